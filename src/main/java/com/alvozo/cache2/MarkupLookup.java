@@ -1,0 +1,5 @@
+package com.alvozo.cache2;
+
+public interface MarkupLookup {
+    public abstract Markup findMarkupByName(String markupName);
+}

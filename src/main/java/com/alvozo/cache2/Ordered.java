@@ -1,0 +1,5 @@
+package com.alvozo.cache2;
+
+public interface Ordered {
+	public int getOrdinal();
+}

@@ -1,0 +1,6 @@
+package com.alvozo.cache2;
+
+public interface Pair {
+	public DocumentView getFirst();
+	public DocumentView getSecond();
+}

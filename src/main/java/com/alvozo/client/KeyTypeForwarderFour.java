@@ -1,0 +1,22 @@
+package com.alvozo.client;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+// Referenced classes of package com.alvozo.client:
+//            PrintSetupDialog
+
+class KeyTypeForwarderFour extends KeyAdapter
+{
+    private final PrintSetupDialog owner;
+
+    KeyTypeForwarderFour(PrintSetupDialog printsetupdialog)
+    {
+        owner = printsetupdialog;
+    }
+
+    public void keyTyped(KeyEvent keyevent)
+    {
+        owner.filterNumericKey(keyevent);
+    }
+}

@@ -1,0 +1,23 @@
+package com.alvozo.client;
+
+import java.awt.event.KeyAdapter;
+import java.awt.event.KeyEvent;
+
+// Referenced classes of package com.alvozo.client:
+//            PrintSetupDialog
+
+class PrintSetupKeyAdapter extends KeyAdapter
+{
+    private final PrintSetupDialog owner;
+
+    PrintSetupKeyAdapter(PrintSetupDialog printsetupdialog)
+    {
+        owner = printsetupdialog;
+    }
+
+    public void keyPressed(KeyEvent keyevent)
+    {
+        if(keyevent.getKeyCode() == PrintSetupDialog.getContext(owner).getHelp().getHelpKeyCode())
+            PrintSetupDialog.getContext(owner).getHelp().showHelp("Dialog_PrintSetup");
+    }
+}

@@ -1,0 +1,9 @@
+package com.alvozo.client;
+
+//----------------------------------------------------------------------
+public interface ViewCafeEventListener
+{
+	public void EventNotification(
+	    String sEvent,
+	    String sData);
+}

@@ -1,0 +1,105 @@
+package com.alvozo.coreserver;
+
+import com.alvozo.markup.MarkupListener;
+import com.alvozo.markup.MarkupObject;
+import com.alvozo.markup.StructureEvent;
+import com.alvozo.markup.ce;
+
+import java.io.Serializable;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.Set;
+
+/**
+ * Tracks the indices of markup layers as reported by markup events.
+ */
+public class MarkupStateTracker implements MarkupListener, Serializable {
+    Set selectedIds = Collections.synchronizedSet(new HashSet());
+    Set removedIds = Collections.synchronizedSet(new HashSet());
+    Set pendingIds = Collections.synchronizedSet(new HashSet());
+
+    public MarkupStateTracker() {}
+
+    /**
+    * Records the layer of the event in the matching set.
+    */
+    public synchronized void handleMarkupEvent(StructureEvent event) {
+        boolean needsMaterialize = false;
+        ce state = null;
+
+        if(event.getSource().getClass().equals(markupClass != null ? markupClass : (markupClass = loadClass("com.alvozo.markup.bz")))) {
+            // Event from the markup manager: the value is the layer
+            state = (ce)event.getValue();
+            if(event.getType() == 2) {
+                needsMaterialize = true;
+            }
+        } else {
+            if(event.getSource().getClass().equals(elementClass != null ? elementClass : (elementClass = loadClass("com.alvozo.markup.ce")))) {
+                // The layer is the source
+                state = (ce)event.getSource();
+            } else {
+                // A markup object is the source: use its layer
+                state = ((MarkupObject)event.getSource()).getState();
+            }
+            needsMaterialize = true;
+        }
+        Integer layer = null;
+        if(state != null)
+            layer = new Integer(state.getIndex());
+
+        if(needsMaterialize) {
+            // Queue the layer unless it is already tracked.
+            if(!selectedIds.contains(layer) && !pendingIds.contains(layer)) {
+                pendingIds.add(layer);
+            }
+        } else {
+            if(event.getType() == 1) {
+                selectedIds.remove(layer);
+                removedIds.add(layer);
+                pendingIds.remove(layer);
+            } else if(event.getType() == 0) {
+                selectedIds.add(layer);
+            }
+        }
+    }
+
+    /**
+    * Clears all tracked indices.
+    */
+    public synchronized void clearAll() {
+        selectedIds.clear();
+        removedIds.clear();
+        pendingIds.clear();
+    }
+
+    public synchronized Set getSelectedIds() {
+        return selectedIds;
+    }
+    public synchronized Set getRemovedIds() {
+        return removedIds;
+    }
+    public synchronized Set getPendingIds() {
+        return pendingIds;
+    }
+    public synchronized void setSelectedIds(Set ids) {
+        selectedIds = ids;
+    }
+    public synchronized void setRemovedIds(Set ids) {
+        removedIds = ids;
+    }
+    public synchronized void setPendingIds(Set ids) {
+        pendingIds = ids;
+    }
+
+    static Class markupClass = null;
+    static Class elementClass = null;
+    static Class loadClass(String name) {
+        Class result = null;
+        try {
+            result = Class.forName(name);
+        } catch(ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+        return result;
+    }
+}

@@ -1,0 +1,47 @@
+package com.alvozo.coreserver.markupio;
+
+import com.alvozo.extra3d.markup.CalloutMO3D;
+import com.alvozo.markup.dz;
+
+import java.util.ListIterator;
+import java.util.Map;
+
+import org.jdom.Element;
+
+/**
+ * Class for writing CalloutMO3D to an XML File
+ * 
+ */
+class CalloutMO3DWriter implements ElementWriter
+{
+	public CalloutMO3DWriter()
+	{
+	}
+
+	public void write(Element element, Object target, ElementWriter context, Map elementTable)
+	{
+		CalloutMO3D mrkup = (CalloutMO3D) target;
+		
+		// create new marker
+		Element markup = new Element("CalloutMO3D");
+		if (!mrkup.getObjectId().equals("")){
+			markup.setAttribute("name", mrkup.getObjectId());
+		}
+		markup.setAttribute("lineColor", com.alvozo.util.ColorUtil.getColorRGBString (mrkup.lineColor));
+		markup.setAttribute("fontColor", com.alvozo.util.ColorUtil.getColorRGBString (mrkup.fontColor));
+		markup.setAttribute("fillColor", com.alvozo.util.ColorUtil.getColorRGBString (mrkup.fillColor));
+		element.addContent(markup);
+
+		context.write(markup, new bn(mrkup.getText()), context, elementTable);
+		
+		context.write(markup, new ba(mrkup.getPoint3DArray(), false), context, elementTable);
+		
+		if(mrkup instanceof com.alvozo.markup.HyperlinkMarkup)
+		{	
+			for (ListIterator iter = mrkup.getHyperlinks().listIterator(0); iter.hasNext(); )
+			{
+				context.write(markup, (dz) iter.next(), context, elementTable);
+			}
+		}
+	}
+}

@@ -1,0 +1,77 @@
+package com.alvozo.doc2d.layer;
+
+import com.alvozo.doc2d.GroupCache;
+import com.alvozo.util.Status;
+
+import java.rmi.RemoteException;
+import java.util.LinkedList;
+
+class GroupLoader extends Thread {
+
+    GroupCache groupCache;
+
+    LinkedList queue;
+
+    LoaderCache cache;
+
+    Boolean stopped;
+
+    public GroupLoader(GroupCache groupCache, LinkedList queue, LoaderCache cache) {
+        super();
+        this.groupCache = groupCache;
+        this.queue = queue;
+        this.cache = cache;
+        stopped = Boolean.FALSE;
+        setDaemon(true);
+        start();
+    }
+
+    public void cancel() {
+        stopped = Boolean.TRUE;
+        interrupt();
+    }
+
+    public void run() {
+        try {
+            while (!stopped) {
+                Integer id;
+                boolean load;
+                do {
+                    synchronized (queue) {
+                        if (queue.isEmpty()) {
+                            queue.wait();
+                        }
+                    }
+                    synchronized (cache) {
+                        if (queue.isEmpty()) {
+                            cache.notifyAll();
+                        }
+                        id = (Integer)queue.removeFirst();
+                        if (cache.contains(id)) {
+                            load = false;
+                            cache.notifyAll();
+                        } else {
+                            load = true;
+                        }
+                    }
+                } while (!load);
+
+                try {
+                    ObjectGroup group = groupCache.getGroup(id);
+                    LoadedGroup lg = new LoadedGroup(id,group);
+                    synchronized (cache) {
+                        cache.add(lg);
+                        cache.notifyAll();
+                    }
+                } catch (RemoteException e) {
+                    Status.log(1,"RemoteException on GroupCache");
+                    e.printStackTrace();
+                }
+                synchronized (queue) {
+                    queue.wait(2);
+                }
+            }
+        } catch (InterruptedException ex) {
+        }
+    }
+}

@@ -1,0 +1,8 @@
+package com.alvozo.doc2d.layer.raster;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+
+public interface TileServer extends Remote {
+    public RasterTile getTile(o index) throws TileException, RemoteException;
+}

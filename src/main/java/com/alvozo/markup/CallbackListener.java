@@ -1,0 +1,5 @@
+package com.alvozo.markup;
+
+public interface CallbackListener {
+    public void handleCallbackEvent(CallbackEvent e);
+}

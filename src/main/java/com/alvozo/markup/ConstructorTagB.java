@@ -1,0 +1,5 @@
+package com.alvozo.markup;
+
+// Tag type that selects the package-visible MarkupUpdateListener constructor.
+class ConstructorTagB{
+}

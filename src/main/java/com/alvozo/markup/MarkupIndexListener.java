@@ -1,0 +1,5 @@
+package com.alvozo.markup;
+
+public interface MarkupIndexListener {
+   public void onChange(MarkupEvent evt);
+}

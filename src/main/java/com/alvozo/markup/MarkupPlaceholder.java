@@ -1,0 +1,9 @@
+package com.alvozo.markup;
+
+/**
+ * Empty placeholder class
+ */
+class MarkupPlaceholder
+{
+
+}

@@ -1,0 +1,7 @@
+package com.alvozo.serverapi;
+
+public class APIException extends Exception {
+    public APIException(String sMessage){
+        super(sMessage);
+    }    
+}

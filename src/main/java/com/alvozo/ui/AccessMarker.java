@@ -1,0 +1,4 @@
+package com.alvozo.ui;
+
+class AccessMarker {
+}

@@ -1,0 +1,5 @@
+package com.alvozo.ui;
+
+class Placeholder {
+
+}

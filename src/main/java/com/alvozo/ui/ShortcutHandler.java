@@ -1,0 +1,6 @@
+package com.alvozo.ui;
+
+public interface ShortcutHandler {
+	public int getShortcutKey();
+	public void runCommand(String command);
+}
