@@ -77,10 +77,26 @@ public class BannerSetupDialog extends JDialog {
             initialized = true;
         }
 
-        this.model = new BannerTableModel(resources, viewContext, labelToVariable, variableToLabel);
-        table.setModel(model);
         table.setSelectionMode(ListSelectionModel.SINGLE_SELECTION);
         table.getSelectionModel().addListSelectionListener(new SelectionHandler(this, table));
+        loadModel(viewContext);
+        setControlsEnabled(false);
+        setVisible(true);
+        JREAware.requestFocusJRE(cancelButton);
+    }
+
+    /**
+     * Reloads the banners of the active view into the table while the dialog is open.
+     */
+    public void refresh() {
+        if (isVisible() && model != null) {
+            loadModel(model.context);
+        }
+    }
+
+    private void loadModel(ViewContext viewContext) {
+        this.model = new BannerTableModel(resources, viewContext, labelToVariable, variableToLabel);
+        table.setModel(model);
         table.getColumnModel().getColumn(0).setCellRenderer(new LockedIconRenderer(lockedIcon));
 
         // assign gray background and black foreground to Variable column
@@ -106,9 +122,6 @@ public class BannerSetupDialog extends JDialog {
         fontColColumn.setCellRenderer(new ColorCellRenderer(true));
 
         setColumnWidths();
-        setControlsEnabled(false);
-        setVisible(true);
-        JREAware.requestFocusJRE(cancelButton);
     }
 
     private void buildUi() {
@@ -172,7 +185,7 @@ public class BannerSetupDialog extends JDialog {
         dispose();
     }
     void showHelp() {
-        resources.commandHandler.showHelp("Dialog_BannerSetup");
+        resources.commandHandler.runCommand("Dialog_BannerSetup");
     }
     void insertSelectedVariable() {
         insertVariable((String)variableCombo.getSelectedItem());

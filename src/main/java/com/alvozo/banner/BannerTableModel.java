@@ -172,10 +172,10 @@ class BannerTableModel extends AbstractTableModel
         ViewPanel vp = context.getActiveView();
         if (vp != null)
         {
-          com.alvozo.cache2.View view = vp.getView();
+          com.alvozo.cache2.DocumentView view = vp.getView();
           if (view != null)
           {
-            com.alvozo.cache2.Document document = view.getDocument();
+            com.alvozo.cache2.Document2 document = view.getDocument();
             if (document != null)
             {
               oldBanner = (Banner) document.getProperty(pos);

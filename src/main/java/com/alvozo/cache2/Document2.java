@@ -1,6 +1,5 @@
 package com.alvozo.cache2;
 
-import com.alvozo.doc2d.layer.DocumentLayer;
 import com.alvozo.markup.MarkupManager;
 import com.alvozo.serverapi.DocumentHandler;
 
@@ -25,8 +24,8 @@ public interface Document2 extends Serializable {
     public DocumentView loadMarkupObjectAt(Markup m, int zoomSize) throws ValidationException,Exception;
 	
 	public Markup findMarkup(Layer layer);
-    public DocumentLayer getLayer(String layerName) throws Exception;
-    public String getName() throws Exception;
+    public com.alvozo.doc2d.layer.Layer getLayer(String layerName) throws Exception;
+    public String getEdition() throws Exception;
 	
 	public void addChangeListener(PropertyChangeListener pcl);
 	public void removeChangeListener(PropertyChangeListener pcl);

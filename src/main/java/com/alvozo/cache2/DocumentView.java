@@ -16,10 +16,11 @@ public interface DocumentView{
 	public Layer findLayer(String name);
 	public Component getComponent();
 	public AffineTransform getTransform();
-	public Rectangle2D getBounds3();
+	public Rectangle2D getBounds();
 	public Rectangle2D getVisibleBounds();
 	public void addRenderer(Renderer rem, int index);
 	public void addRenderer(Renderer rend);
+	public void removeRenderer(Renderer renderer);
 	public boolean hasProperty(Object key);
 	public void putProperty(Object key, Object value);
 	public void setProperties(Map props);	
@@ -29,7 +30,7 @@ public interface DocumentView{
 	public void addChangeListener(PropertyChangeListener listener);	
 	public void removeChangeListener(PropertyChangeListener listener);
 	public void paintTo(Graphics g, boolean erase);	
-	public List getRenderers();	
+	public List getLayers();	
 	public void invalidate();
 	public void setPropertyChecked(Object propertyName, Object propertyValue) throws DocumentException;
 }

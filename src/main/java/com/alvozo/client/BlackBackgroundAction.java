@@ -1,7 +1,6 @@
 package com.alvozo.client;
 
 import com.alvozo.cache2.DocumentView;
-import com.alvozo.doc.PageView;
 import com.alvozo.ui.ToolManager;
 
 import java.awt.Color;
@@ -107,7 +106,7 @@ class BlackBackgroundAction extends ViewPanelAction {
     firePropertyChange("selected", null, new Boolean(newColor.equals(Color.black)));
 
     // Only page views are repainted here.
-    if (view instanceof PageView) {
+    if (view instanceof com.alvozo.doc.DocumentView) {
       view.getComponent().repaint();
     }
 

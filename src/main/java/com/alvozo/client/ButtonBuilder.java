@@ -20,7 +20,7 @@ class ButtonBuilder
 
     public Component buildComponent(final Map context, Map actions, String id)
     {
-        ColorButton button = new ColorButton();
+        ColorToggleButton button = new ColorToggleButton();
         button.setMaximumSize(new Dimension(25, 25));
         button.setPreferredSize(new Dimension(25, 25));
         button.setMinimumSize(new Dimension(25, 25));
@@ -38,12 +38,12 @@ class ButtonBuilder
             button.addActionListener(colorAction);
             Object selection = (SelectionPropertyBridge)context.get("MarkupManager");
             if(selection != null)
-                ((SelectionPropertyBridge) (selection)).setSelection(colorAction);
+                ((SelectionPropertyBridge) (selection)).addPropertyChangeListener(colorAction);
             colorAction.addPropertyChangeListener(new ControlPropertyListener(button));
             button.setEnabled(colorAction.isEnabled());
         } else
         {
-            ((GuiBuilder)context.get("GUIBuilder")).actionBinder.bindLater(action, button, new ControlPropertyListener(button), (SelectionPropertyBridge)context.get("MarkupManager"));
+            ((GuiBuilder)context.get("GUIBuilder")).actionBinder.bind(action, button, new ControlPropertyListener(button), (SelectionPropertyBridge)context.get("MarkupManager"));
             button.setEnabled(false);
         }
         return button;

@@ -73,15 +73,15 @@ public class CloseFilesDialog extends JDialog {
 		JButton helpButton = new JButton(filesBox.getStringOrDefault("Dialog.Button.Help", "Help..."));
 		
 		allButton.setMnemonic('a');
-		allButton.addActionListener(new CloseFilesAllAction(this));
+		allButton.addActionListener(new CloseFilesDocumentsListener(this));
 		noneButton.setMnemonic('n');
-		noneButton.addActionListener(new CloseFilesNoneAction(this));
+		noneButton.addActionListener(new CloseFilesDeselectAllListener(this));
 		cancelButton.setMnemonic(filesBox.getStringOrDefault("Dialog.CancelBtn.Mnemonic", "c").charAt(0));
-		cancelButton.addActionListener(new CloseFilesCancelAction(this));
+		cancelButton.addActionListener(new CloseFilesCancelListener(this));
 		okButton.setMnemonic(filesBox.getStringOrDefault("Dialog.OKBtn.Mnemonic", "k").charAt(0));
-		okButton.addActionListener(new CloseFilesOkAction(this));
+		okButton.addActionListener(new CloseFilesCloseSelectedListener(this));
 		helpButton.setMnemonic(filesBox.getStringOrDefault("Dialog.HelpBtn.Mnemonic", "h").charAt(0));
-		helpButton.addActionListener(new CloseFilesHelpAction(this));
+		helpButton.addActionListener(new CloseFilesHelpListener(this));
 		
 		JPanel southPanel = new JPanel(new BorderLayout());
 		JPanel buttonRowPanel1 = new JPanel(new FlowLayout());
@@ -193,6 +193,6 @@ public class CloseFilesDialog extends JDialog {
 	 * Show the <i>Help</i> section of the user's manual
 	 */
 	void showHelp() {
-		filesBox.commandHandler.showHelp("Dialog_CloseFiles");
+		filesBox.commandHandler.runCommand("Dialog_CloseFiles");
 	}
 }

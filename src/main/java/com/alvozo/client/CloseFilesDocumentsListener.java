@@ -10,7 +10,7 @@ class CloseFilesDocumentsListener implements ActionListener {
     }
 
     public void actionPerformed(ActionEvent e) {
-        dialog.documents();
+        dialog.selectAll();
     }
 
     private final CloseFilesDialog dialog;

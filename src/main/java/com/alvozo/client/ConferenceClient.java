@@ -278,7 +278,8 @@ public class ConferenceClient implements ViewCafeEventListener {
 	}
 
 	public void takePresenterStatus() {
-		ConferenceMessage takeMsg = new ConferenceMessage(session.getSessionName(), session.getUserName(), "TakePresenterStatus");
+		ConferenceMessage takeMsg = new ConferenceMessage(session.getSessionName(), session.getUserName(), "AssignPresenterStatus");
+		takeMsg.setMessage(session.getUserName());
 		takeMsg.setReceiver("*");
 		ConferenceMessage response = postMessage(takeMsg);
 		session.setPresenter(response.getMessage());
@@ -769,7 +770,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 			p2.setProperty("ActiveDoc", "" + activeView);
 
 			if (dv2 instanceof com.alvozo.doc.DocumentView) {
-				bc2 = (Color)((com.alvozo.doc.DocumentView)dv2).getOption(ViewOption.BACKGROUND_COLOR);
+				bc2 = (Color)((com.alvozo.doc.DocumentView)dv2).getProperty(ViewOption.BACKGROUND_COLOR);
         
 				if (bc2 != null) {        
           if ( bc2 == Color.black ) {
@@ -784,7 +785,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 			removeUnsentParameters(p2);
 	
 			m = p2.toString();
-			cmd2 = String.valueOf(((Attributed)dv2).getAttribute());
+			cmd2 = String.valueOf(((Attributed)dv2).getSize());
 			zoomCmd2 = zoomCommandFor(dv2);
 		}
 
@@ -987,7 +988,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 
 			// unload the old markup manager so we will get no more events
 			doc = rsApi.getDocument();
-      mm = doc.getMarkupManager();
+      mm = doc.getMarkupSet();
       
       mm.detachView( vp.getDocumentView() );
       mm.unload();
@@ -1001,7 +1002,7 @@ public class ConferenceClient implements ViewCafeEventListener {
         ( (com.alvozo.doc.DocumentView) docView).setMarkupManager( remoteManager );
       }
 
-			doc.setMarkupManager( remoteManager );
+			doc.setMarkupSet( remoteManager );
 
 			remoteManager.setDocumentView( docView );
 			remoteManager.setViewCafe( viewCafe );
@@ -1047,14 +1048,14 @@ public class ConferenceClient implements ViewCafeEventListener {
 	}
 
 	private void applyZoomFlag(DocumentView view) {
-    if ( ViewOption.isEnabled(view, ViewOption.ZOOM_TO_FIT, true) ) {
-      view.setOption( ViewOption.ZOOM_TO_FIT, Boolean.TRUE );
+    if ( ViewOption.getBooleanOption(view, ViewOption.ZOOM_TO_FIT, true) ) {
+      view.putProperty( ViewOption.ZOOM_TO_FIT, Boolean.TRUE );
     }
-    else if ( ViewOption.isEnabled(view, ViewOption.ZOOM_TO_HEIGHT, true) ) {
-      view.setOption( ViewOption.ZOOM_TO_HEIGHT, Boolean.TRUE );
+    else if ( ViewOption.getBooleanOption(view, ViewOption.ZOOM_TO_HEIGHT, true) ) {
+      view.putProperty( ViewOption.ZOOM_TO_HEIGHT, Boolean.TRUE );
     }
-    else if ( ViewOption.isEnabled(view, ViewOption.ZOOM_TO_WIDTH, true) ) {
-      view.setOption( ViewOption.ZOOM_TO_WIDTH, Boolean.TRUE );
+    else if ( ViewOption.getBooleanOption(view, ViewOption.ZOOM_TO_WIDTH, true) ) {
+      view.putProperty( ViewOption.ZOOM_TO_WIDTH, Boolean.TRUE );
     }
   }
 
@@ -1322,11 +1323,11 @@ public class ConferenceClient implements ViewCafeEventListener {
 
 		if (isRotatedOrMirrored(tempZC2)) {
 			tempZC = viewCafe.getApi().getZoomCommand(dv2);
-		} else if (ViewOption.isEnabled(dv2, ViewOption.ZOOM_TO_FIT, false)) {
+		} else if (ViewOption.getBooleanOption(dv2, ViewOption.ZOOM_TO_FIT, false)) {
 			tempZC = "ZOOM_TO_FIT";
-		} else if (ViewOption.isEnabled(dv2, ViewOption.ZOOM_TO_HEIGHT, false)) {
+		} else if (ViewOption.getBooleanOption(dv2, ViewOption.ZOOM_TO_HEIGHT, false)) {
 			tempZC = "ZOOM_TO_HEIGHT";
-		} else if (ViewOption.isEnabled(dv2, ViewOption.ZOOM_TO_WIDTH, false)) {
+		} else if (ViewOption.getBooleanOption(dv2, ViewOption.ZOOM_TO_WIDTH, false)) {
 			tempZC = "ZOOM_TO_WIDTH";
 		} else {
 			tempZC = viewCafe.getApi().getZoomCommand(dv2);

@@ -117,12 +117,12 @@ class CustomPaperSizeDialog extends JDialog {
 		
 		//Create the buttons and the buttonPanel.
 		okButton.setText(localizer.getStringOrDefault ("Dialog.Button.OK", "OK"));
-		okButton.addActionListener(new CustomPaperOkAction(this));
+		okButton.addActionListener(new PaperSizeOkListener(this));
 		cancelButton.setText(localizer.getStringOrDefault ("Dialog.Button.Cancel", "Cancel"));
 		cancelButton.setVerifyInputWhenFocusTarget(false);
-		cancelButton.addActionListener(new CustomPaperCancelAction(this));
+		cancelButton.addActionListener(new PaperSizeCancelListener(this));
 		helpButton.setText(localizer.getStringOrDefault ("Dialog.Button.Help", "Help..."));
-		helpButton.addActionListener(new CustomPaperHelpAction(this));
+		helpButton.addActionListener(new PaperSizeHelpListener(this));
 		
 		buttonPanel.setLayout(new GridLayout(1, 0, 7, 7));
 		buttonPanel.add(okButton);
@@ -193,6 +193,6 @@ class CustomPaperSizeDialog extends JDialog {
 	 * @param evt the <i>HELP</i> event
 	 */
 	void onHelp(ActionEvent evt) {
-		localizer.getCommandHandler().showHelp("Dialog_CustomPaperSize");
+		localizer.getCommandHandler().runCommand("Dialog_CustomPaperSize");
 	}
 }

@@ -768,7 +768,7 @@ public class DocumentApi
 			com.alvozo.cache2.DocumentView view = getCurrentPage(cafe);
 
 			if (collection instanceof com.alvozo.cache2.PageList)
-				pageIndex = ((com.alvozo.cache2.Attributed) view).getPageNumber();
+				pageIndex = ((com.alvozo.cache2.Attributed) view).getSize();
 
 			return new String("" + pageIndex);
 		}
@@ -779,9 +779,9 @@ public class DocumentApi
 			com.alvozo.cache2.DocumentView view = getCurrentPage(cafe);
 
 			if (collection instanceof com.alvozo.cache2.PageList)
-				pageIndex = ((com.alvozo.cache2.Attributed) view).getPageNumber();
+				pageIndex = ((com.alvozo.cache2.Attributed) view).getSize();
 
-			double[] dpi = collection.getResolution(pageIndex);
+			double[] dpi = collection.getScaleFactors(pageIndex);
 			return ("" + dpi[0]);
 		}
 
@@ -791,9 +791,9 @@ public class DocumentApi
 			com.alvozo.cache2.DocumentView view = getCurrentPage(cafe);
 
 			if (collection instanceof com.alvozo.cache2.PageList)
-				pageIndex = ((com.alvozo.cache2.Attributed) view).getPageNumber();
+				pageIndex = ((com.alvozo.cache2.Attributed) view).getSize();
 
-			double[] dpi = collection.getResolution(pageIndex);
+			double[] dpi = collection.getScaleFactors(pageIndex);
 			return ("" + dpi[1]);
 		}
 
@@ -4292,7 +4292,7 @@ public class DocumentApi
 	public static void scrollToMarkup(com.alvozo.cache2.DocumentView view, com.alvozo.cache2.Markup markup) 
 	{
 		if (com.alvozo.cache2.ViewOption.getBooleanOption(view, com.alvozo.cache2.ViewOption.ZOOM_TO_FIT, false))
-			view.setProperty(com.alvozo.cache2.ViewOption.ZOOM_TO_FIT, Boolean.TRUE);
+			view.putProperty(com.alvozo.cache2.ViewOption.ZOOM_TO_FIT, Boolean.TRUE);
 		AffineTransform xForm = view.getTransform();
 
 		/*
@@ -4343,7 +4343,7 @@ public class DocumentApi
 				xForm2.translate(0.0, fullViewRect.getMaxY() - markupBounds.getMaxY());
 
 			xForm.preConcatenate(xForm2);
-			view.setProperty(com.alvozo.cache2.ViewOption.TRANSFORM, xForm);
+			view.putProperty(com.alvozo.cache2.ViewOption.TRANSFORM, xForm);
 			view.getComponent().repaint();
 		}
 	}
@@ -4905,17 +4905,17 @@ public class DocumentApi
 		xForm.preConcatenate(xForm2);
 
 		if (com.alvozo.cache2.ViewOption.getBooleanOption(view, com.alvozo.cache2.ViewOption.ZOOM_TO_FIT, false))
-			view.setProperty(com.alvozo.cache2.ViewOption.ZOOM_TO_FIT, Boolean.FALSE);
+			view.putProperty(com.alvozo.cache2.ViewOption.ZOOM_TO_FIT, Boolean.FALSE);
 		/*
 		 * Turn off minimize to fit modes
 		 */
-		view.setProperty(com.alvozo.cache2.ViewOption.ZOOM_TO_HEIGHT, Boolean.FALSE);
-		view.setProperty(com.alvozo.cache2.ViewOption.ZOOM_TO_WIDTH, Boolean.FALSE);
+		view.putProperty(com.alvozo.cache2.ViewOption.ZOOM_TO_HEIGHT, Boolean.FALSE);
+		view.putProperty(com.alvozo.cache2.ViewOption.ZOOM_TO_WIDTH, Boolean.FALSE);
 
 		/*
 		 * Set the selected factor
 		 */
-		view.setProperty(com.alvozo.cache2.ViewOption.TRANSFORM, xForm);
+		view.putProperty(com.alvozo.cache2.ViewOption.TRANSFORM, xForm);
 
 		return (xForm);
 	}
@@ -5022,14 +5022,14 @@ public class DocumentApi
 			 * Turn off minimize to fit modes
 			 */
 			if (com.alvozo.cache2.ViewOption.getBooleanOption(activePage, com.alvozo.cache2.ViewOption.ZOOM_TO_FIT, false))
-				activePage.setProperty(com.alvozo.cache2.ViewOption.ZOOM_TO_FIT, Boolean.FALSE);
-			activePage.setProperty(com.alvozo.cache2.ViewOption.ZOOM_TO_HEIGHT, Boolean.FALSE);
-			activePage.setProperty(com.alvozo.cache2.ViewOption.ZOOM_TO_WIDTH, Boolean.FALSE);
+				activePage.putProperty(com.alvozo.cache2.ViewOption.ZOOM_TO_FIT, Boolean.FALSE);
+			activePage.putProperty(com.alvozo.cache2.ViewOption.ZOOM_TO_HEIGHT, Boolean.FALSE);
+			activePage.putProperty(com.alvozo.cache2.ViewOption.ZOOM_TO_WIDTH, Boolean.FALSE);
 
 			/*
 			 * Set the selected factor
 			 */
-			activePage.setProperty(com.alvozo.cache2.ViewOption.TRANSFORM, xForm);
+			activePage.putProperty(com.alvozo.cache2.ViewOption.TRANSFORM, xForm);
 			repaintPage(cafe);
 			return;
 		} 
@@ -5864,13 +5864,13 @@ public class DocumentApi
 		ArrayList list = new ArrayList();
 
 		com.alvozo.markup.MarkupPage[] pages = getMarkupContainer(cafe).getActiveSession(getCurrentDocument(cafe)).getPages();
-		com.alvozo.cache2.Page page;
+		com.alvozo.cache2.Markup page;
 
 		try 
 		{
 			for (int i = 0; i < pages.length; i++) 
 			{
-				page = ((com.alvozo.cache2.PageList) getPageCollection(cafe)).getPage(i + 1);
+				page = ((com.alvozo.cache2.PageList) getPageCollection(cafe)).getMarkup(i + 1);
 				com.alvozo.ui.ViewPanel tempView = new com.alvozo.ui.ViewPanel(cafe, cafe.guiBuilder, cafe.uiProfile, getDocumentSession(cafe), page, true, "Fit", null,
 						false, new Integer(4), null);
 				com.alvozo.cache2.DocumentView tempCanvas = tempView.getView();

@@ -84,7 +84,7 @@ public class DocumentPrinter implements Pageable, Printable
 	if ( printOptions != null ) {
 	    
 	    // Get saved values
-	    AlvozoSettings settings = new AlvozoSettings();
+	    PrintSettings settings = new PrintSettings();
 	    orientationMode = settings.getOrientation();
 	    scaleMode = settings.getRegion();
 	    pageRange = settings.getLayers();
@@ -167,11 +167,11 @@ public class DocumentPrinter implements Pageable, Printable
 	    }
 	    else {
 		if ( document.getDocument() instanceof PageList ) {
-		    viewClone = document.getServer().getDocument().createView(((PageList)document.getServer().getDocument()).getMarkup(pageIndex+1));
+		    viewClone = document.getServer().getDocument().createMarkupObject(((PageList)document.getServer().getDocument()).getMarkup(pageIndex+1));
 		}
 		else if ( viewToUse instanceof com.alvozo.doc.DocumentView ) {
 		    Document2 doc = viewToUse.getDocument();
-		    viewClone = doc.createView(doc.getModel(viewToUse.findLayer("3D")));
+		    viewClone = doc.createMarkupObject(doc.findMarkup(viewToUse.findLayer("3D")));
 		}
 		else {
 		    viewClone = viewToUse.getOwner();
@@ -190,7 +190,7 @@ public class DocumentPrinter implements Pageable, Printable
                 Banner.refreshBanners(viewClone);
                 
                 // get canvas bounds
-		Rectangle2D drawRect = viewClone.getBounds3();
+		Rectangle2D drawRect = viewClone.getBounds();
                 Banner.paintAll(g, drawRect, viewClone, false);
             }
 	    String[] views = (String[])viewToUse.getProperty(ViewOption.LAYERS);

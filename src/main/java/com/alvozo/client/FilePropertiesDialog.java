@@ -130,7 +130,7 @@ public class FilePropertiesDialog extends JDialog {
 		setSize(446, 370);
 		JREAware.setLocationRelativeTo(this, getParent());
 		Document2 doc = document.getActiveView().getServer().getDocument();
-		Map docAttributes = doc.getAttributes();
+		Map docAttributes = doc.getProperties();
 		DocumentView view = document.getActiveView().getView();
 		
 		if(view instanceof Attributed) {
@@ -160,7 +160,7 @@ public class FilePropertiesDialog extends JDialog {
 			}
 		}
 		
-		Rectangle2D box = view.getBounds3();
+		Rectangle2D box = view.getBounds();
 		if(doc instanceof PageList && view instanceof Attributed) {
 			resolutions = doc.getScaleFactors(((Attributed) view).getSize());
 		}
@@ -169,10 +169,10 @@ public class FilePropertiesDialog extends JDialog {
 		
 		okButton = new JButton(localizer.getStringOrDefault("Dialog.Button.OK", "OK"));
 		okButton.setMnemonic(localizer.getStringOrDefault("Dialog.OKBtn.Mnemonic", "k").charAt(0));
-		okButton.addActionListener(new FilePropertiesOkAction(this));
+		okButton.addActionListener(new FilePropertiesOkListener(this));
 		helpButton = new JButton(localizer.getStringOrDefault("Dialog.Button.Help", "Help..."));
 		helpButton.setMnemonic(localizer.getStringOrDefault("Dialog.HelpBtn.Mnemonic", "h").charAt(0));
-		helpButton.addActionListener(new FilePropertiesHelpAction(this));		
+		helpButton.addActionListener(new FilePropertiesHelpListener(this));		
 		
 		southPanel.setLayout(new BorderLayout());
 		buttonRowPanel.setLayout(new FlowLayout());
@@ -425,7 +425,7 @@ public class FilePropertiesDialog extends JDialog {
 	 * @param event The ActionEvent received from the pushbutton
 	 */
 	void onHelp(ActionEvent event) {
-		localizer.commandHandler.showHelp("Dialog_FileProperties");
+		localizer.commandHandler.runCommand("Dialog_FileProperties");
 	}
 	
 	/**

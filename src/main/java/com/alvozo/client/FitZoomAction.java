@@ -1,7 +1,6 @@
 package com.alvozo.client;
 
 import com.alvozo.cache2.ViewOption;
-import com.alvozo.doc.PageView;
 import com.alvozo.ui.ToolManager;
 import com.alvozo.ui.ViewContext;
 
@@ -31,8 +30,8 @@ class FitZoomAction extends ViewPanelAction {
 
     // Set markup manager for markup doc (e.g., PageDocument)
     if (activeViewPanel.getMarkupListener().isActive()) {
-      if (view instanceof PageView) {
-        PageView doc = (PageView) view;
+      if (view instanceof com.alvozo.doc.DocumentView) {
+        com.alvozo.doc.DocumentView doc = (com.alvozo.doc.DocumentView) view;
         if (doc.getMarkupManager() == null) {
           doc.setMarkupManager(activeViewPanel.getServer().getMarkupManager());
         }

@@ -39,7 +39,7 @@ class FontChooserFactory implements ComponentBuilder {
 	    fontMenu.addActionListener(listener);
 	    SelectionPropertyBridge propertyManager = (SelectionPropertyBridge)args.get("MarkupManager");
 	    if ( propertyManager != null ) {
-		propertyManager.registerAction(listener);
+		propertyManager.addPropertyChangeListener(listener);
 	    }
 	    listener.addPropertyChangeListener(new ComboBoxItemListener(fontMenu));
 	    fontMenu.setEnabled(listener.isEnabled());
@@ -48,7 +48,7 @@ class FontChooserFactory implements ComponentBuilder {
             
  GuiBuilder guiManager = (GuiBuilder)args.get("GUIBuilder");
             SelectionPropertyBridge propertyManager = (SelectionPropertyBridge)args.get("MarkupManager");
- guiManager.actionBinder.bindAction(action,fontMenu,new ComboBoxItemListener(fontMenu),propertyManager);
+ guiManager.actionBinder.bind(action,fontMenu,new ComboBoxItemListener(fontMenu),propertyManager);
 	    fontMenu.setEnabled(false);
 	}
 	return fontMenu;

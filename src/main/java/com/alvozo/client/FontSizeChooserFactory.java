@@ -42,7 +42,7 @@ class FontSizeChooserFactory implements ComponentBuilder {
 	    fontSizeMenu.addActionListener(listener);
 	    SelectionPropertyBridge propertyManager = (SelectionPropertyBridge)args.get("MarkupManager");
 	    if ( propertyManager != null ) {
-		propertyManager.registerAction(listener);
+		propertyManager.addPropertyChangeListener(listener);
 	    }
 	    listener.addPropertyChangeListener(new ComboBoxItemListener(fontSizeMenu));
 	    fontSizeMenu.setEnabled(listener.isEnabled());
@@ -51,7 +51,7 @@ class FontSizeChooserFactory implements ComponentBuilder {
             
  GuiBuilder guiManager = (GuiBuilder)args.get("GUIBuilder");
             SelectionPropertyBridge propertyManager = (SelectionPropertyBridge)args.get("MarkupManager");
- guiManager.actionBinder.bindAction(action,fontSizeMenu,new ComboBoxItemListener(fontSizeMenu),propertyManager);
+ guiManager.actionBinder.bind(action,fontSizeMenu,new ComboBoxItemListener(fontSizeMenu),propertyManager);
 	    fontSizeMenu.setEnabled(false);
 	}
 	return fontSizeMenu;

@@ -37,7 +37,7 @@ class GotoPageAction extends ViewPanelAction {
 		String errorTitle = strings.getStringOrDefault("Warning.Title","Warning");		
 		activeViewPanel.requestFocus();
 		if(e.getActionCommand().equals("GotoPage")) {
-			Component c = cafe.toolbar.getComponent("GotoPage");
+			Component c = cafe.toolbar.findToolComponent("GotoPage");
 			if(c instanceof JTextField) {
 				JTextField jc = (JTextField)c;
 				jc.requestFocus();

@@ -24,7 +24,7 @@ class LabelFactory implements ComponentBuilder {
             label.setHorizontalAlignment(JLabel.CENTER);
             action.addPropertyChangeListener(new PageLabelListener(commands, label));
         } else {
-            commands.actionBinder.bindLabelLater(command, label, new PageLabelListener(commands, label));
+            commands.actionBinder.bind(command, label, new PageLabelListener(commands, label));
         }
         return label;
     }

@@ -26,8 +26,8 @@ class LayersWindowKeyListener implements KeyListener
 	
     public void keyPressed(KeyEvent e)
     {
-	if ( e.getKeyCode() == host.dialogManager.getHelp().getHelpKeyCode() ) {
-            host.dialogManager.getHelp().showHelp("Dialog_LayersWindow");
+	if ( e.getKeyCode() == host.dialogManager.getCommandHandler().getShortcutKey() ) {
+            host.dialogManager.getCommandHandler().runCommand("Dialog_LayersWindow");
 	}
     }
 

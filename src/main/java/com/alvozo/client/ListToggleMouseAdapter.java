@@ -19,10 +19,10 @@ class ListToggleMouseAdapter extends MouseAdapter
     {
         if(mouseevent.getClickCount() > 0)
         {
-            int i = owner.closeSelected.locationToIndex(mouseevent.getPoint());
+            int i = owner.fileList.locationToIndex(mouseevent.getPoint());
             if(i != -1)
-                owner.cancel[i] = !owner.cancel[i];
-            owner.closeSelected.repaint();
+                owner.selected[i] = !owner.selected[i];
+            owner.fileList.repaint();
         }
     }
 }

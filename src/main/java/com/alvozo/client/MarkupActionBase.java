@@ -21,7 +21,7 @@ public MarkupActionBase(ViewCafe session, ToolManager selectionManager,
 	{
 	super(session, selectionManager);
 
-	selectionManager.addTool(this);
+	selectionManager.addChangeListener(this);
 	if (selectionManager.getCurrentTool() instanceof EditorCommands)
 		setSession((EditorCommands)selectionManager.getCurrentTool());
 	markupView = markupHeap;

@@ -47,7 +47,7 @@ class MarkupComboFactory implements ComponentBuilder {
 			
 			// if registry is available, register the listener with it
 			SelectionPropertyBridge registry = (SelectionPropertyBridge)context.get("MarkupManager");
-			if (registry != null) registry.onChange(listener);
+			if (registry != null) registry.addPropertyChangeListener(listener);
 
 			listener.addPropertyChangeListener(new ComboBoxItemListener(combo));
 			combo.setEnabled(listener.isEnabled());

@@ -45,7 +45,7 @@ protected boolean hasView()
 			DataFlavor flavor = 
 							new DataFlavor(markupClass != null
 							? markupClass
-							: (markupClass = loadClass("com.alvozo.markup.ci")),
+							: (markupClass = loadClass("com.alvozo.markup.MarkupTransferable")),
 										  "Markups");
 			return (contents != null) && (contents.isDataFlavorSupported(flavor));
 			}

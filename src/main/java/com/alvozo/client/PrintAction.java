@@ -107,7 +107,7 @@ public class PrintAction
    */
   void resetPages() {
     for (DocumentObject pd :
-     (List<DocumentObject>) activeViewPanel.getView().getRenderers())
+     (List<DocumentObject>) activeViewPanel.getView().getLayers())
     {
       pd.reset();
     }

@@ -262,7 +262,7 @@ public class PrintSetupDialog
         portraitRadio.setText(context.getStringOrDefault(keyPrefix +
                 "Portrait.Radio", "Portrait"));
         portraitRadio.addActionListener(
-            new PrintSetupDialog_portraitRadio_actionAdapter(this ));
+            new LoadListener(this ));
 
         portraitRow.setLayout( new BoxLayout( portraitRow, BoxLayout.X_AXIS ) );
         portraitRow.add( portraitIcon );
@@ -276,7 +276,7 @@ public class PrintSetupDialog
         landscapeRadio.setText(context.getStringOrDefault(keyPrefix +
                 "Landscape.Radio", "Landscape"));
         landscapeRadio.addActionListener(
-            new PrintSetupDialog_landscapeRadio_actionAdapter( this ) );
+            new SaveListener( this ) );
         landscapeRow.setLayout( new BoxLayout( landscapeRow, BoxLayout.X_AXIS ) );
         landscapeRow.add( landscapeIcon );
         landscapeRow.add( Box.createRigidArea( new Dimension( 7, 0 ) ) );
@@ -289,7 +289,7 @@ public class PrintSetupDialog
         bestFitRadio.setText(context.getStringOrDefault(keyPrefix +
                 "BestFit.Radio", "Best fit") );
         bestFitRadio.addActionListener(
-            new PrintSetupDialog_bestFitRadio_actionAdapter( this ) );
+            new OkListener( this ) );
         buttonGroup.add( bestFitRadio );
 
         bestFitRow.setLayout( new BoxLayout( bestFitRow, BoxLayout.X_AXIS ) );
@@ -328,7 +328,7 @@ public class PrintSetupDialog
         customSizeName = context.getStringOrDefault(keyPrefix + "PageSize.Custom", "Custom" );
         
         sizeCombo.addActionListener(
-        new PrintSetupDialog_sizeCombo_actionAdapter(this));
+        new ClearListener(this));
         
         sizePanel.add( sizeCombo );
         sizePanel.add( Box.createRigidArea( new Dimension( 3, 0 ) ) );
@@ -339,7 +339,7 @@ public class PrintSetupDialog
 
         customSizeButton.setText(customSizeText);
         customSizeButton.addActionListener(
-            new PrintSetupDialog_customSizeButton_actionAdapter(this));
+            new PrintListener(this));
         
         customSizeInfoLabel.setHorizontalAlignment(2);
         sizePanel.add( customSizeInfoLabel );
@@ -373,38 +373,38 @@ public class PrintSetupDialog
         leftLabel.setText(context.getStringOrDefault(keyPrefix +
                 "Left.Label", "Left:"));
         leftField.addKeyListener(
-            new PrintSetupDialog_leftField_keyAdapter(this));
+            new KeyTypeForwarderOne(this));
         leftField.addFocusListener(
-            new PrintSetupDialog_leftField_FocusAdapter(this));
+            new FocusLossListener(this));
         leftField.addActionListener(
-            new PrintSetupDialog_leftField_actionAdapter(this));
+            new FitScaleListener(this));
 
         rightLabel.setText(context.getStringOrDefault(keyPrefix +
                 "Right.Label", "Right:"));
         rightField.addKeyListener(
-            new PrintSetupDialog_rightField_keyAdapter(this));
+            new KeyTypeForwarderTwo(this));
         rightField.addFocusListener(
-            new PrintSetupDialog_rightField_FocusAdapter(this));
+            new FocusLostAdapter(this));
         rightField.addActionListener(
-            new PrintSetupDialog_rightField_actionAdapter(this));
+            new ZoomInListener(this));
 
         topLabel.setText(context.getStringOrDefault(keyPrefix +
                 "Top.Label", "Top:"));
         topField.addKeyListener(
-            new PrintSetupDialog_topField_keyAdapter(this));
+            new KeyTypeForwarderThree(this));
         topField.addFocusListener(
-            new PrintSetupDialog_topField_FocusAdapter(this));
+            new FocusLostListener(this));
         topField.addActionListener(
-            new PrintSetupDialog_topField_actionAdapter(this));
+            new ZoomOutListener(this));
 
         bottomLabel.setText(context.getStringOrDefault(keyPrefix +
                 "Bottom.Label", "Bottom:"));
         bottomField.addKeyListener(
-            new PrintSetupDialog_bottomField_keyAdapter(this));
+            new KeyTypeForwarderFour(this));
         bottomField.addFocusListener(
-            new PrintSetupDialog_bottomField_FocusAdapter(this));
+            new FocusLostListener2(this));
         bottomField.addActionListener(
-            new PrintSetupDialog_bottomField_actionAdapter(this));
+            new ZoomScaleListener(this));
 
         marginsPanel.add( topLabel );
         marginsPanel.add( topField );
@@ -521,11 +521,11 @@ public class PrintSetupDialog
         zoomCombo = new JComboBox(GuiBuilder.splitList(context.getString("ZoomFactor")));
         zoomCombo.setEditable( true );
         zoomCombo.getEditor().getEditorComponent().addKeyListener(
-            new PrintSetupDialog_zoomCombo_keyAdapter(this));
+            new KeyTypeSecondaryForwarder(this));
         zoomCombo.getEditor().getEditorComponent().addFocusListener(
             new PrintSetupDialog_zoomCombo_FocusAdapter(this));
         zoomCombo.addActionListener(
-            new PrintSetupDialog_zoomCombo_actionAdapter(this));
+            new CancelListener(this));
 
         qualityLabelPanel.setLayout( new GridLayout(2, 0, 5, 5) );
         qualityLabelPanel.add( qualityLabel );
@@ -587,7 +587,7 @@ public class PrintSetupDialog
         outlineCheck.setText(context.getStringOrDefault(keyPrefix +
                 "OutlinedBanner.Check", "Outline Banner"));
         outlineCheck.addActionListener(
-                new PrintSetupDialog_outlineCheck_actionAdapter(this));
+                new ApplyListener(this));
         hatchPanel.add( outlineCheck );
         
         bannerWidthLabel.setHorizontalAlignment(4);
@@ -606,19 +606,19 @@ public class PrintSetupDialog
         
         okButton.setText(context.getStringOrDefault("Dialog.Button.OK", "OK"));
         okButton.addActionListener(
-            new PrintSetupDialog_okButton_actionAdapter(this));
+            new BrowseListener(this));
 
         cancelButton.setText(context.getStringOrDefault( "Dialog.Button.Cancel", "Cancel" ));
         cancelButton.addActionListener(
-            new PrintSetupDialog_cancelButton_actionAdapter(this));
+            new PreviewListener(this));
         
         helpButton.setText(context.getStringOrDefault("Dialog.Button.Help", "Help..."));
         helpButton.addActionListener(
-            new PrintSetupDialog_helpButton_actionAdapter(this));
+            new HelpListener(this));
         
         printButton.setText(context.getStringOrDefault("Dialog.Button.Print", "Print..."));
         printButton.addActionListener(
-            new PrintSetupDialog_printButton_actionAdapter(this));
+            new ResetListener(this));
 
         //Compose dialog.
         
@@ -650,7 +650,7 @@ public class PrintSetupDialog
         this.getContentPane().add( buttonPanel, BorderLayout.SOUTH );
 
         this.addWindowListener(
-            new PrintSetupDialog_this_windowAdapter(this));
+            new FocusOnCloseListener(this));
     }
 
     /**
@@ -855,7 +855,7 @@ public class PrintSetupDialog
      */
     
     void showHelp( ActionEvent e ) {
-        context.getCommandHandler().execute("Dialog_PrintSetup");
+        context.getCommandHandler().runCommand("Dialog_PrintSetup");
     }
     
     /**

@@ -17,7 +17,7 @@ class PrintSetupKeyAdapter extends KeyAdapter
 
     public void keyPressed(KeyEvent keyevent)
     {
-        if(keyevent.getKeyCode() == PrintSetupDialog.getContext(owner).getHelp().getHelpKeyCode())
-            PrintSetupDialog.getContext(owner).getHelp().showHelp("Dialog_PrintSetup");
+        if(keyevent.getKeyCode() == PrintSetupDialog.getContext(owner).getCommandHandler().getShortcutKey())
+            PrintSetupDialog.getContext(owner).getCommandHandler().runCommand("Dialog_PrintSetup");
     }
 }

@@ -43,7 +43,7 @@ class StrokeComboFactory implements ComponentBuilder {
 			
 			// if registry is available, register the listener with it
 			SelectionPropertyBridge registry = (SelectionPropertyBridge)context.get("MarkupManager");
-			if (registry != null) registry.onChange(listener);
+			if (registry != null) registry.addPropertyChangeListener(listener);
 
 			listener.addPropertyChangeListener(new ComboBoxEnabledListener(combo));
 			combo.setEnabled(listener.isEnabled());

@@ -15,7 +15,7 @@ import javax.swing.JToggleButton;
 class ToggleButtonFactory implements ComponentBuilder {
     public Component buildComponent(Map context, Map actions, String command) {
         String actionName;
-        ToggleAction toggleAction;
+        PropertyToggleAction toggleAction;
         JToggleButton button = new JToggleButton();
         button.setMaximumSize(new Dimension(25, 25));
         button.setPreferredSize(new Dimension(25, 25));
@@ -30,7 +30,7 @@ class ToggleButtonFactory implements ComponentBuilder {
             throw new MissingResourceException("Command " + command + " not found", null, command);
         }
         button.setActionCommand(actionName);
-        toggleAction = (ToggleAction)actions.get(actionName);
+        toggleAction = (PropertyToggleAction)actions.get(actionName);
         if (toggleAction != null) {
             SelectionPropertyBridge markupManager;
             button.addActionListener(toggleAction);
@@ -41,7 +41,7 @@ class ToggleButtonFactory implements ComponentBuilder {
             toggleAction.addPropertyChangeListener(new ToggleButtonListener(button));
             button.setEnabled(toggleAction.isEnabled());
         } else {
-            ((GuiBuilder) context.get("GUIBuilder")).actionBinder.bindLater(actionName, button, new ToggleButtonListener(button), (SelectionPropertyBridge) context.get("MarkupManager"));
+            ((GuiBuilder) context.get("GUIBuilder")).actionBinder.bind(actionName, button, new ToggleButtonListener(button), (SelectionPropertyBridge) context.get("MarkupManager"));
             button.setEnabled(false);
         }
         

@@ -50,7 +50,7 @@ class ToolBarBuilder
             transparent.addActionListener(intAction);
             Object selection = (SelectionPropertyBridge)context.get("MarkupManager");
             if(selection != null)
-                ((SelectionPropertyBridge) (selection)).setSelection(intAction);
+                ((SelectionPropertyBridge) (selection)).addPropertyChangeListener(intAction);
             intAction.addPropertyChangeListener(new ToggleStateListener(none));
             intAction.addPropertyChangeListener(new ToggleStateListener(solid));
             intAction.addPropertyChangeListener(new ToggleStateListener(transparent));
@@ -59,11 +59,11 @@ class ToolBarBuilder
             transparent.setEnabled(intAction.isEnabled());
         } else
         {
-            guiBuilder.actionBinder.bindLater(action, none, new ToggleStateListener(none), (SelectionPropertyBridge)context.get("MarkupManager"));
+            guiBuilder.actionBinder.bind(action, none, new ToggleStateListener(none), (SelectionPropertyBridge)context.get("MarkupManager"));
             none.setEnabled(false);
-            guiBuilder.actionBinder.bindLater(action, solid, new ToggleStateListener(solid), (SelectionPropertyBridge)context.get("MarkupManager"));
+            guiBuilder.actionBinder.bind(action, solid, new ToggleStateListener(solid), (SelectionPropertyBridge)context.get("MarkupManager"));
             solid.setEnabled(false);
-            guiBuilder.actionBinder.bindLater(action, transparent, new ToggleStateListener(transparent), (SelectionPropertyBridge)context.get("MarkupManager"));
+            guiBuilder.actionBinder.bind(action, transparent, new ToggleStateListener(transparent), (SelectionPropertyBridge)context.get("MarkupManager"));
             transparent.setEnabled(false);
         }
         return toolBar;

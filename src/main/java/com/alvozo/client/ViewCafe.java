@@ -10,7 +10,7 @@ import com.alvozo.coreserver.RemoteSessionApi;
 import com.alvozo.coreserver.ServerIOException;
 import com.alvozo.doc2d.Markup2D;
 import com.alvozo.doc2d.VectorDocument;
-import com.alvozo.document.Document;
+import com.alvozo.cache2.Document2;
 import com.alvozo.cache2.DocumentView;
 import com.alvozo.cache2.Markup;
 import com.alvozo.cache2.MarkupLookup;
@@ -51,7 +51,7 @@ import com.alvozo.ui.LocaleFontManager;
 import com.alvozo.ui.MenuManager;
 import com.alvozo.ui.NamedToolBar;
 import com.alvozo.ui.PopupMenuManager;
-import com.alvozo.ui.RightToolBarPanel;
+import com.alvozo.ui.ToolBarPanel2;
 import com.alvozo.ui.ToolBarPanel;
 import com.alvozo.ui.ToolManager;
 import com.alvozo.ui.ToolSelectionAction;
@@ -156,7 +156,7 @@ public class ViewCafe extends JApplet implements
 	public transient ToolBarPanel toolbar;
 	public transient ViewToolBar leftPanel = null;
 	transient NamedToolBar bottomPanel;
-	transient RightToolBarPanel rightPanel;
+	transient ToolBarPanel2 rightPanel;
 	transient boolean classic;
 	transient ColorChooser paletteManager;
 	transient Container contentPane;
@@ -276,6 +276,7 @@ public class ViewCafe extends JApplet implements
 			this.markupExplorer = markupExplorer;			
 			CommandRegistry.registerMarkupExplorerCommands(
 				guiBuilder, this, viewPanelManager, markupActions, markupIndex, markupExplorer, commands);
+			guiBuilder.initActionBinder();
 		} else throw new Exception("Attempt made the recreate the Markups window");
 
 	}
@@ -619,7 +620,7 @@ public class ViewCafe extends JApplet implements
 					viewPanelManager.setProperty("PropertySetEditor", propertyBridge);
 					panels.put("MarkupManager", propertyBridge);
 
-				rightPanel = new RightToolBarPanel(panels, uiProfile, guiBuilder);     
+				rightPanel = new ToolBarPanel2(panels, uiProfile, guiBuilder);     
 				contentPane.add(rightPanel, BorderLayout.EAST);
 			}
 		}
@@ -662,6 +663,7 @@ public class ViewCafe extends JApplet implements
 		}
 
 		api.setGuiBuilder(guiBuilder);
+		guiBuilder.initActionBinder();
 
 		setSize(0,0);
 		setSize(size);
@@ -1036,7 +1038,7 @@ public class ViewCafe extends JApplet implements
 			}
 			documentFetched = true;
 			Status.update("Client", 1, "GetDocument");
-		    Document doc = session.getEventSink();
+		    Document2 doc = session.getEventSink();
 		    if (conference != null && conference.isConferenceActive() &&
 		    	is3D() && (doc instanceof Doc3D)) {
 				JOptionPane.showConfirmDialog(this, 
@@ -1165,7 +1167,7 @@ public class ViewCafe extends JApplet implements
 				try {
 
 					if(oldViewPanel != null && is3D()) {
-						Document oldDoc = oldViewPanel.getDocument();
+						Document2 oldDoc = oldViewPanel.getDocument();
 						if(oldDoc instanceof Doc3D) {
 								viewPanelManager.reset();
 							}
@@ -1329,7 +1331,7 @@ public class ViewCafe extends JApplet implements
 	}
 
 	protected void updateConferenceToggle(boolean checked) {
-		ConferenceToggle cf = getConferenceAction();
+		ConferenceViewAction cf = getConferenceAction();
 		if (!isConferenceActive() || checked) {
 			if (cf != null)
 				cf.endConference();
@@ -1337,7 +1339,7 @@ public class ViewCafe extends JApplet implements
 	}
 
 	protected void applyConferenceName(RemoteSessionApi session) throws RemoteException {
-		ConferenceToggle ct = getConferenceAction();
+		ConferenceViewAction ct = getConferenceAction();
 		String name = session.getMarkupName();
 		if(!isConferenceActive()) {
 			if (name != null && ct != null) {
@@ -1346,11 +1348,11 @@ public class ViewCafe extends JApplet implements
 		}	
 	}
 
-	protected ConferenceToggle getConferenceAction() {
+	protected ConferenceViewAction getConferenceAction() {
 		if (guiBuilder != null) {
 			Action action = guiBuilder.getAction("View.ToggleConference");
-			if (action instanceof ConferenceToggle)
-				return (ConferenceToggle)action;
+			if (action instanceof ConferenceViewAction)
+				return (ConferenceViewAction)action;
 		}
 		return null;
 	}

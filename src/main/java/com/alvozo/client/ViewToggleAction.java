@@ -3,7 +3,6 @@ package com.alvozo.client;
 import com.alvozo.cache2.Attributed;
 import com.alvozo.cache2.DocumentView;
 import com.alvozo.cache2.ViewOption;
-import com.alvozo.doc.PageView;
 import com.alvozo.ui.ToolManager;
 
 import java.awt.event.ActionEvent;
@@ -141,7 +140,7 @@ class ViewToggleAction extends ViewPanelAction {
     }
 
     // Only page views are repainted here.
-    if (view instanceof PageView) {
+    if (view instanceof com.alvozo.doc.DocumentView) {
       view.getComponent().repaint();
     }
 

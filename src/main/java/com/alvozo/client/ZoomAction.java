@@ -2,7 +2,6 @@ package com.alvozo.client;
 
 import com.alvozo.cache2.DocumentView;
 import com.alvozo.cache2.ViewOption;
-import com.alvozo.doc.PageView;
 import com.alvozo.ui.ErrorDialog;
 import com.alvozo.ui.GuiBuilder;
 import com.alvozo.ui.ToolManager;
@@ -81,8 +80,8 @@ class ZoomAction
 
       // Set markup manager for markup viewPanel (e.g., PageDocument)
       if (activeViewPanel.getMarkupListener().isActive()) {
-        if (view instanceof PageView) {
-          PageView doc = (PageView) view;
+        if (view instanceof com.alvozo.doc.DocumentView) {
+          com.alvozo.doc.DocumentView doc = (com.alvozo.doc.DocumentView) view;
           if (doc.getMarkupManager() == null) {
             doc.setMarkupManager(activeViewPanel.getServer().getMarkupManager());
           }
@@ -98,8 +97,8 @@ class ZoomAction
 
       // Set markup manager for markup viewPanel (e.g., PageDocument)
       if (activeViewPanel.getMarkupListener().isActive()) {
-        if (view instanceof PageView) {
-          PageView doc = (PageView) view;
+        if (view instanceof com.alvozo.doc.DocumentView) {
+          com.alvozo.doc.DocumentView doc = (com.alvozo.doc.DocumentView) view;
           if (doc.getMarkupManager() == null) {
             doc.setMarkupManager(activeViewPanel.getServer().getMarkupManager());
           }
@@ -115,8 +114,8 @@ class ZoomAction
 
      // Set markup manager for markup viewPanel (e.g., PageDocument)
       if (activeViewPanel.getMarkupListener().isActive()) {
-        if (view instanceof PageView) {
-          PageView doc = (PageView) view;
+        if (view instanceof com.alvozo.doc.DocumentView) {
+          com.alvozo.doc.DocumentView doc = (com.alvozo.doc.DocumentView) view;
           if (doc.getMarkupManager() == null) {
             doc.setMarkupManager(activeViewPanel.getServer().getMarkupManager());
           }

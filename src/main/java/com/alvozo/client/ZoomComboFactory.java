@@ -47,7 +47,7 @@ class ZoomComboFactory implements ComponentBuilder {
             comboBox.setEnabled( action.isEnabled() );
         } else {
             GuiBuilder builder = (GuiBuilder) context.get( "GUIBuilder" );
-            builder.actionBinder.bindAction( actionKey, comboBox,
+            builder.actionBinder.bind( actionKey, comboBox,
                     new ZoomComboSync( comboBox ) );
             comboBox.setEnabled( false );
 

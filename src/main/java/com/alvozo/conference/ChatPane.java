@@ -90,7 +90,7 @@ public class ChatPane extends JTextPane implements ChatListener {
         addStyle(ChatPane.normalTextKey, Color.black);
         // Icon styles initialization
         initIconStyles();
-        session.addListener(this);
+        session.addChatListener(this);
     }
 
     private void initLabels() {

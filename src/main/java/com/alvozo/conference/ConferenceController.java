@@ -143,7 +143,7 @@ public boolean startConference(String confName, String pwd, String user_name) {
 public void sendConferenceMessage(String msgAction, String body, String user, String id, String hostName) {
 	ViewPanel viewPanel = view.viewPanelManager.getActiveView();
 	if (viewPanel != null)
-		viewPanel.getServer().sendRawMessage(msgAction, body, user, id, hostName);
+		viewPanel.getServer().notifyDocumentHandler(msgAction, body, user, id, hostName);
 }
 public String[] getSessionNames() {
 	if (session == null)

@@ -318,7 +318,7 @@ public class  JoinConferenceDialog extends JDialog implements KeyListener {
      * Shows help on dialog
      */
     void showHelp() {
-        context.getCommandHandler().showHelp("Dialog_JoinConference");
+        context.getCommandHandler().runCommand("Dialog_JoinConference");
     }
 
     /**

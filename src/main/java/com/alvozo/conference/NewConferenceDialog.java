@@ -290,7 +290,7 @@ public class NewConferenceDialog extends JDialog implements KeyListener {
      */
     void showHelp() {
         
-        context.getCommandHandler().showHelp("Dialog_NewConference");
+        context.getCommandHandler().runCommand("Dialog_NewConference");
     }
 
     /**

@@ -20,7 +20,7 @@ public class ClientMonitorImpl extends UnicastRemoteObject implements
     {
         try
         {
-            c.b();
+            c.disconnect();
         }
         catch (Exception ex)
         {

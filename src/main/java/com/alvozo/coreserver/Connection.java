@@ -14,20 +14,20 @@ public interface Connection extends java.rmi.Remote
         Creates a ClientMonitor for the client.
         @return the ClientMonitor.
     */
-    public ClientMonitor a()
+    public ClientMonitor createMonitor()
         throws Exception;
 
     /**
         Logs into the core-server.
         @return the remote session.
     */
-    public RemoteSessionApi a(Properties props,ClientFile siblings[])
+    public RemoteSessionApi login(Properties props,ClientFile siblings[])
         throws Exception;
 
     /**
         Notifies the server that the client would like to disconnect.
     */
-    public void b()
+    public void disconnect()
         throws Exception;
 
     /**

@@ -128,12 +128,12 @@ public class ConnectionImpl extends UnicastRemoteObject implements Connection,
 
 
     // login
-    public RemoteSessionApi a(Properties p,ClientFile siblings[]) throws
+    public RemoteSessionApi login(Properties p,ClientFile siblings[]) throws
         Exception {
 
 
         //Request to generate billing log.
-        boolean genBill = s.lm.createBillingLog();
+        boolean genBill = s.licenseManager.createBillingLog();
 
         Properties billLogInfo = new Properties();
 
@@ -164,7 +164,7 @@ public class ConnectionImpl extends UnicastRemoteObject implements Connection,
             /*  Is this a standard file?  It is, but is there even a standard
              license we could use? */
             if ((edition.equals("Standard")) && 
-                !(s.lm.hasFreeLicenseType(edition)))
+                !(s.licenseManager.hasFreeLicenseType(edition)))
             {
                 edition = "Technical";
             }
@@ -196,7 +196,7 @@ public class ConnectionImpl extends UnicastRemoteObject implements Connection,
         {
             if (lr != null)
             {
-                s.lm.freeLicense(lr.getName(),id,
+                s.licenseManager.freeLicense(lr.getName(),id,
                                              false);
             }
 
@@ -211,11 +211,11 @@ public class ConnectionImpl extends UnicastRemoteObject implements Connection,
             
                 if (genBill == false)
                 {
-                    lr = s.lm.obtainLicense(permSet,lm,	computerId, edition);
+                    lr = s.licenseManager.obtainLicense(permSet,lm,	computerId, edition);
                 }
                 else
                 {
-                    lr = s.lm.obtainLicense(permSet,_version,edition);
+                    lr = s.licenseManager.obtainLicense(permSet,_version,edition);
                 }
             } catch (LicenseException ex)
             {
@@ -246,8 +246,8 @@ public class ConnectionImpl extends UnicastRemoteObject implements Connection,
     */
     private static void closeSession(RemoteSessionImpl rs)
     {
-        rs.document.close();
-        rs.document.dispose();
+        rs.document.reset();
+        rs.document.flush();
         rs.cleanupFiles();
     }
 
@@ -299,7 +299,7 @@ public class ConnectionImpl extends UnicastRemoteObject implements Connection,
     }
 
     // createMonitor
-    public ClientMonitor a() throws Exception {
+    public ClientMonitor createMonitor() throws Exception {
         return new ClientMonitorImpl(this);
     }
 
@@ -311,14 +311,14 @@ public class ConnectionImpl extends UnicastRemoteObject implements Connection,
 
     // disconnect
     // closes the connection down
-    public void b() throws Exception {
+    public void disconnect() throws Exception {
         synchronized (lock)
         {
             if (!closed)
             {                
                 if (lr != null)
                 {
-                    s.lm.freeLicense(lr.getName(),
+                    s.licenseManager.freeLicense(lr.getName(),
                                                  id,true);
                     lr = null;
 
@@ -341,7 +341,7 @@ public class ConnectionImpl extends UnicastRemoteObject implements Connection,
     {
         try
         {
-            b();
+            disconnect();
         }
         catch (Exception ex)
         {

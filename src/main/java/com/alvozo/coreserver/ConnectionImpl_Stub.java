@@ -57,14 +57,14 @@ final public class ConnectionImpl_Stub extends RemoteStub implements Connection,
                                    null ? connectionClass :
                                    (connectionClass = classForName(
                                        "com.alvozo.coreserver.Connection")))
-                                  .getMethod("a")};
+                                  .getMethod("createMonitor")};
 
             loginMethod = new java.lang.reflect.Method []
                           {
                           (connectionClass != null ? connectionClass :
                            (connectionClass = classForName(
                                "com.alvozo.coreserver.Connection")))
-                          .getMethod("a",
+                          .getMethod("login",
                                      new Class[]
                                      {
                                      propertiesClass !=
@@ -85,7 +85,7 @@ final public class ConnectionImpl_Stub extends RemoteStub implements Connection,
                                (connectionClass != null ? connectionClass :
                                 (connectionClass = classForName(
                                     "com.alvozo.coreserver.Connection")))
-                               .getMethod("b")};
+                               .getMethod("disconnect")};
 
             getVersionMethod = new java.lang.reflect.Method []
                                {
@@ -109,24 +109,24 @@ final public class ConnectionImpl_Stub extends RemoteStub implements Connection,
         }
     }
 
-    public ClientMonitor a() throws Exception {
+    public ClientMonitor createMonitor() throws Exception {
         return (ClientMonitor) ref.invoke(this,createMonitorMethod[0],
-                                          null,-3388488017678960966L);
+                                          null,1255114445176871943L);
     }
 
-    public RemoteSessionApi a(Properties attr0,ClientFile attr1[]) throws
+    public RemoteSessionApi login(Properties attr0,ClientFile attr1[]) throws
         Exception {
         Object obj = ref.invoke(this,loginMethod[0],new Object[]
                                 {
                                 attr0,attr1
-                                },3686121298750571233L);
+                                },830471823405759042L);
         return (RemoteSessionApi) obj;
     }
 
 
-    public void b() throws Exception {
+    public void disconnect() throws Exception {
         ref.invoke(this,disconnectMethod[0],null,
-                   4559060229064507694L);
+                   306233591116227310L);
     }
 
     static Class classForName(String str)

@@ -326,13 +326,13 @@ public class CoreServerImpl extends UnicastRemoteObject implements
 		addBridge(new Doc3DBridge(), properties); 
 	}
 
-	public void addBridge(Bridge bridge, Properties properties) {
+	public void addBridge(MarkupLoader bridge, Properties properties) {
 		bridges.add(bridge);
 		// Call accepts on the bridge with the common properties object as a parameter
 		bridge.accepts(properties);
 	}
 
-	public Connection a(Properties properties) throws Exception {
+	public Connection connect(Properties properties) throws Exception {
 		return new ConnectionImpl(properties, this);
 	}
 
@@ -340,7 +340,7 @@ public class CoreServerImpl extends UnicastRemoteObject implements
 
 		try {
 			for (Iterator i = bridges.iterator(); i.hasNext(); ) {
-				Bridge bridge = (Bridge) i.next();
+				MarkupLoader bridge = (MarkupLoader) i.next();
 				bridge.reset();
 			}
 			
@@ -379,10 +379,10 @@ public class CoreServerImpl extends UnicastRemoteObject implements
 		float waitTime = 0;
 		int priority = 0;
 		int clientCount = 0;
-		Bridge b;
+		MarkupLoader b;
 		Iterator i = bridges.iterator();
 		while (i.hasNext()) {
-			b = (Bridge) i.next();
+			b = (MarkupLoader) i.next();
 			priority = b.getPriority();
 		}
 		waitTime = priority * waitFactor;

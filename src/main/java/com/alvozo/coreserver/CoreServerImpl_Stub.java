@@ -13,7 +13,7 @@ public final class CoreServerImpl_Stub extends RemoteStub implements CoreServer,
     
 	private static final long serialVersionUID = 2;
 	
-    private static Method $method_a_0;
+    private static Method $method_connect_0;
     private static Method $method_closeCoreServer_1;
     private static Method $method_getClientList_2;
     private static Method $method_getEdition_3;
@@ -29,8 +29,8 @@ public final class CoreServerImpl_Stub extends RemoteStub implements CoreServer,
 
     static {
         try {
-            $method_a_0 = ((coreServerClass != null) ? coreServerClass : (coreServerClass = loadClass("com.alvozo.coreserver.CoreServer"))).
-                                getMethod("a", new Class[]{
+            $method_connect_0 = ((coreServerClass != null) ? coreServerClass : (coreServerClass = loadClass("com.alvozo.coreserver.CoreServer"))).
+                                getMethod("connect", new Class[]{
             	   							  ((propertiesClass != null) ? propertiesClass : (propertiesClass = loadClass("java.util.Properties")))});
 
             $method_closeCoreServer_1 = ((coreServerClass != null) ? coreServerClass : (coreServerClass = loadClass("com.alvozo.coreserver.CoreServer"))).
@@ -70,13 +70,13 @@ public final class CoreServerImpl_Stub extends RemoteStub implements CoreServer,
 
     // methods from remote interfaces
 
-    // implementation of a(Properties)
-    public Connection a(Properties properties)
+    // implementation of connect(Properties)
+    public Connection connect(Properties properties)
 	throws Exception
     {
         Object result =
-            ref.invoke(this, $method_a_0, new Object[] {
-                properties}, 536316843550358334L);
+            ref.invoke(this, $method_connect_0, new Object[] {
+                properties}, 4322681952728128708L);
         return ((Connection) result);
     }
 
@@ -219,7 +219,7 @@ public final class CoreServerImpl_Stub extends RemoteStub implements CoreServer,
         try {
             Object result =
                 ref.invoke(this, $method_readFromStartOfLogFile_8, new Object[] {
-                    props}, 6633841432494019893L);
+                    props}, -3751853298841231282L);
             return ((Boolean) result).booleanValue();
         } catch (RuntimeException e) {
             throw e;
@@ -237,7 +237,7 @@ public final class CoreServerImpl_Stub extends RemoteStub implements CoreServer,
     {
         try {
             Object result =
-                ref.invoke(this, $method_readNextEvent_9, null, 2659840801902322197L);
+                ref.invoke(this, $method_readNextEvent_9, null, -6808556784969118142L);
             return ((LogEvent) result);
         } catch (RuntimeException e) {
             throw e;

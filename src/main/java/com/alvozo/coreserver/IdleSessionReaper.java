@@ -33,7 +33,7 @@ class IdleSessionReaper extends TimerTask {
 			}
 			if (candidate != null) {
 				try {
-					candidate.session.eventSink.flush();
+					candidate.session.document.flush();
 					candidate.session.cleanupFiles();
 					candidate.session.unreferenced();
 					candidate.session = null;
@@ -59,13 +59,13 @@ class IdleSessionReaper extends TimerTask {
 			
 			if (session2 != null) {
 				try {
-					session2.eventSink.flush();
+					session2.document.flush();
 					session2.cleanupFiles();
 					session2.unreferenced();
 					server.requests.remove(session2);
 				} catch (Exception e) {
 				}
 			}
-		} while (candidate != null);
+		} while (session2 != null);
 	}
 }

@@ -3,7 +3,7 @@ package com.alvozo.coreserver;
 import com.alvozo.markup.MarkupListener;
 import com.alvozo.markup.MarkupObject;
 import com.alvozo.markup.StructureEvent;
-import com.alvozo.markup.ce;
+import com.alvozo.markup.MarkupSession;
 
 import java.io.Serializable;
 import java.util.Collections;
@@ -25,18 +25,18 @@ public class MarkupStateTracker implements MarkupListener, Serializable {
     */
     public synchronized void handleMarkupEvent(StructureEvent event) {
         boolean needsMaterialize = false;
-        ce state = null;
+        MarkupSession state = null;
 
-        if(event.getSource().getClass().equals(markupClass != null ? markupClass : (markupClass = loadClass("com.alvozo.markup.bz")))) {
+        if(event.getSource().getClass().equals(markupClass != null ? markupClass : (markupClass = loadClass("com.alvozo.markup.MarkupManager")))) {
             // Event from the markup manager: the value is the layer
-            state = (ce)event.getValue();
+            state = (MarkupSession)event.getValue();
             if(event.getType() == 2) {
                 needsMaterialize = true;
             }
         } else {
-            if(event.getSource().getClass().equals(elementClass != null ? elementClass : (elementClass = loadClass("com.alvozo.markup.ce")))) {
+            if(event.getSource().getClass().equals(elementClass != null ? elementClass : (elementClass = loadClass("com.alvozo.markup.MarkupSession")))) {
                 // The layer is the source
-                state = (ce)event.getSource();
+                state = (MarkupSession)event.getSource();
             } else {
                 // A markup object is the source: use its layer
                 state = ((MarkupObject)event.getSource()).getState();

@@ -8,8 +8,8 @@ import com.alvozo.markup.MarkupObject;
 import com.alvozo.markup.MarkupRoot;
 import com.alvozo.markup.SymbolCache;
 import com.alvozo.markup.SymbolElement;
-import com.alvozo.markup.bz;
-import com.alvozo.markup.ce;
+import com.alvozo.markup.MarkupManager;
+import com.alvozo.markup.MarkupSession;
 import com.alvozo.markup.server.RemoteSymbolCache;
 import com.alvozo.markup.server.RemoteSymbolCacheImpl;
 import com.alvozo.serverapi.ClientFile;
@@ -59,7 +59,7 @@ public class RemoteSessionImpl extends UnicastRemoteObject
     Vector fileProperties;
     File tempDir;
     Document2 document;
-    bz markups;
+    MarkupManager markups;
     Map fileByPath;
     RemoteSymbolCache symbolCache;
     DocumentFile[] originalFiles;
@@ -350,7 +350,7 @@ public class RemoteSessionImpl extends UnicastRemoteObject
     /**
     * Sets the markup manager on both handlers.
     */
-    public void setMarkupsServerSide(bz manager) throws RemoteException {
+    public void setMarkupsServerSide(MarkupManager manager) throws RemoteException {
         xmsHandler.setMarkups(manager);
         svgHandler.setMarkups(manager);
     }
@@ -424,11 +424,11 @@ public class RemoteSessionImpl extends UnicastRemoteObject
     */
     private boolean containsSpecialMarkup() {
         boolean result = false;
-        ce[] sessions = markups.getSessions();
+        MarkupSession[] sessions = markups.getSessions();
         for(int i = 0; i < sessions.length; i++) {
             MarkupRoot[] roots = sessions[i].getMarkups();
             for(int j = 0; j < roots.length; j++) {
-                MarkupObject[] objects = roots[j].getObjects();
+                MarkupObject[] objects = roots[j].getChildren();
                 for(int k = 0; k < objects.length; k++) {
                     if(objects[k] instanceof SymbolElement) {
                         result = true;
@@ -494,7 +494,7 @@ public class RemoteSessionImpl extends UnicastRemoteObject
     * Reads a markup manager from the xml and, if asked, applies it to
     * both handlers.
     */
-    public bz markupsFromXML(byte[] xml, boolean apply) throws RemoteException {
+    public MarkupManager markupsFromXML(byte[] xml, boolean apply) throws RemoteException {
         try {
             markups = xmsHandler.importMarkupsXml(xml, apply);
         } catch(IOException e) {

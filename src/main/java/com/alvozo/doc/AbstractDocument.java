@@ -4,9 +4,7 @@ import com.alvozo.banner.Banner;
 import com.alvozo.cache2.Document2;
 import com.alvozo.cache2.Layer;
 import com.alvozo.cache2.Markup;
-import com.alvozo.cache2.MarkupObject;
 import com.alvozo.cache2.ValidationException;
-import com.alvozo.doc2d.layer.JLayer;
 import com.alvozo.markup.MarkupManager;
 import com.alvozo.serverapi.DocumentHandler;
 import com.alvozo.util.Status;
@@ -52,17 +50,17 @@ public abstract class AbstractDocument
   }
 
 
-  public abstract MarkupObject getMarkupObject(Markup markup) throws Exception,
+  public abstract com.alvozo.cache2.DocumentView getMarkupObject(Markup markup) throws Exception,
       ValidationException;
 
-  public abstract MarkupObject loadMarkupObject(Markup markup,
+  public abstract com.alvozo.cache2.DocumentView loadMarkupObject(Markup markup,
                                                 boolean blocking) throws
       Exception, ValidationException;
 
-  public abstract MarkupObject createMarkupObject(Markup markup) throws
+  public abstract com.alvozo.cache2.DocumentView createMarkupObject(Markup markup) throws
       Exception, ValidationException;
 
-  public abstract MarkupObject loadMarkupObjectAt(Markup markup,
+  public abstract com.alvozo.cache2.DocumentView loadMarkupObjectAt(Markup markup,
                                                   int scale) throws Exception,
       ValidationException;
 
@@ -109,13 +107,13 @@ public abstract class AbstractDocument
     catch (RemoteException e) {}
   }
 
-  public JLayer getLayer(String layerName) throws Exception {
+  public com.alvozo.doc2d.layer.Layer getLayer(String layerName) throws Exception {
 
     //if already in cache
     if (layerCache == null) {
       layerCache = new HashMap();
     }
-    JLayer layer = (JLayer)layerCache.get(layerName);
+    com.alvozo.doc2d.layer.Layer layer = (com.alvozo.doc2d.layer.Layer)layerCache.get(layerName);
     if (layer != null) {
       return layer;
     }
@@ -185,7 +183,7 @@ public abstract class AbstractDocument
       return;
     }
 
-    for(MarkupObject markupObject : (Collection<MarkupObject>)listeners.values()){
+    for(com.alvozo.cache2.DocumentView markupObject : (Collection<com.alvozo.cache2.DocumentView>)listeners.values()){
       markupObject.putProperty(key,value);
     }
   }
@@ -227,7 +225,7 @@ public abstract class AbstractDocument
     }
   }
 
-	public String getName(){
+	public String getEdition(){
 		Object doctype = properties.get("DocumentType");
 		if(doctype == null){
 			return "Standard";

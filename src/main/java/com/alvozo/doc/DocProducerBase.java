@@ -1,6 +1,6 @@
 package com.alvozo.doc;
 
-import com.alvozo.doc2d.layer.JLayer;
+import com.alvozo.doc2d.layer.Layer;
 import com.alvozo.serverapi.DocumentHandler;
 
 import java.awt.Rectangle;
@@ -15,7 +15,7 @@ public interface DocProducerBase extends Remote {
   float getLoadFraction()
       throws Exception, RemoteException;
 
-  JLayer getLayer(String layerName)
+  Layer getLayer(String layerName)
       throws Exception, RemoteException;
 
   Rectangle getCachedLayerBounds(String id)

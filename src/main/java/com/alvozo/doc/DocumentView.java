@@ -118,13 +118,13 @@ public abstract class DocumentView implements com.alvozo.cache2.DocumentView, Pa
 
 
     /**
-     * Method getRenderers returns the renderers of this DocumentView object.
+     * Method getLayers returns the layers of this DocumentView object.
      *
-     * @return the renderers (type List) of this DocumentView object.
+     * @return the layers (type List) of this DocumentView object.
      */
-    public List getRenderers() {
+    public List getLayers() {
         return layers;
-    } // end getRenderers
+    } // end getLayers
 
     /**
      * Method setMarkupManager sets the markup manager of this DocumentView object.
@@ -367,7 +367,7 @@ public abstract class DocumentView implements com.alvozo.cache2.DocumentView, Pa
             for (Iterator i=layers.iterator();i.hasNext();) {
                 Object l = i.next();
                 if (l instanceof Layer) {
-                    layerNames[c++] = ((Layer)l).getName();
+                    layerNames[c++] = ((Layer)l).getName2();
                 }
             }
             String[] result = new String[c];
@@ -384,7 +384,7 @@ public abstract class DocumentView implements com.alvozo.cache2.DocumentView, Pa
                                                    nvKey.key);
             }
             if (nvKey.value.equals("CADLayers")) {
-                short[] keyVal = new short[layer.getCadLayerCount()];
+                short[] keyVal = new short[layer.getCounter()];
                 for (short i = 0; i < keyVal.length; i++) {
                     keyVal[i] = i;
                 }
@@ -482,7 +482,7 @@ public abstract class DocumentView implements com.alvozo.cache2.DocumentView, Pa
                         !matOld.equals(matNew)) {
                     double dX = matOld[4] - matNew[4];
                     double dY = matOld[5] - matNew[5];
-                    if (canvas!=null) canvas.shiftImage((int)Math.round(dX), (int)Math.round(dY));
+                    if (canvas!=null) canvas.scrollBuffer((int)Math.round(dX), (int)Math.round(dY));
                     repaint = false;
                 }
             }
@@ -775,11 +775,11 @@ public abstract class DocumentView implements com.alvozo.cache2.DocumentView, Pa
     }  // end getTransform()
 
     /**
-     * abstract method getBounds3
+     * abstract method getBounds
      *
      * @return Rectangle2D
      */
-    public abstract Rectangle2D getBounds3();
+    public abstract Rectangle2D getBounds();
 
 
     /**
@@ -869,7 +869,7 @@ public abstract class DocumentView implements com.alvozo.cache2.DocumentView, Pa
         Graphics2D g = (Graphics2D)graphics;
         double dpiScale[] = document.getScaleFactors(((Attributed)this).getSize());
         Rectangle clipBounds = g.getClipBounds();
-        Rectangle2D bounds = getBounds3();
+        Rectangle2D bounds = getBounds();
         double coachArea = bounds.getWidth() * (1.0 / 1200.0) * dpiScale[0] *
                            bounds.getHeight() * (1.0 / 1200.0) * dpiScale[1];
         PrintSettings ps = new PrintSettings();
@@ -1033,7 +1033,7 @@ public abstract class DocumentView implements com.alvozo.cache2.DocumentView, Pa
 
             if (obj instanceof Layer) {
                 Layer layer = (Layer)obj;
-                if (ViewOption.getBooleanOption(this, new NameValuePair(layer.getName(),
+                if (ViewOption.getBooleanOption(this, new NameValuePair(layer.getName2(),
                                                                  "Visible"),
                                           true)) {
                     tool = layer.findAt(point, this);

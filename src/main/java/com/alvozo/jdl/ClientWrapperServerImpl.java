@@ -3,6 +3,7 @@ package com.alvozo.jdl;
 import com.alvozo.util.Converter;
 import com.alvozo.util.GenericAppServer;
 import com.alvozo.util.GenericAppServerHolder;
+import com.alvozo.util.Wrapper;
 import com.alvozo.util.WrapperHolder;
 
 import java.util.Properties;
@@ -42,7 +43,7 @@ public class ClientWrapperServerImpl extends java.rmi.server.UnicastRemoteObject
     {
         try
         {
-        	WrapperHolder holder = WrapperHolder.get(regKey);
+        	Wrapper holder = WrapperHolder.get(regKey);
         	Object[] args = (Object[])Converter.byteArrayToObject(parameters);
             return holder.invoke(methodName, parameterTypes, args);
         } catch (java.rmi.RemoteException e) {

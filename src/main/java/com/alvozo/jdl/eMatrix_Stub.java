@@ -52,7 +52,7 @@ public final class eMatrix_Stub extends RemoteStub implements eMatrixServer, Rem
 
   public bosInterface getInterface() throws RemoteException {
     try {
-      Object $result = ref.invoke(this, $method_getInterface_0, null, 3055877444915171515L);
+      Object $result = ref.invoke(this, $method_getInterface_0, null, -6347200636002636484L);
       return (bosInterface) $result;
     }
     catch (RuntimeException e) {
@@ -69,7 +69,7 @@ public final class eMatrix_Stub extends RemoteStub implements eMatrixServer, Rem
   public bosInterface lookup(int $param_int_1) throws RemoteException {
     try {
       Object $result = ref.invoke(this, $method_lookup_1, new Object[] {
-        new Integer($param_int_1)}, 6194284834904267618L);
+        new Integer($param_int_1)}, 1504767000931836764L);
       return (bosInterface) $result;
     }
     catch (RuntimeException e) {

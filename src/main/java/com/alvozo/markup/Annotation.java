@@ -2,7 +2,6 @@ package com.alvozo.markup;
 
 import com.alvozo.cache2.DocumentView;
 import com.alvozo.cache2.ToolFactory;
-import com.alvozo.cache2.ViewTool;
 import com.alvozo.ui.SharedState;
 import com.alvozo.ui.Tool;
 import com.alvozo.util.Point2DDouble;
@@ -59,7 +58,7 @@ public class Annotation extends MarkupElement
             this.text = new String(text);
         }
         
-        rps.addNames(new String[]{"text", "pos"});
+        propertySet.addNames(new String[]{"text", "pos"});
 
         handles = new Vector();
         dragHandles = new Vector();
@@ -84,7 +83,7 @@ public class Annotation extends MarkupElement
     /** Set the descriptive text associated with this object. */
     public void setDescription(String text) {
         this.text = text;
-        rps.updateProperties(new String[]{"text"});
+        propertySet.updateProperties(new String[]{"text"});
     }
 
     /* MarkupObject */
@@ -148,11 +147,11 @@ public class Annotation extends MarkupElement
         pos = new Point2DDouble(transform.transform(pos, null));
         view.getComponent().repaint();
         if (!temporary) {
-            rps.updateProperties(new String[] { "pos" });
+            propertySet.updateProperties(new String[] { "pos" });
         }
     }
 
-    public Shape getDragShape(DocumentView view) {
+    public Shape getShape3(DocumentView view) {
         return getShape(view); 
     }
 
@@ -197,13 +196,13 @@ public class Annotation extends MarkupElement
     
     public void onDoubleClick(DocumentView eview, Point location) {
         if (location == null || getHitArea(eview).contains(location)) {
-        	SharedState.resourceManager.showAnnotation(this, getState().canEdit());
+        	SharedState.resourceManager.show(this, getState().canEdit());
 		}
     }
     
-    transient ViewTool hitHandler;
+    transient com.alvozo.cache2.Tool hitHandler;
     
-    public ViewTool createTool(DocumentView view, Point location) {
+    public com.alvozo.cache2.Tool createTool(DocumentView view, Point location) {
         if (getShape(view).contains(location)) {
 		    if(hitHandler == null) {
 		        hitHandler = new DoubleClickHandler(this, this);
@@ -220,7 +219,7 @@ public class Annotation extends MarkupElement
     }
 
     /** Returns the position of this object in the view as an empty rectangle. */
-    public Rectangle2D getScaledBounds(DocumentView view) {
+    public Rectangle2D getBounds5(DocumentView view) {
         Point2D p = view.getTransform().transform(pos, null);                
         return new Rectangle2D.Double(p.getX(), p.getY(), 0, 0);
     }

@@ -42,7 +42,7 @@ public class AnnotationCallout extends Annotation
             lineColor = color;
         }
         
-        rps.addNames(new String[]{"anchorPos", 
+        propertySet.addNames(new String[]{"anchorPos", 
                                   "elbowPos", 
                                   "lineColor"});
         handles.add(new VertexHandle(this, ANCHOR_INDEX));
@@ -71,7 +71,7 @@ public class AnnotationCallout extends Annotation
             this.lineColor = lineColor;
         }
         
-        rps.addNames(new String[]{"anchorPos", 
+        propertySet.addNames(new String[]{"anchorPos", 
                                   "elbowPos",
                                   "lineColor"});
         handles.add(new VertexHandle(this, ANCHOR_INDEX));
@@ -130,7 +130,7 @@ public class AnnotationCallout extends Annotation
         hasElbow = false;
  
         if (!temporary) {
-            rps.updateProperties(new String[] {"anchorPos", "elbowPos"});
+            propertySet.updateProperties(new String[] {"anchorPos", "elbowPos"});
         }       
     }
 
@@ -296,7 +296,7 @@ public class AnnotationCallout extends Annotation
             icon.getIconWidth(), icon.getIconHeight());
     }
 
-    public Shape getDragShape(DocumentView view) {
+    public Shape getShape3(DocumentView view) {
         return getHitArea(view);
     }
 

@@ -107,7 +107,7 @@ public abstract class CanvasMarkupTool
 
   protected void onDeactivate() {
     if (activeOperation != null) {
-      activeOperation.finish();
+      activeOperation.dispose();
       activeOperation = null;
     }
     currentView.removeRenderer((Renderer) this);
@@ -138,13 +138,13 @@ public abstract class CanvasMarkupTool
       Shape s = activeOperation.getShape();
       if (s != null && s.contains(e.getPoint())) {
         if (processMouse(e)) {
-          activeOperation.finish();
+          activeOperation.dispose();
           activeOperation = null;
         }
         return;
       }
       else {
-        activeOperation.finish();
+        activeOperation.dispose();
         activeOperation = null;
       }
     }
@@ -155,7 +155,7 @@ public abstract class CanvasMarkupTool
       activeOperation.draw(
           (Graphics2D) currentView.getComponent().getGraphics());
       if (processMouse(e)) {
-        activeOperation.finish();
+        activeOperation.dispose();
         activeOperation = null;
       }
     }
@@ -164,7 +164,7 @@ public abstract class CanvasMarkupTool
   public void mouseReleased(MouseEvent e) {
     if (activeOperation != null) {
       if (processMouse(e)) {
-        activeOperation.finish();
+        activeOperation.dispose();
         activeOperation = null;
       }
     }
@@ -180,7 +180,7 @@ public abstract class CanvasMarkupTool
     if (activeOperation != null) {
       activeOperation.setItems(selection.getMarkupsFor(currentView));
       if (processMouse(e)) {
-        activeOperation.finish();
+        activeOperation.dispose();
         activeOperation = null;
       }
     }
@@ -189,7 +189,7 @@ public abstract class CanvasMarkupTool
   public void mouseMoved(MouseEvent e) {
     if (activeOperation != null) {
       if (processMouse(e)) {
-        activeOperation.finish();
+        activeOperation.dispose();
         activeOperation = null;
         return;
       }
@@ -230,8 +230,8 @@ public abstract class CanvasMarkupTool
     if (activeOperation != null) {
       activeOperation.draw(g);
     }
-    LinkedList markupList = activeView.getSession().getIndex().
-        getTopMarkups(view);
+    LinkedList markupList = activeView.getMarkup().
+        getReadOnlyMarkups(view);
     if (!markupList.isEmpty()) {
       ListIterator iter = markupList.listIterator(markupList.size());
       while (iter.hasPrevious()) {
@@ -245,8 +245,8 @@ public abstract class CanvasMarkupTool
       }
     }
 
-    LinkedList markupList2 = activeView.getSession().getIndex().
-        getBottomMarkups(view);
+    LinkedList markupList2 = activeView.getMarkup().
+        getEditableMarkups(view);
     if (!markupList2.isEmpty()) {
       ListIterator iter2 = markupList2.listIterator(markupList2.size());
       while (iter2.hasPrevious()) {
@@ -282,14 +282,14 @@ public abstract class CanvasMarkupTool
       int layer = 0;
       MarkupObject mo = (MarkupObject) j.next();
       MarkupSession sessions[] = currentView.getDocument().getMarkupSet().
-          getRoots();
+          getSessions();
       for (int i = 0; i < sessions.length; i++) {
         MarkupRoot roots[] = sessions[i].getMarkups();
         for (int k = 0; k < roots.length; k++) {
           MarkupObject children[] = roots[k].getChildren();
           for (int l = 0; l < children.length; l++) {
             if (mo == children[l]) {
-              String rootNum = "" + (roots[k].getCanvas().getNumber() - 1);
+              String rootNum = "" + (roots[k].getCanvas().getIndex() - 1);
               s += "(" + layer + "," + rootNum + "," + l + ") ";
             }
           }
@@ -332,7 +332,7 @@ public abstract class CanvasMarkupTool
     }
     Vector all = selection.getMarkups(currentView.getDocument());
     if (all.size() > 0) {
-      ci t = new ci(all);
+      MarkupTransferable t = new MarkupTransferable(all);
       describeSelection();
       Toolkit.getDefaultToolkit().getSystemClipboard().setContents(t, t);
       for (Iterator i = all.iterator(); i.hasNext(); ) {
@@ -360,7 +360,7 @@ public abstract class CanvasMarkupTool
     Vector all = selection.getMarkups(document);
     if (all.size() > 0) {
       undoLog.registerAll(all);
-      ci t = new ci(all);
+      MarkupTransferable t = new MarkupTransferable(all);
       Toolkit.getDefaultToolkit().getSystemClipboard().setContents(t, t);
       MarkupEvent event = new MarkupEvent(this, 0, null,
                                           document);
@@ -385,13 +385,13 @@ public abstract class CanvasMarkupTool
     }
     Transferable t = Toolkit.getDefaultToolkit().getSystemClipboard().
         getContents(this);
-    ci mt;
+    MarkupTransferable mt;
     try {
-      mt = (ci) t.getTransferData(new DataFlavor( (clipboardClass == null) ?
-          (clipboardClass       = classForName("com.alvozo.markup.ci")) :
+      mt = (MarkupTransferable) t.getTransferData(new DataFlavor( (clipboardClass == null) ?
+          (clipboardClass       = classForName("com.alvozo.markup.MarkupTransferable")) :
           clipboardClass, "Markups"));
       MarkupSession theSession = activeView.
-          getSession().getIndex().getSession(activeView);
+          getMarkup().getSessionFor(activeView);
       if (theSession == null || !theSession.isAuthor()) {
         Toolkit.getDefaultToolkit().beep();
       }
@@ -453,7 +453,7 @@ public abstract class CanvasMarkupTool
     if (activeOperation != null) {
       return;
     }
-    LinkedList allMarkups = activeView.getSession().getIndex().getAllMarkups(
+    LinkedList allMarkups = activeView.getMarkup().getVisibleMarkups(
         currentView);
     Vector set = new Vector(allMarkups);
     selection.addMarkups(set, currentView.getDocument());
@@ -480,7 +480,7 @@ public abstract class CanvasMarkupTool
           for (int j = 0; j < sortedChildren.length; j++) {
             if (selection.hasMarkup(sortedChildren[j],
                                     currentView.getDocument())) {
-              String name = cafe.getApi().getMarkupName(cafe, sortedChildren[j]);
+              String name = cafe.getApi().getMarkupIndexPath(cafe, sortedChildren[j]);
               parent.removeChild(sortedChildren[j]);
               parent.addChild(sortedChildren[j]);
               cafe.notify("MarkupsAddChildLast", name);
@@ -517,7 +517,7 @@ public abstract class CanvasMarkupTool
             if (selection.hasMarkup(sortedChildren[j],
                                     currentView.getDocument())) {
               alreadyMovedChildren.add(sortedChildren[j]);
-              String name = cafe.getApi().getMarkupName(cafe, sortedChildren[j]);
+              String name = cafe.getApi().getMarkupIndexPath(cafe, sortedChildren[j]);
               parent.removeChild(sortedChildren[j]);
               parent.insertChild(index++, sortedChildren[j]);
               cafe.notify("MarkupsAddChildAt",
@@ -527,7 +527,7 @@ public abstract class CanvasMarkupTool
           }
           for (int j = 0; j < sortedChildren.length; j++) {
             if (!alreadyMovedChildren.contains(sortedChildren[j])) {
-              String name = cafe.getApi().getMarkupName(cafe, sortedChildren[j]);
+              String name = cafe.getApi().getMarkupIndexPath(cafe, sortedChildren[j]);
               parent.removeChild(sortedChildren[j]);
               parent.insertChild(index++, sortedChildren[j]);
 
@@ -598,7 +598,7 @@ public abstract class CanvasMarkupTool
             }
           }
           for (int j = 0; j < newPositions.length; j++) { //iterate by new postion
-            String name = cafe.getApi().getMarkupName(cafe, sortedChildren[newPositions[j]]);
+            String name = cafe.getApi().getMarkupIndexPath(cafe, sortedChildren[newPositions[j]]);
             parent.removeChild(sortedChildren[newPositions[j]]); //remove the item
             parent.addChild(sortedChildren[newPositions[j]]); //readd it to the end
             cafe.notify("MarkupsAddChildLast", name);
@@ -662,7 +662,7 @@ public abstract class CanvasMarkupTool
           }
 
           for (int m = 0; m < newPositions.length; m++) { //iterate by new postion
-            String name = cafe.getApi().getMarkupName(cafe, sortedChildren[newPositions[m]]);
+            String name = cafe.getApi().getMarkupIndexPath(cafe, sortedChildren[newPositions[m]]);
             parent.removeChild(sortedChildren[newPositions[m]]); //remove the item
             parent.addChild(sortedChildren[newPositions[m]]); //readd it to the end
             cafe.notify("MarkupsAddChildLast", name);
@@ -675,7 +675,7 @@ public abstract class CanvasMarkupTool
 
   MarkupTool findHandleAt(Point2D point) {
     MarkupTool returnMe = null;
-    LinkedList markupList = activeView.getSession().getIndex().getBottomMarkups(
+    LinkedList markupList = activeView.getMarkup().getEditableMarkups(
         currentView);
     ListIterator iter = markupList.listIterator(markupList.size());
     while (iter.hasPrevious()) {
@@ -683,7 +683,7 @@ public abstract class CanvasMarkupTool
       Vector tools = markup.findItemsIn(this);
       for (MarkupTool t : (Vector<MarkupTool>) tools) {
         if (t.matches(selection.getMarkupsFor(currentView), false) &&
-            t.getHitShape(currentView).contains(point)) {
+            t.getShape(currentView).contains(point)) {
           if (returnMe == null) {
             returnMe = t;
           }
@@ -691,7 +691,7 @@ public abstract class CanvasMarkupTool
             returnMe = t;
           }
         }
-        if (t instanceof BaseMarkupTool && t.getHitShape(currentView).contains(point)) {
+        if (t instanceof BaseMarkupTool && t.getShape(currentView).contains(point)) {
           if (returnMe == null) {
             returnMe = t;
             continue;
@@ -707,13 +707,13 @@ public abstract class CanvasMarkupTool
 
   public Vector getSelectedMarkups(DocumentView view) {
     Vector selectedMarkups = selection.getMarkupsFor(view);
-    selectedMarkups.retainAll(activeView.getSession().getIndex().
-                              getBottomMarkups(view));
+    selectedMarkups.retainAll(activeView.getMarkup().
+                              getEditableMarkups(view));
     return selectedMarkups;
   }
 
   public MarkupObject markupAt(Point2D pt) {
-    LinkedList allMarkups = activeView.getSession().getIndex().getAllMarkups(
+    LinkedList allMarkups = activeView.getMarkup().getVisibleMarkups(
         currentView);
     if (!allMarkups.isEmpty()) {
       ListIterator iter = allMarkups.listIterator(allMarkups.size());
@@ -731,7 +731,7 @@ public abstract class CanvasMarkupTool
   public void keyTyped(KeyEvent e) {
     if (activeOperation != null) {
       if (processKey(e)) {
-        activeOperation.finish();
+        activeOperation.dispose();
         activeOperation = null;
       }
       return;
@@ -752,7 +752,7 @@ public abstract class CanvasMarkupTool
 
     if (activeOperation != null) {
       if (processKey(e)) {
-        activeOperation.finish();
+        activeOperation.dispose();
         activeOperation = null;
       }
       return;
@@ -767,7 +767,7 @@ public abstract class CanvasMarkupTool
   public void keyReleased(KeyEvent e) {
     if (activeOperation != null) {
       if (processKey(e)) {
-        activeOperation.finish();
+        activeOperation.dispose();
         activeOperation = null;
       }
       return;
@@ -867,8 +867,8 @@ public abstract class CanvasMarkupTool
   List getDirtyRegions() {
     List dirtyRegions = new LinkedList();
 
-    LinkedList markupList = activeView.getSession().getIndex().
-        getTopMarkups(currentView);
+    LinkedList markupList = activeView.getMarkup().
+        getReadOnlyMarkups(currentView);
     if (!markupList.isEmpty()) {
       ListIterator iter = markupList.listIterator(markupList.size());
       while (iter.hasPrevious()) {
@@ -885,8 +885,8 @@ public abstract class CanvasMarkupTool
       }
     }
 
-    LinkedList markupList2 = activeView.getSession().getIndex().
-        getBottomMarkups(currentView);
+    LinkedList markupList2 = activeView.getMarkup().
+        getEditableMarkups(currentView);
     if (!markupList2.isEmpty()) {
       ListIterator iter2 = markupList2.listIterator(markupList2.size());
       while (iter2.hasPrevious()) {
@@ -914,7 +914,7 @@ public abstract class CanvasMarkupTool
     }
 
     if (activeOperation != null) {
-      Rectangle2D bounds = activeOperation.getBounds();
+      Rectangle2D bounds = activeOperation.getBounds4();
       if (bounds != null) {
         dirtyRegions.add(bounds);
       }

@@ -58,7 +58,7 @@ public class CloudShape extends MarkupShape {
 
         PrintSettings ps = new PrintSettings();
         if (lineWidth.getValue()!=0.0f && lineColor!=null) {
-            if ((isPrinting()) && ps.isBilevel())
+            if ((isVisible()) && ps.isBilevel())
             	g.setColor(Color.black);
             else
             	g.setColor(lineColor);

@@ -23,6 +23,6 @@ class FifthActionRelay implements ActionListener
      * @param e
      */
     public void actionPerformed(ActionEvent e) {
-        MarkupExplorerPanel.onLastPageAction(owner, e);
+        MarkupExplorerPanel.relaySelectLast(owner, e);
     }
 }

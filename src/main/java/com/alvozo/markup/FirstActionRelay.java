@@ -23,6 +23,6 @@ class FirstActionRelay implements ActionListener
      * @param e
      */
     public void actionPerformed(ActionEvent e) {
-        MarkupExplorerPanel.onViewModeAction(owner, e);
+        MarkupExplorerPanel.relayViewModeChanged(owner, e);
     }
 }

@@ -23,6 +23,6 @@ class FourthActionRelay implements ActionListener
      * @param e
      */
     public void actionPerformed(ActionEvent e) {
-        MarkupExplorerPanel.onNextPageAction(owner, e);
+        MarkupExplorerPanel.relaySelectNext(owner, e);
     }
 }

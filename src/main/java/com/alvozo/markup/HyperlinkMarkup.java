@@ -20,8 +20,8 @@ public abstract class HyperlinkMarkup extends MarkupElement{
 
     public HyperlinkMarkup(){
         createListener();
-        rps.addNames(new String[]{"hyperlinkObj"});
-        rps.addPropertyChangeListener(new HyperlinkPropertyListener(this));
+        propertySet.addNames(new String[]{"hyperlinkObj"});
+        propertySet.addPropertyChangeListener(new HyperlinkPropertyListener(this));
     }
 
     private void createListener(){
@@ -46,7 +46,7 @@ public abstract class HyperlinkMarkup extends MarkupElement{
         if (hyperlinkObj == null) {
             setHyperlinkObj(new Hyperlink());
         }
-        SharedState.mainFrame.showHyperlink(hyperlinkObj, this, 
+        SharedState.mainFrame.showHotlink(hyperlinkObj, this, 
                                              getState().canEdit());
     }
 
@@ -61,7 +61,7 @@ public abstract class HyperlinkMarkup extends MarkupElement{
     public void setHyperlinkObj(Hyperlink hyperlinkObj){
         this.hyperlinkObj = hyperlinkObj;
         hyperlinkObj.addPropertyChangeListener(hyperlinkListener);
-        rps.updateProperties(new String[]{"hyperlinkObj"});
+        propertySet.updateProperties(new String[]{"hyperlinkObj"});
     }
 
     public List getHyperlinks(){
@@ -76,6 +76,6 @@ public abstract class HyperlinkMarkup extends MarkupElement{
 
     public void clearHyperlink(Hyperlink hyperlink){
         hyperlinkObj = null;
-        rps.updateProperties(new String[]{"hyperlinkObj"});
+        propertySet.updateProperties(new String[]{"hyperlinkObj"});
     }
 }

@@ -26,6 +26,6 @@ class HyperlinkRefreshListener implements PropertyChangeListener
      */
     public void propertyChange(PropertyChangeEvent evt)
     {
-        owner.rps.updateProperties(new String[] {"hyperlinkObj"});
+        owner.propertySet.updateProperties(new String[] {"hyperlinkObj"});
     }
 }

@@ -23,10 +23,10 @@ public abstract class MarkupElement implements MarkupObject {
 	boolean highlighted;
 	boolean hidden;
 	
-	public ReflectivePropertySet rps = new ReflectivePropertySet(this);
+	public ReflectivePropertySet propertySet = new ReflectivePropertySet(this);
 
 	public MarkupElement() {
-		rps.addNames(new String[] { "objectId" });
+		propertySet.addNames(new String[] { "objectId" });
 		setTitle("");
 		highlighted = false;
 		hidden = false;
@@ -41,7 +41,7 @@ public abstract class MarkupElement implements MarkupObject {
 	}
 
 	protected void copyProperties(PropertySet set) {
-		PropertySetUtil.copy(rps, set);
+		PropertySetUtil.copy(propertySet, set);
 	}
 
 	public Object getProperty(String name) {
@@ -49,7 +49,7 @@ public abstract class MarkupElement implements MarkupObject {
 	}
 
 	public PropertySet getPropertySet() {
-		return rps;
+		return propertySet;
 	}
 
 	public MarkupRoot getStyle() {
@@ -85,7 +85,7 @@ public abstract class MarkupElement implements MarkupObject {
 	}
 
 	public void setTitle(String title) {
-		rps.setProperty("objectId", title);
+		propertySet.setProperty("objectId", title);
 	}
 
 	public String getText() {
@@ -113,7 +113,7 @@ public abstract class MarkupElement implements MarkupObject {
 
 	public void setHighlighted(boolean visible, DocumentView view) {
 		if (visible != hitTest(view)) {
-			view.getDocument().putProperty(
+			view.getDocument().setProperty(
 					new PropertyKey(new Integer(hashCode()), "Visible"),
 					new Boolean(visible));
 			getStyle().repaintViews();

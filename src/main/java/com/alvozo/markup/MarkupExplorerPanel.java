@@ -193,7 +193,7 @@ public class MarkupExplorerPanel extends JPanel implements EventHandler, Propert
 				}
 			}
 			if (value instanceof Annotation) {
-				((Annotation) value).activate(viewPanel, null);
+				((Annotation) value).onDoubleClick(viewPanel, null);
 			}
 		}
 	}
@@ -213,7 +213,7 @@ public class MarkupExplorerPanel extends JPanel implements EventHandler, Propert
 				}
 			}
 			if (selected instanceof Annotation) {
-				((Annotation) selected).activate(viewPanel, null);
+				((Annotation) selected).onDoubleClick(viewPanel, null);
 			}
 		}
 	}
@@ -235,7 +235,7 @@ public class MarkupExplorerPanel extends JPanel implements EventHandler, Propert
 		}
 		if (viewPanel != null) {
 			viewPanel.getDocument().addChangeListener(this);
-			markupSet = viewPanel.getServer().getMarkupManager();
+			markupSet = viewPanel.getServer().getMarkups();
 
 			markupSet.addMarkupListener(this);
 		} else {
@@ -403,7 +403,7 @@ public class MarkupExplorerPanel extends JPanel implements EventHandler, Propert
 
 					boolean editable, anon;
 					if (value instanceof MarkupRoot) {
-						MarkupSession session = ((MarkupRoot) value).getSession();
+						MarkupSession session = ((MarkupRoot) value).getState();
 						editable = session.canEdit();
 						anon = session.canView();
 					} else {
@@ -432,7 +432,7 @@ public class MarkupExplorerPanel extends JPanel implements EventHandler, Propert
 					if (tree.getSelectionCount() > 1) {
 						editable = false;
 					} else {
-						editable = ((MarkupObject) value).getSession().canEdit();
+						editable = ((MarkupObject) value).getState().canEdit();
 					}
 					actions.getAction("MarkupExplorer.RenameObject").setEnabled(editable);
 
@@ -635,7 +635,7 @@ public class MarkupExplorerPanel extends JPanel implements EventHandler, Propert
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode) nodes.nextElement();
 			if (node.getUserObject().equals(findObject)) {
 				if (!this.sessionMode && value instanceof MarkupRoot) {
-					node = findNode(node, ((MarkupRoot) value).getSession());
+					node = findNode(node, ((MarkupRoot) value).getState());
 				}
 				return node;
 			}
@@ -667,7 +667,7 @@ public class MarkupExplorerPanel extends JPanel implements EventHandler, Propert
 						sessionNode.add(objectsNode);
 
 						// Add markup objects node
-						MarkupObject[] objects = markups[j].getMarkupObjects();
+						MarkupObject[] objects = markups[j].getChildren();
 						for (int k = 0; k < objects.length; k++) {
 							DefaultMutableTreeNode objectNode = new DefaultMutableTreeNode(objects[k]);
 							objectsNode.add(objectNode);
@@ -716,7 +716,7 @@ public class MarkupExplorerPanel extends JPanel implements EventHandler, Propert
 											.getChildAt(l);
 									if (sessionNode.getUserObject() == sessions[i]) {
 										// Add markup objects node
-										MarkupObject[] objects = markups[j].getMarkupObjects();
+										MarkupObject[] objects = markups[j].getChildren();
 										for (int q = 0; q < objects.length; q++) {
 											DefaultMutableTreeNode objectNode = new DefaultMutableTreeNode(objects[q]);
 											sessionNode.add(objectNode);

@@ -63,7 +63,7 @@ public class MarkupRoot extends MarkupContainer2 implements Serializable {
    public void repaintViews() {
       if(document == null)
          return;
-      DocumentView views[] = document.getOwner().getViews();
+      DocumentView views[] = document.getOwner().getComponents();
       for(int i = 0; i < views.length; i++) {
          if(views[i].isLayerVisible(canvas)){
            views[i].getComponent().repaint();

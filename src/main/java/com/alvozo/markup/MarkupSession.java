@@ -145,7 +145,7 @@ public class MarkupSession implements Serializable, MarkupListener {
       for (Iterator i = v.iterator(); i.hasNext(); ) {
          MarkupRoot mb = (MarkupRoot)i.next();
          mb.setVisible(isVisible());
-         mb.paint(g, owner);
+         mb.draw(g, owner);
          mb.setVisible(false);
       }
    }
@@ -167,7 +167,7 @@ public class MarkupSession implements Serializable, MarkupListener {
       for (Iterator i = markups.entrySet().iterator(); i.hasNext(); ) {
          Map.Entry me = (Map.Entry)i.next();
          if (dv.isLayerVisible((Layer)me.getKey())) {
-            MarkupObject mx[] = ((MarkupRoot)me.getValue()).getItems();
+            MarkupObject mx[] = ((MarkupRoot)me.getValue()).getChildren();
             for (int j = 0; j < mx.length; j++)
                list.add(mx[j]);
          }

@@ -126,7 +126,7 @@ public class MarkupShape extends HyperlinkMarkup implements DraggableShape, Boun
         PrintSettings ps = new PrintSettings();
         // Fill the shape
         if (fillStyle!=FILL_NONE && fillColor!=null) {
-        	boolean PRINTING=isPrinting();
+        	boolean PRINTING=isVisible();
             if (fillStyle==FILL_TRANSLUCENT && PRINTING && ps.isUseHatchPattern()) {
                 HatchPattern hp = new HatchPattern(null);
                 HatchLine hl1 = new HatchLine(0,0,fillColor,45,36,1,new double[]{50},true);
@@ -137,7 +137,7 @@ public class MarkupShape extends HyperlinkMarkup implements DraggableShape, Boun
                 	g.setColor(Color.black);
                 else
                 	g.setColor(fillColor);
-                hp.fill(g, newShape, false);
+                hp.paint(g, newShape, false);
             } else {
                 if (PRINTING && ps.isBilevel())
                     if (fillStyle!=FILL_TRANSLUCENT)

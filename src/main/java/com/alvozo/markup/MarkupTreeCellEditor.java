@@ -59,7 +59,7 @@ class MarkupTreeCellEditor
                 // allows editing
                 //    
                 if (obj instanceof MarkupObject &&
-                    ((MarkupObject)obj).getState().isEditable())
+                    ((MarkupObject)obj).getState().canEdit())
                 {
                     retval = true;
                 }
@@ -93,7 +93,7 @@ class MarkupTreeCellEditor
             ((JTextField)editingComponent).setText
                 (
                     markup.getText().equals("") ?
-                    MarkupExplorerPanel.getActionSet(owner).getString("Dialog.Markups." + markup.getTitle() + ".Label") :
+                    MarkupExplorerPanel.getActions(owner).getString("Dialog.Markups." + markup.getTitle() + ".Label") :
                     markup.getText()
                 );
         }
@@ -125,7 +125,7 @@ class MarkupTreeCellEditor
                     (String)super.getCellEditorValue();
             
                 MarkupSession[] views =
-                    MarkupExplorerPanel.getDocumentView(owner).getOwner().getHistory().getSessions();
+                    MarkupExplorerPanel.getViewPanel(owner).getMarkup().getSessions();
 
                 String new_name = old_name;
             

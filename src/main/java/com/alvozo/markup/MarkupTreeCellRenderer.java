@@ -90,7 +90,7 @@ class MarkupTreeCellRenderer
 
             // Set the font only if the markup session is editable...
             if (session.canEdit() &&
-                session == session.getOwner().getActiveSession(MarkupExplorerPanel.getDocumentView(owner)))
+                session == session.getOwner().getSessionFor(MarkupExplorerPanel.getViewPanel(owner)))
             {
                 setFont(selectedFont);
             }
@@ -106,7 +106,7 @@ class MarkupTreeCellRenderer
             
             // Get the layer or markup layer.
             if (obj instanceof MarkupRoot)
-                layer = ((MarkupRoot)obj).getLayer();
+                layer = ((MarkupRoot)obj).getCanvas();
             else
                 layer = (Layer)obj;
 
@@ -141,7 +141,7 @@ class MarkupTreeCellRenderer
             // get marup icon
             setIcon(visibilityIcon(markup.getTitle(),
                                    isHotlink(markup),
-                                   markup.hitTest(MarkupExplorerPanel.getDocumentView(owner).getCurrentLayer())));
+                                   markup.hitTest(MarkupExplorerPanel.getViewPanel(owner).getView())));
         }
                         
         return this;
@@ -169,7 +169,7 @@ class MarkupTreeCellRenderer
             // get marup icon
             return(visibilityIcon(markup.getTitle(),
                                   isHotlink(markup),
-                                  markup.hitTest(MarkupExplorerPanel.getDocumentView(owner).getCurrentLayer())));
+                                  markup.hitTest(MarkupExplorerPanel.getViewPanel(owner).getView())));
         }
         catch (Exception e)
         {

@@ -9,7 +9,7 @@ class MarkupUpdateListener implements MarkupListener {
    }
    
    public void handleMarkupEvent(StructureEvent e) {
-      owner.repaint2();
+      owner.repaintViews();
    }
    
    MarkupUpdateListener(MarkupRoot mr, ConstructorTagB tag) {

@@ -64,7 +64,7 @@ public class PolylineMarkup extends HyperlinkMarkup
 			Color fillColor, int fillStyle, AffineTransform xform, boolean bPolygon) {
 		super();
 
-		rps.addNames(new String[] { "nodeArr", "lineColor", "lineStyle", "lineWidth", "lineCaps", "fillColor",
+		propertySet.addNames(new String[] { "nodeArr", "lineColor", "lineStyle", "lineWidth", "lineCaps", "fillColor",
 				"fillStyle", "xform", "bPolygon" });
 
 		handles = new Vector();
@@ -116,7 +116,7 @@ public class PolylineMarkup extends HyperlinkMarkup
 	public PolylineMarkup(Point2D[] nodes, boolean bPolygon) {
 		super();
 
-		rps.addNames(new String[] { "nodeArr", "bPolygon" });
+		propertySet.addNames(new String[] { "nodeArr", "bPolygon" });
 
 		this.bPolygon = bPolygon;
 		hasNodes = true;
@@ -179,7 +179,7 @@ public class PolylineMarkup extends HyperlinkMarkup
 		}
 
 		if (!bFinal) {
-			rps.updateProperties(new String[] { "nodeArr", "bPolygon" });
+			propertySet.updateProperties(new String[] { "nodeArr", "bPolygon" });
 		}
 
 		return 1;
@@ -199,17 +199,17 @@ public class PolylineMarkup extends HyperlinkMarkup
 		xform1.translate(bounds.getX(), bounds.getY());
 		xform1.scale(bounds.getWidth() / bounds1.getWidth(), bounds.getHeight() / bounds1.getHeight());
 		xform1.translate(-bounds1.getX(), -bounds1.getY());
-		xform.preConcatenate(MarkupUtil.createViewTransform(view, xform1));
+		xform.preConcatenate(MarkupElement.createViewTransform(view, xform1));
 		if (!bFinal) {
-			rps.updateProperties(new String[] { "xform" });
+			propertySet.updateProperties(new String[] { "xform" });
 		}
 	}
 
 	public void drag(DocumentView view, Point2D delta1, Point2D delta2, boolean bFinal) {
-		xform.preConcatenate(MarkupUtil.createViewTransform(view,
+		xform.preConcatenate(MarkupElement.createViewTransform(view,
 				AffineTransform.getTranslateInstance(delta2.getX() - delta1.getX(), delta2.getY() - delta1.getY())));
 		if (!bFinal) {
-			rps.updateProperties(new String[] { "xform" });
+			propertySet.updateProperties(new String[] { "xform" });
 		}
 	}
 
@@ -260,7 +260,7 @@ public class PolylineMarkup extends HyperlinkMarkup
 		}
 		nodeArr[h] = new Point2DDouble(viewTransToImage.transform(p, null));
 		if (!bFinal) {
-			rps.updateProperties(new String[] { "nodeArr" });
+			propertySet.updateProperties(new String[] { "nodeArr" });
 		}
 	}
 
@@ -522,9 +522,9 @@ public class PolylineMarkup extends HyperlinkMarkup
 
 	public void rotate(DocumentView v, double radians, Point2D center, boolean bFinal) {
 		AffineTransform rotateInst = AffineTransform.getRotateInstance(radians, center.getX(), center.getY());
-		xform.preConcatenate(MarkupUtil.createViewTransform(v, rotateInst));
+		xform.preConcatenate(MarkupElement.createViewTransform(v, rotateInst));
 		if (!bFinal) {
-			rps.updateProperties(new String[] { "xform" });
+			propertySet.updateProperties(new String[] { "xform" });
 		}
 	}
 

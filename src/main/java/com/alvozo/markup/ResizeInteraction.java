@@ -86,7 +86,7 @@ class ResizeInteraction implements MarkupToolSession {
         Iterator i = elements.iterator();
         while (i.hasNext()) {
             MarkupObject mo = (MarkupObject) i.next();
-            if (mo instanceof Boundable && mo.getState().isEditable()) {
+            if (mo instanceof Boundable && mo.getState().canEdit()) {
                 if (elBB == null) {
                     elBB = ((Boundable) mo).getBounds5(model);
                 } else {
@@ -127,7 +127,7 @@ class ResizeInteraction implements MarkupToolSession {
         i = elements.iterator();
         while (i.hasNext()) {
             MarkupObject mo = (MarkupObject) i.next();
-            if (mo instanceof Boundable && mo.getState().isEditable()) {
+            if (mo instanceof Boundable && mo.getState().canEdit()) {
                 Rectangle2D bb = t
                     .createTransformedShape(((Boundable) mo).getBounds5(model))
                     .getBounds2D();

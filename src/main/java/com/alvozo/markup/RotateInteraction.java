@@ -60,7 +60,7 @@ class RotateInteraction implements MarkupToolSession {
         Iterator i = elements.iterator();
         while (i.hasNext()) {
             MarkupObject mo = (MarkupObject) i.next();
-            if (mo instanceof Rotatable && mo.getState().isEditable()) {
+            if (mo instanceof Rotatable && mo.getState().canEdit()) {
                 if (elBB == null) {
                     elBB = ((Rotatable) mo).getBounds6(model);
                 } else {
@@ -76,7 +76,7 @@ class RotateInteraction implements MarkupToolSession {
         Iterator i = elements.iterator();
         while (i.hasNext()) {
             MarkupObject mo = (MarkupObject) i.next();
-            if (mo instanceof Rotatable && mo.getState().isEditable()) {
+            if (mo instanceof Rotatable && mo.getState().canEdit()) {
                 if (elBB == null) {
                     elBB = ((Rotatable) mo).getBounds6(model);
                 } else {
@@ -108,7 +108,7 @@ class RotateInteraction implements MarkupToolSession {
         t.rotate(theta, center.getX(), center.getY());
         for (i = elements.iterator(); i.hasNext(); ) {
             MarkupObject mo = (MarkupObject) i.next();
-            if (mo instanceof Rotatable && mo.getState().isEditable()) {
+            if (mo instanceof Rotatable && mo.getState().canEdit()) {
                 ((Rotatable) mo).rotate(model, theta, center, temp);
             }
         }

@@ -147,7 +147,7 @@ public class RotateTool extends CanvasMarkupTool {
 			// Clear all selections...
 			selection.clear(cafe.getPage());
 			rotationCenter = null;
-			eventHandler.NotifyEventOnSelection("MarkupsSelected");
+			cafe.NotifyEventOnSelection("MarkupsSelected");
 			return;
 		}
 
@@ -163,14 +163,14 @@ public class RotateTool extends CanvasMarkupTool {
 		// Center of the combined bounds of all selected, editable rotatable markups
 		Vector<MarkupObject> markups = getSelectedMarkups(cafe);
 		for (MarkupObject markup : markups) {
-            if (!(markup instanceof Rotatable) || !markup.getState().isEditable()) {
+            if (!(markup instanceof Rotatable) || !markup.getState().canEdit()) {
                 continue;
             }
 
 			if (bounds != null) {
-				bounds = bounds.createUnion(((Rotatable) markup).getRotationBounds(cafe));
+				bounds = bounds.createUnion(((Rotatable) markup).getBounds6(cafe));
 			} else {
-				bounds = ((Rotatable) markup).getRotationBounds(cafe);
+				bounds = ((Rotatable) markup).getBounds6(cafe);
 			}
 		}
 
@@ -284,7 +284,7 @@ public class RotateTool extends CanvasMarkupTool {
 			}
 			selectionRect = null;
 			cafe.getCanvas().repaint();
-			eventHandler.NotifyEventOnSelection("MarkupsSelected");
+			cafe.NotifyEventOnSelection("MarkupsSelected");
 		} else {
 			MarkupObject markup = markupAt(e.getPoint());
 
@@ -294,7 +294,7 @@ public class RotateTool extends CanvasMarkupTool {
 		}
 
 		updateRotationCenter();
-		eventHandler.NotifyEventOnSelection("MarkupsSelected");
+		cafe.NotifyEventOnSelection("MarkupsSelected");
 	}
 
 

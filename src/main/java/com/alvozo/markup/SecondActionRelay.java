@@ -23,6 +23,6 @@ class SecondActionRelay implements ActionListener
      * @param e
      */
     public void actionPerformed(ActionEvent e) {
-        MarkupExplorerPanel.onFirstPageAction(owner, e);
+        MarkupExplorerPanel.relaySelectFirst(owner, e);
     }
 }

@@ -94,7 +94,7 @@ public class SelectTool
         {
             // Clear all selections...
             selection.clear(cafe.getPage());
-            eventHandler.NotifyEventOnSelection("MarkupsSelected");
+            cafe.NotifyEventOnSelection("MarkupsSelected");
             return;
         }
         
@@ -213,7 +213,7 @@ public class SelectTool
                 markup.handleMouse(this, cafe, e);
             }
         }
-        eventHandler.NotifyEventOnSelection("MarkupsSelected");
+        cafe.NotifyEventOnSelection("MarkupsSelected");
     }
 
     

@@ -43,13 +43,13 @@ public class SelectionPropertyBridge implements PropertyApplier, PropertyChangeL
 
         changeSupport = new PropertyChangeSupport(this);
 
-        topPropertyBridge.addChange(this);
+        topPropertyBridge.addChangeListener(this);
 
         setViewPanel(topPropertyBridge.getActiveView());
 
         documentView = downPropertyBridge;
 
-        downPropertyBridge.addChange(this);
+        downPropertyBridge.addChangeListener(this);
 
         setSelection(downPropertyBridge.getCurrentTool());
 
@@ -106,7 +106,7 @@ public class SelectionPropertyBridge implements PropertyApplier, PropertyChangeL
         PropertySetGroup group = null;
         if (viewPanel != null && selection != null) {
             if (selection instanceof EditorCommands) {
-                Vector markupVector = viewRegistry.getMarkupsFor(viewPanel.getDocument());
+                Vector markupVector = viewRegistry.getMarkups(viewPanel.getDocument());
 
                 if (markupVector.size() > 0) {
                     group = new PropertySetGroup(false);

@@ -61,7 +61,7 @@ public class TextCallout extends TextElement implements HandleTarget,
                         getLineColor());
             textCallout.lineColor = lineColor;
 
-            TextEditorPane pane = textCallout.getEditorPane();
+            ScaledTextPane pane = textCallout.getEditorPane();
             pane.getInputAttributes().removeAttributes(pane.getInputAttributes());
             pane.getInputAttributes().addAttributes(getEditorPane().getInputAttributes());
             textCallout.attributeSet = attributeSet;
@@ -421,7 +421,7 @@ public class TextCallout extends TextElement implements HandleTarget,
      * @return The text callouts transformed outline shape.
      */
     public Shape getTransformedShape(DocumentView view) {
-        return getTransform(view).createTransformedShape(getEditorPane().getOutline());
+        return getTransform(view).createTransformedShape(getEditorPane().getPaintBounds());
     }
 
     public Shape getBoxShape(DocumentView view) {
@@ -475,7 +475,7 @@ public class TextCallout extends TextElement implements HandleTarget,
             return null;
         }
 
-        Rectangle2D bbox = getTransform(view).createTransformedShape(getEditorPane().getOutline()).getBounds2D();
+        Rectangle2D bbox = getTransform(view).createTransformedShape(getEditorPane().getPaintBounds()).getBounds2D();
         Point2D curAnchorPos = view.getTransform().transform(anchorPos, null);
         double x = Math.min(curAnchorPos.getX() - 2.0, bbox.getX());
         double y = Math.min(curAnchorPos.getY() - 2.0, bbox.getY());

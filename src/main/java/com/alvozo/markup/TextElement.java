@@ -427,7 +427,7 @@ public class TextElement extends HyperlinkMarkup implements SelectableMarkup,
 	{
 		PrintSettings settings = new PrintSettings();	
 		getGeometry().updateSize();
-		if(isPrinting() && settings.isBilevel()) 
+		if(isVisible() && settings.isBilevel()) 
 		{
 			Object temp = properties.getProperty("fontColor");
 			properties.setProperty("fontColor", Color.black);
@@ -570,7 +570,7 @@ public class TextElement extends HyperlinkMarkup implements SelectableMarkup,
 		return getShape(view).getBounds2D();
 	}
 
-	public JTextPane getEditorPane()
+	public ScaledTextPane getEditorPane()
 	{
 		if (editorPane != null)
 			return editorPane;

@@ -23,6 +23,6 @@ class ThirdActionRelay implements ActionListener
      * @param e
      */
     public void actionPerformed(ActionEvent e) {
-        MarkupExplorerPanel.onPreviousPageAction(owner, e);
+        MarkupExplorerPanel.relaySelectPrevious(owner, e);
     }
 }

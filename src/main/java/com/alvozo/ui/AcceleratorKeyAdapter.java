@@ -11,7 +11,7 @@ class AcceleratorKeyAdapter extends KeyAdapter {
 	}
 
 	public void keyPressed(KeyEvent e) {
-		if ((e.getKeyCode() == frame.getResources().getCommandHandler().getShortcutKey()))
+		if ((e.getKeyCode() == HotlinkDialog.getResources(frame).getCommandHandler().getShortcutKey()))
 			frame.showHelp();
 	}
 }

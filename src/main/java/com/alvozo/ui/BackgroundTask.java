@@ -51,6 +51,14 @@ abstract class BackgroundTask
 	}
 
 	/**
+	 * This method can be overwritten to use the result on the event dispatch
+	 * thread once the compute method has finished.
+	 */
+	public void onComplete()
+	{
+	}
+
+	/**
 	 * Cancels the background task. If the task is currently executed, the 
 	 * thread holding the task will be interrupted.
 	 */

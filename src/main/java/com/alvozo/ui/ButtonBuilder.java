@@ -134,7 +134,7 @@ class ButtonBuilder implements ComponentBuilder {
             KeyStroke keyAccelerator = Utility.parseKeyStroke(keyName);
 
             // Bind key to button action
-            ((GuiBuilder) context.get("GUIBuilder")).keyBindings.bind(id,
+            ((GuiBuilder) context.get("GUIBuilder")).keyBindings.registerShortCut(id,
                     keyAccelerator, actionName, 1);
 
         }

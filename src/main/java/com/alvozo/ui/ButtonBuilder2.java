@@ -83,12 +83,12 @@ class ButtonBuilder2 implements ComponentBuilder {
 
         if (action != null) {
             button.addActionListener(action);
-            action.addPropertyChangeListener(new ShutdownHook(button));
+            action.addPropertyChangeListener(new ButtonStateSync(button));
             button.setEnabled(action.isEnabled());
         } else {
             GuiBuilder builder = (GuiBuilder) context.get("GUIBuilder");
-            builder.actionBinder.addBinding(commandName, button,
-                new ShutdownHook(button));
+            builder.actionBinder.bind(commandName, button,
+                new ButtonStateSync(button));
             button.setEnabled(false);
         }
 

@@ -179,6 +179,11 @@ public class CalibrationDialog extends JDialog implements ActionListener
 	
 	private void openHelp(ActionEvent e)
 	{
-		app.getCommandHandler().showHelp("Dialog_Calibration");
+		app.getCommandHandler().runCommand("Dialog_Calibration");
+	}
+
+	static void openHelpFrom(CalibrationDialog dialog, ActionEvent e)
+	{
+		dialog.openHelp(e);
 	}
 }

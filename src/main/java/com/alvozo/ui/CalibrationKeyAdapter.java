@@ -25,8 +25,8 @@ class CalibrationKeyAdapter extends KeyAdapter {
     }
 
     public void keyPressed(KeyEvent evt) {
-        if (evt.getKeyCode() == controller.app.getShortcuts().getKeyCode())
-            controller.app.getShortcuts().openDialog("Dialog_Calibration");
+        if (evt.getKeyCode() == controller.app.getCommandHandler().getShortcutKey())
+            controller.app.getCommandHandler().runCommand("Dialog_Calibration");
     }
 
 }

@@ -192,6 +192,26 @@ public class ColorChooserDialog extends JDialog implements ColorTarget
 	
 	private void openHelp(ActionEvent e)
 	{
-		app.getCommandHandler().showHelp("Dialog_ColorChooser");
+		app.getCommandHandler().runCommand("Dialog_ColorChooser");
+	}
+
+	static void openHelpFrom(ColorChooserDialog dialog, ActionEvent e)
+	{
+		dialog.openHelp(e);
+	}
+
+	static void cancelFrom(ColorChooserDialog dialog, ActionEvent e)
+	{
+		dialog.cancel(e);
+	}
+
+	static void acceptFrom(ColorChooserDialog dialog, ActionEvent e)
+	{
+		dialog.accept(e);
+	}
+
+	static GuiBuilder getApp(ColorChooserDialog dialog)
+	{
+		return dialog.app;
 	}
 }

@@ -28,9 +28,9 @@ class ColorChooserKeyAdapter extends KeyAdapter {
     public void keyPressed(KeyEvent e) {
 
         if (e.getKeyCode() == ColorChooserDialog.getApp(controller)
-                   .getShortcuts().getKeyCode())
-            ColorChooserDialog.getApp(controller).getShortcuts()
-                    .openDialog("Dialog_ColorChooser");
+                   .getCommandHandler().getShortcutKey())
+            ColorChooserDialog.getApp(controller).getCommandHandler()
+                    .runCommand("Dialog_ColorChooser");
 
     }
 

@@ -13,28 +13,28 @@ class DropDownClickListener implements ActionListener {
 	public void actionPerformed(ActionEvent event){
 		
 		Date now = new Date();
-		long diff = now.getTime()-owner.getTimestamp();
+		long diff = now.getTime()-PopupToolBar.getTimestamp(owner);
 
-		if (owner.getToggle().isEnabled() && diff>500){
+		if (PopupToolBar.getToggle(owner).isEnabled() && diff>500){
 			Point screenLoc;
-			screenLoc=owner.getMainButton().getLocation();
+			screenLoc=PopupToolBar.getMainButton(owner).getLocation();
 			if (owner.getOrientation()==1){
 				screenLoc.setLocation(
 					screenLoc.getX(),
-					screenLoc.getY()+owner.getToggle().getHeight());
+					screenLoc.getY()+PopupToolBar.getToggle(owner).getHeight());
 			}
 			if (owner.getOrientation()==0){
 				screenLoc.setLocation(
-					screenLoc.getX()-owner.getMainButton().getWidth(),
-					screenLoc.getY()+owner.getMainButton().getHeight());
+					screenLoc.getX()-PopupToolBar.getMainButton(owner).getWidth(),
+					screenLoc.getY()+PopupToolBar.getMainButton(owner).getHeight());
 			}
-			owner.getPopupMenu().show(
-				owner.getToggle(),
+			PopupToolBar.getPopupMenu(owner).show(
+				PopupToolBar.getToggle(owner),
 				(int)screenLoc.getX(),
 				(int)screenLoc.getY());
 		}
 		else
-			owner.getToggle().setSelected(false);
+			PopupToolBar.getToggle(owner).setSelected(false);
 	}
 
 	private DropDownClickListener(PopupToolBar _owner) {

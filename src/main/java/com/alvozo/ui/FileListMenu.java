@@ -11,11 +11,11 @@ import javax.swing.JMenuItem;
 import javax.swing.JRadioButtonMenuItem;
 
 class FileListMenu extends MenuChangeListener
-							implements ModelExplorer {
+							implements ComponentBuilder {
 	
 	ViewContext viewManager;
 	
-	ModelExplorer parent;
+	ComponentBuilder parent;
 	
 	JMenu menu;
 	
@@ -23,7 +23,7 @@ class FileListMenu extends MenuChangeListener
 	
 	LinkedList items;
 	
-	public FileListMenu(ModelExplorer provider) {
+	public FileListMenu(ComponentBuilder provider) {
 		parent = provider;
 		viewManager = null;
 		menu = null;

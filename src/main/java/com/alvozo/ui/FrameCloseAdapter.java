@@ -12,6 +12,6 @@ class FrameCloseAdapter extends WindowAdapter {
 	}
 	
 	public void windowClosing(WindowEvent e) {
-		dialog.close();
+		dialog.cancelAndClose();
 	}
 }

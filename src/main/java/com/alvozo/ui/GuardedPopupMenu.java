@@ -8,7 +8,7 @@ class GuardedPopupMenu extends JPopupMenu {
 
     private final PopupToolBar owner;
 
-    private GuardedPopupMenu(PopupToolBar host) {
+    GuardedPopupMenu(PopupToolBar host) {
 	owner = host;
     }
 

@@ -376,7 +376,7 @@ public class GuiBuilder {
     }
     
 	public void bindButton(Action a, AbstractButton c){
-    	a.addPropertyChangeListener(new ShutdownHook(c));
+    	a.addPropertyChangeListener(new ButtonStateSync(c));
 	}
 	    
 }

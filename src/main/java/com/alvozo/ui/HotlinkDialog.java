@@ -357,7 +357,7 @@ public class HotlinkDialog extends JDialog {
 	}
 
 	void showHelp() {
-		resources.getCommandHandler().showHelp("Dialog_Hotlink");
+		resources.getCommandHandler().runCommand("Dialog_Hotlink");
 	}
 
 	static GuiBuilder getResources(HotlinkDialog dialog) {

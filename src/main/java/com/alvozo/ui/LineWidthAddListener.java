@@ -14,6 +14,6 @@ class LineWidthAddListener implements ActionListener
 
 	public void actionPerformed(ActionEvent e)
 	{
-		target.invokeAdd(); 
+		LineWidthDialog.doAddRow(target); 
 	}
 }

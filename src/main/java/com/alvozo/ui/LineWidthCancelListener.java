@@ -14,6 +14,6 @@ class LineWidthCancelListener implements ActionListener
 
 	public void actionPerformed(ActionEvent e)
 	{ 
-		target.invokeCancel(); 
+		LineWidthDialog.doCancel(target); 
 	}
 }

@@ -126,23 +126,23 @@ public class LineWidthDialog extends JDialog {
                 "Dialog.MeasurementChooser.Millimeters.Item", "mm");
         mmButton = new JRadioButton(xx);
         mmButton.addActionListener(
-                new EsIndexedActionListener(this, 0,
+                new LineWidthUnitListener(this, 0,
                         this));
         xx = resources.getStringOrDefault(
                 "Dialog.MeasurementChooser.Inches.Item", "inches");
         inButton = new JRadioButton(xx);
         inButton.addActionListener(
-                new EsIndexedActionListener(this, 1, this));
+                new LineWidthUnitListener(this, 1, this));
         xx = resources.getStringOrDefault(
                 "Dialog.MeasurementChooser.Points.Item", "points");
         ptButton = new JRadioButton(xx);
         ptButton.addActionListener(
-                new EsIndexedActionListener(this, 2, this));
+                new LineWidthUnitListener(this, 2, this));
         xx = resources.getStringOrDefault(
                 "Dialog.MeasurementChooser.Pixels.Item", "pixels");
         pxButton = new JRadioButton(xx);
         pxButton.addActionListener(
-                new EsIndexedActionListener(this, 3, this));
+                new LineWidthUnitListener(this, 3, this));
         JPanel unitsPanel = new JPanel();
         unitsPanel.setLayout(new GridLayout(4,1));
         unitsPanel.setBorder(
@@ -167,14 +167,14 @@ public class LineWidthDialog extends JDialog {
         addButton.setPreferredSize(bdims);
         addButton.setMinimumSize(bdims);
         addButton.setMaximumSize(bdims);
-        addButton.addActionListener(new EsFirstActionListener(this));
+        addButton.addActionListener(new LineWidthAddListener(this));
         xx = resources.getStringOrDefault(
                 "Dialog.MeasurementChooser.Remove.Label", "Remove");
         removeButton = new JButton(xx);
         removeButton.setPreferredSize(bdims);
         removeButton.setMinimumSize(bdims);
         removeButton.setMaximumSize(bdims);
-        removeButton.addActionListener(new EsSecondActionListener(this));
+        removeButton.addActionListener(new LineWidthRemoveListener(this));
         JPanel buttons = new JPanel();
         buttons.setLayout(new GridLayout(2, 1));
         JPanel addPanel = new JPanel();
@@ -189,11 +189,11 @@ public class LineWidthDialog extends JDialog {
         // Add buttons for closing the dialog
         okButton = new JButton(
                 resources.getStringOrDefault("Dialog.Button.OK", "OK") );
-        okButton.addActionListener( new EsThirdActionListener( this) );
+        okButton.addActionListener( new LineWidthOkListener( this) );
         okButton.setPreferredSize( new Dimension( 83,27));
         cancelButton = new JButton( resources.getStringOrDefault(
                 "Dialog.Button.Cancel", "Cancel") );
-        cancelButton.addActionListener( new EsFourthActionListener( this ) );
+        cancelButton.addActionListener( new LineWidthCancelListener( this ) );
         cancelButton.setPreferredSize( new Dimension( 83,27));
         JPanel buttonPanel = new JPanel();
         buttonPanel.setLayout(new FlowLayout());

@@ -14,6 +14,6 @@ class LineWidthOkListener implements ActionListener
 
 	public void actionPerformed(ActionEvent e)
 	{ 
-		target.invokeOk(); 
+		LineWidthDialog.doCommit(target); 
 	}
 }

@@ -14,6 +14,6 @@ class LineWidthRemoveListener implements ActionListener
 
 	public void actionPerformed(ActionEvent e)
 	{ 
-		target.invokeRemove(); 
+		LineWidthDialog.doRemoveRow(target); 
 	}
 }

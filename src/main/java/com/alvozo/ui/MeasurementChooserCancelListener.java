@@ -13,6 +13,6 @@ class MeasurementChooserCancelListener implements ActionListener
 	}
 
 	public void actionPerformed(ActionEvent e)
-	{ target.invokeCancel(e);
+	{ MeasurementChooserDialog.doCancel(target, e);
 	}
 }

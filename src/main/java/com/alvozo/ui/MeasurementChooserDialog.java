@@ -101,20 +101,20 @@ public class MeasurementChooserDialog extends JDialog {
 		JButton okButton = new JButton();
 		okButton.setPreferredSize(new Dimension(80, 25));
 		okButton.setText(resources.getString("Dialog.Button.OK"));
-		okButton.addActionListener(new ErFirstActionListener(this));
+		okButton.addActionListener(new MeasurementChooserOkListener(this));
 		buttonPanel.add(okButton);
 
 		JButton cancelButton = new JButton();
 		cancelButton.setPreferredSize(new Dimension(80, 25));
 		cancelButton.setText(resources.getString("Dialog.Button.Cancel"));
-		cancelButton.addActionListener(new ErSecondActionListener(this));
+		cancelButton.addActionListener(new MeasurementChooserCancelListener(this));
 		buttonPanel.add(cancelButton);
 
 		JButton helpButton = new JButton();
 		helpButton.setPreferredSize(new Dimension(80, 25));
 		helpButton.setText(resources.getStringOrDefault("Dialog.Button.Help",
 				"Help..."));
-		helpButton.addActionListener(new ErThirdActionListener(this));
+		helpButton.addActionListener(new MeasurementChooserHelpListener(this));
 		buttonPanel.add(helpButton);
 
 		// Add the panels to the content pane.
@@ -169,7 +169,7 @@ public class MeasurementChooserDialog extends JDialog {
 	 */
 	private void onHelp( java.awt.event.ActionEvent event ) {
 		// Display help for this dialog
-		resources.getCommandHandler().showHelp( "Dialog_SelectSize" );
+		resources.getCommandHandler().runCommand( "Dialog_SelectSize" );
 	}
 
 	static void doOk(MeasurementChooserDialog dialog, ActionEvent event) {

@@ -13,6 +13,6 @@ class MeasurementChooserHelpListener implements ActionListener
 	}
 
 	public void actionPerformed(ActionEvent e)
-	{ target.invokeHelp(e);
+	{ MeasurementChooserDialog.doHelp(target, e);
 	}
 }

@@ -13,6 +13,6 @@ class MeasurementChooserOkListener implements ActionListener
 	}
 
 	public void actionPerformed(ActionEvent e)
-	{ target.invokeOk(e);
+	{ MeasurementChooserDialog.doOk(target, e);
 	}
 }

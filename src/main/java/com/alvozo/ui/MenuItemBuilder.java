@@ -184,7 +184,7 @@ class MenuItemBuilder implements ComponentBuilder {
             item.setAccelerator(keyAccelerator);
 
             // Bind the menu action to the shortcut
-            ((GuiBuilder) context.get("GUIBuilder")).keyBindings.bind(id,
+            ((GuiBuilder) context.get("GUIBuilder")).keyBindings.registerShortCut(id,
                     keyAccelerator, actionName, 0);
         }
 
@@ -197,7 +197,7 @@ class MenuItemBuilder implements ComponentBuilder {
             KeyStroke keyAccelerator2 = Utility.parseKeyStroke(key2Name);
 
             // Bind the shortcut to the action
-            ((GuiBuilder) context.get("GUIBuilder")).keyBindings.bind(id
+            ((GuiBuilder) context.get("GUIBuilder")).keyBindings.registerShortCut(id
                    + "2", keyAccelerator2, actionName, 2);
         }
 

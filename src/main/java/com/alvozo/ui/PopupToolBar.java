@@ -30,7 +30,7 @@ public class PopupToolBar extends JToolBar
 		this.orientation = orientation;
 		mainButton = null;
 		toggle = new ToolToggleButton(this);
-		toggle.addActionListener(new DropDownClickListener(this));
+		toggle.addActionListener(new DropDownClickListener(this, null));
 		Dimension d = null;
 		if (orientation == JToolBar.HORIZONTAL){
 			d = new Dimension(11, size.height);

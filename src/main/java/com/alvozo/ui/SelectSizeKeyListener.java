@@ -20,9 +20,9 @@ class SelectSizeKeyListener extends KeyAdapter
 		int key = e.getKeyCode();
 
 		//display help message upon help key
-		if(key == MeasurementChooserDialog.getResources(editor).getHelp().getHelpKey())
+		if(key == MeasurementChooserDialog.getResources(editor).getCommandHandler().getShortcutKey())
 		{
-			MeasurementChooserDialog.getResources(editor).getHelp().showHelp("Dialog_SelectSize");
+			MeasurementChooserDialog.getResources(editor).getCommandHandler().runCommand("Dialog_SelectSize");
 		}
 	} 
 }

@@ -180,7 +180,7 @@ public class ViewPanel extends JPanel {
 		
 		if (!cafe.getMDI()) {
 		    Boolean bv =
-			(Boolean)cafe.getViewPanelManager().getProperty(ViewOption.RETAIN_XFORM);
+			(Boolean)cafe.getViewPanelManager().getAttribute(ViewOption.RETAIN_XFORM);
 		    AffineTransform xf = 
 			cafe.getViewPanelManager().getTransform();
 		    if (bv != null && bv.booleanValue() && xf != null && view != null) {
@@ -215,7 +215,7 @@ public class ViewPanel extends JPanel {
 	    // retain state
 	    if (!cafe.getMDI()) {
 		Boolean bv =
-		    (Boolean)cafe.getViewPanelManager().getProperty(ViewOption.RETAIN_XFORM);
+		    (Boolean)cafe.getViewPanelManager().getAttribute(ViewOption.RETAIN_XFORM);
 		if (bv != null) {
 		    if (bv.booleanValue() && view != null) {
 			cafe.getViewPanelManager().setTransform(view.getTransform());
@@ -290,7 +290,7 @@ public class ViewPanel extends JPanel {
 	    keyActions = new HashMap();
 	}
 	
-	commands.keyBindings.applyBindings(keyActions, getView().getCurrentMarkup().isEditable(), viewType.equals("none"));
+	commands.keyBindings.collectShortCuts(keyActions, getView().getCurrentMarkup().isEditable(), viewType.equals("none"));
     }
     
     
@@ -302,7 +302,7 @@ public class ViewPanel extends JPanel {
 
     
     public boolean hasNavigation() {
-	return (cafe.conference.isConnected() && !cafe.conference.isHost());
+	return (cafe.conference.isConferenceActive() && !cafe.conference.isOwner());
     }
     
 

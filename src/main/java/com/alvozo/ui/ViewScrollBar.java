@@ -2,7 +2,7 @@ package com.alvozo.ui;
 
 import com.alvozo.cache2.DocumentView;
 import com.alvozo.cache2.ViewOption;
-import com.alvozo.client.ClientConstants;
+import com.alvozo.client.DocumentApi;
 import com.alvozo.client.ViewCafe;
 import com.alvozo.util.Rectangle2DDouble;
 
@@ -51,10 +51,10 @@ public class ViewScrollBar extends JScrollBar
 			return;
 		}
 	
-		Rectangle2D r = new Rectangle2DDouble(v.getX() - ClientConstants.BOUNDS_MARGIN,
-											 v.getY() - ClientConstants.BOUNDS_MARGIN,
-											 v.getWidth() + 2 * ClientConstants.BOUNDS_MARGIN,
-											 v.getHeight() + 2 * ClientConstants.BOUNDS_MARGIN);
+		Rectangle2D r = new Rectangle2DDouble(v.getX() - DocumentApi.BOUNDS_MARGIN,
+											 v.getY() - DocumentApi.BOUNDS_MARGIN,
+											 v.getWidth() + 2 * DocumentApi.BOUNDS_MARGIN,
+											 v.getHeight() + 2 * DocumentApi.BOUNDS_MARGIN);
 		
 		int min, max, val, ext;
 		min = 0;
@@ -116,7 +116,7 @@ public class ViewScrollBar extends JScrollBar
 		transform.preConcatenate(AffineTransform.getTranslateInstance(-dx, -dy));
 		model.putProperty(ViewOption.TRANSFORM, transform);
 		model.getComponent().repaint();
-		viewer.notify("View", "ZoomRegion." + viewer.getApi().getZoomRegion(viewer));
+		viewer.notify("View", "ZoomRegion." + viewer.getApi().getViewedRegion(viewer));
 	}
 	
     public void propertyChange(PropertyChangeEvent e) {

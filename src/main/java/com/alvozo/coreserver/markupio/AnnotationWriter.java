@@ -13,7 +13,7 @@ public class AnnotationWriter implements ElementWriter {
     static Class calloutClass;
     
 	public void write(Element element, Object target, ElementWriter context, Map elementTable){
-		com.alvozo.markup.j mrkup = (com.alvozo.markup.j)target;
+		com.alvozo.markup.Annotation mrkup = (com.alvozo.markup.Annotation)target;
 		
 		// create new marker
 		Element markup = new Element("AnnotationMO");
@@ -24,16 +24,16 @@ public class AnnotationWriter implements ElementWriter {
 		element.addContent(markup);
 
 		// write description
-		context.write(markup, new bn(mrkup.getDescription()), context, elementTable);
+		context.write(markup, new PlainTextValue(mrkup.getDescription()), context, elementTable);
 		
-		if(!mrkup.getClass().equals((calloutClass==null)?(calloutClass=loadClass("com.alvozo.markup.k")):calloutClass))
+		if(!mrkup.getClass().equals((calloutClass==null)?(calloutClass=loadClass("com.alvozo.markup.AnnotationCallout")):calloutClass))
 			return;
 
 		// write callout
 		context.write(markup, 
-					new e(((com.alvozo.markup.k)mrkup).getAnchorPos(),
-									((com.alvozo.markup.k)mrkup).getElbowPos(), 
-									((com.alvozo.markup.k)mrkup).getLineColor()),
+					new e(((com.alvozo.markup.AnnotationCallout)mrkup).getAnchorPos(),
+									((com.alvozo.markup.AnnotationCallout)mrkup).getElbowPos(), 
+									((com.alvozo.markup.AnnotationCallout)mrkup).getLineColor()),
 					context,
 					elementTable);
 	}

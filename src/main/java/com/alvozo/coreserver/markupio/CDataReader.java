@@ -11,7 +11,7 @@ import org.jdom.Content;
 public class CDataReader implements ElementReader
 {
 
-	public Object readObject(Content content, ElementReader generalObjReader, Map elementTable)
+	public Object read(Content content, ElementReader generalObjReader, Map elementTable)
 	{
 		// a mismatch is ignored
 		if (!content.getValue().equals("#cdata-section"))

@@ -1,7 +1,7 @@
 package com.alvozo.coreserver.markupio;
 
 import com.alvozo.extra3d.markup.CalloutMO3D;
-import com.alvozo.markup.dz;
+import com.alvozo.markup.Hyperlink;
 
 import java.util.ListIterator;
 import java.util.Map;
@@ -32,15 +32,15 @@ class CalloutMO3DWriter implements ElementWriter
 		markup.setAttribute("fillColor", com.alvozo.util.ColorUtil.getColorRGBString (mrkup.fillColor));
 		element.addContent(markup);
 
-		context.write(markup, new bn(mrkup.getText()), context, elementTable);
+		context.write(markup, new PlainTextValue(mrkup.getText()), context, elementTable);
 		
-		context.write(markup, new ba(mrkup.getPoint3DArray(), false), context, elementTable);
+		context.write(markup, new LineShape3DData(mrkup.getPoint3DArray(), false), context, elementTable);
 		
 		if(mrkup instanceof com.alvozo.markup.HyperlinkMarkup)
 		{	
 			for (ListIterator iter = mrkup.getHyperlinks().listIterator(0); iter.hasNext(); )
 			{
-				context.write(markup, (dz) iter.next(), context, elementTable);
+				context.write(markup, (Hyperlink) iter.next(), context, elementTable);
 			}
 		}
 	}

@@ -14,7 +14,7 @@ import org.jdom.Element;
  */
 public class CalloutReader implements ElementReader {
 
-	public Object readObject(Content content, ElementReader generalObjReader, Map elementTable)
+	public Object read(Content content, ElementReader generalObjReader, Map elementTable)
 	{
 
 		Element callout  = (Element) content;

@@ -1,6 +1,6 @@
 package com.alvozo.coreserver.markupio;
 
-import com.alvozo.markup.dz;
+import com.alvozo.markup.Hyperlink;
 import com.alvozo.util.ColorUtil;
 import com.alvozo.util.Measurement;
 
@@ -22,13 +22,13 @@ import org.jdom.Element;
  */
 public class CloudMOReader implements ElementReader {
 
-	public Object readObject(Content content, ElementReader generalObjReader, Map elementTable)
+	public Object read(Content content, ElementReader generalObjReader, Map elementTable)
 	{
 
 		Element mrkupElmnt = (Element) content;
 
 		List hyperlinks = new LinkedList();
-		com.alvozo.markup.q  mrkup = null;
+		com.alvozo.markup.CloudShape  mrkup = null;
 		String name = "";
 		Color color = null;
 		Shape shape = null;
@@ -43,17 +43,17 @@ public class CloudMOReader implements ElementReader {
 		// pass to generic parser
 		for (Iterator it = mrkupElmnt.getDescendants(MarkupDocumentReader.FILTER); it.hasNext();)
 		{
-			Object obj = generalObjReader.readObject((Content) it.next(), generalObjReader, elementTable);			
+			Object obj = generalObjReader.read((Content) it.next(), generalObjReader, elementTable);			
 
 	        // need the shape plus hyperlinks (0 to many). Ignore other objects that are returned.
-		    if (obj instanceof com.alvozo.markup.bf)
+		    if (obj instanceof com.alvozo.markup.NamedShape)
 		    {
 		    	shape = (Shape)obj;
 		    }
 		    
-		    if (obj instanceof dz)
+		    if (obj instanceof Hyperlink)
 		    {
-		    	hyperlinks.add((dz)obj);
+		    	hyperlinks.add((Hyperlink)obj);
 		    }
 		}
 
@@ -69,7 +69,7 @@ public class CloudMOReader implements ElementReader {
 			name = (mrkupElmnt.getAttribute("name")).getValue();
 		}
 		
-		mrkup = new com.alvozo.markup.q(shape, lineWidth, color, xform);
+		mrkup = new com.alvozo.markup.CloudShape(shape, lineWidth, color, xform);
 		mrkup.setTitle(name);
 		
 		if (mrkup instanceof com.alvozo.markup.HyperlinkMarkup)
@@ -78,7 +78,7 @@ public class CloudMOReader implements ElementReader {
 			// set hyperlinks
 			for (ListIterator iter = hyperlinks.listIterator(0); iter.hasNext(); )
 			{
-				mrkup.setHyperlinkObj((dz)iter.next());
+				mrkup.setHyperlinkObj((Hyperlink)iter.next());
 			}
 			return mrkup;
 		}

@@ -1,6 +1,6 @@
 package com.alvozo.coreserver.markupio;
 
-import com.alvozo.markup.dz;
+import com.alvozo.markup.Hyperlink;
 
 import java.util.ListIterator;
 import java.util.Map;
@@ -15,7 +15,7 @@ public class CloudMOWriter implements ElementWriter {
 
 	public void write(Element element, Object target, ElementWriter context, Map elementTable)
 	{
-		com.alvozo.markup.q mrkup = (com.alvozo.markup.q)target;
+		com.alvozo.markup.CloudShape mrkup = (com.alvozo.markup.CloudShape)target;
 		
 		// create new marker
 		Element markup = new Element("CloudMO");
@@ -31,7 +31,7 @@ public class CloudMOWriter implements ElementWriter {
 		context.write(markup, mrkup.shape, context, elementTable);
 		if(mrkup instanceof com.alvozo.markup.HyperlinkMarkup){	
 			for(ListIterator iter = mrkup.getHyperlinks().listIterator(0); iter.hasNext(); ){
-				context.write(markup, (dz)iter.next(), context, elementTable);
+				context.write(markup, (Hyperlink)iter.next(), context, elementTable);
 			}
 		}
 	}

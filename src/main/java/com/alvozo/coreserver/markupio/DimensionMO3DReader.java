@@ -1,7 +1,7 @@
 package com.alvozo.coreserver.markupio;
 
 import com.alvozo.extra3d.markup.DimensionMO3D;
-import com.alvozo.markup.dz;
+import com.alvozo.markup.Hyperlink;
 import com.alvozo.util.ColorUtil;
 
 import java.awt.Color;
@@ -20,13 +20,13 @@ import org.jdom.Element;
  */
 public class DimensionMO3DReader implements ElementReader {
 
-	public Object readObject(Content content, ElementReader generalObjReader, Map elementTable)
+	public Object read(Content content, ElementReader generalObjReader, Map elementTable)
 	{
 
 		Element mrkupElmnt = (Element) content;
 		List								hyperlinks = new LinkedList();
-		ba 				 					mrkupLineData = null;
-		bn 									mrkupTextVal = null;
+		LineShape3DData 				 					mrkupLineData = null;
+		PlainTextValue 									mrkupTextVal = null;
 		String dsplayTitle = "";
 		
 		// check element name (a mismatch is ignored)
@@ -37,15 +37,15 @@ public class DimensionMO3DReader implements ElementReader {
 		// pass to generic parser
 		for (Iterator it = mrkupElmnt.getDescendants(MarkupDocumentReader.FILTER); it.hasNext();)
 		{
-			Object obj = generalObjReader.readObject((Content) it.next(), generalObjReader, elementTable);			
+			Object obj = generalObjReader.read((Content) it.next(), generalObjReader, elementTable);			
 
 	        // need line data (1) plus hyperlinks (0 to many). Ignore other objects that are returned.
-		    if (obj instanceof ba){
-				mrkupLineData= (ba) obj;
+		    if (obj instanceof LineShape3DData){
+				mrkupLineData= (LineShape3DData) obj;
 		    }
 		    
-		    if(obj instanceof dz){
-		    	hyperlinks.add((dz)obj);
+		    if(obj instanceof Hyperlink){
+		    	hyperlinks.add((Hyperlink)obj);
 		    }			
 		}
 
@@ -76,7 +76,7 @@ public class DimensionMO3DReader implements ElementReader {
 		if (mrkup instanceof com.alvozo.markup.HyperlinkMarkup){
 			// set hyperlinks
 			for(ListIterator iter = hyperlinks.listIterator(0); iter.hasNext();){
-				mrkup.addHyperlink((dz)iter.next());
+				mrkup.addHyperlink((Hyperlink)iter.next());
 			}
 			
 			return mrkup;

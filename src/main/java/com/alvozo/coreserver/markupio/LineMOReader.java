@@ -23,7 +23,7 @@ import org.jdom.Element;
 public class LineMOReader
     implements ElementReader {
 
-    public Object readContent(Content content, ElementReader recursiveReader, Map storage) {
+    public Object read(Content content, ElementReader recursiveReader, Map storage) {
         PointPath pp = null;
         List hotlinks = new LinkedList();
         Element e = (Element) content;
@@ -33,7 +33,7 @@ public class LineMOReader
 
         Iterator it = e.getDescendants(MarkupDocumentReader.FILTER);
         while (it.hasNext()) {
-            Object o = recursiveReader.readContent((Content) it.next(), recursiveReader, storage);
+            Object o = recursiveReader.read((Content) it.next(), recursiveReader, storage);
             if (o instanceof PointPath) {
                 pp = (PointPath) o;
             }

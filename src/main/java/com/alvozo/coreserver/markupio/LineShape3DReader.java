@@ -13,7 +13,7 @@ import org.jdom.Element;
 public class LineShape3DReader
     implements ElementReader {
 
-    public Object readContent(Content content, ElementReader recursiveReader, Map storage) {
+    public Object read(Content content, ElementReader recursiveReader, Map storage) {
         String content_String = null;
         LineShape3DData pointPath3D = new LineShape3DData();
         Element e = (Element) content;
@@ -23,7 +23,7 @@ public class LineShape3DReader
 
         Iterator it = e.getDescendants(MarkupDocumentReader.FILTER);
         while (it.hasNext()) {
-            Object o = recursiveReader.readContent((Content) it.next(), recursiveReader, storage);
+            Object o = recursiveReader.read((Content) it.next(), recursiveReader, storage);
             if (o instanceof String) {
                 content_String = (String) o;
             }

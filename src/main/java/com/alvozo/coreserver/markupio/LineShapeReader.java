@@ -13,7 +13,7 @@ import org.jdom.Element;
 public class LineShapeReader
     implements ElementReader {
 
-    public Object readContent(Content content, ElementReader recursiveReader, Map storage) {
+    public Object read(Content content, ElementReader recursiveReader, Map storage) {
         String content_String = null;
         PointPath pointPath = new PointPath();
         Element e = (Element) content;
@@ -23,7 +23,7 @@ public class LineShapeReader
 
         Iterator it = e.getDescendants(MarkupDocumentReader.FILTER);
         while (it.hasNext()) {
-            Object o = recursiveReader.readContent((Content) it.next(), recursiveReader, storage);
+            Object o = recursiveReader.read((Content) it.next(), recursiveReader, storage);
             if (o instanceof String) {
                 content_String = (String) o;
             }

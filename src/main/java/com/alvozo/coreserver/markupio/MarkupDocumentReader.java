@@ -181,7 +181,7 @@ public class MarkupDocumentReader implements ElementReader, MarkupLoader2
 		for (Element element : (List<Element>)rootElement.getChildren()) {
 			try {
         ElementReader reader = findDelegate(element);
-        Object markup = reader.readContent(element, this, targetMapToUse);
+        Object markup = reader.read(element, this, targetMapToUse);
         if (markup.getClass().equals(MarkupSession.class))
           sessions.addElement((MarkupSession)markup);
 			}
@@ -255,7 +255,7 @@ public class MarkupDocumentReader implements ElementReader, MarkupLoader2
 		for (Element element : (List<Element>)rootElement.getChildren()) {
 			try {
         ElementReader reader = findDelegate(element);
-        Object markup = reader.readContent(element, this, targetMapToUse);
+        Object markup = reader.read(element, this, targetMapToUse);
         if (markup.getClass().equals(MarkupSession.class))
           sessions.addElement((MarkupSession)markup);
 			}
@@ -274,11 +274,11 @@ public class MarkupDocumentReader implements ElementReader, MarkupLoader2
 	@param loader Ignored.
   @return the object created
 	*/
-	public Object readContent(Content con, ElementReader loader, java.util.Map targetMap)
+	public Object read(Content con, ElementReader loader, java.util.Map targetMap)
 	{
     try {
       ElementReader reader = findDelegate(con);
-      return reader.readContent(con, this, targetMap);
+      return reader.read(con, this, targetMap);
     } catch (MarkupParseException e) {}
     return null;
   }

@@ -94,8 +94,8 @@ public class MarkupExporter
     }
 
     public void setActive(boolean inClient) throws Exception {
-        synchronized (changes.getChangedIds()) {
-            Set<Integer> set = changes.getChangedIds();
+        synchronized (changes.getPendingIds()) {
+            Set<Integer> set = changes.getPendingIds();
             for (Iterator<Integer> i = set.iterator(); i.hasNext(); ) {
                 MarkupSession ms = (MarkupSession) markupsById.get(i.next());
                 if (!ms.isEmpty() && ms.isEnabled()) {
@@ -112,8 +112,8 @@ public class MarkupExporter
     }
 
     public void loadMarkups(String parentName, String markupExt, boolean inClient) throws Exception {
-        synchronized (changes.getChangedIds()) {
-            Set changedIds = changes.getChangedIds();
+        synchronized (changes.getPendingIds()) {
+            Set changedIds = changes.getPendingIds();
             if (changedIds.isEmpty()) {
                 return;
             }

@@ -13,7 +13,7 @@ public class MarkupSessionReader
 
     static long sessionCounter = new Random().nextInt(100000);
 
-    public Object readContent(Content content, ElementReader recursiveReader, Map storage) {
+    public Object read(Content content, ElementReader recursiveReader, Map storage) {
         Element e = (Element) content;
         if (!e.getName().equals("MarkupSession")) {
             // unexpected element names are tolerated
@@ -36,10 +36,10 @@ public class MarkupSessionReader
         Iterator it = e.getChildren().iterator();
 
         while (it.hasNext()) {
-            Object o = recursiveReader.readContent((Content) it.next(), this, storage);
-            if (o.getClass().equals(markupClass == null ? (markupClass = loadClass("com.alvozo.markup.m")) : markupClass))
+            Object o = recursiveReader.read((Content) it.next(), this, storage);
+            if (o.getClass().equals(markupClass == null ? (markupClass = loadClass("com.alvozo.markup.MarkupRoot")) : markupClass))
             {
-                session.putMarkup((com.alvozo.markup.m) o, ((com.alvozo.markup.m) o).getCanvas());
+                session.putMarkup((com.alvozo.markup.MarkupRoot) o, ((com.alvozo.markup.MarkupRoot) o).getCanvas());
             }
         }
         return session;

@@ -21,7 +21,7 @@ public class MarkupSessionWriter
         markupSessionElement.setAttribute("permissions", ms.getPermission());
         parent.addContent(markupSessionElement);
 
-        com.alvozo.markup.m[] markups = ms.getMarkups();
+        com.alvozo.markup.MarkupRoot[] markups = ms.getMarkups();
         storage.put("SymbolDataContainers", new HashMap());
         for (int i = 0; i < markups.length; i++) {
             recursiveWriter.write(markupSessionElement, markups[i], recursiveWriter, storage);
@@ -36,7 +36,7 @@ public class MarkupSessionWriter
             Iterator it = vec.iterator();
 
             while(it.hasNext()) {
-                recursiveWriter.write(markupSessionElement,(com.alvozo.markup.server.SymbolDataContainer)it.next(),
+                recursiveWriter.write(markupSessionElement,(com.alvozo.markup.server.SymbolEntry)it.next(),
                                        recursiveWriter, storage);
             }
         }

@@ -24,8 +24,8 @@ public class MarkupSetReader
      * @param storage map of shared data for transferring state
      * @return the markup object to return
      */
-    public Object readContent(Content content, ElementReader recursiveReader, Map storage) {
-        com.alvozo.markup.m markupRoot = null;
+    public Object read(Content content, ElementReader recursiveReader, Map storage) {
+        com.alvozo.markup.MarkupRoot markupRoot = null;
         LinkedList markupObjects = new LinkedList();
         Element e = (Element) content;
         if (!e.getName().equals("MarkupSet")) {
@@ -34,10 +34,10 @@ public class MarkupSetReader
 
         Iterator it = e.getChildren().iterator();
         while (it.hasNext()) {
-            Object o = recursiveReader.readContent((Content) it.next(), recursiveReader, storage);
+            Object o = recursiveReader.read((Content) it.next(), recursiveReader, storage);
 
             if (o instanceof Layer) {
-                markupRoot = new com.alvozo.markup.m((Layer) o);
+                markupRoot = new com.alvozo.markup.MarkupRoot((Layer) o);
             } else if (o instanceof com.alvozo.markup.MarkupObject) {
                 markupObjects.add(o);
             }

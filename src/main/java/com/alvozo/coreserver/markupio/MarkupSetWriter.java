@@ -8,7 +8,7 @@ public class MarkupSetWriter
     implements ElementWriter {
 
     public void write(Element parent, Object data, ElementWriter recursiveWriter, Map storage) {
-        com.alvozo.markup.m markupRoot = (com.alvozo.markup.m) data;
+        com.alvozo.markup.MarkupRoot markupRoot = (com.alvozo.markup.MarkupRoot) data;
         Element e = new Element("MarkupSet");
         parent.addContent(e);
 

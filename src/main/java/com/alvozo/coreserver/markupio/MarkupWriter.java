@@ -53,23 +53,23 @@ public class MarkupWriter implements ElementWriter, com.alvozo.coreserver.TempFi
 					new TextContentWriter());
 		
 		// HtmlText
-		addWriter(new ClassMatcher( (writerClass==null)?(writerClass=loadClass("com.alvozo.coreserver.b.w")):writerClass),
+		addWriter(new ClassMatcher( (writerClass==null)?(writerClass=loadClass("com.alvozo.coreserver.markupio.HtmlText")):writerClass),
 					new HtmlTextWriter());
 		
 		// PlainText
-		addWriter(new ClassMatcher( (plainTextClass==null)?(plainTextClass=loadClass("com.alvozo.coreserver.b.bn")):plainTextClass),
+		addWriter(new ClassMatcher( (plainTextClass==null)?(plainTextClass=loadClass("com.alvozo.coreserver.markupio.PlainTextValue")):plainTextClass),
 					new PlainTextWriter());
 		
 		// MarkupCircle markupRing
-		addWriter(new ClassMatcher( (namedShapeClass==null)?(namedShapeClass=loadClass("com.alvozo.markup.bf")):namedShapeClass),
+		addWriter(new ClassMatcher( (namedShapeClass==null)?(namedShapeClass=loadClass("com.alvozo.markup.NamedShape")):namedShapeClass),
 					new FixedShapeWriter());
 		
 		// LineShape
-		addWriter(new ClassMatcher( (pointPathClass==null)?(pointPathClass=loadClass("com.alvozo.coreserver.b.z")):pointPathClass),
+		addWriter(new ClassMatcher( (pointPathClass==null)?(pointPathClass=loadClass("com.alvozo.coreserver.markupio.PointPath")):pointPathClass),
 					new LineShapeWriter());
 
 		// markupPolyline
-		addWriter(new ClassMatcher( (lineShape3DClass==null)?(lineShape3DClass=loadClass("com.alvozo.coreserver.b.ba")):lineShape3DClass),
+		addWriter(new ClassMatcher( (lineShape3DClass==null)?(lineShape3DClass=loadClass("com.alvozo.coreserver.markupio.LineShape3DData")):lineShape3DClass),
 					new LineShape3DWriter());
 
 		// PathShape
@@ -77,35 +77,35 @@ public class MarkupWriter implements ElementWriter, com.alvozo.coreserver.TempFi
 					new PathShapeWriter());
 
 		// hyperlinkAdapter
-		addWriter(new ClassMatcher( (hyperlinkClass==null)?(hyperlinkClass=loadClass("com.alvozo.markup.dz")):hyperlinkClass),
+		addWriter(new ClassMatcher( (hyperlinkClass==null)?(hyperlinkClass=loadClass("com.alvozo.markup.Hyperlink")):hyperlinkClass),
 					new HotLinkWriter());
 		
 		// calloutAdapter
-		addWriter(new ClassMatcher( (calloutDataClass==null)?(calloutDataClass=loadClass("com.alvozo.coreserver.b.e")):calloutDataClass),
+		addWriter(new ClassMatcher( (calloutDataClass==null)?(calloutDataClass=loadClass("com.alvozo.coreserver.markupio.e")):calloutDataClass),
 					new CalloutWriter());
 		
 		// markupAdapter
-		addWriter(new ClassMatcher( (annotationClass==null)?(annotationClass=loadClass("com.alvozo.markup.j")):annotationClass),
+		addWriter(new ClassMatcher( (annotationClass==null)?(annotationClass=loadClass("com.alvozo.markup.Annotation")):annotationClass),
 					new AnnotationWriter());
 		
 		// markupText
-		addWriter(new ClassMatcher( (textMOClass==null)?(textMOClass=loadClass("com.alvozo.markup.u")):textMOClass),
+		addWriter(new ClassMatcher( (textMOClass==null)?(textMOClass=loadClass("com.alvozo.markup.TextElement")):textMOClass),
 					new TextMOWriter());
 		
 		// markupCloud
-		addWriter(new ClassMatcher( (cloudShapeClass==null)?(cloudShapeClass=loadClass("com.alvozo.markup.q")):cloudShapeClass),
+		addWriter(new ClassMatcher( (cloudShapeClass==null)?(cloudShapeClass=loadClass("com.alvozo.markup.CloudShape")):cloudShapeClass),
 					new CloudMOWriter());
 		
 		// markupLine
-		addWriter(new ClassMatcher( (lineMOClass==null)?(lineMOClass=loadClass("com.alvozo.markup.o")):lineMOClass),
+		addWriter(new ClassMatcher( (lineMOClass==null)?(lineMOClass=loadClass("com.alvozo.markup.PolylineMarkup")):lineMOClass),
 					new LineMOWriter());
 		
 		// markupSymbol
-		addWriter(new ClassMatcher( (symbolMOClass==null)?(symbolMOClass=loadClass("com.alvozo.markup.t")):symbolMOClass),
+		addWriter(new ClassMatcher( (symbolMOClass==null)?(symbolMOClass=loadClass("com.alvozo.markup.SymbolElement")):symbolMOClass),
 					new SymbolMOWriter());
 		
 		// markupShape
-		addWriter(new ClassMatcher( (shapeMOClass==null)?(shapeMOClass=loadClass("com.alvozo.markup.p")):shapeMOClass),
+		addWriter(new ClassMatcher( (shapeMOClass==null)?(shapeMOClass=loadClass("com.alvozo.markup.MarkupShape")):shapeMOClass),
 					new ShapeMOWriter());
 		
 		// calloutMO3D
@@ -117,19 +117,19 @@ public class MarkupWriter implements ElementWriter, com.alvozo.coreserver.TempFi
 					new DimensionMO3DWriter());
 
 		// Displayable
-		addWriter(new ClassMatcher( (displayableClass==null)?(displayableClass=loadClass("com.alvozo.d.r")):displayableClass),
+		addWriter(new ClassMatcher( (displayableClass==null)?(displayableClass=loadClass("com.alvozo.cache2.Layer")):displayableClass),
 					new ViewWriter());
 		
 		// MarkupSet
-		addWriter(new ClassMatcher( (markupSetClass==null)?(markupSetClass=loadClass("com.alvozo.markup.m")):markupSetClass),
+		addWriter(new ClassMatcher( (markupSetClass==null)?(markupSetClass=loadClass("com.alvozo.markup.MarkupRoot")):markupSetClass),
 					new MarkupSetWriter());
 		
 		// MarkupSession
-		addWriter(new ClassMatcher( (markupSessionClass==null)?(markupSessionClass=loadClass("com.alvozo.markup.ce")):markupSessionClass),
+		addWriter(new ClassMatcher( (markupSessionClass==null)?(markupSessionClass=loadClass("com.alvozo.markup.MarkupSession")):markupSessionClass),
 					new MarkupSessionWriter());
 		
 		// markupSymbol
-		addWriter(new ClassMatcher( (symbolDataClass==null)?(symbolDataClass=loadClass("com.alvozo.markup.server.a")):symbolDataClass),
+		addWriter(new ClassMatcher( (symbolDataClass==null)?(symbolDataClass=loadClass("com.alvozo.markup.server.SymbolEntry")):symbolDataClass),
 					new SymbolDataWriter());
 	}
 
@@ -170,7 +170,7 @@ public class MarkupWriter implements ElementWriter, com.alvozo.coreserver.TempFi
         writeDocument(output, mrkupMgr.getSessions(), elementTable, null);
 	}
 	
-    public void writeDocument(OutputStream output, com.alvozo.markup.ce[] mrkupSessions, Map elementTable, String chat) throws IOException
+    public void writeDocument(OutputStream output, com.alvozo.markup.MarkupSession[] mrkupSessions, Map elementTable, String chat) throws IOException
     {
         if (elementTable == null)
         { 

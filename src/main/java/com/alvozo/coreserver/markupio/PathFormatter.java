@@ -46,7 +46,7 @@ public class PathFormatter {
 	 * 
 	 * @param path
 	 */
-		public static String formatPath(z path){
+		public static String formatPath(PointPath path){
 		String output = new String();
 		
 
@@ -85,7 +85,7 @@ public class PathFormatter {
 	 * 
 	 * @param path
 	 */
-	public static String formatPath3D(ba path){
+	public static String formatPath3D(LineShape3DData path){
 
 		String output = new String();
 		

@@ -15,7 +15,7 @@ import org.jdom.Element;
 public class PathShapeReader
     implements ElementReader {
 
-    public Object readContent(Content content, ElementReader recursiveReader, Map storage) {
+    public Object read(Content content, ElementReader recursiveReader, Map storage) {
         String content_String = null;
         GeneralPathDouble path = null;
         Element e = (Element) content;
@@ -25,7 +25,7 @@ public class PathShapeReader
 
         Iterator it = e.getDescendants(MarkupDocumentReader.FILTER);
         while (it.hasNext()) {
-            Object o = recursiveReader.readContent((Content) it.next(), recursiveReader, storage);
+            Object o = recursiveReader.read((Content) it.next(), recursiveReader, storage);
             if (o instanceof String) {
                 content_String = (String) o;
             }

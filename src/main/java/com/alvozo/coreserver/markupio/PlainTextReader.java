@@ -15,7 +15,7 @@ import org.jdom.Element;
 public class PlainTextReader
     implements ElementReader {
 
-    public Object readContent(Content content, ElementReader recursiveReader, Map storage) {
+    public Object read(Content content, ElementReader recursiveReader, Map storage) {
         String text = "";
         boolean unicode = false;
         Element e = (Element) content;
@@ -25,7 +25,7 @@ public class PlainTextReader
 
         Iterator it = e.getDescendants(MarkupDocumentReader.FILTER);
         while (it.hasNext()) {
-            Object o = recursiveReader.readContent((Content) it.next(), recursiveReader, storage);
+            Object o = recursiveReader.read((Content) it.next(), recursiveReader, storage);
             if (o instanceof String) {
                 text = (String) o;
             }

@@ -3,7 +3,7 @@ package com.alvozo.coreserver.markupio;
 import com.alvozo.markup.Hyperlink;
 import com.alvozo.markup.HyperlinkMarkup;
 import com.alvozo.markup.TextElement;
-import com.alvozo.markup.v;
+import com.alvozo.markup.TextCallout;
 
 import java.awt.geom.AffineTransform;
 import java.util.Iterator;
@@ -25,7 +25,7 @@ public class TextMOReader implements ElementReader {
 	public Object read(Content node, ElementReader root, Map cacheMap ) {
 
 		HtmlText textNode = null;
-        CalloutData anchorNode = null;
+        e anchorNode = null;
         AffineTransform xform = null;
         double fixedWidth = 0;
         String name = "";
@@ -43,8 +43,8 @@ public class TextMOReader implements ElementReader {
             if (obj instanceof HtmlText) {
                 textNode = (HtmlText) obj;
             }
-            if (obj instanceof CalloutData) {
-                anchorNode = (CalloutData) obj;
+            if (obj instanceof e) {
+                anchorNode = (e) obj;
             }
             if (obj instanceof Hyperlink) {
                 hLinks.add((Hyperlink) obj);
@@ -65,7 +65,7 @@ public class TextMOReader implements ElementReader {
         if (anchorNode == null) {
             txt = new TextElement(xform);
         } else {
-            txt = new v(xform, anchorNode.getAnchor(),
+            txt = new TextCallout(xform, anchorNode.getAnchor(),
                     anchorNode.getElbow(), anchorNode.getLineColor());
         }
         txt.setName(textNode.getText());

@@ -3,7 +3,7 @@ package com.alvozo.coreserver.markupio;
 import com.alvozo.markup.Hyperlink;
 import com.alvozo.markup.HyperlinkMarkup;
 import com.alvozo.markup.TextElement;
-import com.alvozo.markup.v;
+import com.alvozo.markup.TextCallout;
 
 import java.util.ListIterator;
 import java.util.Map;
@@ -38,13 +38,13 @@ public class TextMOWriter implements ElementWriter {
         
         // Only an exact callout writes its anchor data
         if (textMO.getClass().equals(cachedClass==null?
-        		(cachedClass = loadClass("com.alvozo.markup.v")):
+        		(cachedClass = loadClass("com.alvozo.markup.TextCallout")):
         		cachedClass)) {
         	rnode.write(
                 dest,
-                new CalloutData(((v)textMO).getAnchorPos(),
-                ((v)textMO).getElbowPos(),
-                ((v)textMO).getLineColor()), rnode,cacheMap);
+                new e(((TextCallout)textMO).getAnchorPos(),
+                ((TextCallout)textMO).getElbowPos(),
+                ((TextCallout)textMO).getLineColor()), rnode,cacheMap);
         }
         if (textMO instanceof HyperlinkMarkup) {
             ListIterator li = textMO.getHyperlinks().listIterator(0);

@@ -65,8 +65,8 @@ public class SvgDocumentWriter extends AbstractMarkupSession {
 		
 		removeStaleFiles(staleFiles, removeExistingAssets);
 		
-		synchronized (changes.getChangedIds()) {
-			Iterator changeIter = changes.getChangedIds().iterator();
+		synchronized (changes.getPendingIds()) {
+			Iterator changeIter = changes.getPendingIds().iterator();
 	
 			if (! overwrite){
 				changeIter = filterStale(changeIter);
@@ -78,8 +78,8 @@ public class SvgDocumentWriter extends AbstractMarkupSession {
 	}//end saveDocument method
 	
 	public void setActive(boolean overwriteChanges) throws Exception {
-		synchronized (changes.getActiveIds()) {
-			Iterator activeIter = changes.getActiveIds().iterator();
+		synchronized (changes.getSelectedIds()) {
+			Iterator activeIter = changes.getSelectedIds().iterator();
 	
 			writeDocuments(activeIter, overwriteChanges);
 			
@@ -238,7 +238,7 @@ public class SvgDocumentWriter extends AbstractMarkupSession {
 	private DocumentFile writeMarkupFile(MarkupRoot markupToStore, boolean overwrite)
 	                                                	throws IOException, Exception {
 
-		String name = markupToStore.getHandle().getName();
+		String name = markupToStore.getState().getName();
 		
 		DocumentFile newFile = createTempDocument(name);
 	  	
@@ -281,8 +281,8 @@ public class SvgDocumentWriter extends AbstractMarkupSession {
 		
 		boolean referenced = false;
 		
-		synchronized (changes.getChangedIds()) {
-			Iterator markupIter = changes.getChangedIds().iterator();
+		synchronized (changes.getPendingIds()) {
+			Iterator markupIter = changes.getPendingIds().iterator();
 			while (markupIter.hasNext()) {
 				Integer id = (Integer) markupIter.next();
 				
@@ -307,7 +307,7 @@ public class SvgDocumentWriter extends AbstractMarkupSession {
 			
 			for (int j = 0; j < roots.length; j ++) {
 				svgWriter.write(stream, roots[j]);
-				fileStore.store(documentHandler, stream, streamName+"-"+j );
+				fileStore.convertMarkups(documentHandler, stream, streamName+"-"+j );
 				
 				stream.reset();
 			}

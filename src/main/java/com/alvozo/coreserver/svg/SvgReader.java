@@ -2,7 +2,7 @@ package com.alvozo.coreserver.svg;
 
 import com.alvozo.coreserver.AbstractMarkupSession;
 import com.alvozo.coreserver.MarkupLoader2;
-import com.alvozo.doc2d.Page;
+import com.alvozo.doc2d.Doc2DViewEssence;
 import com.alvozo.markup.MarkupManager;
 import com.alvozo.markup.MarkupRoot;
 import com.alvozo.markup.MarkupSession;
@@ -129,7 +129,7 @@ public MarkupSession[] parseStream
 		{}
 	}
 	
-	Page page = new Page(pageNum);
+	Doc2DViewEssence page = new Doc2DViewEssence(pageNum);
 	document = new MarkupRoot(page);
 	
 	for (Iterator iter = children.iterator(); iter.hasNext(); )
@@ -229,7 +229,7 @@ public MarkupSession[] parseFile
 		{}
 	}
 	
-	Page page = new Page(pageNum);
+	Doc2DViewEssence page = new Doc2DViewEssence(pageNum);
 	document = new MarkupRoot(page);
 	
 	for (Iterator iter = children.iterator(); iter.hasNext(); )

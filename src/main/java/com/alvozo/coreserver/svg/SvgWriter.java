@@ -52,8 +52,8 @@ public void	write(OutputStream output, MarkupRoot root) throws IOException
 	document = createDocument();				// returns a mutable document
 	Element rootElement = document.getRootElement();
 
-	String sessionName = root.getDocument().getName();
-	String permission = root.getDocument().getPermission();
+	String sessionName = root.getState().getName();
+	String permission = root.getState().getPermission();
 	
 	Element docElement = new Element("MarkupSession");
 	docElement.setAttribute("name", sessionName);

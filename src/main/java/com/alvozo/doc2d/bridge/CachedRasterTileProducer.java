@@ -147,9 +147,9 @@ public class CachedRasterTileProducer extends TiledRaster
                     }
 
                     RasterInfo rasterInfo = raster.getRasterInfo();
-                    width = rasterInfo.width;
-                    height = rasterInfo.height;
-                    rasterType = rasterInfo.rasterType;
+                    imageWidth = rasterInfo.width;
+                    imageHeight = rasterInfo.height;
+                    format = rasterInfo.type;
 
                     nativeHandle = NativeWrapper.loadRaster(raster.getImage());
 

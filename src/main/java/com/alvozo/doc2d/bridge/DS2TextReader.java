@@ -241,7 +241,7 @@ public class DS2TextReader
 
 		FontConfig fontConfig = new FontConfig();
 		// plain text only for fonts that are neither stroked, embedded nor charset 40
-		if (!strokedFont && !embeddedFont && (charset != 40) && !fontConfig.isGlyphFont(font,charset))
+		if (!strokedFont && !embeddedFont && (charset != 40) && !fontConfig.usesServerSource(font,charset))
 		{
 			String string = new String(text); // The text
 			string = getEncodedString(text,charset,font);
@@ -659,7 +659,7 @@ public class DS2TextReader
 		if (!strokedFont && !embeddedFont &&
 		    (charset != 40) &&
 			(charset != 36) &&
-			!fontConfig.isGlyphFont(font,charset))
+			!fontConfig.usesServerSource(font,charset))
 		{
 			String string = new String(text); // The text
 			string = getEncodedString(text,charset,font);
@@ -1475,7 +1475,7 @@ public class DS2TextReader
 		FontFactory font = (FontFactory)fontCache.get(key);
 		if (font == null)
 		{
-			font = FontFactory.createFont(attributes,symbolFont);
+			font = FontFactory.create(attributes,symbolFont);
 			fontCache.put(key,font);
 		}
 		return font;

@@ -53,6 +53,8 @@ public class Doc2DCacheProducerImpl extends Doc2DProducerImpl
 
 	boolean loading = true;
 
+	boolean releasingResources = false;
+
 	/**
 	 * Properties used to load the document.
 	 */
@@ -521,25 +523,25 @@ public class Doc2DCacheProducerImpl extends Doc2DProducerImpl
 			double rads = rotation + Math.toRadians(colorMap.rotation);
 			mirrored ^= colorMap.mirrored;
 
-			defaultTileWidth = 2048;
-			defaultTileHeight = 2048;
+			tileWidth = 2048;
+			tileHeight = 2048;
 
 			// Modify both tile dimensions if its a direct color image
 			if (type == 0) {
-				defaultTileWidth = 1024;
-				defaultTileHeight = 1024;
+				tileWidth = 1024;
+				tileHeight = 1024;
 			}
 
 			// use different scaling levels for direct color
-			int[] myScaleLevels = scaleLevels;
+			int[] myScaleLevels = Doc2DProducer.SUBSAMPLE_LEVELS;
 			if (type == 0) {
-				myScaleLevels = directScaleLevels;
+				myScaleLevels = Doc2DProducer.RGB_SUBSAMPLE_LEVELS;
 			}
 
 			int n = 0;
 			for (; n < myScaleLevels.length; n++) {
-				int scaleWidth = myScaleLevels[n] * defaultTileWidth;
-				int scaleHeight = myScaleLevels[n] * defaultTileHeight;
+				int scaleWidth = myScaleLevels[n] * tileWidth;
+				int scaleHeight = myScaleLevels[n] * tileHeight;
 				int wTiles = (colorMap.width - 1) / scaleWidth + 1;
 				int hTiles = (colorMap.height - 1) / scaleHeight + 1;
 
@@ -598,8 +600,8 @@ public class Doc2DCacheProducerImpl extends Doc2DProducerImpl
 
 			// Construct the tiled layer source
 			CachedTiledLayer tiled =
-					createTiledLayer(rasterName, layerId, defaultTileWidth,
-							defaultTileHeight, requestedScales, colorMap, sources,
+					createTiledLayer(rasterName, layerId, tileWidth,
+							tileHeight, requestedScales, colorMap, sources,
 							needResample);
 
 			// Create a cached raster layer
@@ -608,8 +610,8 @@ public class Doc2DCacheProducerImpl extends Doc2DProducerImpl
 							tiled, colorSpec, rasterType, null);
 			rasterLayer.setCachedData(requestedScales);
 			rasterLayer.setName(rasterName);
-			rasterLayer.setCachedWidth(defaultTileWidth);
-			rasterLayer.setCachedHeight(defaultTileHeight);
+			rasterLayer.setCachedWidth(tileWidth);
+			rasterLayer.setCachedHeight(tileHeight);
 			rasterLayer.setCachedInfo(colorMap);
 			return rasterLayer;
 		} else {

@@ -84,7 +84,7 @@ public final class Doc2DCacheProducerImpl_Stub
       
       $method_setDocumentHandler_16 = (class$com$alvozo$doc$DocProducerBase == null ? (class$com$alvozo$doc$DocProducerBase = class$("com.alvozo.doc.DocProducerBase")) : class$com$alvozo$doc$DocProducerBase).getMethod("setDocumentHandler", new Class[] { class$com$alvozo$serverapi$DocumentHandler == null ? (class$com$alvozo$serverapi$DocumentHandler = class$("com.alvozo.serverapi.DocumentHandler")) : class$com$alvozo$serverapi$DocumentHandler });
       
-      $method_setStartDocRender_17 = (class$com$alvozo$doc$DocProducerBase == null ? (class$com$alvozo$doc$DocProducerBase = class$("com.alvozo.doc.DocProducerBase")) : class$com$alvozo$doc$DocProducerBase).getMethod("setStartDocRender", new Class[] { class$com$alvozo$doc$d == null ? (class$com$alvozo$doc$d = class$("com.alvozo.doc.d")) : class$com$alvozo$doc$d });
+      $method_setStartDocRender_17 = (class$com$alvozo$doc$DocProducerBase == null ? (class$com$alvozo$doc$DocProducerBase = class$("com.alvozo.doc.DocProducerBase")) : class$com$alvozo$doc$DocProducerBase).getMethod("setStartDocRender", new Class[] { class$com$alvozo$doc$d == null ? (class$com$alvozo$doc$d = class$("com.alvozo.doc.StartDocumentRender")) : class$com$alvozo$doc$d });
       
       $method_stopLoad_18 = (class$com$alvozo$doc$DocProducerBase == null ? (class$com$alvozo$doc$DocProducerBase = class$("com.alvozo.doc.DocProducerBase")) : class$com$alvozo$doc$DocProducerBase).getMethod("stopLoad", new Class[0]);
     }
@@ -250,7 +250,7 @@ public final class Doc2DCacheProducerImpl_Stub
     }
   }
   
-  public void setStartDocRender(com.alvozo.doc.d startDocRender)
+  public void setStartDocRender(com.alvozo.doc.StartDocumentRender startDocRender)
     throws RemoteException
   {
     try

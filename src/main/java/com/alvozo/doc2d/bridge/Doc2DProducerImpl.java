@@ -114,7 +114,7 @@ public class Doc2DProducerImpl extends UnicastRemoteObject implements Doc2DProdu
   static {
     try {
       if (fontServer == null) {
-        fontServer = new GlyphCache(new SystemFontServer());
+        fontServer = new GlyphCache(new NativeFontServer());
       }
     }
     catch (Exception e) {
@@ -425,20 +425,20 @@ public class Doc2DProducerImpl extends UnicastRemoteObject implements Doc2DProdu
     // Create an image layer of the right type or tiled layer based on image
     // size
 
-    rotation = (rotation + Math.toRadians(ri.c));
+    rotation = (rotation + Math.toRadians(ri.rotation));
     
     // XOR raster and page mirroring
-    mirror = (mirror ^ ri.d);
+    mirror = (mirror ^ ri.mirrored);
     
-    int type = ri.h;
+    int type = ri.type;
     
     if (size < 250*1024)  {
       if (type == 1) {
   	// bitonal 
 
   	// Get the raster data as a strip suitable for g4 expansion
-  	byte[] rasterData = NativeWrapper.getRasterRegion(layer, 1, 0, 0, ri.a, ri.b, 2,false);
-  	Group4Tile data = new Group4Tile(rasterData, ri.a, ri.b, 0, 0);
+  	byte[] rasterData = NativeWrapper.getRasterRegion(layer, 1, 0, 0, ri.width, ri.height, 2,false);
+  	Group4Tile data = new Group4Tile(rasterData, ri.width, ri.height, 0, 0);
   	JpegTile jpeg = null;
 
   	// Create our palette
@@ -460,10 +460,10 @@ public class Doc2DProducerImpl extends UnicastRemoteObject implements Doc2DProdu
       if (type == 2) {
   	// Palette
 
-  	byte[] jpegData = NativeWrapper.getRasterRegion(layer,  1, 0, 0, ri.a, ri.b,1,false);
+  	byte[] jpegData = NativeWrapper.getRasterRegion(layer,  1, 0, 0, ri.width, ri.height,1,false);
   	Palette p = NativeWrapper.getPalette(layer);
   	cms = ColorModelSpec.createIndexedNoAlpha(8, p.red.length, p.red, p.green, p.blue, false);
-  	CompressedRaster jpeg = new CompressedRaster(jpegData, ri.a, ri.b,8);
+  	CompressedRaster jpeg = new CompressedRaster(jpegData, ri.width, ri.height,8);
 
   	// clear raster data from native land
   	NativeWrapper.unloadRaster(layer);
@@ -472,8 +472,8 @@ public class Doc2DProducerImpl extends UnicastRemoteObject implements Doc2DProdu
       }
 
       if (type == 0) {
-        byte[] jpegData = NativeWrapper.getRasterRegion(layer, 1, 0, 0, ri.a, ri.b,0,false);
-        JpegTile jpeg = new JpegTile(jpegData, ri.a, ri.b);
+        byte[] jpegData = NativeWrapper.getRasterRegion(layer, 1, 0, 0, ri.width, ri.height,0,false);
+        JpegTile jpeg = new JpegTile(jpegData, ri.width, ri.height);
         cms = ColorModelSpec.createDirect(24, 0xff0000, 0xff00, 0xff, false);
         NativeWrapper.unloadRaster(layer);
 
@@ -497,8 +497,8 @@ public class Doc2DProducerImpl extends UnicastRemoteObject implements Doc2DProdu
     int minimum = 0;
 
     for (minimum = 0; minimum < options.length; minimum++) {
-      int x = (ri.a - 1) / (options[minimum] * tileWidth) + 1;
-      int y = (ri.b - 1) / (options[minimum] * tileHeight) + 1;
+      int x = (ri.width - 1) / (options[minimum] * tileWidth) + 1;
+      int y = (ri.height - 1) / (options[minimum] * tileHeight) + 1;
 
       int maximum = x > y ? x : y;
 
@@ -668,17 +668,17 @@ public class Doc2DProducerImpl extends UnicastRemoteObject implements Doc2DProdu
       // Get handle to raster
       long rasterHandle = NativeWrapper.getLayerAsRaster(docId, nativeHandle);
       RasterInfo ri = NativeWrapper.getRasterInfo(rasterHandle);
-      double res[] = { ri.f, ri.g };
+      double res[] = { ri.hRes, ri.vRes };
 
       if (Status.willLog(9)) {
-        Status.log(9,"length=" + ri.b);
-        Status.log(9,"width=" + ri.a);
-        Status.log(9,"rasterType=" + ri.h);
-        Status.log(9,"rotation=" + ri.c);
-        Status.log(9,"mirror=" + ri.d);
-        Status.log(9,"negate=" + ri.e);
-        Status.log(9,"hRes=" + ri.f);
-        Status.log(9,"vRes=" + ri.g);
+        Status.log(9,"length=" + ri.height);
+        Status.log(9,"width=" + ri.width);
+        Status.log(9,"rasterType=" + ri.type);
+        Status.log(9,"rotation=" + ri.rotation);
+        Status.log(9,"mirror=" + ri.mirrored);
+        Status.log(9,"negate=" + ri.negate);
+        Status.log(9,"hRes=" + ri.hRes);
+        Status.log(9,"vRes=" + ri.vRes);
       }
 
       if (res[0] == 0) {
@@ -690,18 +690,18 @@ public class Doc2DProducerImpl extends UnicastRemoteObject implements Doc2DProdu
 
       // Calc bounds such that rotated axis aligned image maps onto the bounds
 
-      Rectangle2D bounds = new Rectangle2D.Double(0, 0, (ri.a * 1200) / res[0], (ri.b * 1200) / res[1]);
+      Rectangle2D bounds = new Rectangle2D.Double(0, 0, (ri.width * 1200) / res[0], (ri.height * 1200) / res[1]);
 
-      if (ri.c != 0) {
+      if (ri.rotation != 0) {
         AffineTransform a = new AffineTransform();
-        a.rotate(Math.toRadians(ri.c), bounds.getWidth() / 2, bounds.getHeight() / 2);
+        a.rotate(Math.toRadians(ri.rotation), bounds.getWidth() / 2, bounds.getHeight() / 2);
         bounds = a.createTransformedShape(bounds).getBounds2D();
         bounds.setFrame(0, 0, bounds.getWidth(), bounds.getHeight());
       }
 
-      long rasterBytes = (long) ri.b * ri.a;
-      if(ri.h == 1) rasterBytes = rasterBytes/8;
-      else if(ri.h == 0) rasterBytes = rasterBytes * 3;
+      long rasterBytes = (long) ri.height * ri.width;
+      if(ri.type == 1) rasterBytes = rasterBytes/8;
+      else if(ri.type == 0) rasterBytes = rasterBytes * 3;
       ColoredObject clipped = buildRasterLayer(rasterHandle, (short) -1, bounds, 0d, false, null, ri, new Object[] { this }, rasterBytes, true);
       Layer image = new Layer(layerId);
       image.setMode(2);

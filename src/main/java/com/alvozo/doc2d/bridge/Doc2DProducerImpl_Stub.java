@@ -65,9 +65,9 @@ public final class Doc2DProducerImpl_Stub extends RemoteStub implements Doc2DPro
       return (int[])result;
    }
 
-   public com.alvozo.doc2d.layer.g getLayer(String name) throws Exception, RemoteException {
+   public com.alvozo.doc2d.layer.Layer getLayer(String name) throws Exception, RemoteException {
       Object result = this.ref.invoke(this, $method_getLayer_3, new Object[]{name}, 6244384337247178387L);
-      return (com.alvozo.doc2d.layer.g)result;
+      return (com.alvozo.doc2d.layer.Layer)result;
    }
 
    public float getLoadFraction() throws Exception, RemoteException {
@@ -149,7 +149,7 @@ public final class Doc2DProducerImpl_Stub extends RemoteStub implements Doc2DPro
       }
    }
 
-   public void setStartDocRender(com.alvozo.doc.d startDocRender) throws RemoteException {
+   public void setStartDocRender(com.alvozo.doc.StartDocumentRender startDocRender) throws RemoteException {
       try {
          this.ref.invoke(this, $method_setStartDocRender_17, new Object[]{startDocRender}, -5964097520649894867L);
       } catch (RuntimeException e) {
@@ -205,7 +205,7 @@ public final class Doc2DProducerImpl_Stub extends RemoteStub implements Doc2DPro
          $method_loadAllTiles_14 = (doc2DProducerClass != null ? doc2DProducerClass : (doc2DProducerClass = loadClass("com.alvozo.doc2d.Doc2DProducer"))).getMethod("loadAllTiles");
          $method_resolveVariable_15 = (docProducerBaseClass != null ? docProducerBaseClass : (docProducerBaseClass = loadClass("com.alvozo.doc.DocProducerBase"))).getMethod("resolveVariable", stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")), stringClass != null ? stringClass : (stringClass = loadClass("java.lang.String")));
          $method_setDocumentHandler_16 = (docProducerBaseClass != null ? docProducerBaseClass : (docProducerBaseClass = loadClass("com.alvozo.doc.DocProducerBase"))).getMethod("setDocumentHandler", documentHandlerClass != null ? documentHandlerClass : (documentHandlerClass = loadClass("com.alvozo.serverapi.DocumentHandler")));
-         $method_setStartDocRender_17 = (docProducerBaseClass != null ? docProducerBaseClass : (docProducerBaseClass = loadClass("com.alvozo.doc.DocProducerBase"))).getMethod("setStartDocRender", startDocRenderClass != null ? startDocRenderClass : (startDocRenderClass = loadClass("com.alvozo.doc.d")));
+         $method_setStartDocRender_17 = (docProducerBaseClass != null ? docProducerBaseClass : (docProducerBaseClass = loadClass("com.alvozo.doc.DocProducerBase"))).getMethod("setStartDocRender", startDocRenderClass != null ? startDocRenderClass : (startDocRenderClass = loadClass("com.alvozo.doc.StartDocumentRender")));
          $method_stopLoad_18 = (docProducerBaseClass != null ? docProducerBaseClass : (docProducerBaseClass = loadClass("com.alvozo.doc.DocProducerBase"))).getMethod("stopLoad");
       } catch (NoSuchMethodException e) {
          throw new NoSuchMethodError("stub class initialization failed");

@@ -6,7 +6,7 @@ import com.alvozo.doc2d.layer.ExternalAnnotation;
 import com.alvozo.doc2d.layer.FilledShape;
 import com.alvozo.doc2d.layer.HatchLine;
 import com.alvozo.doc2d.layer.HatchPattern;
-import com.alvozo.doc2d.layer.ImageElement;
+import com.alvozo.doc2d.layer.ColoredObject;
 import com.alvozo.doc2d.layer.ImageLayer;
 import com.alvozo.doc2d.layer.Layer;
 import com.alvozo.doc2d.layer.LayerElement;
@@ -996,7 +996,7 @@ public class DrawingReader {
         }
 
         // Store the dashed line in the table
-        dashTable.addLayer(dashID, dashAttribs);
+        dashTable.setLayer(dashID, dashAttribs);
     }
 
     void readCadLayer() throws IOException {
@@ -1012,15 +1012,15 @@ public class DrawingReader {
 
         // Remember the block id in order to add shapes to it
         int blockRef = reader.getAuxValue();
-        short blockID = document.addStub(newLayer);
+        short blockID = document.nextIndex(newLayer);
         blockIds.put(new Integer(blockRef), new Short(blockID));
 
-        document.setProperty(new StyleKey(document.getLayerId(), blockID, "Name"), layerName);
+        document.setProperty(new StyleKey(document.getName2(), blockID, "Name"), layerName);
         if (!isVisible) {
-            document.setProperty(new StyleKey(document.getLayerId(), blockID, "Visible"), new Boolean(false));
+            document.setProperty(new StyleKey(document.getName2(), blockID, "Visible"), new Boolean(false));
         }
         if (isFrozen) {
-            document.setProperty(new StyleKey(document.getLayerId(), blockID, "Frozen"), new Boolean(true));
+            document.setProperty(new StyleKey(document.getName2(), blockID, "Frozen"), new Boolean(true));
         }
     }
 
@@ -1393,7 +1393,7 @@ public class DrawingReader {
         Point2D[] gradientPts = null;
         Color[] gradientColors = null;
         try {
-            if (fillType == FilledShape.FILL_GRADIENT || fillType == FilledShape.FILL_PATH_GRADIENT) {
+            if (fillType == FilledShape.FILL_GRADIENT || fillType == FilledShape.FILL_GRADIENT_ALT) {
                 gradientPts = new Point2D[gradientPointCount];
                 gradientColors = new Color[gradientPointCount];
                 for (int i = 0; i < gradientPointCount; i++) {
@@ -1561,7 +1561,7 @@ public class DrawingReader {
         Point2D[] gradientPts = null;
         Color[] gradientColors = null;
         try {
-            if (fillType == FilledShape.FILL_GRADIENT || fillType == FilledShape.FILL_PATH_GRADIENT) {
+            if (fillType == FilledShape.FILL_GRADIENT || fillType == FilledShape.FILL_GRADIENT_ALT) {
                 int gradientID = reader.readInt32();
                 reader.readInt32();
                 int gradientPointCount = reader.readUInt16();
@@ -2032,7 +2032,7 @@ public class DrawingReader {
     }
 
     void readImage() throws IOException {
-        ImageElement image = objectReader.readImage(getClipId(reader.getAuxValue()));
+        ColoredObject image = objectReader.readDrawable(getClipId(reader.getAuxValue()));
         if (image != null) {
             currentLayer().add(image);
         }
@@ -2080,7 +2080,7 @@ public class DrawingReader {
         }
 
         ShapeGeometry defRegion = new ShapeGeometry(restoredColor, restoredPattern, restoredStyle, subShapeEndPoints, points);
-        currentLayer().add(defRegion);
+        currentLayer().setClipProvider(defRegion);
     }
 
     short getStyleId(LineStyleRenderer style) {

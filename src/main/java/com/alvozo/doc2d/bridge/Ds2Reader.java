@@ -1,6 +1,6 @@
 package com.alvozo.doc2d.bridge;
 
-import com.alvozo.doc2d.layer.ArgbColor;
+import com.alvozo.doc2d.layer.SerializableColor;
 import com.alvozo.doc2d.layer.FilledShape;
 import com.alvozo.doc2d.layer.ScaleFactors;
 import com.alvozo.util.Point2DDouble;
@@ -228,6 +228,12 @@ public class Ds2Reader {
         }
     }
 
+    /* Polygon fill mode as GDI stores it: 1 alternate, 2 winding
+     */
+    public int readWindingRule() throws IOException {
+        return readNegatedFlag();
+    }
+
     public int readFlag() throws IOException {
         int flag = readSelector();
         switch (flag) {
@@ -251,14 +257,14 @@ public class Ds2Reader {
         else if (r==255 && g==255 && b==255) {
             r=g=b=0;
         }
-        return new ArgbColor(r, g, b, ff);
+        return new SerializableColor(r, g, b, ff);
     }
 
     public Color readRawColor(int ff) throws IOException {
         int r = readUnsignedByte();
         int g = readUnsignedByte();
         int b = readUnsignedByte();
-        return new ArgbColor(r, g, b, ff);
+        return new SerializableColor(r, g, b, ff);
     }
 
     public Point2D readPoint2D() throws IOException {
@@ -301,6 +307,10 @@ public class Ds2Reader {
         return angle * 0.001745329222;
     }
 
+    public double readDegrees() throws IOException {
+        return Math.toDegrees(readAngle());
+    }
+
     public double readFineAngle() throws IOException {
         long fa = readUInt32();
         return fa * 0.00000001745329222;
@@ -309,6 +319,14 @@ public class Ds2Reader {
     public double readMicro() throws IOException {
         long micro = readUInt32();
         return micro * 0.000001;
+    }
+
+    public double readScale() throws IOException {
+        return readMicro();
+    }
+
+    public double readDashScale() throws IOException {
+        return readMicro();
     }
 
     public double readFixed12() throws IOException {
@@ -349,6 +367,10 @@ public class Ds2Reader {
     public int readSelector() throws IOException {
         /* Should check if selector is valid
          */
+        return readUnsignedByte();
+    }
+
+    public int readByte() throws IOException {
         return readUnsignedByte();
     }
 

@@ -16,20 +16,20 @@ public class GroupCacheImpl extends UnicastRemoteObject implements GroupCache, U
    public GroupCacheImpl() throws RemoteException {
    }
 
-   public com.alvozo.doc2d.layer.q getGroup(Integer id) throws RemoteException {
-      return (com.alvozo.doc2d.layer.q)this.groups.get(id);
+   public com.alvozo.doc2d.layer.ObjectGroup getGroup(Integer id) throws RemoteException {
+      return (com.alvozo.doc2d.layer.ObjectGroup)this.groups.get(id);
    }
 
-   public void put(Integer id, com.alvozo.doc2d.layer.q group) throws RemoteException {
+   public void put(Integer id, com.alvozo.doc2d.layer.ObjectGroup group) throws RemoteException {
       this.groups.put(id, group);
    }
 
-   public Rectangle2D getBounds(com.alvozo.doc2d.layer.g layer) throws RemoteException {
+   public Rectangle2D getBounds(com.alvozo.doc2d.layer.Layer layer) throws RemoteException {
       Rectangle2D bounds = null;
       Iterator iterator = this.groups.values().iterator();
 
       while(iterator.hasNext()) {
-         com.alvozo.doc2d.layer.q group = (com.alvozo.doc2d.layer.q)iterator.next();
+         com.alvozo.doc2d.layer.ObjectGroup group = (com.alvozo.doc2d.layer.ObjectGroup)iterator.next();
          Rectangle2D groupBounds = group.computeBounds(layer);
          if (bounds == null) {
             bounds = groupBounds;

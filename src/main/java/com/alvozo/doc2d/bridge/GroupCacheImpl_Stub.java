@@ -20,7 +20,7 @@ public final class GroupCacheImpl_Stub extends RemoteStub implements GroupCache,
     static Class integerClass;
     static Class groupClass;
 
-    public Rectangle2D getBounds(com.alvozo.doc2d.layer.g layer) throws RemoteException {
+    public Rectangle2D getBounds(com.alvozo.doc2d.layer.Layer layer) throws RemoteException {
         try {
             Object result = this.ref.invoke(this, $method_getBounds_0, new Object[]{layer}, -6210668411982879647L);
             return (Rectangle2D) result;
@@ -33,10 +33,10 @@ public final class GroupCacheImpl_Stub extends RemoteStub implements GroupCache,
         }
     }
 
-    public com.alvozo.doc2d.layer.q getGroup(Integer id) throws RemoteException {
+    public com.alvozo.doc2d.layer.ObjectGroup getGroup(Integer id) throws RemoteException {
         try {
             Object result = this.ref.invoke(this, $method_getGroup_1, new Object[]{id}, 4150701257753119225L);
-            return (com.alvozo.doc2d.layer.q) result;
+            return (com.alvozo.doc2d.layer.ObjectGroup) result;
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {
@@ -46,7 +46,7 @@ public final class GroupCacheImpl_Stub extends RemoteStub implements GroupCache,
         }
     }
 
-    public void put(Integer id, com.alvozo.doc2d.layer.q group) throws RemoteException {
+    public void put(Integer id, com.alvozo.doc2d.layer.ObjectGroup group) throws RemoteException {
         try {
             this.ref.invoke(this, $method_put_2, new Object[]{id, group}, -7653998134474946668L);
         } catch (RuntimeException e) {
@@ -73,9 +73,9 @@ public final class GroupCacheImpl_Stub extends RemoteStub implements GroupCache,
     // Resolves the remote interface methods once for all stub instances.
     static {
         try {
-            $method_getBounds_0 = (groupCacheClass != null ? groupCacheClass : (groupCacheClass = loadClass("com.alvozo.doc2d.GroupCache"))).getMethod("getBounds", layerClass != null ? layerClass : (layerClass = loadClass("com.alvozo.doc2d.layer.g")));
+            $method_getBounds_0 = (groupCacheClass != null ? groupCacheClass : (groupCacheClass = loadClass("com.alvozo.doc2d.GroupCache"))).getMethod("getBounds", layerClass != null ? layerClass : (layerClass = loadClass("com.alvozo.doc2d.layer.Layer")));
             $method_getGroup_1 = (groupCacheClass != null ? groupCacheClass : (groupCacheClass = loadClass("com.alvozo.doc2d.GroupCache"))).getMethod("getGroup", integerClass != null ? integerClass : (integerClass = loadClass("java.lang.Integer")));
-            $method_put_2 = (groupCacheClass != null ? groupCacheClass : (groupCacheClass = loadClass("com.alvozo.doc2d.GroupCache"))).getMethod("put", integerClass != null ? integerClass : (integerClass = loadClass("java.lang.Integer")), groupClass != null ? groupClass : (groupClass = loadClass("com.alvozo.doc2d.layer.q")));
+            $method_put_2 = (groupCacheClass != null ? groupCacheClass : (groupCacheClass = loadClass("com.alvozo.doc2d.GroupCache"))).getMethod("put", integerClass != null ? integerClass : (integerClass = loadClass("java.lang.Integer")), groupClass != null ? groupClass : (groupClass = loadClass("com.alvozo.doc2d.layer.ObjectGroup")));
         } catch (NoSuchMethodException e) {
             throw new NoSuchMethodError("stub class initialization failed");
         }

@@ -2,8 +2,8 @@ package com.alvozo.doc2d.bridge;
 
 class IntBox
 {
-    int originX;
-    int originY;
-    int sizeX;
-    int sizeY;
+    int foreAlpha;
+    int backAlpha;
+    int reservedByte1;
+    int reservedByte2;
 }

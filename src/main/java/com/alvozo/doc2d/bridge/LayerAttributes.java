@@ -6,13 +6,14 @@ import java.awt.Color;
 
 class LayerAttributes
 {
-    ScaleFactors dimension;
-    int count;
-    short lineStyle;
-    short lineWidth;
-    int layerIndex;
+    ScaleFactors scale;
+    int dashId;
+    short fillType;
+    short reservedShort;
+    int reservedSelector1, reservedSelector2;
     Color fillColor;
-    Color strokeColor;
-    int flagsA, flagsB;
-    long startTime, endTime;
+    Color penColor;
+    int hatchId;
+    long reservedLong;
+    long rotation;
 }

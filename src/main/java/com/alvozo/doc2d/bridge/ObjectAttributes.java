@@ -6,19 +6,13 @@ import java.awt.Color;
 
 class ObjectAttributes
 {
-    int      index;
-    ScaleFactors dimension;
-    int      count;
-    int      width, height;
-    boolean  visible;
-    short    style;
-    int      depth;
-    int      order;
-    int      group;
-    int      slot;
-    Color    primaryColor;
-    Color    secondaryColor;
-    int      x, y;
-    long     timestamp;
-    int      extra;
+    ScaleFactors scale;
+    int      dashId, fillMode, windingRule, lineWidth, curveFlags;
+    int      patternIndex, rasterFillId, hatchId;
+    int      headerSelector, reservedSelector1, reservedSelector2;
+    boolean  closed;
+    short    fillType;
+    Color    foreColor;
+    Color    backColor;
+    long     reservedLong;
 }

@@ -4,9 +4,9 @@ import java.awt.Color;
 
 class PaletteData
 {
-    int rows;
-    int cols;
-    int bits;
-    Color[] palette;
-    Integer[] indices;
+    int gradientType;
+    int colorCount;
+    int gradientFlags;
+    Color[] colors;
+    Integer[] alphas;
 }

@@ -29,7 +29,7 @@ class RasterTileLoader extends Thread
     public void run()
     {
 
-        producer.loadingRasterIds.add(rasterId);
+        producer.activeLoaders.add(rasterId);
 
         Object[] args = null;
 
@@ -48,7 +48,7 @@ class RasterTileLoader extends Thread
 
             // The region encoding depends on the raster type.
 
-            switch (rasterInfo.rasterType)
+            switch (rasterInfo.type)
             {
             case 0:
                 image = NativeWrapper.getRasterRegion(rasterHandle,
@@ -92,12 +92,12 @@ class RasterTileLoader extends Thread
                 break;
             }
 
-            producer.cacheRasterImage(rasterId,rasterInfo,image);
-            producer.cachedDocument.removeRasterTileIds(rasterId);
+            Doc2DCacheProducerImpl.cacheRaster(producer,rasterId,rasterInfo,image);
+            producer.cacheDoc.removeRasterTileIds(rasterId);
 
-            CacheUtilities.writeCacheObject(producer.cachedDocument,
-                                            producer.documentCacheName,
-                                            CacheUtilities.docType,
+            CacheUtilities.writeCacheObject(producer.cacheDoc,
+                                            producer.docCacheId,
+                                            CacheUtilities.cacheDocType,
                                             producer.documentHandler);
 
         }
@@ -107,7 +107,7 @@ class RasterTileLoader extends Thread
         }
         finally
         {
-            producer.loadingRasterIds.remove(rasterId);
+            producer.activeLoaders.remove(rasterId);
             args = null;
             System.gc();
         }

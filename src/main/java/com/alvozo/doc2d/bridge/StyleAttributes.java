@@ -11,4 +11,6 @@ class StyleAttributes
     int x, y, width, height;
     Color color;
     double angle;
+    int fillType;
+    int translucency;
 }

@@ -8,11 +8,11 @@ import com.alvozo.doc2d.layer.raster.JpegTile;
 import com.alvozo.doc2d.layer.raster.RasterTile;
 import com.alvozo.doc2d.layer.raster.TileException;
 import com.alvozo.doc2d.layer.raster.TileIndex;
-import com.alvozo.doc2d.layer.raster.TiledLayer;
+import com.alvozo.doc2d.layer.raster.TileSource;
 
 import java.awt.Rectangle;
 
-class TiledRaster implements TiledLayer
+class TiledRaster implements TileSource
 {
     int tileWidth;
     int tileHeight;
@@ -42,7 +42,7 @@ class TiledRaster implements TiledLayer
         int[] dims = new int[] { info.width, info.height };
         imageWidth = dims[0];
         imageHeight = dims[1];
-        format = info.format;
+        format = info.type;
     }
 
     public TiledRaster(
@@ -54,7 +54,7 @@ class TiledRaster implements TiledLayer
         int[] dims = new int[] { info.width, info.height };
         imageWidth = dims[0];
         imageHeight = dims[1];
-        format = info.format;
+        format = info.type;
     }
 
     public int getTileWidth(int zLevel)

@@ -10,7 +10,7 @@ import com.alvozo.doc2d.layer.raster.LevelRenderedImage;
 import com.alvozo.doc2d.layer.raster.RasterTile;
 import com.alvozo.doc2d.layer.raster.TileException;
 import com.alvozo.doc2d.layer.raster.TileIndex;
-import com.alvozo.doc2d.layer.raster.TiledLayer;
+import com.alvozo.doc2d.layer.raster.TileSource;
 import com.alvozo.util.Status;
 import com.alvozo.util.Utility;
 
@@ -45,7 +45,7 @@ public class CachedRasterLayer extends ColoredObject implements CacheableDrawObj
 	AffineTransform transform;
 
 	// The tiled image data.
-	transient TiledLayer source;
+	transient TileSource source;
 
 	// Indicates how to translate the data in source into an Image.
 	ColorModelSpec colorModelSource;
@@ -91,7 +91,7 @@ public class CachedRasterLayer extends ColoredObject implements CacheableDrawObj
 	 * @param name					The name of the raster image.
 	 */
 	public CachedRasterLayer(short order, Rectangle2D bounds, double rotation, boolean mirrored,
-							 TiledLayer source, ColorModelSpec colorModelSpec,
+							 TileSource source, ColorModelSpec colorModelSpec,
 							 int scalerType, String name) {
 		super(order);
 		this.source = source;
@@ -143,7 +143,7 @@ public class CachedRasterLayer extends ColoredObject implements CacheableDrawObj
 		cachedInfo = ri;
 	}
 
-	public void setSource(TiledLayer source) {
+	public void setSource(TileSource source) {
 		this.source = source;
 	}
 
@@ -617,6 +617,6 @@ public class CachedRasterLayer extends ColoredObject implements CacheableDrawObj
 			cachedHeight = in.readInt();
 			cachedInfo = (RasterInfo)in.readObject();
 		} else
-			source = (TiledLayer)in.readObject();
+			source = (TileSource)in.readObject();
 	}
 }

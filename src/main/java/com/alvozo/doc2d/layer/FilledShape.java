@@ -128,7 +128,7 @@ public class FilledShape extends LayerElement implements Serializable {
     } else if (fillType == FILL_PATTERN) {
       HatchPattern hatch = (HatchPattern)layer.bevels.get(patternIndex);
       g2.setColor(viewer.adjustColor(fillColor));
-      hatch.fill(g2, shape, true);
+      hatch.paint(g2, shape, true);
     } else if (fillType == FILL_GRADIENT || fillType == FILL_GRADIENT_ALT) {
       try {
         g2.setPaint(new GradientPaint(gradientPoints[0], gradientColors[0], gradientPoints[1], gradientColors[1]));

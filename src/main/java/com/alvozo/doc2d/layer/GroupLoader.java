@@ -12,11 +12,11 @@ class GroupLoader extends Thread {
 
     LinkedList queue;
 
-    LoaderCache cache;
+    SlotTable cache;
 
     Boolean stopped;
 
-    public GroupLoader(GroupCache groupCache, LinkedList queue, LoaderCache cache) {
+    public GroupLoader(GroupCache groupCache, LinkedList queue, SlotTable cache) {
         super();
         this.groupCache = groupCache;
         this.queue = queue;
@@ -58,9 +58,9 @@ class GroupLoader extends Thread {
 
                 try {
                     ObjectGroup group = groupCache.getGroup(id);
-                    LoadedGroup lg = new LoadedGroup(id,group);
+                    GroupSlot lg = new GroupSlot(id,group);
                     synchronized (cache) {
-                        cache.add(lg);
+                        cache.put(lg);
                         cache.notifyAll();
                     }
                 } catch (RemoteException e) {

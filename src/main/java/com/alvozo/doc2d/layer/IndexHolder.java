@@ -18,7 +18,7 @@ class IndexHolder implements Serializable {
 
     Object readResolve()
         throws ObjectStreamException {
-        return new RemoteWrapper(index,true);
+        return new SerializableColor(index,true);
     }
 
 }

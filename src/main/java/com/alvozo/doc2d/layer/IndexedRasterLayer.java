@@ -72,7 +72,7 @@ public class IndexedRasterLayer extends ColoredObject
 
 	public void paint(Layer parent, Graphics2D g, LayerViewer view)
 	{
-		view.clipTo(bounds);
+		view.setOrder(order);
 		if (!view.isVisible()) {return;}
 		if (view.isVector()) {paintAdaptive(g, view);}
 		else {paintDirect(g, view);}
@@ -209,7 +209,7 @@ public class IndexedRasterLayer extends ColoredObject
 
 	private void drawFull(Graphics2D g, ColorModel model)
 	{
-		Raster r=tile.getRaster();
+		Raster r=tile.getRaster2();
 		BufferedImage b=new BufferedImage(model,
           (WritableRaster) r, false, null);
         Status.log(4, "Print: (0,0)");

@@ -50,7 +50,7 @@ public class Layer extends DocumentObject implements Cacheable, Serializable, Pr
 
     ObjectGroup rootGroup;
 
-    LoaderCache loaderCache;
+    SlotTable loaderCache;
 
     LinkedList pendingLoads;
 
@@ -68,7 +68,7 @@ public class Layer extends DocumentObject implements Cacheable, Serializable, Pr
 
     GlyphCache source;
 
-    TileSource store;
+    PendingGlyphs store;
 
     Map properties;
 
@@ -98,7 +98,7 @@ public class Layer extends DocumentObject implements Cacheable, Serializable, Pr
         bevels = new Vector();
         rootGroup = new ObjectGroup((short)0,false);
         properties = new Hashtable();
-        store = new TileSource();
+        store = new PendingGlyphs();
         pendingLoads = new LinkedList();
         loaderCache = null;
         loader = null;
@@ -250,7 +250,7 @@ public class Layer extends DocumentObject implements Cacheable, Serializable, Pr
         if (initialized) return;
 
         try {
-            store.initialize(source);
+            store.flushTo(source);
         } catch (LayerException e) {
         	throw new LayerRuntimeException(e.toString());
         }
@@ -387,7 +387,7 @@ public class Layer extends DocumentObject implements Cacheable, Serializable, Pr
     }
 
     public void setValues(String type,short state,short[] values) {
-        store.setValues(type,state,values);
+        store.addGlyphs(type,state,values);
     }
 
 
@@ -427,7 +427,7 @@ public class Layer extends DocumentObject implements Cacheable, Serializable, Pr
     public void printGroupCacheClass(){System.out.println(groupCache.getClass().getName());}
 
     public void initLoaderCache(int capacity) {
-        loaderCache = new LoaderCache(capacity);
+        loaderCache = new SlotTable(capacity);
     }
 
     public void prependLoad(Integer i) {
@@ -475,8 +475,8 @@ public class Layer extends DocumentObject implements Cacheable, Serializable, Pr
         rootGroup = (ObjectGroup)in.readObject();
         mode = in.readInt();
         bounds = (Rectangle)in.readObject();
-        store = (TileSource)in.readObject();
-        store.setRestored(true);
+        store = (PendingGlyphs)in.readObject();
+        store.setUseDefaultSerialization(true);
         properties = (Map)in.readObject();
         cached = in.readBoolean();
         modified = in.readBoolean();

@@ -20,5 +20,45 @@ public class LayerViewer extends DocLayer {
     public LayerViewer(Layer layer,Map parameters,boolean display) {
         super(layer, parameters,display);
     }
+
+    public void setOrder(short order) {
+        setIndex(order);
+    }
+
+    public boolean isVisible() {
+        return isShown();
+    }
+
+    public boolean isInView() {
+        return isShown();
+    }
+
+    public boolean isInverted() {
+        return hasBlackBackground();
+    }
+
+    public boolean isSmooth() {
+        return getPrintable();
+    }
+
+    public boolean isSmoothed() {
+        return getPrintable();
+    }
+
+    public boolean isVector() {
+        return lookupFlag("Vector", false);
+    }
+
+    public boolean isPrinting() {
+        return getKeepColors();
+    }
+
+    public boolean isDraft() {
+        return lookupFlag("Draft", false);
+    }
+
+    public boolean isTiled() {
+        return lookupFlag("Tiled", false);
+    }
   
 }

@@ -110,7 +110,7 @@ public class LineStyleRenderer implements Serializable
       this.join = JOIN_MITER;
     }
     // replace an unset width with a unit width
-    if (this.width.getWidthFactor() == Float.MIN_VALUE)
+    if (this.width.getValue() == Float.MIN_VALUE)
     {
       this.width = new ScaleFactors(1D, 1D, true);
     }
@@ -180,12 +180,12 @@ public class LineStyleRenderer implements Serializable
         g2.setTransform(transform);
         drawShape = originalTransform.createTransformedShape(shape);
       }
-      cStroke = new BasicStroke((float)width.getScaledWidth(transform), BasicStroke.CAP_BUTT,
+      cStroke = new BasicStroke((float)width.scaledValue(transform), BasicStroke.CAP_BUTT,
         BasicStroke.JOIN_ROUND, 0.0f, style.getValues(), 0.0f);
     }
     else
     {
-      cStroke = new BasicStroke((float)width.getScaledWidth(transform), cap, join);
+      cStroke = new BasicStroke((float)width.scaledValue(transform), cap, join);
     }
     g2.setStroke(cStroke);
     g2.draw(clipLine(drawShape, g2));
@@ -226,7 +226,7 @@ public class LineStyleRenderer implements Serializable
       {
         if (length < 2 * total)
         {
-          cStroke = new BasicStroke((float) width.getScaledWidth(transform), cap, join);
+          cStroke = new BasicStroke((float) width.scaledValue(transform), cap, join);
         }
         else
         {
@@ -238,21 +238,21 @@ public class LineStyleRenderer implements Serializable
           {
             values[k] = (float) (style.getValues()[k] * multiple);
           }
-          cStroke = new BasicStroke((float) width.getScaledWidth(transform), BasicStroke.CAP_BUTT,
+          cStroke = new BasicStroke((float) width.scaledValue(transform), BasicStroke.CAP_BUTT,
             BasicStroke.JOIN_ROUND, 0.0f, values, 0.0f);
         }
       }
       else if (length < total)
       {
         // too short for a whole pattern: draw solid
-        cStroke = new BasicStroke((float) width.getScaledWidth(transform), cap, join);
+        cStroke = new BasicStroke((float) width.scaledValue(transform), cap, join);
       }
       else
       {
         float gapDist = (float)(length / 2D %
           (total / 2F) + style.getValues()[0] / 2F);
         float offset = total - (gapDist - style.getValues()[0]);
-        cStroke = new BasicStroke((float) width.getScaledWidth(transform), BasicStroke.CAP_BUTT,
+        cStroke = new BasicStroke((float) width.scaledValue(transform), BasicStroke.CAP_BUTT,
           BasicStroke.JOIN_ROUND,
           0.0f, style.getValues(), offset);
         // a leftover partial dash is drawn with its own pattern
@@ -261,7 +261,7 @@ public class LineStyleRenderer implements Serializable
           float[] values = new float[2];
           values[0] = gapDist;
           values[1] = (float) (length - 2F * gapDist);
-          gapStroke = new BasicStroke((float) width.getScaledWidth(transform), BasicStroke.CAP_BUTT,
+          gapStroke = new BasicStroke((float) width.scaledValue(transform), BasicStroke.CAP_BUTT,
             BasicStroke.JOIN_ROUND,
             0.0f, values, 0.0f);
         }
@@ -412,7 +412,7 @@ public class LineStyleRenderer implements Serializable
         angle != Math.toRadians(180) &&
         angle != Math.toRadians(270));
     }
-    g2.setStroke(new BasicStroke((float) width.getScaledWidth(originalTransform), cap, join));
+    g2.setStroke(new BasicStroke((float) width.scaledValue(originalTransform), cap, join));
     transform.translate(p1[0], p1[1]);
     while ((!isVert && (distance > total)))
     {
@@ -431,7 +431,7 @@ public class LineStyleRenderer implements Serializable
     g2.setTransform(originalTransform);
     if (distance > 0)
     {
-      g2.setStroke(new BasicStroke((float) width.getScaledWidth(originalTransform), BasicStroke.CAP_BUTT,
+      g2.setStroke(new BasicStroke((float) width.scaledValue(originalTransform), BasicStroke.CAP_BUTT,
         BasicStroke.JOIN_ROUND, 0.0f, style.getValues(), 0.0f));
       GeneralPath firstSegPath = new GeneralPath();
       firstSegPath.moveTo(currentPoint.x, currentPoint.y);
@@ -445,7 +445,7 @@ public class LineStyleRenderer implements Serializable
    */
   public double getWidth()
   {
-    return width.getWidthFactor();
+    return width.getValue();
   }
 
   /**
@@ -453,7 +453,7 @@ public class LineStyleRenderer implements Serializable
    */
   public double getHalfWidth()
   {
-    return width.getWidth()/2;
+    return width.getMagnitude()/2;
   }
 
   /**

@@ -526,7 +526,7 @@ public class ObjectGroup extends LayerElement implements HandleFinder, Serializa
 
     Object writeReplace() throws ObjectStreamException {
         try {
-            if (compressed && compressionLevel > 0 && CompressedObject.group != this) {
+            if (compressed && compressionLevel > 0 && CompressedObject.writing != this) {
                 return new CompressedObject(this, compressionLevel);
             } else {
                 return this;

@@ -60,7 +60,7 @@ public class PaletteRasterLayer extends ColoredObject
 
 	public void paint(Layer parent, Graphics2D g, LayerViewer view)
 	{
-		view.clipTo(bounds);
+		view.setOrder(order);
 		if (!view.isVisible()) {return;}
 		if (view.isVector()) {paintAdaptive(parent, g, view);}
 		else {paintScaled(parent,g,view);}
@@ -268,7 +268,7 @@ public class PaletteRasterLayer extends ColoredObject
 
 	private void drawFull(Graphics2D g, ColorModel model, Rectangle rect)
 	{
-		Raster r=tile.getRaster();
+		Raster r=tile.getRaster2();
 		BufferedImage b=new BufferedImage(model,
           (WritableRaster) r, false, null);
         Status.log(4, "Print: (0,0)");

@@ -154,7 +154,7 @@ public class ModelExplorerPanel  extends JPanel implements EventHandler, Propert
 			}
 			
 			/* Label the root node with the document's file name. */
-			String filename = context.getDocument().getAttribute("FileName").toString();
+			String filename = context.getDocument().getProperty("FileName").toString();
 			
 			String u = new String(filename);
 			rootNode.setUserObject(u);			

@@ -103,7 +103,7 @@ public class UpdateUI implements PropertyChangeListener
         guibuilder.setActionsEnabledOnly(threeDCommands, true);
         guibuilder.setActionsEnabledNotOf(toolbarClass == null ? (toolbarClass = loadClass("com.alvozo.client.gr")) : toolbarClass, true);
         if(app.toolbar != null)
-            app.toolbar.setMode(i);
+            app.toolbar.showModeBar(i);
         switch(i)
         {
         default:
@@ -144,19 +144,19 @@ public class UpdateUI implements PropertyChangeListener
             {
                 if(app.getToolsInterface() != null)
                 {
-                    app.getToolsInterface().setButtonSelected(0, "3DModel", flag);
+                    app.getToolsInterface().showPrompt(0, "3DModel", flag);
                 }
             }
             else
             if(app.toolbar != null)
-                app.toolbar.getGroup(2).setButtonSelected("3DModel", flag);
+                app.toolbar.getGroup(2).setSelected("3DModel", flag);
         }
         viewpanel.refresh();
         restoreEnabledStates(linkedlist);
         if(app.getToolsInterface() != null)
         {
-            app.getToolsInterface().setMode(i, viewManager.isDirty());
-            app.getToolsInterface().setDirty(viewManager.isDirty());
+            app.getToolsInterface().setItemChecked(i, viewManager.isDirty());
+            app.getToolsInterface().setBusy(viewManager.isDirty());
         }
         ToolTipManager.sharedInstance().setLightWeightPopupEnabled(!flag);
         lastMode = i;

@@ -15,19 +15,19 @@ static final int MODE_FOUR = 4;
 static final int MODE_FIVE = 5;       
         
         
-byte[] in;                        /** pointer to the byte array */
-int inPos;                        /** Position pointer for in. */
+byte[] input;                     /** pointer to the byte array */
+int inputPos;                     /** Position pointer for in. */
 int inputLength;               /** Number of usable bytes in in */
 int inByte;                   /** Current input byte for reading */
-int bitCount;
+int bitBuffer;
 int windowPos, windowCount;
-int bitsLeft;
+int outPos;
 
 int stepSize;
-int[] windowEnds, codeEnds; /** for windows and block ends */
+int[] windowEnds, blockEnds; /** for windows and block ends */
 
 /** state machine variables */
-int runLength, lastVal, weight, mode;
+int runLength, lastValue, weight, mode;
 int limit;
 int rowIndex, colIndex;
 boolean done, flushed;
@@ -44,25 +44,25 @@ public CodecState(int width, byte[] input){
 
         windowCount = windowPos = 0;
 
-        codeEnds = new int[adjustedWidth];
+        blockEnds = new int[adjustedWidth];
 
         for(int h = 0; h < 4; ++h)
-                codeEnds[h] = width+1;
+                blockEnds[h] = width+1;
 
         inByte = 0;        
         stepSize = 1;
 
-        in = input;
-        inPos = 0;
+        this.input = input;
+        inputPos = 0;
         inputLength = input.length;
-        bitsLeft = 0;
+        outPos = 0;
         rowIndex = MODE_FIVE*4 + 4;
 
         limit = width + 1;
-        runLength = lastVal = 0;
+        runLength = lastValue = 0;
         weight = 1;
         done = flushed = false;
-        bitCount = 0;
+        bitBuffer = 0;
         rowIndex = 0;
         colIndex = 0;
         mode = MODE_TWO;

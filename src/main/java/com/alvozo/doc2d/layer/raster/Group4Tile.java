@@ -361,9 +361,9 @@ public class Group4Tile implements RasterTile, Serializable{
 
                             int c = 0, cc = 0;
                             
-                            while(c < t.width && t.entries[c].position != rowWidth + 1)
+                            while(c < t.width && t.entries[c].size != rowWidth + 1)
                             {
-                                t.entries[c].value = (byte)cc;
+                                t.entries[c].bitsPerPixel = (byte)cc;
                                 c++;
                                 cc ^= 0xffffffff;
                             }
@@ -375,7 +375,7 @@ public class Group4Tile implements RasterTile, Serializable{
 
                             if(mode != MODE_2D)
                             {
-                                t = TransitionTable.mergeOptimal(t, t2);
+                                t = TransitionTable.mergeVertically(t, t2);
                             }
                             else
                             {
@@ -419,7 +419,7 @@ public class Group4Tile implements RasterTile, Serializable{
                                 
                                 if(mode == MODE_2D)
                                 {
-                                    scaled = t.scaleWithValues(xZoom);
+                                    scaled = t.scaleStrict(xZoom);
                                 }
                                 else
                                 {
@@ -568,7 +568,7 @@ public class Group4Tile implements RasterTile, Serializable{
         {
             for(int i = 0; i < t.width + TransitionTable.extraSlots; i++)
             {
-                if(t.entries[i].position == width)
+                if(t.entries[i].size == width)
                 {
                     if(++l >= 2)
                     {
@@ -582,7 +582,7 @@ public class Group4Tile implements RasterTile, Serializable{
                     else if(l != 1) continue;
                 }
 
-                r = t.entries[i].position - tNext;
+                r = t.entries[i].size - tNext;
 
                 while(r > 0)
                 {
@@ -615,10 +615,10 @@ public class Group4Tile implements RasterTile, Serializable{
                     black = !black;
                 else
                 {
-                    value = t.entries[i].value;
+                    value = t.entries[i].bitsPerPixel;
                 }
                 
-                tNext = t.entries[i].position;
+                tNext = t.entries[i].size;
             }
             
         }
@@ -671,7 +671,7 @@ public class Group4Tile implements RasterTile, Serializable{
         {
             for(int i = 0; i < t.width + TransitionTable.extraSlots; i++)
             {
-                if(t.entries[i].position == width)
+                if(t.entries[i].size == width)
                 {
                     if(++l >= 2)
                     {
@@ -685,7 +685,7 @@ public class Group4Tile implements RasterTile, Serializable{
                     else if(l != 1) continue;
                 }
 
-                r = t.entries[i].position - tNext;
+                r = t.entries[i].size - tNext;
 
                 while(r > 0)
                 {
@@ -727,7 +727,7 @@ public class Group4Tile implements RasterTile, Serializable{
                                 bytes[bb++] = 1;
                             }
                             
-                            int rem = (t.entries[i].position - 2) % 8;
+                            int rem = (t.entries[i].size - 2) % 8;
 
                             if(rem != 0)
                             {

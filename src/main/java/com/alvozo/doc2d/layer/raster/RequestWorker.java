@@ -14,7 +14,7 @@ class RequestWorker extends Thread {
 
 	RemoteRequestList requests;
 
-	TileLoader loader;
+	TileSource loader;
 
 	Map cache;
 
@@ -30,7 +30,7 @@ class RequestWorker extends Thread {
     /**
 	 * Create an instance of RequestWorker
 	 */
-	public RequestWorker(RemoteRequestList requests, Map cache, TileLoader loader,
+	public RequestWorker(RemoteRequestList requests, Map cache, TileSource loader,
 			boolean useSoftReferences, boolean prefetch,
 			boolean finishWhenEmpty) {
 		this.requests = requests;

@@ -4,5 +4,5 @@ import java.rmi.Remote;
 import java.rmi.RemoteException;
 
 public interface TileServer extends Remote {
-    public RasterTile getTile(o index) throws TileException, RemoteException;
+    public RasterTile getTile(TileIndex index) throws TileException, RemoteException;
 }

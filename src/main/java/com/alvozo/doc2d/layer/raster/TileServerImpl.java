@@ -13,7 +13,7 @@ public class TileServerImpl extends UnicastRemoteObject implements TileServer, U
         this.source = source;
     }
 
-    public RasterTile getTile(o index) throws TileException, RemoteException {
+    public RasterTile getTile(TileIndex index) throws TileException, RemoteException {
         return source.getTile(index);
     }
 

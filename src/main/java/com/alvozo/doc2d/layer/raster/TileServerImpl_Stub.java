@@ -26,7 +26,7 @@ implements TileServer, Remote {
             ).getMethod("getTile", 
                 new Class[] { tileIndexClass != null 
                     ? tileIndexClass 
-                    : (tileIndexClass = loadClass("com.alvozo.doc2d.layer.raster.o")) 
+                    : (tileIndexClass = loadClass("com.alvozo.doc2d.layer.raster.TileIndex")) 
                 } 
            );
         } catch (NoSuchMethodException e) {
@@ -46,7 +46,7 @@ implements TileServer, Remote {
         super(ref);
     }
 
-    public RasterTile getTile(o index) throws TileException, RemoteException {
+    public RasterTile getTile(TileIndex index) throws TileException, RemoteException {
         try {
             Object result = ref.invoke(this, methodGetTile, new Object[] { index }, -6690838125172232360L);
             return (RasterTile) result;

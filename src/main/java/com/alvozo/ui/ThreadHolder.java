@@ -1,0 +1,17 @@
+package com.alvozo.ui;
+
+class ThreadHolder {
+	private Thread thread;
+
+	ThreadHolder(Thread thread) {
+		this.thread = thread;
+	}
+
+	synchronized Thread getThread() {
+		return thread;
+	}
+
+	synchronized void clear() {
+		thread = null;
+	}
+}

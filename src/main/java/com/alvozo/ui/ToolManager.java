@@ -1,0 +1,88 @@
+package com.alvozo.ui;
+
+import com.alvozo.client.ViewCafe;
+
+import java.beans.PropertyChangeListener;
+import java.beans.PropertyChangeSupport;
+
+/**
+ * Owns the current tool of the viewer. Selecting a tool deactivates the
+ * current one and activates the new one on the active view; the listeners
+ * are told with "unbind" and "bind", the tool being the new value.
+ */
+public class ToolManager {
+
+	/** The tool in use, null if none */
+	public Tool currentTool;
+
+	ViewCafe cafe;
+
+	PropertyChangeSupport changeSupport;
+
+	public ToolManager(ViewCafe cafe) {
+		this.cafe = cafe;
+		changeSupport = new PropertyChangeSupport(this);
+		currentTool = null;
+	}
+
+	public Tool getCurrentTool() {
+		return currentTool;
+	}
+
+	public void addChangeListener(PropertyChangeListener listener) {
+		changeSupport.addPropertyChangeListener(listener);
+	}
+
+	/**
+	 * Makes the given tool the current one; null leaves no tool selected.
+	 * 
+	 * @throws ViewException if the current tool is in the middle of an interaction
+	 */
+	public void selectTool(Tool tool) throws ViewException {
+		if (currentTool != null && currentTool.isInteracting()) {
+			throw new ViewException("The tool " + currentTool.getToolName() + " is busy");
+		}
+		release();
+		currentTool = tool;
+		cafe.getViewPanelManager().setActiveTool(tool);
+		if (tool != null) {
+			tool.activate();
+			changeSupport.firePropertyChange("bind", null, tool);
+		}
+	}
+
+	/**
+	 * Deactivates the current tool so that selecting it again starts it afresh.
+	 * 
+	 * @throws ViewException if the current tool is in the middle of an interaction
+	 */
+	public void reselectTool() throws ViewException {
+		selectTool(null);
+	}
+
+	/**
+	 * Deactivates the current tool, even in the middle of an interaction.
+	 */
+	public void cancelCurrentTool() {
+		release();
+		cafe.getViewPanelManager().setActiveTool(null);
+	}
+
+	/**
+	 * Applies a tool state: the tool to select, or null for no tool.
+	 * 
+	 * @throws ViewException if the current tool is in the middle of an interaction
+	 */
+	public void applyState(Object state) throws ViewException {
+		selectTool((state instanceof Tool) ? (Tool)state : null);
+	}
+
+	private void release() {
+		Tool old = currentTool;
+		currentTool = null;
+		if (old != null) {
+			old.deactivate();
+			changeSupport.firePropertyChange("unbind", null, old);
+		}
+	}
+}
