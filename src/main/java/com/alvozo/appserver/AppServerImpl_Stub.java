@@ -125,7 +125,7 @@ public final class AppServerImpl_Stub extends RemoteStub
         new Object[]
         {
         $param_CoreServer_1, $param_CoreServer_2, $param_InetAddress_3, new Boolean(
-        $param_boolean_4)}, 7434553582672531355L);
+        $param_boolean_4)}, 3895845557317254882L);
       return ( (String) $result);
     }
     catch (RuntimeException e)
@@ -161,7 +161,7 @@ public final class AppServerImpl_Stub extends RemoteStub
     try
     {
       Object $result =
-        ref.invoke(this, $method_getInterface_1, null, 3055877444915171515L);
+        ref.invoke(this, $method_getInterface_1, null, -6347200636002636484L);
       return ( (bosInterface) $result);
     }
     catch (RuntimeException e)
@@ -207,7 +207,7 @@ public final class AppServerImpl_Stub extends RemoteStub
     try
     {
       Object $result =
-        ref.invoke(this, $method_getWrapperFactory_3, null, -9206306889561260818L);
+        ref.invoke(this, $method_getWrapperFactory_3, null, 5652460215357934375L);
       return ( (WrapperFactory) $result);
     }
     catch (RuntimeException e)
@@ -233,7 +233,7 @@ public final class AppServerImpl_Stub extends RemoteStub
         ref.invoke(this, $method_lookup_4,
         new Object[]
         {
-        new Integer($param_int_1)}, 6194284834904267618L);
+        new Integer($param_int_1)}, 1504767000931836764L);
       return ( (bosInterface) $result);
     }
     catch (RuntimeException e)
@@ -257,7 +257,7 @@ public final class AppServerImpl_Stub extends RemoteStub
       ref.invoke(this, $method_openConnection_5,
       new Object[]
       {
-      $param_Properties_1}, 7596854752674820691L);
+      $param_Properties_1}, -566998330249326552L);
     return ( (Connection) $result);
   }
 }

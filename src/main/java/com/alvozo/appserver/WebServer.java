@@ -38,7 +38,7 @@ public class WebServer extends Thread
   public WebServer()
   {
     super("WebServer");
-    Config config = AppServerImpl.config;
+    Config config = Config.load("AppServer");
     port = config.getInt("WebServer.Port", 8080);
     root = new File(config.getString("WebServer.Root", "."));
     instance = this;

@@ -29,7 +29,7 @@ protected boolean hasView()
 public void actionPerformed(ActionEvent e)
 	{
 	if (markupSession != null)
-		markupSession.redo();
+		markupSession.copy();
 	else
 		(new DefaultEditorKit.CopyAction()).actionPerformed(e);
 }

@@ -35,7 +35,7 @@ protected boolean hasView()
 public void actionPerformed(ActionEvent e)
 	{
 	if (markupSession != null)
-		markupSession.undo();
+		markupSession.cut();
 	else
 		(new DefaultEditorKit.CutAction()).actionPerformed(e);
 }

@@ -30,6 +30,6 @@ protected boolean hasView()
 }
 public void actionPerformed(ActionEvent event)
 	{
-	markupSession.copy();
+	markupSession.delete();
 }
 }

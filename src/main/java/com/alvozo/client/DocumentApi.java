@@ -841,9 +841,9 @@ public class DocumentApi
 		 */
 		if (name.equals("Name")) 
 		{
-			if (view instanceof com.alvozo.doc2d.FileDocumentView) 
+			if (view instanceof com.alvozo.cache2.Attributed) 
 			{
-				fileName = ((com.alvozo.doc2d.FileDocumentView) view).getFileProperties().get("FileName").toString();
+				fileName = ((com.alvozo.cache2.Attributed) view).getAttributes().get("FileName").toString();
 
 				/*
 				 * Strip the path from the filename
@@ -862,9 +862,9 @@ public class DocumentApi
 		{
 			String extension = "";
 
-			if (view instanceof com.alvozo.doc2d.FileDocumentView) 
+			if (view instanceof com.alvozo.cache2.Attributed) 
 			{
-				Map viewProperties = ((com.alvozo.doc2d.FileDocumentView) view).getFileProperties();
+				Map viewProperties = ((com.alvozo.cache2.Attributed) view).getAttributes();
 				fileName = viewProperties.get("FileName").toString();
 				extension = viewProperties.get("FileTypeName").toString();
 			} 
@@ -891,8 +891,8 @@ public class DocumentApi
 		{
 			String fileSize = "";
 
-			if (view instanceof com.alvozo.doc2d.FileDocumentView)
-				fileSize = ((com.alvozo.doc2d.FileDocumentView) view).getFileProperties().get("FileSize").toString();
+			if (view instanceof com.alvozo.cache2.Attributed)
+				fileSize = ((com.alvozo.cache2.Attributed) view).getAttributes().get("FileSize").toString();
 			else
 				fileSize = documentProperties.get("FileSize").toString();
 			return fileSize;
@@ -2728,9 +2728,9 @@ public class DocumentApi
 				 */
 				for (int i = 0; i < pageRecords.length; i++) 
 				{
-					com.alvozo.doc2d.PageKey pageKey = (com.alvozo.doc2d.PageKey) pageRecords[i].getPageKey();
+					com.alvozo.doc2d.Doc2DViewEssence pageKey = (com.alvozo.doc2d.Doc2DViewEssence) pageRecords[i].getPageKey();
 
-					if (pageKey.getPageNumber() == pageIndex)
+					if (pageKey.getIndex() == pageIndex)
 						pageRoot = pageRecords[i];
 				}
 
@@ -2739,7 +2739,7 @@ public class DocumentApi
 				 */
 				if (pageRoot == null) 
 				{
-					com.alvozo.doc2d.PageKey pageKey = new com.alvozo.doc2d.PageKey(pageIndex);
+					com.alvozo.doc2d.Doc2DViewEssence pageKey = new com.alvozo.doc2d.Doc2DViewEssence(pageIndex);
 					pageRoot = new com.alvozo.markup.MarkupPage(pageKey);
 					details.addPage(pageRoot, pageKey);
 				}
@@ -3986,7 +3986,7 @@ public class DocumentApi
 					if (markupObject == objects[objectIndex]) 
 					{
 						thirdIndexes = thirdIndexes + objectIndex;
-						secondIndexes = secondIndexes + (records[pageIndex].getPageKey().getPageNumber() - 1);
+						secondIndexes = secondIndexes + (records[pageIndex].getPageKey().getIndex() - 1);
 						firstIndexes = firstIndexes + sessionIndex;
 						break;
 					}
@@ -4027,7 +4027,7 @@ public class DocumentApi
 						/*
 						 * Page indices are zero-based
 						 */
-						if ((records[pageIndex].getPageKey().getPageNumber() - 1) == indices[objectIndex].secondIndex) 
+						if ((records[pageIndex].getPageKey().getIndex() - 1) == indices[objectIndex].secondIndex) 
 						{
 							/*
 							 * Put this selected markup into the return set
@@ -5876,7 +5876,7 @@ public class DocumentApi
 				com.alvozo.cache2.DocumentView tempCanvas = tempView.getView();
 				com.alvozo.cache2.Markup[] objects = (pages[i]).getChildren();
 				int size = objects.length;
-				int pageNumber = ((com.alvozo.doc2d.PageKey) (pages[i]).getPageKey()).getPageNumber();
+				int pageNumber = ((com.alvozo.doc2d.Doc2DViewEssence) (pages[i]).getPageKey()).getIndex();
 
 				for (int e = 0; e < size; e++) 
 				{

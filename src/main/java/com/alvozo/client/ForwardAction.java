@@ -28,6 +28,6 @@ protected boolean hasView()
 }
 public void actionPerformed(ActionEvent e)
 	{
-	markupSession.groupItems();
+	markupSession.moveSelectionTowardEnd();
 }
 }

@@ -31,6 +31,6 @@ protected boolean hasView() {
 			activeViewPanel.getServer().getMarkups().getVisibleMarkups(view).size() > 0);
 	}
 public void actionPerformed(ActionEvent e) {
-	markupSession.paste();
+	markupSession.selectAll();
 	}
 }

@@ -59,7 +59,7 @@ protected boolean hasView()
 public void actionPerformed(ActionEvent e)
 	{
 	if (markupSession != null)
-		markupSession.cut();
+		markupSession.paste();
 	else
 		(new DefaultEditorKit.PasteAction()).actionPerformed(e);
 }

@@ -29,6 +29,6 @@ protected boolean hasView()
 public void actionPerformed(ActionEvent e)
 	{
 	callback.collectSelectedMarkups();
-	markupSession.copy();
+	markupSession.delete();
 }
 }

@@ -1051,7 +1051,7 @@ public class ViewCafe extends JApplet implements
 		    doc.setMarkupSet(document);
 
 		    document.addMarkupListener(this);                                          
-			document.addSession(new MarkupStateTracker());
+			document.addMarkupListener(new MarkupStateTracker());
 
 /* wait for viewPanelManager to be constructed */
 		    if(uiProfile.equals("thumbnail")) {

@@ -82,7 +82,7 @@ public final class bosInterfaceImpl_Stub extends RemoteStub implements bosInterf
   public ClientWrapperServer allocClientWrapperServer(com.alvozo.jdl.MatrixSession $param_MatrixSession_1) throws RemoteException {
     try {
       Object $result = ref.invoke(this, $method_allocClientWrapperServer_0, new Object[] {
-        $param_MatrixSession_1}, 2391621735010168943L);
+        $param_MatrixSession_1}, -2400971822733444247L);
       return (ClientWrapperServer) $result;
     }
     catch (RuntimeException e) {
@@ -99,7 +99,7 @@ public final class bosInterfaceImpl_Stub extends RemoteStub implements bosInterf
   public bosContext allocContext(com.alvozo.jdl.MatrixSession $param_MatrixSession_1) throws RemoteException {
     try {
       Object $result = ref.invoke(this, $method_allocContext_1, new Object[] {
-        $param_MatrixSession_1}, -4012085760264629500L);
+        $param_MatrixSession_1}, -6283363571634740251L);
       return (bosContext) $result;
     }
     catch (RuntimeException e) {
@@ -126,7 +126,7 @@ public final class bosInterfaceImpl_Stub extends RemoteStub implements bosInterf
     try {
       ref.invoke(this, $method_freeClientWrapperServer_2, new Object[] {
         $param_MatrixSession_1,
-        $param_ClientWrapperServer_2}, -2319098456347653947L);
+        $param_ClientWrapperServer_2}, -5764326686555954643L);
     }
     catch (RuntimeException e) {
       throw e;
@@ -143,7 +143,7 @@ public final class bosInterfaceImpl_Stub extends RemoteStub implements bosInterf
     try {
       ref.invoke(this, $method_freeContext_3, new Object[] {
         $param_MatrixSession_1,
-        $param_bosContext_2}, -8049163594660306087L);
+        $param_bosContext_2}, 4067076136712093196L);
     }
     catch (RuntimeException e) {
       throw e;
@@ -160,7 +160,7 @@ public final class bosInterfaceImpl_Stub extends RemoteStub implements bosInterf
     try {
       ref.invoke(this, $method_quiesce_4, new Object[] {
         $param_MatrixSession_1,
-        new Boolean($param_boolean_2)}, 1720089041987808181L);
+        new Boolean($param_boolean_2)}, -522552487078969673L);
     }
     catch (RuntimeException e) {
       throw e;

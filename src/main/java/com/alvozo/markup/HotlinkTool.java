@@ -31,7 +31,7 @@ public class HotlinkTool
     {
         super.onActivate();
 
-        pointerHandler = new com.alvozo.ui.HandleMouseListener(cafe);
+        pointerHandler = new com.alvozo.ui.HandleMouseListener(currentView);
     }
 
     protected void
@@ -71,7 +71,7 @@ public class HotlinkTool
         
         if (markup != null)
         {
-            markup.handleMouse(this, cafe, e);
+            markup.handleMouse(this, currentView, e);
             return;
         }
     }
@@ -92,7 +92,7 @@ public class HotlinkTool
         
         if (markup != null)
         {
-            markup.handleMouse(this, cafe, e);
+            markup.handleMouse(this, currentView, e);
             return;
         }
     }

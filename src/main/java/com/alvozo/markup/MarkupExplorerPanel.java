@@ -11,7 +11,7 @@ import com.alvozo.cache2.Markup;
 import com.alvozo.client.DocumentApi;
 import com.alvozo.client.EventHandler;
 import com.alvozo.client.ViewCafe;
-import com.alvozo.doc2d.View;
+import com.alvozo.doc2d.Doc2DViewEssence;
 import com.alvozo.extra3d.markup.AnchorPointMarkup3D;
 import com.alvozo.util.Utility;
 
@@ -894,8 +894,8 @@ public class MarkupExplorerPanel extends JPanel implements EventHandler, Propert
 							this.documentView.setView(view);
 							this.documentView.updateComponent();
 							if (!view.isEditable()) {
-								View document = (View) this.documentView.loadView(view).getRenderer("2D");
-								pageNumber = document.getPageNumber();
+								Doc2DViewEssence document = (Doc2DViewEssence) this.documentView.loadView(view).findLayer("2D");
+								pageNumber = document.getIndex();
 								if (notify) {
 									this.viewCafe.notify("SelectPage", "" + pageNumber);
 								}

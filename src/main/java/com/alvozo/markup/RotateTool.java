@@ -53,7 +53,7 @@ public class RotateTool extends CanvasMarkupTool {
 		super.onActivate();
 
 		marchingAnts = new MarchingAnts();
-		pointerHandler = new com.alvozo.ui.HandleMouseListener(cafe);
+		pointerHandler = new com.alvozo.ui.HandleMouseListener(currentView);
 
 		updateRotationCenter();
 	}
@@ -145,14 +145,14 @@ public class RotateTool extends CanvasMarkupTool {
 
 		if (markup == null && !isInteracting()) {
 			// Clear all selections...
-			selection.clear(cafe.getPage());
+			selection.clearMarkups(currentView.getDocument());
 			rotationCenter = null;
 			cafe.NotifyEventOnSelection("MarkupsSelected");
 			return;
 		}
 
 		if (markup != null) {
-			markup.handleMouse(this, cafe, e);
+			markup.handleMouse(this, currentView, e);
 			return;
 		}
 	}
@@ -161,16 +161,16 @@ public class RotateTool extends CanvasMarkupTool {
 		Rectangle2D bounds = null;
 
 		// Center of the combined bounds of all selected, editable rotatable markups
-		Vector<MarkupObject> markups = getSelectedMarkups(cafe);
+		Vector<MarkupObject> markups = getSelectedMarkups(currentView);
 		for (MarkupObject markup : markups) {
             if (!(markup instanceof Rotatable) || !markup.getState().canEdit()) {
                 continue;
             }
 
 			if (bounds != null) {
-				bounds = bounds.createUnion(((Rotatable) markup).getBounds6(cafe));
+				bounds = bounds.createUnion(((Rotatable) markup).getBounds6(currentView));
 			} else {
-				bounds = ((Rotatable) markup).getBounds6(cafe);
+				bounds = ((Rotatable) markup).getBounds6(currentView);
 			}
 		}
 
@@ -207,26 +207,25 @@ public class RotateTool extends CanvasMarkupTool {
 			return;
 
 		if (markup != null) {
-			if (editor != null &&
-					editor.getEditCount() > 0) {
+			if (activeOperation instanceof MarkupOverlay) {
 				// Wait until done editing to handle click....
 				return;
 			}
 			if (((e.getModifiers() & InputEvent.SHIFT_MASK) == 0) &&
 							((e.getModifiers() & InputEvent.CTRL_MASK) == 0)) {
-				if (!selection.isSelected(markup, cafe.getPage()))
-					selection.select(markup, cafe.getPage());
-			} else if (selection.isSelected(markup, cafe.getPage()))
-				selection.remove(markup, cafe.getPage());
+				if (!selection.hasMarkup(markup, currentView.getDocument()))
+					selection.addMarkup(markup, currentView.getDocument());
+			} else if (selection.hasMarkup(markup, currentView.getDocument()))
+				selection.removeMarkup(markup, currentView.getDocument());
 			else
-				selection.add(markup, cafe.getPage());
+				selection.attachMarkup(markup, currentView.getDocument());
 		} else {
 			// Don't bring this up during handle or other event
 			if (!isInteracting()) {
 				// Start the rubberband select
 				pointerHandler.setEnabled(false);
 				marchingAnts.startMarching((Graphics2D)
-								cafe.getCanvas().getGraphics());
+								currentView.getComponent().getGraphics());
 			}
 		}
 
@@ -266,30 +265,30 @@ public class RotateTool extends CanvasMarkupTool {
 				// (Shift click does not unselect any
 				// markups, lets you sparsely select and
 				// add features!
-				selection.clear(cafe.getPage());
+				selection.clearMarkups(currentView.getDocument());
 			}
 
 			// Search the history for all markups on this page.
-			LinkedList l = markupIndex.getModel().getHistory().getMarkups(cafe);
+			LinkedList l = activeView.getMarkup().getVisibleMarkups(currentView);
 
 			for (Iterator iter = l.iterator(); iter.hasNext(); ) {
 				MarkupObject currMarkup = (MarkupObject) iter.next();
 
 				if (selectionRect.contains
 								(
-												currMarkup.getShape(cafe).getBounds2D()
+												currMarkup.getShape(currentView).getBounds2D()
 								)) {
-					selection.add(currMarkup, cafe.getPage());
+					selection.attachMarkup(currMarkup, currentView.getDocument());
 				}
 			}
 			selectionRect = null;
-			cafe.getCanvas().repaint();
+			currentView.getComponent().repaint();
 			cafe.NotifyEventOnSelection("MarkupsSelected");
 		} else {
 			MarkupObject markup = markupAt(e.getPoint());
 
 			if (markup != null) {
-				markup.handleMouse(this, cafe, e);
+				markup.handleMouse(this, currentView, e);
 			}
 		}
 

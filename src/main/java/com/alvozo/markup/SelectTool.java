@@ -44,7 +44,7 @@ public class SelectTool
         super.onActivate();
 
         marchingAnts = new MarchingAnts();
-        pointerHandler = new com.alvozo.ui.HandleMouseListener(cafe);
+        pointerHandler = new com.alvozo.ui.HandleMouseListener(currentView);
     }
         
 
@@ -93,14 +93,14 @@ public class SelectTool
         if (markup == null && !isInteracting())
         {
             // Clear all selections...
-            selection.clear(cafe.getPage());
+            selection.clearMarkups(currentView.getDocument());
             cafe.NotifyEventOnSelection("MarkupsSelected");
             return;
         }
         
         if (markup != null)
         {
-            markup.handleMouse(this, cafe, e);
+            markup.handleMouse(this, currentView, e);
             return;
         }
     }
@@ -127,8 +127,7 @@ public class SelectTool
                                   
         if (markup != null)
         {
-            if (editor != null &&
-                editor.getEditCount() > 0)
+            if (activeOperation instanceof MarkupOverlay)
             {
                 // Wait until done editing to handle click....
                 return;
@@ -136,13 +135,13 @@ public class SelectTool
             if (((e.getModifiers() & InputEvent.SHIFT_MASK) == 0) &&
                 ((e.getModifiers() & InputEvent.CTRL_MASK) == 0))
             {
-                if (!selection.isSelected(markup, cafe.getPage()))
-                    selection.select(markup, cafe.getPage());
+                if (!selection.hasMarkup(markup, currentView.getDocument()))
+                    selection.addMarkup(markup, currentView.getDocument());
             }
-            else if (selection.isSelected(markup, cafe.getPage()))
-                selection.remove(markup, cafe.getPage());
+            else if (selection.hasMarkup(markup, currentView.getDocument()))
+                selection.removeMarkup(markup, currentView.getDocument());
             else
-                selection.add(markup, cafe.getPage());
+                selection.attachMarkup(markup, currentView.getDocument());
         }
         else
         {
@@ -152,7 +151,7 @@ public class SelectTool
                 // Start the rubberband select
                 pointerHandler.setEnabled(false);
                 marchingAnts.startMarching((Graphics2D)
-                                           cafe.getCanvas().getGraphics());
+                                           currentView.getComponent().getGraphics());
             }
         }
     }
@@ -183,11 +182,11 @@ public class SelectTool
                 // (Shift click does not unselect any
                 // markups, lets you sparsely select and
                 // add features!
-                selection.clear(cafe.getPage());
+                selection.clearMarkups(currentView.getDocument());
             }
 
             // Search the history for all markups on this page.
-            LinkedList l = markupIndex.getModel().getHistory().getPageMarkups(cafe);
+            LinkedList l = activeView.getMarkup().getVisibleMarkups(currentView);
 
             for (Iterator iter=l.iterator(); iter.hasNext(); )
             {
@@ -195,14 +194,14 @@ public class SelectTool
                 
                 if (selectionRect.contains
                     (
-                        currMarkup.getShape(cafe).getBounds2D()
+                        currMarkup.getShape(currentView).getBounds2D()
                     ))
                 {
-                    selection.add(currMarkup, cafe.getPage());
+                    selection.attachMarkup(currMarkup, currentView.getDocument());
                 }
             }
             selectionRect = null;
-            cafe.getCanvas().repaint();
+            currentView.getComponent().repaint();
         }
         else
         {
@@ -210,7 +209,7 @@ public class SelectTool
 
             if (markup != null)
             {
-                markup.handleMouse(this, cafe, e);
+                markup.handleMouse(this, currentView, e);
             }
         }
         cafe.NotifyEventOnSelection("MarkupsSelected");

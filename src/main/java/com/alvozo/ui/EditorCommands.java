@@ -6,14 +6,14 @@ package com.alvozo.ui;
  */
 public interface EditorCommands
 {
-	public void undo();
-	public void redo();
 	public void cut();
 	public void copy();
 	public void setEnabled(boolean enabled);
 	public void paste();
+	public void delete();
 	public void selectAll();
-	public void deleteSelection();
-	public void groupItems();
-	public void ungroupItems();
+	public void moveSelectionToEnd();
+	public void moveSelectionToStart();
+	public void moveSelectionTowardEnd();
+	public void moveSelectionTowardStart();
 }

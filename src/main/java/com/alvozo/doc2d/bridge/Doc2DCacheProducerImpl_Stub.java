@@ -110,7 +110,7 @@ public final class Doc2DCacheProducerImpl_Stub
   {
     try
     {
-      Object result = this.ref.invoke(this, $method_getDocumentHandler_1, null, -3111383802639077951L);
+      Object result = this.ref.invoke(this, $method_getDocumentHandler_1, null, -8948948654843895028L);
       
       return (DocumentHandler)result;
     }
@@ -137,7 +137,7 @@ public final class Doc2DCacheProducerImpl_Stub
   public Layer getLayer(String layerName)
     throws Exception, RemoteException
   {
-    return (Layer)this.ref.invoke(this, $method_getLayer_3, new Object[] { layerName }, 6244384337247178387L);
+    return (Layer)this.ref.invoke(this, $method_getLayer_3, new Object[] { layerName }, -2518375733143229742L);
   }
   
   public float getLoadFraction()
@@ -149,7 +149,7 @@ public final class Doc2DCacheProducerImpl_Stub
   public Page getPage(int pageIndex)
     throws Exception, RemoteException
   {
-    return (Page)this.ref.invoke(this, $method_getPage_5, new Object[] { new Integer(pageIndex) }, 8411080892342766661L);
+    return (Page)this.ref.invoke(this, $method_getPage_5, new Object[] { new Integer(pageIndex) }, 8385771626055369390L);
   }
   
   public Rectangle2D getPageBounds(int pageIndex)
@@ -173,7 +173,7 @@ public final class Doc2DCacheProducerImpl_Stub
   public JpegTile getPageThumbnail(int pageIndex, int size)
     throws Exception, RemoteException
   {
-    return (JpegTile)this.ref.invoke(this, $method_getPageThumbnail_9, new Object[] { new Integer(pageIndex), new Integer(size) }, -6877748475182969958L);
+    return (JpegTile)this.ref.invoke(this, $method_getPageThumbnail_9, new Object[] { new Integer(pageIndex), new Integer(size) }, 5430259012746903334L);
   }
   
   public Map getProperties()
@@ -234,7 +234,7 @@ public final class Doc2DCacheProducerImpl_Stub
   {
     try
     {
-      this.ref.invoke(this, $method_setDocumentHandler_16, new Object[] { handler }, 95757104686449112L);
+      this.ref.invoke(this, $method_setDocumentHandler_16, new Object[] { handler }, -4433732520699928357L);
     }
     catch (RuntimeException e)
     {
@@ -255,7 +255,7 @@ public final class Doc2DCacheProducerImpl_Stub
   {
     try
     {
-      this.ref.invoke(this, $method_setStartDocRender_17, new Object[] { startDocRender }, -5964097520649894867L);
+      this.ref.invoke(this, $method_setStartDocRender_17, new Object[] { startDocRender }, 4036962078071241191L);
     }
     catch (RuntimeException e)
     {

@@ -49,7 +49,7 @@ public final class Doc2DProducerImpl_Stub extends RemoteStub implements Doc2DPro
 
    public DocumentHandler getDocumentHandler() throws RemoteException {
       try {
-         Object result = this.ref.invoke(this, $method_getDocumentHandler_1, null, -3111383802639077951L);
+         Object result = this.ref.invoke(this, $method_getDocumentHandler_1, null, -8948948654843895028L);
          return (DocumentHandler)result;
       } catch (RuntimeException e) {
          throw e;
@@ -66,7 +66,7 @@ public final class Doc2DProducerImpl_Stub extends RemoteStub implements Doc2DPro
    }
 
    public com.alvozo.doc2d.layer.Layer getLayer(String name) throws Exception, RemoteException {
-      Object result = this.ref.invoke(this, $method_getLayer_3, new Object[]{name}, 6244384337247178387L);
+      Object result = this.ref.invoke(this, $method_getLayer_3, new Object[]{name}, -2518375733143229742L);
       return (com.alvozo.doc2d.layer.Layer)result;
    }
 
@@ -76,7 +76,7 @@ public final class Doc2DProducerImpl_Stub extends RemoteStub implements Doc2DPro
    }
 
    public Page getPage(int pageIndex) throws Exception, RemoteException {
-      Object result = this.ref.invoke(this, $method_getPage_5, new Object[]{new Integer(pageIndex)}, 8411080892342766661L);
+      Object result = this.ref.invoke(this, $method_getPage_5, new Object[]{new Integer(pageIndex)}, 8385771626055369390L);
       return (Page)result;
    }
 
@@ -96,7 +96,7 @@ public final class Doc2DProducerImpl_Stub extends RemoteStub implements Doc2DPro
    }
 
    public JpegTile getPageThumbnail(int pageIndex, int thumbnailSize) throws Exception, RemoteException {
-      Object result = this.ref.invoke(this, $method_getPageThumbnail_9, new Object[]{new Integer(pageIndex), new Integer(thumbnailSize)}, -6877748475182969958L);
+      Object result = this.ref.invoke(this, $method_getPageThumbnail_9, new Object[]{new Integer(pageIndex), new Integer(thumbnailSize)}, 5430259012746903334L);
       return (JpegTile)result;
    }
 
@@ -139,7 +139,7 @@ public final class Doc2DProducerImpl_Stub extends RemoteStub implements Doc2DPro
 
    public void setDocumentHandler(DocumentHandler handler) throws RemoteException {
       try {
-         this.ref.invoke(this, $method_setDocumentHandler_16, new Object[]{handler}, 95757104686449112L);
+         this.ref.invoke(this, $method_setDocumentHandler_16, new Object[]{handler}, -4433732520699928357L);
       } catch (RuntimeException e) {
          throw e;
       } catch (RemoteException e) {
@@ -151,7 +151,7 @@ public final class Doc2DProducerImpl_Stub extends RemoteStub implements Doc2DPro
 
    public void setStartDocRender(com.alvozo.doc.StartDocumentRender startDocRender) throws RemoteException {
       try {
-         this.ref.invoke(this, $method_setStartDocRender_17, new Object[]{startDocRender}, -5964097520649894867L);
+         this.ref.invoke(this, $method_setStartDocRender_17, new Object[]{startDocRender}, 4036962078071241191L);
       } catch (RuntimeException e) {
          throw e;
       } catch (RemoteException e) {

@@ -22,7 +22,7 @@ public final class GroupCacheImpl_Stub extends RemoteStub implements GroupCache,
 
     public Rectangle2D getBounds(com.alvozo.doc2d.layer.Layer layer) throws RemoteException {
         try {
-            Object result = this.ref.invoke(this, $method_getBounds_0, new Object[]{layer}, -6210668411982879647L);
+            Object result = this.ref.invoke(this, $method_getBounds_0, new Object[]{layer}, -5743860261279172064L);
             return (Rectangle2D) result;
         } catch (RuntimeException e) {
             throw e;
@@ -35,7 +35,7 @@ public final class GroupCacheImpl_Stub extends RemoteStub implements GroupCache,
 
     public com.alvozo.doc2d.layer.ObjectGroup getGroup(Integer id) throws RemoteException {
         try {
-            Object result = this.ref.invoke(this, $method_getGroup_1, new Object[]{id}, 4150701257753119225L);
+            Object result = this.ref.invoke(this, $method_getGroup_1, new Object[]{id}, 6629122155837700702L);
             return (com.alvozo.doc2d.layer.ObjectGroup) result;
         } catch (RuntimeException e) {
             throw e;
@@ -48,7 +48,7 @@ public final class GroupCacheImpl_Stub extends RemoteStub implements GroupCache,
 
     public void put(Integer id, com.alvozo.doc2d.layer.ObjectGroup group) throws RemoteException {
         try {
-            this.ref.invoke(this, $method_put_2, new Object[]{id, group}, -7653998134474946668L);
+            this.ref.invoke(this, $method_put_2, new Object[]{id, group}, 7859456476086065272L);
         } catch (RuntimeException e) {
             throw e;
         } catch (RemoteException e) {

@@ -48,7 +48,7 @@ implements TileServer, Remote {
 
     public RasterTile getTile(TileIndex index) throws TileException, RemoteException {
         try {
-            Object result = ref.invoke(this, methodGetTile, new Object[] { index }, -6690838125172232360L);
+            Object result = ref.invoke(this, methodGetTile, new Object[] { index }, -3002703632978822458L);
             return (RasterTile) result;
         }
         catch (RuntimeException e) {
