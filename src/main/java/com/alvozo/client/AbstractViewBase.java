@@ -250,7 +250,7 @@ public abstract class AbstractViewBase implements ViewContext {
 
     static String readAutoSave(ViewPanel page) {
         String autoSave = null;
-        autoSave = (String)page.getServer().getDocument().getProperties().get("AutoSave");
+        autoSave = (String)page.getServer().getEventSink().getProperties().get("AutoSave");
         if (autoSave == null) {
             autoSave = config.getString("AutoSave");
         }
@@ -285,11 +285,11 @@ public abstract class AbstractViewBase implements ViewContext {
             return retVal;
         }
 
-        originalFiles = (String)page.getServer().getDocument().getProperties().get("OriginalFiles");
+        originalFiles = (String)page.getServer().getEventSink().getProperties().get("OriginalFiles");
         autoSave = readAutoSave(page);
 
         try {
-            if (cafe.conference.isActive()) {
+            if (cafe.conference.isConferenceActive()) {
                 //
                 // If we have an active conference and we are the owner then
                 // export the markups for the conference.
@@ -299,12 +299,12 @@ public abstract class AbstractViewBase implements ViewContext {
                     String annotationName = ((ConferenceViewAction)commandSet.
                         getAction("View.ToggleConference")).getConferenceName();
 
-                    page.getServer().exportMarkups(true, conferenceName, annotationName);
+                    page.getServer().saveMarkups(true, conferenceName, annotationName);
                 }
             }
             else if (autoSave.equals("true")) {
                 page.saveMarkupFiles();
-                page.getServer().exportMarkups(false, null, null);
+                page.getServer().saveMarkups(false, null, null);
                 retVal = true;
             }
             else if (autoSave.equals("ask") && (page.getMarkupListener().hasChanges())) {
@@ -314,7 +314,7 @@ public abstract class AbstractViewBase implements ViewContext {
 
                 if (yesno == JOptionPane.YES_OPTION) {
                     page.saveMarkupFiles();
-                    page.getServer().exportMarkups(false, null, null);
+                    page.getServer().saveMarkups(false, null, null);
                     retVal = true;
                 }
                 else {
@@ -328,7 +328,7 @@ public abstract class AbstractViewBase implements ViewContext {
         }
 
         page.getMarkupListener().reset();
-        page.getServer().getListenerList().remove(page.getMarkupListener());
+        page.getServer().getMarkups().removeMarkupListener(page.getMarkupListener());
         return retVal;
     }
 

@@ -105,7 +105,7 @@ public class CloseFilesDialog extends JDialog {
 		LinkedList vector = documents.getHistory();
 		
 		for(int i = 0; i < size; i++) {
-			files[i] = (String) ((ViewPanel) vector.get(i)).getServer().getDocument().getAttributes().get("OriginalFiles");
+			files[i] = (String) ((ViewPanel) vector.get(i)).getServer().getEventSink().getProperties().get("OriginalFiles");
 			
 			if(documents instanceof SingleViewManager) {
 				selected[i] = true;

@@ -97,7 +97,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 		}
 
 		if (event.equals("DocumentLoaded")) {
-			ViewPanel vp = viewCafe.viewPanelManager.getActivePanel();
+			ViewPanel vp = viewCafe.viewPanelManager.getActiveView();
 
 			if (vp == null) {
 				return;
@@ -108,7 +108,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 			}
 
 			extra = vp.getProperties().toString();
-			addAuthorMarkup(session.getSessionName(), viewCafe.viewPanelManager.getActivePanel());
+			addAuthorMarkup(session.getSessionName(), viewCafe.viewPanelManager.getActiveView());
 		}
     
     
@@ -131,7 +131,7 @@ public class ConferenceClient implements ViewCafeEventListener {
         if ( viewCafe.mdi ) {
 				  executeCommand("SelectDocument.Last");
         }
-				addAuthorMarkup(session.getSessionName(), viewCafe.viewPanelManager.getActivePanel());
+				addAuthorMarkup(session.getSessionName(), viewCafe.viewPanelManager.getActiveView());
 				loadingDoc = false;
 			}
 		}
@@ -311,7 +311,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 		joinMeetingSession(name, false);
 
 		if (hasViewPanels()) {
-			addAuthorMarkup(session.getSessionName(), viewCafe.viewPanelManager.getActivePanel());
+			addAuthorMarkup(session.getSessionName(), viewCafe.viewPanelManager.getActiveView());
 		}
     
     markupReady = true;
@@ -330,18 +330,18 @@ public class ConferenceClient implements ViewCafeEventListener {
 		if (viewCafe.mdi && closeSession) {
 			DesktopViewManager vpm = (DesktopViewManager)viewCafe.getViewPanelManager();
 
-			openDocCount = vpm.getPanelCount();
+			openDocCount = vpm.getViewCount();
 			Integer openDocCnt = new Integer(openDocCount);
 			boolean enableState = viewCafe.enableNotifies(false);
 
 			for (int i = 0; i < openDocCnt.intValue(); i++) {
-				vpm.closeActivePanel();
+				vpm.removeActiveViewPanel();
 			}
 			viewCafe.enableNotifies(enableState);
 		} else {
 		  if (closeSession) {
 		    if (hasViewPanels()) {
-        		viewCafe.getViewPanelManager().closeAll();
+        		viewCafe.getViewPanelManager().reset();
 			}
 		  }
 		}
@@ -808,7 +808,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 	private void sendViewState(String receiver, String mType) {
 		if (viewCafe.mdi == false) {
 			sendViewStateFor(receiver,
-				viewCafe.viewPanelManager.getActivePanel(), mType, true);
+				viewCafe.viewPanelManager.getActiveView(), mType, true);
 		} else {
 			sendAllViewStates(receiver);
 		}
@@ -834,7 +834,7 @@ public class ConferenceClient implements ViewCafeEventListener {
     //processes all the view panels.
 
 		DesktopViewManager vpMgr = (DesktopViewManager) viewCafe.getViewPanelManager();
-		ViewPanel activePanel = vpMgr.getActivePanel();
+		ViewPanel activePanel = vpMgr.getActiveView();
     
     boolean sn = viewCafe.enableNotifies( false );
 
@@ -1035,9 +1035,9 @@ public class ConferenceClient implements ViewCafeEventListener {
 		}
 
 		if (viewCafe.mdi == true) {
-			viewCafe.viewPanelManager.selectPanel(activePanelIndex);
+			viewCafe.viewPanelManager.setMode(activePanelIndex);
 		} else {
-			vp = viewCafe.getViewPanelManager().getActivePanel();
+			vp = viewCafe.getViewPanelManager().getActiveView();
       if ( vp != null ) {
         vp.refresh();
       }
@@ -1223,7 +1223,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 		// its markups have been applied.
 
 		if ( viewCafe.mdi && activeDoc ) {
-			activePanelIndex = viewCafe.viewPanelManager.getPanelCount() - 1;
+			activePanelIndex = viewCafe.viewPanelManager.getViewCount() - 1;
 		}
 	}
 
@@ -1257,7 +1257,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 	}
 
 	private boolean hasViewPanels() {
-		int docCount = viewCafe.getViewPanelManager().getPanelCount();
+		int docCount = viewCafe.getViewPanelManager().getViewCount();
 
 		if (docCount > 0) {
 			return true;
@@ -1276,7 +1276,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 		}
 
 		try {
-			ViewPanel vp = viewCafe.getViewPanelManager().getActivePanel();
+			ViewPanel vp = viewCafe.getViewPanelManager().getActiveView();
 			p2 = vp.getProperties();
 
 			Status.log(4,"p=" + p.getProperty("OriginalFiles", ""));
@@ -1356,14 +1356,14 @@ public class ConferenceClient implements ViewCafeEventListener {
 	private void closeAllDocuments() {
 		DesktopViewManager vpm = (DesktopViewManager)viewCafe.getViewPanelManager();
 
-		openDocCount = vpm.getPanelCount();
+		openDocCount = vpm.getViewCount();
 
 		if (openDocCount > 0) {
 			closingAllDocs = true;
 		}
 
 		boolean enableState = viewCafe.enableNotifies(false);
-		vpm.closeAll(); //closes all editors            
+		vpm.reset(); //closes all editors            
 		viewCafe.enableNotifies(enableState);
 	}
 }

@@ -22,7 +22,7 @@ protected boolean hasView()
 	if (markupSession != null && document2 != null)
 		{
 		hasView = (markupView.countMarkups(document2) > 0) 
-				 && ((viewPanelManager.isReadOnly()) == false);
+				 && ((viewPanelManager.isBusy()) == false);
 		if (hasView)
 			hasView = markupView.hasEditableMarkups(document2);
 	}

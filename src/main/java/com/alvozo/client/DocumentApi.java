@@ -238,7 +238,7 @@ public class DocumentApi
 												// placing markups
 	Action lastAction; // Most recently looked-up action
 
-	com.alvozo.markup.SelectionManager markupIndex; // Master index of markups for markup
+	com.alvozo.markup.MarkupIndex markupIndex; // Master index of markups for markup
 										// selection
 
 	Config config = null;
@@ -463,7 +463,7 @@ public class DocumentApi
 		 * If a conference is active and we're not the presenter, this is not
 		 * allowed
 		 */
-		if ((cafe.conference != null) && cafe.conference.isActive() && !cafe.conference.isPresenter()) 
+		if ((cafe.conference != null) && cafe.conference.isConferenceActive() && !cafe.conference.isPresenter()) 
 		{
 			bAllowed = false;
 			Status.update("Client", 1, "OnlyPresenterOpens");
@@ -481,7 +481,7 @@ public class DocumentApi
 		new ViewLoadThread(this, cafe).start();
 	}
 
-	void setMarkupManager(com.alvozo.markup.SelectionManager markupIndex) 
+	void setMarkupManager(com.alvozo.markup.MarkupIndex markupIndex) 
 	{
 		this.markupIndex = markupIndex;
 	}
@@ -491,9 +491,9 @@ public class DocumentApi
 		getCurrentPage(cafe).getComponent().repaint();
 	}
 
-	com.alvozo.markup.MarkupContainer getMarkupContainer(ViewCafe cafe) 
+	com.alvozo.markup.MarkupManager getMarkupContainer(ViewCafe cafe) 
 	{
-		return getDocumentSession(cafe).getMarkupContainer();
+		return getDocumentSession(cafe).getMarkups();
 	}
 
 	com.alvozo.coreserver.RemoteSessionApi getDocumentSession(ViewCafe cafe) 
@@ -509,14 +509,14 @@ public class DocumentApi
 	PropertySetGroup getSelectedPropertySets(ViewCafe cafe) 
 	{
 		PropertySetGroup group = null;
-		Vector selected = markupIndex.getSelected(getPageCollection(cafe));
+		Vector selected = markupIndex.getMarkups(getPageCollection(cafe));
 
 		if (selected.size() > 0) 
 		{
 			group = new PropertySetGroup(false);
 
 			for (int i = 0; i < selected.size(); i++)
-				group.addPropertySet(((com.alvozo.cache2.Markup) selected.elementAt(i)).getProperties());
+				group.addPropertySet(((com.alvozo.markup.MarkupObject) selected.elementAt(i)).getPropertySet());
 			return group;
 		} 
 		else
@@ -529,7 +529,7 @@ public class DocumentApi
 		com.alvozo.coreserver.RemoteSessionApi session = getDocumentSession(cafe);
 
 		if (session != null)
-			collection = session.getDocument();
+			collection = session.getEventSink();
 
 		return collection;
 	}
@@ -548,7 +548,7 @@ public class DocumentApi
 	{
 		com.alvozo.cache2.Document2 collection = getPageCollection(cafe);
 
-		return markupIndex.getSelected(collection);
+		return markupIndex.getMarkups(collection);
 	}
 
 	String getDocumentProperty(ViewCafe cafe, String name) 
@@ -572,8 +572,8 @@ public class DocumentApi
 		for (Iterator iter = selected.iterator(); iter.hasNext();) 
 		{
 			String result = "";
-			com.alvozo.cache2.Markup object = (com.alvozo.cache2.Markup) iter.next();
-			PropertySet properties = object.getProperties();
+			com.alvozo.markup.MarkupObject object = (com.alvozo.markup.MarkupObject) iter.next();
+			PropertySet properties = object.getPropertySet();
 			Object value;
 
 			if (name.equals("Color")) 
@@ -619,8 +619,8 @@ public class DocumentApi
 
 		for (Iterator iter = selected.iterator(); iter.hasNext();) 
 		{
-			com.alvozo.cache2.Markup object = (com.alvozo.cache2.Markup) iter.next();
-			PropertySet properties = object.getProperties();
+			com.alvozo.markup.MarkupObject object = (com.alvozo.markup.MarkupObject) iter.next();
+			PropertySet properties = object.getPropertySet();
 			Object value;
 			String result = "";
 
@@ -663,8 +663,8 @@ public class DocumentApi
 
 				if (value != null) 
 				{
-					com.alvozo.markup.LineCaps lineCaps = (com.alvozo.markup.LineCaps) value;
-					result = new String(lineCaps.getCap(0));
+					com.alvozo.markup.LineCap lineCaps = (com.alvozo.markup.LineCap) value;
+					result = new String(lineCaps.getCapName(0));
 				}
 			}
 
@@ -674,8 +674,8 @@ public class DocumentApi
 
 				if (value != null) 
 				{
-					com.alvozo.markup.LineCaps lineCaps = (com.alvozo.markup.LineCaps) value;
-					result = new String(lineCaps.getCap(1));
+					com.alvozo.markup.LineCap lineCaps = (com.alvozo.markup.LineCap) value;
+					result = new String(lineCaps.getCapName(1));
 				}
 			}
 
@@ -710,13 +710,13 @@ public class DocumentApi
 		for (Iterator iter = selected.iterator(); iter.hasNext();) 
 		{
 			String markupProperty = "";
-			com.alvozo.cache2.Markup object = (com.alvozo.cache2.Markup) iter.next();
+			com.alvozo.markup.MarkupObject object = (com.alvozo.markup.MarkupObject) iter.next();
 
 			if (name.equals("Name"))
-				markupProperty = object.getName();
+				markupProperty = object.getText();
 
 			if (name.equals("Type"))
-				markupProperty = object.getType();
+				markupProperty = object.getTitle();
 
 			/*
 			 * Tack on the next property
@@ -909,8 +909,8 @@ public class DocumentApi
 		for (Iterator iter = selected.iterator(); iter.hasNext();) 
 		{
 			String resultValue = "";
-			com.alvozo.cache2.Markup object = (com.alvozo.cache2.Markup) iter.next();
-			Rectangle2D bounds = object.getBounds();
+			com.alvozo.markup.MarkupObject object = (com.alvozo.markup.MarkupObject) iter.next();
+			Rectangle2D bounds = object.getUnscaledBounds();
 			double position = 0.0;
 
 			if (name.equals("X")) 
@@ -947,13 +947,13 @@ public class DocumentApi
 		for (Iterator iter = selected.iterator(); iter.hasNext();) 
 		{
 			String resultValue = "";
-			com.alvozo.cache2.Markup object = (com.alvozo.cache2.Markup) iter.next();
+			com.alvozo.markup.MarkupObject object = (com.alvozo.markup.MarkupObject) iter.next();
 			Point2D anchorPoint = null;
 
 			if (object instanceof com.alvozo.markup.AnnotationCallout)
-				anchorPoint = ((com.alvozo.markup.AnnotationCallout) object).getAnchor();
+				anchorPoint = ((com.alvozo.markup.AnnotationCallout) object).getAnchorPos();
 			else if (object instanceof com.alvozo.markup.TextCallout)
-				anchorPoint = ((com.alvozo.markup.TextCallout) object).getAnchor();
+				anchorPoint = ((com.alvozo.markup.TextCallout) object).getAnchorPos();
 
 			if (anchorPoint != null) 
 			{
@@ -985,14 +985,14 @@ public class DocumentApi
 		}
 
 		com.alvozo.ui.ViewPanel panel = cafe.viewPanelManager.getActiveView();
-		com.alvozo.markup.MarkupSession session = getMarkupContainer(cafe).getActiveSession(panel);
+		com.alvozo.markup.MarkupSession session = getMarkupContainer(cafe).getSessionFor(panel);
 
 		if (session == null)
 			return new String("No active session");
 		if (name.equals("Name"))
 			return (session.getName());
 		if (name.equals("Permissions"))
-			return (session.getPermissions());
+			return (session.getPermission());
 		if (name.equals("MarkupInstance"))
 			return (session.toString());
 		return ("API Error: GetProperty(MarkupSession." + name + ")");
@@ -1005,8 +1005,8 @@ public class DocumentApi
 
 		for (Iterator iter = selected.iterator(); iter.hasNext();) 
 		{
-			com.alvozo.cache2.Markup object = (com.alvozo.cache2.Markup) iter.next();
-			Rectangle2D bounds = object.getBounds();
+			com.alvozo.markup.MarkupObject object = (com.alvozo.markup.MarkupObject) iter.next();
+			Rectangle2D bounds = object.getUnscaledBounds();
 			String resultValue = "";
 
 			if (name.equals("X")) 
@@ -1040,8 +1040,8 @@ public class DocumentApi
 		for (Iterator iter = selected.iterator(); iter.hasNext();) 
 		{
 			String itemValue = "";
-			com.alvozo.cache2.Markup object = (com.alvozo.cache2.Markup) iter.next();
-			PropertySet properties = object.getProperties();
+			com.alvozo.markup.MarkupObject object = (com.alvozo.markup.MarkupObject) iter.next();
+			PropertySet properties = object.getPropertySet();
 			Object objectProperty = null;
 
 			if (name.equals("Font")) 
@@ -1084,11 +1084,11 @@ public class DocumentApi
 					itemValue = objectProperty.toString();
 			}
 
-			if (name.equals("Text") && object instanceof com.alvozo.markup.TextHolder)
-				itemValue = (((com.alvozo.markup.TextHolder) object).getText());
+			if (name.equals("Text") && object instanceof com.alvozo.markup.Describable)
+				itemValue = (((com.alvozo.markup.Describable) object).getDescription());
 
-			if (name.equals("HTML") && object instanceof com.alvozo.markup.HtmlHolder)
-				itemValue = (((com.alvozo.markup.HtmlHolder) object).getHtml());
+			if (name.equals("HTML") && object instanceof com.alvozo.markup.Nameable)
+				itemValue = (((com.alvozo.markup.Nameable) object).getName());
 
 			if (result == null)
 				result = itemValue;
@@ -1146,11 +1146,11 @@ public class DocumentApi
 
 		for (Iterator iter = selected.iterator(); iter.hasNext();) 
 		{
-			com.alvozo.cache2.Markup object = (com.alvozo.cache2.Markup) iter.next();
+			com.alvozo.markup.MarkupObject object = (com.alvozo.markup.MarkupObject) iter.next();
 			String result = "";
 
-			if (object instanceof com.alvozo.markup.SymbolMarkup)
-				result = (((com.alvozo.markup.SymbolMarkup) object).getSource());
+			if (object instanceof com.alvozo.markup.SymbolElement)
+				result = (((com.alvozo.markup.SymbolElement) object).getSymbolFile());
 
 			if (accumulatedResult == null)
 				accumulatedResult = result;
@@ -1171,13 +1171,13 @@ public class DocumentApi
 	 *            object to query
 	 * @return AffineTransform or null if the object is has no transformation
 	 */
-	AffineTransform getMarkupTransform(com.alvozo.cache2.Markup object) 
+	AffineTransform getMarkupTransform(com.alvozo.markup.MarkupObject object) 
 	{
-		if (object instanceof com.alvozo.markup.ShapeMarkup)
-			return ((com.alvozo.markup.ShapeMarkup) object).xform;
+		if (object instanceof com.alvozo.markup.MarkupShape)
+			return ((com.alvozo.markup.MarkupShape) object).xform;
 
-		if (object instanceof com.alvozo.markup.CloudMarkup)
-			return ((com.alvozo.markup.CloudMarkup) object).xform;
+		if (object instanceof com.alvozo.markup.CloudShape)
+			return ((com.alvozo.markup.CloudShape) object).xform;
 
 		if (object instanceof com.alvozo.markup.PolylineMarkup)
 			return ((com.alvozo.markup.PolylineMarkup) object).xform;
@@ -1185,11 +1185,11 @@ public class DocumentApi
 		if (object instanceof com.alvozo.markup.Annotation)
 			return null;
 
-		if (object instanceof com.alvozo.markup.TextMarkup)
-			return ((com.alvozo.markup.TextMarkup) object).xform;
+		if (object instanceof com.alvozo.markup.TextElement)
+			return ((com.alvozo.markup.TextElement) object).xform;
 
-		if (object instanceof com.alvozo.markup.SymbolMarkup)
-			return (AffineTransform) ((com.alvozo.markup.SymbolMarkup) object).xform.clone();
+		if (object instanceof com.alvozo.markup.SymbolElement)
+			return (AffineTransform) ((com.alvozo.markup.SymbolElement) object).xform.clone();
 		return null;
 	}
 
@@ -1200,7 +1200,7 @@ public class DocumentApi
 
 		for (Iterator iter = selected.iterator(); iter.hasNext();) 
 		{
-			com.alvozo.cache2.Markup object = (com.alvozo.cache2.Markup) iter.next();
+			com.alvozo.markup.MarkupObject object = (com.alvozo.markup.MarkupObject) iter.next();
 			double[] transformMatrix = new double[6];
 			String result = "";
 			AffineTransform xform = getMarkupTransform(object);
@@ -1227,7 +1227,7 @@ public class DocumentApi
 		return accumulatedResult;
 	}
 
-	String getNodeList(com.alvozo.cache2.Markup object) 
+	String getNodeList(com.alvozo.markup.MarkupObject object) 
 	{
 		String result = "";
 
@@ -1258,9 +1258,9 @@ public class DocumentApi
 			return result;
 		}
 
-		if (object instanceof com.alvozo.markup.SketchMarkup) 
+		if (object instanceof com.alvozo.markup.SketchShape) 
 		{
-			com.alvozo.markup.SketchMarkup freehand = (com.alvozo.markup.SketchMarkup) object;
+			com.alvozo.markup.SketchShape freehand = (com.alvozo.markup.SketchShape) object;
 			PathIterator iterator = freehand.shape.getPathIterator(null);
 			double[] path = new double[6];
 			String x, y, x2, y2, x3, y3;
@@ -1314,14 +1314,14 @@ public class DocumentApi
 	 */
 	String getConferenceNames(ViewCafe cafe) 
 	{
-		String[] conferences = cafe.conference.getConferenceNames();
+		String[] conferences = cafe.conference.getSessionNames();
 
 		return joinWithBar(conferences);
 	}
 
 	String getParticipantNames(ViewCafe cafe, String conferenceName) 
 	{
-		String[] users = cafe.conference.getParticipantNames(conferenceName);
+		String[] users = cafe.conference.getParticipants(conferenceName);
 		return joinWithBar(users);
 	}
 
@@ -1354,7 +1354,7 @@ public class DocumentApi
 		for (Iterator iter = selected.iterator(); iter.hasNext();) 
 		{
 			String result = "";
-			com.alvozo.cache2.Markup object = (com.alvozo.cache2.Markup) iter.next();
+			com.alvozo.markup.MarkupObject object = (com.alvozo.markup.MarkupObject) iter.next();
 
 			result = getNodeList(object);
 
@@ -1381,20 +1381,20 @@ public class DocumentApi
 		for (Iterator iter = selected.iterator(); iter.hasNext();) 
 		{
 			String result = "";
-			com.alvozo.cache2.Markup object = (com.alvozo.cache2.Markup) iter.next();
+			com.alvozo.markup.MarkupObject object = (com.alvozo.markup.MarkupObject) iter.next();
 
-			if (object instanceof com.alvozo.markup.LinkableMarkup) 
+			if (object instanceof com.alvozo.markup.HyperlinkMarkup) 
 			{
-				com.alvozo.markup.Hotlink hotlink = ((com.alvozo.markup.LinkableMarkup) object).getHotlink();
+				com.alvozo.markup.Hyperlink hotlink = ((com.alvozo.markup.HyperlinkMarkup) object).getHyperlinkObj();
 
 				if (hotlink != null) 
 				{
 					if (name.equals("TipText"))
 						result = hotlink.getTipText();
 					else if (name.equals("Hotlink"))
-						result = hotlink.getLink();
+						result = hotlink.getHyperlinkText();
 					else if (name.equals("Trigger"))
-						result = hotlink.getTrigger();
+						result = hotlink.getSelectedAction();
 				}
 			}
 
@@ -1992,7 +1992,7 @@ public class DocumentApi
 			String lineCaps = properties.getProperty("Line.Caps", "");
 
 			if (!lineCaps.equals(""))
-				return (com.alvozo.markup.LineCaps.parse(lineCaps));
+				return (com.alvozo.markup.LineCap.parse(lineCaps));
 		} 
 		else if (property.equals("fontName")) 
 		{
@@ -2041,7 +2041,7 @@ public class DocumentApi
 	void applyMarkupSessionProperties(ViewCafe cafe) 
 	{
 		com.alvozo.ui.ViewPanel activeViewPanel = cafe.viewPanelManager.getActiveView();
-		com.alvozo.markup.MarkupSession session = getMarkupContainer(cafe).getActiveSession(activeViewPanel);
+		com.alvozo.markup.MarkupSession session = getMarkupContainer(cafe).getSessionFor(activeViewPanel);
 
 		String name = assignedProperties.getProperty("Name", "");
 
@@ -2066,7 +2066,7 @@ public class DocumentApi
 	 * @param transform
 	 *            additional transformation
 	 */
-	void applyProperties(ViewCafe cafe, com.alvozo.cache2.Markup object, Properties properties, AffineTransform transform) 
+	void applyProperties(ViewCafe cafe, com.alvozo.markup.MarkupObject object, Properties properties, AffineTransform transform) 
 	{
 		String lineColor = properties.getProperty("Line.Color", "");
 		String lineStyle = properties.getProperty("Line.Style", "");
@@ -2077,30 +2077,30 @@ public class DocumentApi
 		String name = properties.getProperty("Name");
 
 		if (name != null) 
-			object.setName(name);
+			object.setTitle(name);
 
 		if (!lineColor.equals("")) 
 		{
-			if (object instanceof com.alvozo.markup.ShapeMarkup)
-				((com.alvozo.markup.ShapeMarkup) object).lineColor = (ColorUtil.parseColor(lineColor));
+			if (object instanceof com.alvozo.markup.MarkupShape)
+				((com.alvozo.markup.MarkupShape) object).lineColor = (ColorUtil.parseColor(lineColor));
 
 			if (object instanceof com.alvozo.markup.PolylineMarkup)
 				((com.alvozo.markup.PolylineMarkup) object).lineColor = (ColorUtil.parseColor(lineColor));
 		}
 
-		if ((object instanceof com.alvozo.markup.ColorableMarkup) && !lineColor.equals("")) 
+		if ((object instanceof com.alvozo.markup.LineAnchored) && !lineColor.equals("")) 
 		{
 			/*
 			 * Annotations use the line color for text
 			 */
-			com.alvozo.markup.ColorableMarkup annotation = (com.alvozo.markup.ColorableMarkup) object;
-			annotation.setColor(ColorUtil.parseColor(lineColor));
+			com.alvozo.markup.LineAnchored annotation = (com.alvozo.markup.LineAnchored) object;
+			annotation.setLineColor(ColorUtil.parseColor(lineColor));
 		}
 
 		if (!lineStyle.equals("")) 
 		{
-			if (object instanceof com.alvozo.markup.ShapeMarkup)
-				((com.alvozo.markup.ShapeMarkup) object).lineStyle = (parseLineStyle(lineStyle));
+			if (object instanceof com.alvozo.markup.MarkupShape)
+				((com.alvozo.markup.MarkupShape) object).lineStyle = (parseLineStyle(lineStyle));
 
 			if (object instanceof com.alvozo.markup.PolylineMarkup)
 				((com.alvozo.markup.PolylineMarkup) object).lineStyle = (parseLineStyle(lineStyle));
@@ -2108,8 +2108,8 @@ public class DocumentApi
 
 		if (!lineWidth.equals("")) 
 		{
-			if (object instanceof com.alvozo.markup.ShapeMarkup)
-				((com.alvozo.markup.ShapeMarkup) object).lineWidth = (Measurement.parseMeasurement(lineWidth));
+			if (object instanceof com.alvozo.markup.MarkupShape)
+				((com.alvozo.markup.MarkupShape) object).lineWidth = (Measurement.parseMeasurement(lineWidth));
 
 			if (object instanceof com.alvozo.markup.PolylineMarkup)
 				((com.alvozo.markup.PolylineMarkup) object).lineWidth = (Measurement.parseMeasurement(lineWidth));
@@ -2117,8 +2117,8 @@ public class DocumentApi
 
 		if (!fillColor.equals("")) 
 		{
-			if (object instanceof com.alvozo.markup.ShapeMarkup)
-				((com.alvozo.markup.ShapeMarkup) object).fillColor = (ColorUtil.parseColor(fillColor));
+			if (object instanceof com.alvozo.markup.MarkupShape)
+				((com.alvozo.markup.MarkupShape) object).fillColor = (ColorUtil.parseColor(fillColor));
 
 			if (object instanceof com.alvozo.markup.PolylineMarkup)
 				((com.alvozo.markup.PolylineMarkup) object).fillColor = (ColorUtil.parseColor(fillColor));
@@ -2126,14 +2126,14 @@ public class DocumentApi
 
 		if (!fillStyle.equals("")) 
 		{
-			if (object instanceof com.alvozo.markup.ShapeMarkup)
-				((com.alvozo.markup.ShapeMarkup) object).fillStyle = (parseFillStyle(fillStyle));
+			if (object instanceof com.alvozo.markup.MarkupShape)
+				((com.alvozo.markup.MarkupShape) object).fillStyle = (parseFillStyle(fillStyle));
 
 			if (object instanceof com.alvozo.markup.PolylineMarkup)
 				((com.alvozo.markup.PolylineMarkup) object).fillStyle = (parseFillStyle(fillStyle));
 		}
 
-		if (object instanceof com.alvozo.markup.LinkableMarkup) 
+		if (object instanceof com.alvozo.markup.HyperlinkMarkup) 
 		{
 			String tipText = properties.getProperty("Hotlink.TipText");
 
@@ -2144,7 +2144,7 @@ public class DocumentApi
 			String trigger = properties.getProperty("Hotlink.Trigger");
 
 			if (trigger != null)
-				((com.alvozo.markup.LinkableMarkup) object).setHotlink(new com.alvozo.markup.Hotlink(hotlink, tipText, trigger));
+				((com.alvozo.markup.HyperlinkMarkup) object).setHyperlinkObj(new com.alvozo.markup.Hyperlink(hotlink, tipText, trigger));
 		}
 
 		if (object instanceof com.alvozo.markup.PolylineMarkup) 
@@ -2156,12 +2156,12 @@ public class DocumentApi
 			if (!lineStartCap.equals("") || !lineEndCap.equals("")) 
 			{
 				if (lineStartCap.equals(""))
-					lineStartCap = polyLine.lineCaps.getCap(0);
+					lineStartCap = polyLine.lineCaps.getCapName(0);
 
 				if (lineEndCap.equals(""))
-					lineEndCap = polyLine.lineCaps.getCap(1);
+					lineEndCap = polyLine.lineCaps.getCapName(1);
 
-				polyLine.lineCaps = com.alvozo.markup.LineCaps.parse(lineStartCap + " " + lineEndCap);
+				polyLine.lineCaps = com.alvozo.markup.LineCap.parse(lineStartCap + " " + lineEndCap);
 			}
 
 			/*
@@ -2183,56 +2183,56 @@ public class DocumentApi
 			if (anchorPoint != null) 
 			{
 				if (object instanceof com.alvozo.markup.AnnotationCallout)
-					((com.alvozo.markup.AnnotationCallout) object).setAnchor(anchorPoint);
+					((com.alvozo.markup.AnnotationCallout) object).setAnchorPos(anchorPoint);
 				else if (object instanceof com.alvozo.markup.TextCallout)
-					((com.alvozo.markup.TextCallout) object).setAnchor(anchorPoint);
+					((com.alvozo.markup.TextCallout) object).setAnchorPos(anchorPoint);
 			}
 		}
 
 		String text = properties.getProperty("Text.Text");
 
-		if ((text != null) && (object instanceof com.alvozo.markup.TextHolder))
-			((com.alvozo.markup.TextHolder) object).setText(text);
+		if ((text != null) && (object instanceof com.alvozo.markup.Describable))
+			((com.alvozo.markup.Describable) object).setDescription(text);
 
 		String html = properties.getProperty("Text.HTML");
 
-		if ((html != null) && (object instanceof com.alvozo.markup.HtmlHolder))
-			((com.alvozo.markup.HtmlHolder) object).setHtml(html);
+		if ((html != null) && (object instanceof com.alvozo.markup.Nameable))
+			((com.alvozo.markup.Nameable) object).setName(html);
 
 		String bold = properties.getProperty("Text.Bold");
 
-		if ((bold != null) && (object instanceof com.alvozo.markup.TextMarkup))
-			((com.alvozo.markup.TextMarkup) object).getProperties().setProperty("bold", new Boolean(bold));
+		if ((bold != null) && (object instanceof com.alvozo.markup.TextElement))
+			((com.alvozo.markup.TextElement) object).getPropertySet().setProperty("bold", new Boolean(bold));
 
 		String italic = properties.getProperty("Text.Italic");
 
-		if ((italic != null) && (object instanceof com.alvozo.markup.TextMarkup))
-			((com.alvozo.markup.TextMarkup) object).getProperties().setProperty("italic", new Boolean(italic));
+		if ((italic != null) && (object instanceof com.alvozo.markup.TextElement))
+			((com.alvozo.markup.TextElement) object).getPropertySet().setProperty("italic", new Boolean(italic));
 
 		String fontName = properties.getProperty("Text.Font");
 
-		if ((fontName != null) && (object instanceof com.alvozo.markup.TextMarkup))
-			((com.alvozo.markup.TextMarkup) object).getProperties().setProperty("fontName", fontName);
+		if ((fontName != null) && (object instanceof com.alvozo.markup.TextElement))
+			((com.alvozo.markup.TextElement) object).getPropertySet().setProperty("fontName", fontName);
 
 		String fontSize = properties.getProperty("Text.Size");
 
-		if ((fontSize != null) && (object instanceof com.alvozo.markup.TextMarkup))
-			((com.alvozo.markup.TextMarkup) object).getProperties().setProperty("fontSize", new Integer(fontSize));
+		if ((fontSize != null) && (object instanceof com.alvozo.markup.TextElement))
+			((com.alvozo.markup.TextElement) object).getPropertySet().setProperty("fontSize", new Integer(fontSize));
 
 		String fontColor = properties.getProperty("Text.Color");
 
-		if ((fontColor != null) && (object instanceof com.alvozo.markup.TextMarkup)) 
+		if ((fontColor != null) && (object instanceof com.alvozo.markup.TextElement)) 
 		{
-			com.alvozo.markup.TextMarkup text2 = (com.alvozo.markup.TextMarkup) object;
+			com.alvozo.markup.TextElement text2 = (com.alvozo.markup.TextElement) object;
 			Color textColor = ColorUtil.parseColor(fontColor);
-			text2.getProperties().setProperty("fontColor", textColor);
+			text2.getPropertySet().setProperty("fontColor", textColor);
 		}
 
 		if (transform != null) 
 		{
-			if (object instanceof com.alvozo.markup.ShapeMarkup) 
+			if (object instanceof com.alvozo.markup.MarkupShape) 
 			{
-				com.alvozo.markup.ShapeMarkup shape = (com.alvozo.markup.ShapeMarkup) object;
+				com.alvozo.markup.MarkupShape shape = (com.alvozo.markup.MarkupShape) object;
 
 				if (transformApplied) 
 				{
@@ -2269,9 +2269,9 @@ public class DocumentApi
 					annotation.pos.setLocation(currentX + dxFloat.doubleValue(), currentY + dyFloat.doubleValue());
 			}
 
-			if (object instanceof com.alvozo.markup.TextMarkup) 
+			if (object instanceof com.alvozo.markup.TextElement) 
 			{
-				com.alvozo.markup.TextMarkup text2 = (com.alvozo.markup.TextMarkup) object;
+				com.alvozo.markup.TextElement text2 = (com.alvozo.markup.TextElement) object;
 
 				if (transformApplied) 
 				{
@@ -2303,7 +2303,7 @@ public class DocumentApi
 
 					if ((dxFloat != 1.0) || (dyFloat != 1.0)) 
 					{
-						Rectangle2D bounds = polyLine.getResizeBounds(currentPage);
+						Rectangle2D bounds = polyLine.getBounds5(currentPage);
 						double newHeight = bounds.getHeight();
 						double newWidth = bounds.getWidth();
 
@@ -2318,12 +2318,12 @@ public class DocumentApi
 						 */
 						bounds.setFrame(bounds.getX() - (dxFloat / 2), bounds.getY() - (dyFloat / 2), newWidth, newHeight);
 
-						polyLine.resize(currentPage, bounds, false);
+						polyLine.applyBounds(currentPage, bounds, false);
 					}
 
 					if ((rotationAngle != 0.0)) 
 					{
-						Rectangle2D bounds = polyLine.getRotateBounds(currentPage);
+						Rectangle2D bounds = polyLine.getBounds6(currentPage);
 						Point2DDouble point = new Point2DDouble(bounds.getCenterX(), bounds.getCenterY());
 
 						polyLine.rotate(currentPage, rotationAngle, point, false);
@@ -2337,20 +2337,20 @@ public class DocumentApi
 
 					if ((xTranslate != 0.0) || (yTranslate != 0.0)) 
 					{
-						Rectangle2D bounds = polyLine.getOutline(currentPage).getBounds2D();
+						Rectangle2D bounds = polyLine.getShape3(currentPage).getBounds2D();
 
 						Point2DDouble firstVertex = new Point2DDouble(bounds.getX(), bounds.getY());
 
 						Point2DDouble secondVertex = new Point2DDouble(bounds.getX() + xTranslate, bounds.getY() + yTranslate);
 
-						polyLine.move(currentPage, firstVertex, secondVertex, false);
+						polyLine.drag(currentPage, firstVertex, secondVertex, false);
 					}
 				}
 			}
 
-			if (object instanceof com.alvozo.markup.CloudMarkup) 
+			if (object instanceof com.alvozo.markup.CloudShape) 
 			{
-				com.alvozo.markup.CloudMarkup cloud = (com.alvozo.markup.CloudMarkup) object;
+				com.alvozo.markup.CloudShape cloud = (com.alvozo.markup.CloudShape) object;
 
 				if (!transformApplied) 
 				{
@@ -2360,7 +2360,7 @@ public class DocumentApi
 
 					if ((dxFloat != 1.0) || (dyFloat != 1.0)) 
 					{
-						Rectangle2D bounds = cloud.getResizeBounds(currentPage);
+						Rectangle2D bounds = cloud.getBounds5(currentPage);
 						double newHeight = bounds.getHeight();
 						double newWidth = bounds.getWidth();
 
@@ -2375,12 +2375,12 @@ public class DocumentApi
 						 */
 						bounds.setFrame(bounds.getX() - (dxFloat / 2), bounds.getY() - (dyFloat / 2), newWidth, newHeight);
 
-						cloud.resize(currentPage, bounds, false);
+						cloud.applyBounds(currentPage, bounds, false);
 					}
 
 					if ((rotationAngle != 0.0)) 
 					{
-						Rectangle2D bounds = cloud.getRotateBounds(currentPage);
+						Rectangle2D bounds = cloud.getBounds6(currentPage);
 						Point2DDouble point = new Point2DDouble(bounds.getCenterX(), bounds.getCenterY());
 
 						cloud.rotate(currentPage, rotationAngle, point, false);
@@ -2394,13 +2394,13 @@ public class DocumentApi
 
 					if ((xTranslate != 0.0) || (yTranslate != 0.0)) 
 					{
-						Rectangle2D bounds = cloud.getOutline(currentPage).getBounds2D();
+						Rectangle2D bounds = cloud.getShape3(currentPage).getBounds2D();
 
 						Point2DDouble firstVertex = new Point2DDouble(bounds.getX(), bounds.getY());
 
 						Point2DDouble secondVertex = new Point2DDouble(bounds.getX() + xTranslate, bounds.getY() + yTranslate);
 
-						cloud.move(currentPage, firstVertex, secondVertex, false);
+						cloud.drag(currentPage, firstVertex, secondVertex, false);
 					}
 				}
 			}
@@ -2420,7 +2420,7 @@ public class DocumentApi
 
 		for (Iterator iter = selected.iterator(); iter.hasNext();) 
 		{
-			com.alvozo.cache2.Markup object = (com.alvozo.cache2.Markup) iter.next();
+			com.alvozo.markup.MarkupObject object = (com.alvozo.markup.MarkupObject) iter.next();
 			applyProperties(cafe, object, assignedProperties, documentTransform);
 		}
 		repaintPage(cafe);
@@ -2517,7 +2517,7 @@ public class DocumentApi
 	 *            this is the object type (e.g. Cloud)
 	 * @return Markup object created
 	 */
-	com.alvozo.cache2.Markup createCloud(ViewCafe cafe, String type) 
+	com.alvozo.markup.MarkupObject createCloud(ViewCafe cafe, String type) 
 	{
 		Properties properties = extractStyleProperties(type, assignedProperties);
 
@@ -2530,7 +2530,7 @@ public class DocumentApi
 		 */
 		if (!transformApplied)
 			documentTransform.scale(parseLength("1"), parseLength("1"));
-		com.alvozo.markup.CloudMarkup object = new com.alvozo.markup.CloudMarkup(com.alvozo.markup.Shapes.rectangle, lineWidth, color, documentTransform);
+		com.alvozo.markup.CloudShape object = new com.alvozo.markup.CloudShape(com.alvozo.markup.StandardShapes.rectangle, lineWidth, color, documentTransform);
 		addMarkupToPage(cafe, object);
 		return object;
 	}
@@ -2544,11 +2544,11 @@ public class DocumentApi
 	 *            this is the object type (e.g. Symbol)
 	 * @return Markup object created
 	 */
-	com.alvozo.cache2.Markup createSymbol(ViewCafe cafe, String type) 
+	com.alvozo.markup.MarkupObject createSymbol(ViewCafe cafe, String type) 
 	{
 		Properties properties = extractStyleProperties(type, assignedProperties);
 		String source = properties.getProperty("Source", "");
-		com.alvozo.markup.SymbolLibrary library = getDocumentSession(cafe).getSymbolLibrary();
+		com.alvozo.markup.SymbolCache library = getDocumentSession(cafe).getSettings();
 		String vectorText = source;
 		SymbolKey symbolKey = null;
 
@@ -2560,9 +2560,9 @@ public class DocumentApi
 
 		try
 		{
-			vectorText = library.getSymbol(source).getVectorText();
-			symbolKey = library.getSymbol(source).getKey();
-			Rectangle2D originalBounds = library.getSymbol(source).getMarkup().getBounds();
+			vectorText = library.getSymbolByName(source).getText();
+			symbolKey = library.getSymbolByName(source).getKey();
+			Rectangle2D originalBounds = library.getSymbolByName(source).getLayer().computeBounds();
 
 			/*
 			 * If at the origin, compensate for the original size.
@@ -2580,7 +2580,7 @@ public class DocumentApi
 			 */
 		}
 
-		com.alvozo.markup.SymbolMarkup object = new com.alvozo.markup.SymbolMarkup(documentTransform, fillColor, vectorText, source, symbolKey, library);
+		com.alvozo.markup.SymbolElement object = new com.alvozo.markup.SymbolElement(documentTransform, fillColor, vectorText, source, symbolKey, library);
 
 		addMarkupToPage(cafe, object);
 		return object;
@@ -2599,10 +2599,10 @@ public class DocumentApi
 	 *            object type
 	 * @return Markup object created
 	 */
-	com.alvozo.cache2.Markup createShape(ViewCafe cafe, Shape shape, String type) 
+	com.alvozo.markup.MarkupObject createShape(ViewCafe cafe, Shape shape, String type) 
 	{
 		Properties properties = extractStyleProperties(type, assignedProperties);
-		com.alvozo.markup.ShapeMarkup object;
+		com.alvozo.markup.MarkupShape object;
 		int fillStyle = 0;
 		Color lineColor = Color.red;
 		int lineStyle = 0;
@@ -2637,10 +2637,10 @@ public class DocumentApi
 			lineStyle = parseLineStyle(properties.getProperty("Line.Style"));
 			lineWidth = Measurement.parseMeasurement(properties.getProperty("Line.Width"));
 
-			object = new com.alvozo.markup.ShapeMarkup(shape, lineColor, lineStyle, lineWidth, fillColor, fillStyle, documentTransform, type);
+			object = new com.alvozo.markup.MarkupShape(shape, lineColor, lineStyle, lineWidth, fillColor, fillStyle, documentTransform, type);
 		} 
 		else
-			object = new com.alvozo.markup.HighlightMarkup(shape, fillColor, documentTransform, type);
+			object = new com.alvozo.markup.FillShape(shape, fillColor, documentTransform, type);
 
 		addMarkupToPage(cafe, object);
 		return object;
@@ -2698,17 +2698,17 @@ public class DocumentApi
 	 * @param object
 	 *            object to add
 	 */
-	void addMarkupToPage(ViewCafe cafe, com.alvozo.cache2.Markup object) 
+	void addMarkupToPage(ViewCafe cafe, com.alvozo.markup.MarkupObject object) 
 	{
 		try 
 		{
 			com.alvozo.cache2.DocumentView activePage = getCurrentPage(cafe);
 			com.alvozo.ui.ViewPanel currentDocument = getCurrentDocument(cafe);
-			com.alvozo.markup.MarkupContainer container = getMarkupContainer(cafe);
-			com.alvozo.cache2.Layer viewLayer = activePage.findLayer(object.getLayerKey());
+			com.alvozo.markup.MarkupManager container = getMarkupContainer(cafe);
+			com.alvozo.cache2.Layer viewLayer = activePage.findLayer(object.getLabel());
 			String desiredPageName = assignedProperties.getProperty("Page.Current");
 
-			com.alvozo.markup.MarkupPage pageRoot = null;
+			com.alvozo.markup.MarkupRoot pageRoot = null;
 
 			/*
 			 * If no page is specified, add to the default page
@@ -2719,8 +2719,8 @@ public class DocumentApi
 				 * This finds a specific page. If that page does not exist, the
 				 * page record is created
 				 */
-				com.alvozo.markup.MarkupSession details = container.getActiveSession(currentDocument);
-				com.alvozo.markup.MarkupPage[] pageRecords = details.getPages();
+				com.alvozo.markup.MarkupSession details = container.getSessionFor(currentDocument);
+				com.alvozo.markup.MarkupRoot[] pageRecords = details.getMarkups();
 				int pageIndex = new Integer(desiredPageName).intValue();
 
 				/*
@@ -2728,7 +2728,7 @@ public class DocumentApi
 				 */
 				for (int i = 0; i < pageRecords.length; i++) 
 				{
-					com.alvozo.doc2d.Doc2DViewEssence pageKey = (com.alvozo.doc2d.Doc2DViewEssence) pageRecords[i].getPageKey();
+					com.alvozo.doc2d.Doc2DViewEssence pageKey = (com.alvozo.doc2d.Doc2DViewEssence) pageRecords[i].getCanvas();
 
 					if (pageKey.getIndex() == pageIndex)
 						pageRoot = pageRecords[i];
@@ -2740,12 +2740,12 @@ public class DocumentApi
 				if (pageRoot == null) 
 				{
 					com.alvozo.doc2d.Doc2DViewEssence pageKey = new com.alvozo.doc2d.Doc2DViewEssence(pageIndex);
-					pageRoot = new com.alvozo.markup.MarkupPage(pageKey);
-					details.addPage(pageRoot, pageKey);
+					pageRoot = new com.alvozo.markup.MarkupRoot(pageKey);
+					details.putMarkup(pageRoot, pageKey);
 				}
 			} 
 			else
-				pageRoot = container.getActiveSession(currentDocument).getPageForLayer(viewLayer);
+				pageRoot = container.getSessionFor(currentDocument).getOrCreateMarkup(viewLayer);
 			pageRoot.addChild(object);
 		} 
 		catch (NullPointerException exc) 
@@ -2770,9 +2770,9 @@ public class DocumentApi
 
 		for (Iterator iter = selected.iterator(); iter.hasNext();) 
 		{
-			com.alvozo.cache2.Markup object = (com.alvozo.cache2.Markup) iter.next();
+			com.alvozo.markup.MarkupObject object = (com.alvozo.markup.MarkupObject) iter.next();
 
-			if (object instanceof com.alvozo.markup.LinkableMarkup) 
+			if (object instanceof com.alvozo.markup.HyperlinkMarkup) 
 			{
 				String tipText = assignedProperties.getProperty("Hotlink.TipText");
 
@@ -2783,7 +2783,7 @@ public class DocumentApi
 				String trigger = assignedProperties.getProperty("Hotlink.Trigger");
 
 				if (trigger != null)
-					((com.alvozo.markup.LinkableMarkup) object).setHotlink(new com.alvozo.markup.Hotlink(hotlink, tipText, trigger));
+					((com.alvozo.markup.HyperlinkMarkup) object).setHyperlinkObj(new com.alvozo.markup.Hyperlink(hotlink, tipText, trigger));
 			}
 		}
 	}
@@ -2798,7 +2798,7 @@ public class DocumentApi
 	 *            object type
 	 * @return Markup object created
 	 */
-	com.alvozo.cache2.Markup createTextMarkup(ViewCafe cafe, String type) 
+	com.alvozo.markup.MarkupObject createTextMarkup(ViewCafe cafe, String type) 
 	{
 		double x = documentTransform.getTranslateX();
 		double y = documentTransform.getTranslateY();
@@ -2823,7 +2823,7 @@ public class DocumentApi
 			bHtml = false;
 		}
 
-		com.alvozo.markup.TextMarkupBase object = null;
+		com.alvozo.markup.MarkupElement object = null;
 
 		if (type.equals("Annotation")) 
 		{
@@ -2845,14 +2845,14 @@ public class DocumentApi
 				double pixelScale = Utility.calculateTransformScaleX(activePage.getTransform());
 				documentTransform.scale(1 / pixelScale, 1 / pixelScale);
 			}
-			object = new com.alvozo.markup.TextMarkup(documentTransform);
-			com.alvozo.markup.TextMarkup text = (com.alvozo.markup.TextMarkup) object;
+			object = new com.alvozo.markup.TextElement(documentTransform);
+			com.alvozo.markup.TextElement text = (com.alvozo.markup.TextElement) object;
 
 			if (bHtml)
-				text.setHtml(html);
+				text.setName(html);
 			else
-				text.setText(html);
-			applyTextProperties((com.alvozo.markup.TextMarkup) object);
+				text.setDescription(html);
+			applyTextProperties((com.alvozo.markup.TextElement) object);
 		} 
 		else if (type.equals("TextCallout")) 
 		{
@@ -2874,11 +2874,11 @@ public class DocumentApi
 				text.setLineColor(ColorUtil.parseColor(lineColor));
 
 			if (bHtml)
-				text.setHtml(html);
+				text.setName(html);
 			else
-				text.setText(html);
+				text.setDescription(html);
 
-			applyTextProperties((com.alvozo.markup.TextMarkup) object);
+			applyTextProperties((com.alvozo.markup.TextElement) object);
 		} 
 		else 
 		{
@@ -2896,12 +2896,12 @@ public class DocumentApi
 	 * @param object
 	 *            markup object
 	 */
-	void applyTextProperties(com.alvozo.markup.TextMarkup object) 
+	void applyTextProperties(com.alvozo.markup.TextElement object) 
 	{
 		String newFontName = new String();
 		String newFontColor = new String();
 		Object value = null;
-		PropertySet properties = object.getProperties();
+		PropertySet properties = object.getPropertySet();
 		String fontName = assignedProperties.getProperty("Text.Font", "");
 
 		if (!fontName.equals(""))
@@ -3007,14 +3007,14 @@ public class DocumentApi
 	 *            Markup object type
 	 * @return Markup object created
 	 */
-	com.alvozo.cache2.Markup createLineOrSketch(ViewCafe cafe, String type) 
+	com.alvozo.markup.MarkupObject createLineOrSketch(ViewCafe cafe, String type) 
 	{
 		Properties properties = extractStyleProperties(type, assignedProperties);
-		com.alvozo.markup.LinkableMarkup object;
+		com.alvozo.markup.HyperlinkMarkup object;
 		int lineStyle = 0;
 		Color lineColor = Color.red;
 		Measurement lineWidth = new Measurement(1.0f, 3);
-		com.alvozo.markup.LineCaps startCap = new com.alvozo.markup.LineCaps();
+		com.alvozo.markup.LineCap startCap = new com.alvozo.markup.LineCap();
 		Color fillColor = Color.red;
 		int fillStyle = 0;
 
@@ -3029,7 +3029,7 @@ public class DocumentApi
 
 		if (!start.equals(""))
 			start = start + " ";
-		startCap = com.alvozo.markup.LineCaps.parse(start + properties.getProperty("Line.EndCap"));
+		startCap = com.alvozo.markup.LineCap.parse(start + properties.getProperty("Line.EndCap"));
 
 		fillColor = ColorUtil.parseColor(properties.getProperty("Fill.Color"));
 		fillStyle = parseFillStyle(properties.getProperty("Fill.Style"));
@@ -3075,7 +3075,7 @@ public class DocumentApi
 				path.lineTo(points[i]);
 			if (bClosedLine)
 				path.closePath();
-			object = new com.alvozo.markup.SketchMarkup(path, lineColor, lineStyle, lineWidth, fillColor, fillStyle, documentTransform);
+			object = new com.alvozo.markup.SketchShape(path, lineColor, lineStyle, lineWidth, fillColor, fillStyle, documentTransform);
 		}
 
 		if (object == null) 
@@ -3100,10 +3100,10 @@ public class DocumentApi
 	{
 		com.alvozo.ui.ViewPanel activeViewPanel = cafe.viewPanelManager.getActiveView();
 		com.alvozo.cache2.DocumentView currentPage = getCurrentPage(cafe);
-		com.alvozo.markup.MarkupContainer container = getMarkupContainer(cafe);
+		com.alvozo.markup.MarkupManager container = getMarkupContainer(cafe);
 
-		com.alvozo.markup.MarkupSession details = container.getActiveSession(activeViewPanel);
-		com.alvozo.cache2.Markup object = null;
+		com.alvozo.markup.MarkupSession details = container.getSessionFor(activeViewPanel);
+		com.alvozo.markup.MarkupObject object = null;
 		boolean bValidState = true;
 
 		if (cafe.is3D() && cafe.isActiveMode(2)) 
@@ -3158,17 +3158,17 @@ public class DocumentApi
 		 * Create the object
 		 */
 		if (type.equals("Circle")) 
-			object = createShape(cafe, com.alvozo.markup.Shapes.circle, type);
+			object = createShape(cafe, com.alvozo.markup.StandardShapes.circle, type);
 		else if (type.equals("Rectangle")) 
-			object = createShape(cafe, com.alvozo.markup.Shapes.rectangle, type);
+			object = createShape(cafe, com.alvozo.markup.StandardShapes.rectangle, type);
 		else if (type.equals("Highlight")) 
-			object = createShape(cafe, com.alvozo.markup.Shapes.rectangle, type);
+			object = createShape(cafe, com.alvozo.markup.StandardShapes.rectangle, type);
 		else if (type.equals("Diamond")) 
-			object = createShape(cafe, com.alvozo.markup.Shapes.diamond, type);
+			object = createShape(cafe, com.alvozo.markup.StandardShapes.diamond, type);
 		else if (type.equals("Triangle")) 
-			object = createShape(cafe, com.alvozo.markup.Shapes.triangle, type);
+			object = createShape(cafe, com.alvozo.markup.StandardShapes.triangle, type);
 		else if (type.equals("Crossout")) 
-			object = createShape(cafe, com.alvozo.markup.Shapes.crossout, type);
+			object = createShape(cafe, com.alvozo.markup.StandardShapes.crossout, type);
 		else if (type.equals("Annotation")) 
 			object = createTextMarkup(cafe, type);
 		else if (type.equals("AnnotationCallout")) 
@@ -3203,13 +3203,13 @@ public class DocumentApi
 			String name = assignedProperties.getProperty("Name");
 
 			if (name != null) 
-				object.setName(name);
+				object.setTitle(name);
 		}
 
 		/*
 		 * Apply hotlink info
 		 */
-		if ((object instanceof com.alvozo.markup.LinkableMarkup)) 
+		if ((object instanceof com.alvozo.markup.HyperlinkMarkup)) 
 		{
 			String tipText = assignedProperties.getProperty("Hotlink.TipText");
 			if (tipText == null)
@@ -3219,7 +3219,7 @@ public class DocumentApi
 			String trigger = assignedProperties.getProperty("Hotlink.Trigger");
 
 			if ((hotlink != null) && (trigger != null))
-				((com.alvozo.markup.LinkableMarkup) object).setHotlink(new com.alvozo.markup.Hotlink(hotlink, tipText, trigger));
+				((com.alvozo.markup.HyperlinkMarkup) object).setHyperlinkObj(new com.alvozo.markup.Hyperlink(hotlink, tipText, trigger));
 		}
 
 		return (bValidState);
@@ -3259,7 +3259,7 @@ public class DocumentApi
 
 		if (tool == null)
 			return false;
-		com.alvozo.markup.MarkupFactory factory = ((com.alvozo.markup.MarkupTool) tool).getFactory();
+		com.alvozo.markup.MarkupToolFactory factory = ((com.alvozo.markup.MarkupEditor) tool).getFactory();
 
 		if (factory == null)
 			return false;
@@ -3321,7 +3321,7 @@ public class DocumentApi
 			startCapString += assignedProperties.getProperty("Line.EndCap");
 
 		if ((startCapString != null) && allowedProperties.contains("lineCaps"))
-			totalProperties.setProperty("lineCaps", com.alvozo.markup.LineCaps.parse(startCapString));
+			totalProperties.setProperty("lineCaps", com.alvozo.markup.LineCap.parse(startCapString));
 
 		value = assignedProperties.getProperty("Text.Font");
 
@@ -3354,8 +3354,8 @@ public class DocumentApi
 	void checkApplyPermission(ViewCafe cafe) 
 	{
 		com.alvozo.ui.ViewPanel activeViewPanel = cafe.viewPanelManager.getActiveView();
-		com.alvozo.markup.MarkupContainer container = getMarkupContainer(cafe);
-		com.alvozo.markup.MarkupSession details = container.getActiveSession(activeViewPanel);
+		com.alvozo.markup.MarkupManager container = getMarkupContainer(cafe);
+		com.alvozo.markup.MarkupSession details = container.getSessionFor(activeViewPanel);
 
 		if (!details.canEdit()) 
 		{
@@ -3394,7 +3394,7 @@ public class DocumentApi
 		if (sessionName == null) 
 			sessionName = activeViewPanel.getServer().getSessionName();
 
-		com.alvozo.markup.MarkupContainer container = activeViewPanel.getServer().getMarkupContainer();
+		com.alvozo.markup.MarkupManager container = activeViewPanel.getServer().getMarkups();
 		com.alvozo.markup.MarkupSession markupSession = new com.alvozo.markup.MarkupSession(sessionName, "author");
 		markupSession.setIndex(activeViewPanel.getServer().newSessionId());
 
@@ -3402,10 +3402,10 @@ public class DocumentApi
 		 * Read-only documents get a session that cannot be added to.
 		 */
 		if (activeViewPanel.isReadOnly()) 
-			markupSession.setAddAllowed(false);
+			markupSession.setEnabled(false);
 
 		container.addSession(markupSession);
-		container.setActiveSession(activeViewPanel, markupSession);
+		container.setSessionFor(activeViewPanel, markupSession);
 	}
 
 	/**
@@ -3419,9 +3419,9 @@ public class DocumentApi
 	 */
 	void editObject(ViewCafe cafe, String editCommand) 
 	{
-		com.alvozo.markup.MarkupContainer container = getMarkupContainer(cafe);
+		com.alvozo.markup.MarkupManager container = getMarkupContainer(cafe);
 
-		com.alvozo.markup.MarkupSession details = container.getActiveSession(cafe.viewPanelManager.getActiveView());
+		com.alvozo.markup.MarkupSession details = container.getSessionFor(cafe.viewPanelManager.getActiveView());
 
 		if (!details.canEdit())
 			Status.log(1, "API Error: Not enough permissions for Edit." + editCommand);
@@ -3493,7 +3493,7 @@ public class DocumentApi
 
 		try 
 		{
-			ClientFile outFiles[] = cafe.viewPanelManager.getActiveView().getServer().markupToFiles(details.getMarkupData(), filename, directory);
+			ClientFile outFiles[] = cafe.viewPanelManager.getActiveView().getServer().markupToFiles(details.getIndex(), filename, directory);
 
 			/*
 			 * Save each output file
@@ -3527,8 +3527,8 @@ public class DocumentApi
 	void saveActiveSession(ViewCafe cafe) 
 	{
 		com.alvozo.ui.ViewPanel activeViewPanel = cafe.viewPanelManager.getActiveView();
-		com.alvozo.markup.MarkupContainer container = getMarkupContainer(cafe);
-		com.alvozo.markup.MarkupSession details = container.getActiveSession(activeViewPanel);
+		com.alvozo.markup.MarkupManager container = getMarkupContainer(cafe);
+		com.alvozo.markup.MarkupSession details = container.getSessionFor(activeViewPanel);
 
 		if (details == null)
 			Status.log(1, "API Error: No active markup session for save");
@@ -3755,7 +3755,7 @@ public class DocumentApi
 			return;
 		com.alvozo.cache2.DocumentView currentPage = getCurrentPage(cafe);
 		com.alvozo.cache2.Document2 pageCollection = currentPage.getDocument();
-		com.alvozo.markup.MarkupContainer container = pageCollection.getMarkupContainer();
+		com.alvozo.markup.MarkupManager container = pageCollection.getMarkupSet();
 		IndexHolder[] indices = parseMarkupCommandIndices(item);
 
 		if (item.startsWith("Create")) 
@@ -3785,13 +3785,13 @@ public class DocumentApi
 
 			while (objects.hasNext()) 
 			{
-				com.alvozo.cache2.Markup object = (com.alvozo.cache2.Markup) objects.next();
-				object.setVisible(bShow, currentPage);
+				com.alvozo.markup.MarkupObject object = (com.alvozo.markup.MarkupObject) objects.next();
+				object.setVisible(bShow);
 			}
 		} 
 		else if (item.startsWith("Delete")) 
 		{
-			markupIndex.clearSelection(pageCollection);
+			markupIndex.clearMarkups(pageCollection);
 
 			/*
 			 * The body is a list of selected markups
@@ -3800,8 +3800,8 @@ public class DocumentApi
 
 			while (objects.hasNext()) 
 			{
-				com.alvozo.cache2.Markup object = (com.alvozo.cache2.Markup) objects.next();
-				com.alvozo.markup.MarkupPage pageBranch = object.getParent();
+				com.alvozo.markup.MarkupObject object = (com.alvozo.markup.MarkupObject) objects.next();
+				com.alvozo.markup.MarkupRoot pageBranch = (com.alvozo.markup.MarkupRoot) object.getParent();
 
 				pageBranch.removeChild(object);
 			}
@@ -3886,7 +3886,7 @@ public class DocumentApi
 
 			while (objects.hasNext()) 
 			{
-				com.alvozo.cache2.Markup object = (com.alvozo.cache2.Markup) objects.next();
+				com.alvozo.markup.MarkupObject object = (com.alvozo.markup.MarkupObject) objects.next();
 				applyProperties(cafe, object, markupProperties[0], xForm);
 			}
 
@@ -3894,7 +3894,7 @@ public class DocumentApi
 		} 
 		else if (item.startsWith("Select")) 
 		{
-			markupIndex.clearSelection(pageCollection);
+			markupIndex.clearMarkups(pageCollection);
 
 			/*
 			 * The body is a list of selected markups
@@ -3903,8 +3903,8 @@ public class DocumentApi
 
 			while (objects.hasNext()) 
 			{
-				com.alvozo.cache2.Markup object = (com.alvozo.cache2.Markup) objects.next();
-				markupIndex.select(object, pageCollection);
+				com.alvozo.markup.MarkupObject object = (com.alvozo.markup.MarkupObject) objects.next();
+				markupIndex.attachMarkup(object, pageCollection);
 			}
 		} 
 		else if (item.startsWith("AddChildLast")) 
@@ -3916,8 +3916,8 @@ public class DocumentApi
 
 			while (objects.hasNext()) 
 			{
-				com.alvozo.cache2.Markup object = (com.alvozo.cache2.Markup) objects.next();
-				com.alvozo.markup.MarkupPage pageBranch = object.getParent();
+				com.alvozo.markup.MarkupObject object = (com.alvozo.markup.MarkupObject) objects.next();
+				com.alvozo.markup.MarkupRoot pageBranch = (com.alvozo.markup.MarkupRoot) object.getParent();
 
 				pageBranch.removeChild(object);
 				pageBranch.addChild(object);
@@ -3940,8 +3940,8 @@ public class DocumentApi
 
 				while (objects.hasNext()) 
 				{
-					com.alvozo.cache2.Markup object = (com.alvozo.cache2.Markup) objects.next();
-					com.alvozo.markup.MarkupPage pageBranch = object.getParent();
+					com.alvozo.markup.MarkupObject object = (com.alvozo.markup.MarkupObject) objects.next();
+					com.alvozo.markup.MarkupRoot pageBranch = (com.alvozo.markup.MarkupRoot) object.getParent();
 
 					pageBranch.removeChild(object);
 					pageBranch.insertChild(index.intValue(), object);
@@ -3965,7 +3965,7 @@ public class DocumentApi
 	 *            Markup
 	 * @return Index string
 	 */
-	public String getMarkupIndexPath(ViewCafe cafe, com.alvozo.cache2.Markup markupObject) 
+	public String getMarkupIndexPath(ViewCafe cafe, com.alvozo.markup.MarkupObject markupObject) 
 	{
 		String firstIndexes = "";
 		String secondIndexes = "";
@@ -3975,18 +3975,18 @@ public class DocumentApi
 
 		for (int sessionIndex = 0; sessionIndex < sessionArray.length; sessionIndex++) 
 		{
-			com.alvozo.markup.MarkupPage[] records = sessionArray[sessionIndex].getPages();
+			com.alvozo.markup.MarkupRoot[] records = sessionArray[sessionIndex].getMarkups();
 
 			for (int pageIndex = 0; pageIndex < records.length; pageIndex++) 
 			{
-				com.alvozo.cache2.Markup[] objects = records[pageIndex].getChildren();
+				com.alvozo.markup.MarkupObject[] objects = records[pageIndex].getChildren();
 
 				for (int objectIndex = 0; objectIndex < objects.length; objectIndex++) 
 				{
 					if (markupObject == objects[objectIndex]) 
 					{
 						thirdIndexes = thirdIndexes + objectIndex;
-						secondIndexes = secondIndexes + (records[pageIndex].getPageKey().getIndex() - 1);
+						secondIndexes = secondIndexes + (records[pageIndex].getCanvas().getIndex() - 1);
 						firstIndexes = firstIndexes + sessionIndex;
 						break;
 					}
@@ -4005,7 +4005,7 @@ public class DocumentApi
 	 *            Table of indices
 	 * @return Iterator over the objects
 	 */
-	Iterator selectMarkups(com.alvozo.markup.MarkupContainer markupContainer, IndexHolder[] indices) 
+	Iterator selectMarkups(com.alvozo.markup.MarkupManager markupContainer, IndexHolder[] indices) 
 	{
 		LinkedList out = new LinkedList();
 
@@ -4020,19 +4020,19 @@ public class DocumentApi
 			{
 				if (sessionIndex == indices[objectIndex].firstIndex) 
 				{
-					com.alvozo.markup.MarkupPage[] records = sessionArray[sessionIndex].getPages();
+					com.alvozo.markup.MarkupRoot[] records = sessionArray[sessionIndex].getMarkups();
 
 					for (int pageIndex = 0; pageIndex < records.length; pageIndex++) 
 					{
 						/*
 						 * Page indices are zero-based
 						 */
-						if ((records[pageIndex].getPageKey().getIndex() - 1) == indices[objectIndex].secondIndex) 
+						if ((records[pageIndex].getCanvas().getIndex() - 1) == indices[objectIndex].secondIndex) 
 						{
 							/*
 							 * Put this selected markup into the return set
 							 */
-							com.alvozo.cache2.Markup object = records[pageIndex].getChildren()[indices[objectIndex].thirdIndex];
+							com.alvozo.markup.MarkupObject object = records[pageIndex].getChildren()[indices[objectIndex].thirdIndex];
 							out.add(object);
 						}
 					}
@@ -4078,7 +4078,7 @@ public class DocumentApi
 		 * collected
 		 */
 		if (cafe.getMarkupExplorer() != null)
-			cafe.getMarkupExplorer().setViewPanel((com.alvozo.ui.ViewPanel) null);
+			cafe.getMarkupExplorer().onEvent((com.alvozo.ui.ViewPanel) null);
 
 		if (mgr == null)
 			return;
@@ -4222,7 +4222,7 @@ public class DocumentApi
 	{
 		com.alvozo.ui.ViewContext contextManager = cafe.viewPanelManager;
 		com.alvozo.ui.ViewPanel activePanel = contextManager.getActiveView();
-		LinkedList pages = contextManager.getViewPanels();
+		LinkedList pages = contextManager.getHistory();
 
 		if (pages == null)
 			return;
@@ -4289,7 +4289,7 @@ public class DocumentApi
 	 * @param markup
 	 *            markup that must be contained within the view
 	 */
-	public static void scrollToMarkup(com.alvozo.cache2.DocumentView view, com.alvozo.cache2.Markup markup) 
+	public static void scrollToMarkup(com.alvozo.cache2.DocumentView view, com.alvozo.markup.MarkupObject markup) 
 	{
 		if (com.alvozo.cache2.ViewOption.getBooleanOption(view, com.alvozo.cache2.ViewOption.ZOOM_TO_FIT, false))
 			view.putProperty(com.alvozo.cache2.ViewOption.ZOOM_TO_FIT, Boolean.TRUE);
@@ -4298,7 +4298,7 @@ public class DocumentApi
 		/*
 		 * Transform the selection panel and ensure it is completely visible
 		 */
-		Rectangle2D originalMarkupBounds = markup.getViewBounds(view);
+		Rectangle2D originalMarkupBounds = markup.getBounds(view);
 
 		if (originalMarkupBounds == null)
 			return;
@@ -4323,7 +4323,7 @@ public class DocumentApi
 				{
 					xForm = setZoomFactor(view, (viewScale * 100.0 * 1200.0 / 72.0) - maxScale);
 
-					Rectangle2D newBounds = markup.getViewBounds(view);
+					Rectangle2D newBounds = markup.getBounds(view);
 					markupBounds = new Rectangle2DDouble(newBounds.getX() - BOUNDS_MARGIN, newBounds.getY() - BOUNDS_MARGIN, newBounds.getWidth() + BOUNDS_MARGIN * 2, newBounds
 							.getHeight()
 							+ BOUNDS_MARGIN * 2);
@@ -4357,14 +4357,14 @@ public class DocumentApi
 	 * @param markup
 	 *            markup object
 	 */
-	void selectAndShowMarkup(ViewCafe cafe, com.alvozo.cache2.Markup markup) 
+	void selectAndShowMarkup(ViewCafe cafe, com.alvozo.markup.MarkupObject markup) 
 	{
 		/*
 		 * Thumbnail views are not scrolled
 		 */
 		if (cafe.uiProfile.equals("thumbnail"))
 			return;
-		selectPage(cafe, markup.getParent().getPageKey().getPageName());
+		selectPage(cafe, markup.getStyle().getCanvas().getName());
 		com.alvozo.cache2.DocumentView currentView = cafe.viewPanelManager.getActiveView().getView();
 
 		if ((currentView == null) || (markup == null))
@@ -4382,13 +4382,13 @@ public class DocumentApi
 	 */
 	void selectObject(ViewCafe cafe, String selection) 
 	{
-		com.alvozo.markup.MarkupContainer markupContainer = getMarkupContainer(cafe);
+		com.alvozo.markup.MarkupManager markupContainer = getMarkupContainer(cafe);
 		com.alvozo.ui.ViewPanel activeViewPanel = cafe.viewPanelManager.getActiveView();
-		com.alvozo.cache2.Document2 pageCollection = activeViewPanel.getServer().getDocument();
-		com.alvozo.markup.MarkupSession sessionDetails = markupContainer.getActiveSession(activeViewPanel);
+		com.alvozo.cache2.Document2 pageCollection = activeViewPanel.getServer().getEventSink();
+		com.alvozo.markup.MarkupSession sessionDetails = markupContainer.getSessionFor(activeViewPanel);
 		boolean bExtend = false;
 
-		com.alvozo.markup.MarkupPage[] pages = sessionDetails.getPages();
+		com.alvozo.markup.MarkupRoot[] pages = sessionDetails.getMarkups();
 		Vector objects = new Vector();
 
 		/*
@@ -4396,7 +4396,7 @@ public class DocumentApi
 		 */
 		for (int i = 0; i < pages.length; i++) 
 		{
-			com.alvozo.cache2.Markup[] children = pages[i].getChildren();
+			com.alvozo.markup.MarkupObject[] children = pages[i].getChildren();
 
 			for (int j = 0; j < children.length; j++) 
 				objects.add(children[j]);
@@ -4411,25 +4411,25 @@ public class DocumentApi
 		if (selection.equals("First")) 
 		{
 			if (!bExtend)
-				markupIndex.clearSelection(pageCollection);
-			markupIndex.select((com.alvozo.cache2.Markup) objects.firstElement(), pageCollection);
-			selectAndShowMarkup(cafe, (com.alvozo.cache2.Markup) objects.firstElement());
+				markupIndex.clearMarkups(pageCollection);
+			markupIndex.attachMarkup((com.alvozo.markup.MarkupObject) objects.firstElement(), pageCollection);
+			selectAndShowMarkup(cafe, (com.alvozo.markup.MarkupObject) objects.firstElement());
 		} 
 		else if (selection.equals("Last")) 
 		{
 			if (!bExtend)
-				markupIndex.clearSelection(pageCollection);
-			markupIndex.select((com.alvozo.cache2.Markup) objects.lastElement(), pageCollection);
-			selectAndShowMarkup(cafe, (com.alvozo.cache2.Markup) objects.lastElement());
+				markupIndex.clearMarkups(pageCollection);
+			markupIndex.attachMarkup((com.alvozo.markup.MarkupObject) objects.lastElement(), pageCollection);
+			selectAndShowMarkup(cafe, (com.alvozo.markup.MarkupObject) objects.lastElement());
 		} 
 		else if (selection.startsWith("#")) 
 		{
 			int i = Integer.parseInt(selection.substring(1)) - 1;
 
 			if (!bExtend)
-				markupIndex.clearSelection(pageCollection);
-			markupIndex.select((com.alvozo.cache2.Markup) objects.get(i), pageCollection);
-			selectAndShowMarkup(cafe, (com.alvozo.cache2.Markup) objects.get(i));
+				markupIndex.clearMarkups(pageCollection);
+			markupIndex.attachMarkup((com.alvozo.markup.MarkupObject) objects.get(i), pageCollection);
+			selectAndShowMarkup(cafe, (com.alvozo.markup.MarkupObject) objects.get(i));
 		} 
 		else if (selection.equals("Next")) 
 		{
@@ -4437,7 +4437,7 @@ public class DocumentApi
 
 			for (int j = 0; j < objects.size(); j++) 
 			{
-				if ((com.alvozo.cache2.Markup) objects.get(j) == markupIndex.getSelected(pageCollection).firstElement())
+				if ((com.alvozo.markup.MarkupObject) objects.get(j) == markupIndex.getMarkups(pageCollection).firstElement())
 					i = j;
 			}
 			i++;
@@ -4445,9 +4445,9 @@ public class DocumentApi
 				i = 0;
 
 			if (!bExtend)
-				markupIndex.clearSelection(pageCollection);
-			markupIndex.select((com.alvozo.cache2.Markup) objects.get(i), pageCollection);
-			selectAndShowMarkup(cafe, (com.alvozo.cache2.Markup) objects.get(i));
+				markupIndex.clearMarkups(pageCollection);
+			markupIndex.attachMarkup((com.alvozo.markup.MarkupObject) objects.get(i), pageCollection);
+			selectAndShowMarkup(cafe, (com.alvozo.markup.MarkupObject) objects.get(i));
 		} 
 		else if (selection.equals("Previous")) 
 		{
@@ -4455,7 +4455,7 @@ public class DocumentApi
 
 			for (int j = 0; j < objects.size(); j++) 
 			{
-				if ((com.alvozo.cache2.Markup) objects.get(j) == markupIndex.getSelected(pageCollection).firstElement())
+				if ((com.alvozo.markup.MarkupObject) objects.get(j) == markupIndex.getMarkups(pageCollection).firstElement())
 					i = j;
 			}
 			i--;
@@ -4463,13 +4463,13 @@ public class DocumentApi
 				i = objects.size() - 1;
 
 			if (!bExtend)
-				markupIndex.clearSelection(pageCollection);
-			markupIndex.select((com.alvozo.cache2.Markup) objects.get(i), pageCollection);
-			selectAndShowMarkup(cafe, (com.alvozo.cache2.Markup) objects.get(i));
+				markupIndex.clearMarkups(pageCollection);
+			markupIndex.attachMarkup((com.alvozo.markup.MarkupObject) objects.get(i), pageCollection);
+			selectAndShowMarkup(cafe, (com.alvozo.markup.MarkupObject) objects.get(i));
 		} 
 		else if (selection.equals("None")) 
 		{
-			markupIndex.clearSelection(pageCollection);
+			markupIndex.clearMarkups(pageCollection);
 		} 
 		else if (selection.equals("All")) 
 		{
@@ -4477,8 +4477,8 @@ public class DocumentApi
 			 * Add all markup objects to selected markups
 			 */
 			if (!bExtend)
-				markupIndex.clearSelection(pageCollection);
-			markupIndex.selectAll(objects, pageCollection);
+				markupIndex.clearMarkups(pageCollection);
+			markupIndex.addMarkups(objects, pageCollection);
 		} 
 		else 
 		{
@@ -4488,17 +4488,17 @@ public class DocumentApi
 			 * Select all objects with this name
 			 */
 			if (!bExtend)
-				markupIndex.clearSelection(pageCollection);
+				markupIndex.clearMarkups(pageCollection);
 
 			for (int j = 0; j < objects.size(); j++) 
 			{
-				if (((com.alvozo.cache2.Markup) objects.get(j)).getName().equals(selection)) 
+				if (((com.alvozo.markup.MarkupObject) objects.get(j)).getText().equals(selection)) 
 				{
 					i = j;
-					markupIndex.select((com.alvozo.cache2.Markup) objects.get(i), pageCollection);
+					markupIndex.attachMarkup((com.alvozo.markup.MarkupObject) objects.get(i), pageCollection);
 				}
 			}
-			selectAndShowMarkup(cafe, (com.alvozo.cache2.Markup) objects.get(i));
+			selectAndShowMarkup(cafe, (com.alvozo.markup.MarkupObject) objects.get(i));
 		}
 	}
 
@@ -4524,7 +4524,7 @@ public class DocumentApi
 			fireAction(cafe, "SelectPage.Previous");
 		else 
 		{
-			com.alvozo.cache2.Document2 pageCollection = activeViewPanel.getServer().getDocument();
+			com.alvozo.cache2.Document2 pageCollection = activeViewPanel.getServer().getEventSink();
 			int pageIndex = Integer.parseInt(page);
 			int pageCount = 1;
 
@@ -4557,14 +4557,14 @@ public class DocumentApi
 	void selectMarkupSession(ViewCafe cafe, String sessionName) 
 	{
 		com.alvozo.ui.ViewPanel activeViewPanel = cafe.viewPanelManager.getActiveView();
-		com.alvozo.markup.MarkupContainer markupContainer = activeViewPanel.getServer().getMarkupContainer();
+		com.alvozo.markup.MarkupManager markupContainer = activeViewPanel.getServer().getMarkups();
 		com.alvozo.markup.MarkupSession[] sessions = markupContainer.getSessions();
-		com.alvozo.markup.MarkupSession activeSession = markupContainer.getActiveSession(activeViewPanel);
+		com.alvozo.markup.MarkupSession activeSession = markupContainer.getSessionFor(activeViewPanel);
 
 		if (sessionName.equals("First"))
-			markupContainer.activateSession(activeViewPanel, sessions[0], true);
+			markupContainer.setSessionFor(activeViewPanel, sessions[0], true);
 		else if (sessionName.equals("Last"))
-			markupContainer.activateSession(activeViewPanel, sessions[sessions.length - 1], true);
+			markupContainer.setSessionFor(activeViewPanel, sessions[sessions.length - 1], true);
 		else if (sessionName.equals("Next")) 
 		{
 			for (int i = 0; i < sessions.length; i++) 
@@ -4575,7 +4575,7 @@ public class DocumentApi
 
 					if (i == (sessions.length - 1))
 						index = 0;
-					markupContainer.activateSession(activeViewPanel, sessions[index], true);
+					markupContainer.setSessionFor(activeViewPanel, sessions[index], true);
 				}
 			}
 		} 
@@ -4589,20 +4589,20 @@ public class DocumentApi
 
 					if (i == 0)
 						index = sessions.length - 1;
-					markupContainer.activateSession(activeViewPanel, sessions[index], true);
+					markupContainer.setSessionFor(activeViewPanel, sessions[index], true);
 				}
 			}
 		} 
 		else if (sessionName.startsWith("#")) 
 		{
 			int index = Integer.parseInt(sessionName.substring(1));
-			markupContainer.activateSession(activeViewPanel, sessions[index], true);
+			markupContainer.setSessionFor(activeViewPanel, sessions[index], true);
 		} 
 		else 
 		{
 			for (int i = 0; i < sessions.length; i++)
 				if (sessions[i].getName().equals(sessionName))
-					markupContainer.activateSession(activeViewPanel, sessions[i], true);
+					markupContainer.setSessionFor(activeViewPanel, sessions[i], true);
 		}
 
 		if (cafe.getMarkupExplorer() != null) 
@@ -4738,9 +4738,9 @@ public class DocumentApi
 	 */
 	void deleteMarkupSession(ViewCafe cafe, String sessionIndex) 
 	{
-		com.alvozo.markup.MarkupContainer markupContainer = getMarkupContainer(cafe);
+		com.alvozo.markup.MarkupManager markupContainer = getMarkupContainer(cafe);
 		com.alvozo.ui.ViewPanel activeViewPanel = getCurrentDocument(cafe);
-		com.alvozo.markup.MarkupSession activeSession = markupContainer.getActiveSession(activeViewPanel);
+		com.alvozo.markup.MarkupSession activeSession = markupContainer.getSessionFor(activeViewPanel);
 		com.alvozo.markup.MarkupSession sessionToDelete;
 		int sessionToActivate = 0;
 
@@ -4762,7 +4762,7 @@ public class DocumentApi
 		 * If we've deleted the active session, activate some other (if any)
 		 */
 		if ((activeSession == sessionToDelete) && (remainingSessions.length > 0)) 
-			markupContainer.activateSession(activeViewPanel, remainingSessions[sessionToActivate], true);
+			markupContainer.setSessionFor(activeViewPanel, remainingSessions[sessionToActivate], true);
 	}
 
 	/**
@@ -4791,23 +4791,23 @@ public class DocumentApi
 	void setSessionPermissions(ViewCafe cafe, String permissions) 
 	{
 		com.alvozo.ui.ViewPanel activeViewPanel = cafe.viewPanelManager.getActiveView();
-		com.alvozo.markup.MarkupContainer markupContainer = activeViewPanel.getServer().getMarkupContainer();
-		com.alvozo.markup.MarkupSession activeSession = markupContainer.getActiveSession(activeViewPanel);
+		com.alvozo.markup.MarkupManager markupContainer = activeViewPanel.getServer().getMarkups();
+		com.alvozo.markup.MarkupSession activeSession = markupContainer.getSessionFor(activeViewPanel);
 
 		try 
 		{
 			if (activeSession != null) 
 			{
-				activeSession.setPermissions(permissions);
+				activeSession.setPermission(permissions);
 
 				/*
 				 * If the session became readonly, make it no longer active and
 				 * update the GUI
 				 */
-				if (!activeSession.isWritable()) 
+				if (!activeSession.canEdit()) 
 				{
-					markupContainer.setActiveSession(activeViewPanel, null);
-					cafe.markupExplorer.setViewPanel(activeViewPanel);
+					markupContainer.setSessionFor(activeViewPanel, null);
+					cafe.markupExplorer.onEvent(activeViewPanel);
 				}
 			}
 		} catch (Exception exc) 
@@ -4944,12 +4944,12 @@ public class DocumentApi
 
 			for (Iterator iter = selectedObjects.iterator(); iter.hasNext();) 
 			{
-				com.alvozo.cache2.Markup markup = (com.alvozo.cache2.Markup) iter.next();
+				com.alvozo.markup.MarkupObject markup = (com.alvozo.markup.MarkupObject) iter.next();
 
-				if (markup.getOwner().isVisible()) 
+				if (markup.getState().isVisible()) 
 				{
-					boolean bIsVisible = markup.isVisible(activePage);
-					markup.setVisible(!bIsVisible, activePage);
+					boolean bIsVisible = markup.isVisible();
+					markup.setVisible(!bIsVisible);
 				}
 			}
 			return;
@@ -5251,7 +5251,7 @@ public class DocumentApi
 				else 
 				{
 					com.alvozo.ui.ViewPanel activeViewPanel = cafe.viewPanelManager.getActiveView();
-					com.alvozo.markup.MarkupSession details = getMarkupContainer(cafe).getActiveSession(activeViewPanel);
+					com.alvozo.markup.MarkupSession details = getMarkupContainer(cafe).getSessionFor(activeViewPanel);
 
 					/*
 					 * Some operations require an active markup session
@@ -5316,7 +5316,7 @@ public class DocumentApi
 	protected void handleConferenceCommand(ViewCafe cafe, String commandString) 
 	{
 		String[] args = splitTokens(stripPrefix(commandString), "|");
-		String[] conferences = cafe.conference.getConferenceNames();
+		String[] conferences = cafe.conference.getSessionNames();
 
 		if (commandString.startsWith("Create")) 
 		{
@@ -5325,8 +5325,8 @@ public class DocumentApi
 			 */
 			if (isUniqueName(args[0], conferences)) 
 			{
-				cafe.conference.create(args[0], args[1], args[2]);
-				cafe.conference.setConnected(true);
+				cafe.conference.startConference(args[0], args[1], args[2]);
+				cafe.conference.toggleConferenceView(true);
 			}
 		} 
 		else if (commandString.startsWith("Join")) 
@@ -5334,13 +5334,13 @@ public class DocumentApi
 			/*
 			 * Ensure participant is a legal user of this conference.
 			 */
-			String owner = cafe.conference.getOwner(args[0]);
-			String[] names = cafe.conference.getParticipantNames(args[0]);
+			String owner = cafe.conference.getHostName(args[0]);
+			String[] names = cafe.conference.getParticipants(args[0]);
 
 			if (owner.equals(args[1]) && isUniqueName(args[2], names)) 
 			{
-				cafe.conference.join(args[0], args[1], args[2]);
-				cafe.conference.setConnected(true);
+				if (cafe.conference.joinConference(args[0], args[1], args[2]))
+					cafe.conference.toggleConferenceView(true);
 			}
 		}
 	}
@@ -5414,13 +5414,13 @@ public class DocumentApi
 	 * @param properties
 	 *            properties accumulated so far
 	 */
-	void writeAnnotationAnchor(com.alvozo.cache2.Markup object, Properties properties) 
+	void writeAnnotationAnchor(com.alvozo.markup.MarkupObject object, Properties properties) 
 	{
 		com.alvozo.markup.AnnotationCallout annotation = (com.alvozo.markup.AnnotationCallout) object;
 
-		properties.setProperty("AnchorPosition.X", "" + fromInternalUnits(annotation.getAnchor().getX()));
+		properties.setProperty("AnchorPosition.X", "" + fromInternalUnits(annotation.getAnchorPos().getX()));
 
-		properties.setProperty("AnchorPosition.Y", "" + fromInternalUnits(annotation.getAnchor().getY()));
+		properties.setProperty("AnchorPosition.Y", "" + fromInternalUnits(annotation.getAnchorPos().getY()));
 	}
 
 	/**
@@ -5431,13 +5431,13 @@ public class DocumentApi
 	 * @param properties
 	 *            properties accumulated so far
 	 */
-	void writeCalloutAnchor(com.alvozo.cache2.Markup object, Properties properties) 
+	void writeCalloutAnchor(com.alvozo.markup.MarkupObject object, Properties properties) 
 	{
 		com.alvozo.markup.TextCallout annotation = (com.alvozo.markup.TextCallout) object;
 
-		properties.setProperty("AnchorPosition.X", "" + fromInternalUnits(annotation.getAnchor().getX()));
+		properties.setProperty("AnchorPosition.X", "" + fromInternalUnits(annotation.getAnchorPos().getX()));
 
-		properties.setProperty("AnchorPosition.Y", "" + fromInternalUnits(annotation.getAnchor().getY()));
+		properties.setProperty("AnchorPosition.Y", "" + fromInternalUnits(annotation.getAnchorPos().getY()));
 	}
 
 	/**
@@ -5448,9 +5448,9 @@ public class DocumentApi
 	 * @param properties
 	 *            properties accumulated so far
 	 */
-	void writePosition(com.alvozo.cache2.Markup object, Properties properties) 
+	void writePosition(com.alvozo.markup.MarkupObject object, Properties properties) 
 	{
-		Rectangle2D bounds = object.getBounds();
+		Rectangle2D bounds = object.getUnscaledBounds();
 
 		properties.setProperty(new String("Position.X"), "" + fromInternalUnits(bounds.getX()));
 		properties.setProperty("Position.Y", "" + fromInternalUnits(bounds.getY()));
@@ -5464,9 +5464,9 @@ public class DocumentApi
 	 * @param properties
 	 *            properties accumulated so far
 	 */
-	void writeSize(com.alvozo.cache2.Markup object, Properties properties) 
+	void writeSize(com.alvozo.markup.MarkupObject object, Properties properties) 
 	{
-		Rectangle2D bounds = object.getBounds();
+		Rectangle2D bounds = object.getUnscaledBounds();
 
 		properties.setProperty(new String("Size.X"), "" + fromInternalUnits(bounds.getWidth()));
 		properties.setProperty("Size.Y", "" + fromInternalUnits(bounds.getHeight()));
@@ -5480,9 +5480,9 @@ public class DocumentApi
 	 * @param properties
 	 *            properties accumulated so far
 	 */
-	void writeName(com.alvozo.cache2.Markup object, Properties properties) 
+	void writeName(com.alvozo.markup.MarkupObject object, Properties properties) 
 	{
-		String name = object.getName();
+		String name = object.getText();
 
 		if (!name.equals("")) 
 		{
@@ -5503,9 +5503,9 @@ public class DocumentApi
 	 * @param properties
 	 *            properties accumulated so far
 	 */
-	void writeType(com.alvozo.cache2.Markup object, Properties properties) 
+	void writeType(com.alvozo.markup.MarkupObject object, Properties properties) 
 	{
-		properties.setProperty("Object.Type", object.getType());
+		properties.setProperty("Object.Type", object.getTitle());
 	}
 
 	/**
@@ -5516,13 +5516,13 @@ public class DocumentApi
 	 * @param properties
 	 *            properties accumulated so far
 	 */
-	void writeTextProperties(com.alvozo.cache2.Markup object, Properties properties) 
+	void writeTextProperties(com.alvozo.markup.MarkupObject object, Properties properties) 
 	{
 		Object value = null;
 
-		if (object instanceof com.alvozo.markup.TextHolder) 
+		if (object instanceof com.alvozo.markup.Describable) 
 		{
-			PropertySet textProperties = object.getProperties();
+			PropertySet textProperties = object.getPropertySet();
 
 			value = textProperties.getProperty("fontName");
 
@@ -5542,8 +5542,8 @@ public class DocumentApi
 
 			if (textProperties.getProperty("italic") != null)
 				properties.setProperty(new String("Text.Italic"), textProperties.getProperty("italic").toString());
-			com.alvozo.markup.TextHolder textObject = (com.alvozo.markup.TextHolder) object;
-			properties.setProperty(new String("Text.Text"), "(length=" + (textObject.getText()).length() + ")" + textObject.getText());
+			com.alvozo.markup.Describable textObject = (com.alvozo.markup.Describable) object;
+			properties.setProperty(new String("Text.Text"), "(length=" + (textObject.getDescription()).length() + ")" + textObject.getDescription());
 		}
 	}
 
@@ -5555,10 +5555,10 @@ public class DocumentApi
 	 * @param properties
 	 *            properties accumulated so far
 	 */
-	void writeSource(com.alvozo.cache2.Markup object, Properties properties) 
+	void writeSource(com.alvozo.markup.MarkupObject object, Properties properties) 
 	{
-		if (object instanceof com.alvozo.markup.SymbolMarkup)
-			properties.setProperty("Source", ((com.alvozo.markup.SymbolMarkup) object).getSource());
+		if (object instanceof com.alvozo.markup.SymbolElement)
+			properties.setProperty("Source", ((com.alvozo.markup.SymbolElement) object).getSymbolFile());
 	}
 
 	/**
@@ -5569,7 +5569,7 @@ public class DocumentApi
 	 * @param properties
 	 *            properties accumulated so far
 	 */
-	void writeTransform(com.alvozo.cache2.Markup object, Properties properties) 
+	void writeTransform(com.alvozo.markup.MarkupObject object, Properties properties) 
 	{
 		writeTransformation(object, properties, null);
 	}
@@ -5582,7 +5582,7 @@ public class DocumentApi
 	 * @param properties
 	 *            properties accumulated so far
 	 */
-	void writeTransformation(com.alvozo.cache2.Markup object, Properties properties, com.alvozo.cache2.DocumentView view) 
+	void writeTransformation(com.alvozo.markup.MarkupObject object, Properties properties, com.alvozo.cache2.DocumentView view) 
 	{
 		String result = "";
 		double[] transformMatrix = new double[6];
@@ -5594,7 +5594,7 @@ public class DocumentApi
 		 */
 		if ((object instanceof com.alvozo.markup.Annotation) || (object instanceof com.alvozo.markup.AnnotationCallout)) 
 		{
-			Rectangle2D bounds = object.getBounds();
+			Rectangle2D bounds = object.getUnscaledBounds();
 			properties.setProperty("Transform.Translate.X", "" + fromInternalUnits(bounds.getX()));
 			properties.setProperty("Transform.Translate.Y", "" + fromInternalUnits(bounds.getY()));
 		}
@@ -5621,9 +5621,9 @@ public class DocumentApi
 	 * @param properties
 	 *            properties accumulated so far
 	 */
-	void writeFillProperties(com.alvozo.cache2.Markup object, Properties properties) 
+	void writeFillProperties(com.alvozo.markup.MarkupObject object, Properties properties) 
 	{
-		PropertySet fillProperties = object.getProperties();
+		PropertySet fillProperties = object.getPropertySet();
 		Object value;
 
 		value = fillProperties.getProperty("fillColor");
@@ -5657,9 +5657,9 @@ public class DocumentApi
 	 * @param properties
 	 *            properties accumulated so far
 	 */
-	void writeLineProperties(com.alvozo.cache2.Markup object, Properties properties) 
+	void writeLineProperties(com.alvozo.markup.MarkupObject object, Properties properties) 
 	{
-		PropertySet lineProperties = object.getProperties();
+		PropertySet lineProperties = object.getPropertySet();
 		Object value;
 
 		value = lineProperties.getProperty("lineWidth");
@@ -5675,12 +5675,12 @@ public class DocumentApi
 		value = lineProperties.getProperty("lineCaps");
 
 		if (value != null) 
-			properties.setProperty("Line.StartCap", ((com.alvozo.markup.LineCaps) value).getCap(0));
+			properties.setProperty("Line.StartCap", ((com.alvozo.markup.LineCap) value).getCapName(0));
 
 		value = lineProperties.getProperty("lineCaps");
 
 		if (value != null) 
-			properties.setProperty("Line.EndCap", ((com.alvozo.markup.LineCaps) value).getCap(1));
+			properties.setProperty("Line.EndCap", ((com.alvozo.markup.LineCap) value).getCapName(1));
 
 		value = lineProperties.getProperty("lineStyle");
 
@@ -5709,7 +5709,7 @@ public class DocumentApi
 	 * @param properties
 	 *            properties accumulated so far
 	 */
-	void writeNodeList(com.alvozo.cache2.Markup object, Properties properties) 
+	void writeNodeList(com.alvozo.markup.MarkupObject object, Properties properties) 
 	{
 		String result = getNodeList(object);
 
@@ -5725,11 +5725,11 @@ public class DocumentApi
 	 * @param properties
 	 *            properties accumulated so far
 	 */
-	void writeHotlinkProperties(com.alvozo.cache2.Markup object, Properties properties) 
+	void writeHotlinkProperties(com.alvozo.markup.MarkupObject object, Properties properties) 
 	{
-		if (object instanceof com.alvozo.markup.LinkableMarkup) 
+		if (object instanceof com.alvozo.markup.HyperlinkMarkup) 
 		{
-			com.alvozo.markup.Hotlink hotlinkProperties = ((com.alvozo.markup.LinkableMarkup) object).getHotlink();
+			com.alvozo.markup.Hyperlink hotlinkProperties = ((com.alvozo.markup.HyperlinkMarkup) object).getHyperlinkObj();
 
 			// Pickup all of hotlink properties
 			if (hotlinkProperties != null) 
@@ -5740,13 +5740,13 @@ public class DocumentApi
 					result = "";
 				properties.setProperty("Hotlink.TipText", result);
 
-				result = hotlinkProperties.getLink();
+				result = hotlinkProperties.getHyperlinkText();
 
 				if (result == null)
 					result = "";
 				properties.setProperty("Hotlink.Hotlink", result);
 
-				result = hotlinkProperties.getTrigger();
+				result = hotlinkProperties.getSelectedAction();
 
 				if (result == null)
 					result = "";
@@ -5764,7 +5764,7 @@ public class DocumentApi
 	 *            view containing markup
 	 * @return markup description properties set
 	 */
-	public Properties getMarkupProperties(com.alvozo.cache2.Markup object, com.alvozo.cache2.DocumentView view) 
+	public Properties getMarkupProperties(com.alvozo.markup.MarkupObject object, com.alvozo.cache2.DocumentView view) 
 	{
 		Properties properties = new Properties();
 
@@ -5786,7 +5786,7 @@ public class DocumentApi
 			writeTextProperties(object, properties);
 			writeTransformation(object, properties, view);
 		} 
-		else if (object instanceof com.alvozo.markup.CloudMarkup) 
+		else if (object instanceof com.alvozo.markup.CloudShape) 
 		{
 			writePosition(object, properties);
 			writeSize(object, properties);
@@ -5816,7 +5816,7 @@ public class DocumentApi
 			writeLineProperties(object, properties);
 			writeTransform(object, properties);
 		} 
-		else if (object instanceof com.alvozo.markup.TextMarkup) 
+		else if (object instanceof com.alvozo.markup.TextElement) 
 		{
 			writePosition(object, properties);
 			writeName(object, properties);
@@ -5824,7 +5824,7 @@ public class DocumentApi
 			writeTextProperties(object, properties);
 			writeTransform(object, properties);
 		} 
-		else if (object instanceof com.alvozo.markup.SymbolMarkup) 
+		else if (object instanceof com.alvozo.markup.SymbolElement) 
 		{
 			writePosition(object, properties);
 			writeSize(object, properties);
@@ -5833,7 +5833,7 @@ public class DocumentApi
 			writeType(object, properties);
 			writeTransform(object, properties);
 		} 
-		else if (object instanceof com.alvozo.markup.ShapeMarkup) 
+		else if (object instanceof com.alvozo.markup.MarkupShape) 
 		{
 			writePosition(object, properties);
 			writeSize(object, properties);
@@ -5848,7 +5848,7 @@ public class DocumentApi
 		/*
 		 * All markups can have hotlinks
 		 */
-		if (object instanceof com.alvozo.markup.LinkableMarkup)
+		if (object instanceof com.alvozo.markup.HyperlinkMarkup)
 			writeHotlinkProperties(object, properties);
 		return properties;
 	}
@@ -5863,7 +5863,7 @@ public class DocumentApi
 	{
 		ArrayList list = new ArrayList();
 
-		com.alvozo.markup.MarkupPage[] pages = getMarkupContainer(cafe).getActiveSession(getCurrentDocument(cafe)).getPages();
+		com.alvozo.markup.MarkupRoot[] pages = getMarkupContainer(cafe).getSessionFor(getCurrentDocument(cafe)).getMarkups();
 		com.alvozo.cache2.Markup page;
 
 		try 
@@ -5874,9 +5874,9 @@ public class DocumentApi
 				com.alvozo.ui.ViewPanel tempView = new com.alvozo.ui.ViewPanel(cafe, cafe.guiBuilder, cafe.uiProfile, getDocumentSession(cafe), page, true, "Fit", null,
 						false, new Integer(4), null);
 				com.alvozo.cache2.DocumentView tempCanvas = tempView.getView();
-				com.alvozo.cache2.Markup[] objects = (pages[i]).getChildren();
+				com.alvozo.markup.MarkupObject[] objects = (pages[i]).getChildren();
 				int size = objects.length;
-				int pageNumber = ((com.alvozo.doc2d.Doc2DViewEssence) (pages[i]).getPageKey()).getIndex();
+				int pageNumber = ((com.alvozo.doc2d.Doc2DViewEssence) (pages[i]).getCanvas()).getIndex();
 
 				for (int e = 0; e < size; e++) 
 				{
@@ -5905,7 +5905,7 @@ public class DocumentApi
 	 * 
 	 * @return the markup selection manager
 	 */
-	public com.alvozo.markup.SelectionManager getMarkupManager() 
+	public com.alvozo.markup.MarkupIndex getMarkupManager() 
 	{
 		return (markupIndex);
 	}

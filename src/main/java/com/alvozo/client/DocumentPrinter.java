@@ -167,7 +167,7 @@ public class DocumentPrinter implements Pageable, Printable
 	    }
 	    else {
 		if ( document.getDocument() instanceof PageList ) {
-		    viewClone = document.getServer().getDocument().createMarkupObject(((PageList)document.getServer().getDocument()).getMarkup(pageIndex+1));
+		    viewClone = document.getServer().getEventSink().createMarkupObject(((PageList)document.getServer().getEventSink()).getMarkup(pageIndex+1));
 		}
 		else if ( viewToUse instanceof com.alvozo.doc.DocumentView ) {
 		    Document2 doc = viewToUse.getDocument();
@@ -448,9 +448,9 @@ public class DocumentPrinter implements Pageable, Printable
 	}
 	if ( viewToUse instanceof Painter ) {
 
-	    document.getMarkup().beginPaint(viewToUse);
+	    document.getMarkup().addComponent(viewToUse);
 	    ((Painter)viewToUse).paint(graphics);
-	    document.getMarkup().endPaint(viewToUse);
+	    document.getMarkup().removeComponent(viewToUse);
  
 	}
 	Banner.refreshBanners(viewToUse);

@@ -129,7 +129,7 @@ public class FilePropertiesDialog extends JDialog {
 		setResizable(false);
 		setSize(446, 370);
 		JREAware.setLocationRelativeTo(this, getParent());
-		Document2 doc = document.getActiveView().getServer().getDocument();
+		Document2 doc = document.getActiveView().getServer().getEventSink();
 		Map docAttributes = doc.getProperties();
 		DocumentView view = document.getActiveView().getView();
 		

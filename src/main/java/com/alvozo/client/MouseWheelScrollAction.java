@@ -45,6 +45,6 @@ class MouseWheelScrollAction extends ViewPanelAction {
 		cvo.preConcatenate(ncvo);
 		view.putProperty(ViewOption.TRANSFORM,cvo);
 		view.getComponent().repaint();
-		cafe.notify("View","ZoomRegion."+cafe.getApi().getViewId(cafe));
+		cafe.notify("View","ZoomRegion."+cafe.getApi().getViewedRegion(cafe));
 	}
 }

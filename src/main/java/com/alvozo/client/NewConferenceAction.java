@@ -99,7 +99,7 @@ class NewConferenceAction extends ViewPanelAction implements ChatListener {
 				dvm.removeActiveView(vp);
 				dvm.removeActiveViewPanel();
 			} else {
-				cafe.getApi().sendCommand(cafe,"CloseDocument",cafe.getUIProfile());
+				cafe.getApi().dispatchCommand(cafe,"CloseDocument",cafe.getUIProfile());
 			}
 		} else {
 			okay = false;

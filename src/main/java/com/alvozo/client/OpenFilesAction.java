@@ -67,7 +67,7 @@ class OpenFilesAction extends ViewPanelAction {
 			String nsl = nslValue == null ? null : nslValue.toString();
 			if (nsl == null) { props.setProperty("NewSessionsLocal","false"); }
 			else { props.setProperty("NewSessionsLocal",nsl); }
-			FileSetupThread fst = new FileSetupThread(this,props,cpf);
+			FileLoadThread fst = new FileLoadThread(cafe.getApi(),cafe,props,cpf);
 			fst.start();
 		}
 	}

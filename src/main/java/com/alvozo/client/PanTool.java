@@ -118,7 +118,7 @@ class PanTool extends AbstractKeyTool implements MouseListener, MouseMotionListe
       guard.setEnabled(true);
     }
     currentView.getViewComponent().setCursor(panCursor);
-    sendNotify("View", "ZoomRegion." + cafe.getApi().getZoomRegion(cafe));
+    sendNotify("View", "ZoomRegion." + cafe.getApi().getViewedRegion(cafe));
   }
 
   public void mouseClicked(MouseEvent mouseevent) {

@@ -201,7 +201,7 @@ public class PrintAction
     if (perms == null) {
       perms = "";
     }
-    if (page.getServer().getPermissions().contains("print") &&
+    if (page.getServer().getMarkupIds().contains("print") &&
             perms.indexOf("print") != -1) {
       setEnabled(true);
     } else {

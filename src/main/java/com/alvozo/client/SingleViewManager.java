@@ -15,7 +15,7 @@ class SingleViewManager extends AbstractViewBase
     {
         super(owner, c, suspended, config);
         cafe3 = c;
-        setOption(new String("count"), new String("1"));
+        setProperty(new String("count"), new String("1"));
     }
 
     public void setActiveView(ViewPanel view)

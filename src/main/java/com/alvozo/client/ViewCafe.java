@@ -662,7 +662,7 @@ public class ViewCafe extends JApplet implements
 		    setJMenuBar(menuManager.getMenuBar());
 		}
 
-		api.setGuiBuilder(guiBuilder);
+		api.bindSession(guiBuilder);
 		guiBuilder.initActionBinder();
 
 		setSize(0,0);
@@ -905,7 +905,7 @@ public class ViewCafe extends JApplet implements
 
 	public void openParameter(String property, String value) {
 		Status.log(3, "API: openParameter: "+property+", "+value);
-		if(directApi) api.setOpenParameter(property,value);
+		if(directApi) api.setProperty2(property,value);
 		else {
 			ApiCallDispatcher dispatcher = new ApiCallDispatcher(this, eventQueue);
 			dispatcher.dispatch(6, 
@@ -915,14 +915,14 @@ public class ViewCafe extends JApplet implements
 
     public Object handleMessage(Object message) {
 		Status.log(3, "API: handleMessage: "+message);
-		if(directApi) return api.handleMessage(this, message);
+		if(directApi) return api.handleMessage2(this, message);
 		ApiCallDispatcher dispatcher = new ApiCallDispatcher(this, eventQueue);
 		return (String) dispatcher.dispatch(7, new Object[]{message}, !pollParameters);
 	}
 
     public String getProperty(String property) {
-		Status.log(3, "API: getProperty: "+property+" is "+api.getProperty(this,property));
-		if(directApi) return api.getProperty(this, property);
+		Status.log(3, "API: getProperty: "+property+" is "+api.getProperty2(this,property));
+		if(directApi) return api.getProperty2(this, property);
 		ApiCallDispatcher dispatcher = new ApiCallDispatcher(this, eventQueue);
 		return (String) dispatcher.dispatch(8, new Object[]{property}, !pollParameters);
 	}
@@ -1110,7 +1110,7 @@ public class ViewCafe extends JApplet implements
 			for (int i = 0; i < sessions.length; i++) {
 				MarkupRoot[] rootsTemp = sessions[i].getMarkups();
 				for (int j = 0; j < rootsTemp.length; j++) {
-					MarkupObject[] temp = rootsTemp[j].getObjects();
+					MarkupObject[] temp = rootsTemp[j].getChildren();
 					for (int k = 0; k < temp.length; k++)
 						if (temp[k] instanceof SymbolElement)
 							((SymbolElement)temp[k]).setLoader(session.getSettings());
@@ -1227,7 +1227,7 @@ public class ViewCafe extends JApplet implements
 
 					MarkupRoot roots[] = activeSession.getMarkups();
 					if (roots.length > 0) {
-						MarkupObject[] mo = roots[0].getObjects();
+						MarkupObject[] mo = roots[0].getChildren();
 						if (mo.length > 0) {
 							api.markupIndex.attachMarkup(mo[0], doc);
 							api.markupIndex.clearMarkups(doc);
@@ -1376,7 +1376,7 @@ public class ViewCafe extends JApplet implements
 	 	String scaleToGray = "";
 		scaleToGray = clientGuiConfig.getString("ScaleToGray","off");
 		if ((scaleToGray.equalsIgnoreCase("on"))) {
-			viewPanelManager.setAttribute(ViewOption.SCALE_TO_GRAY, new Boolean(true));
+			viewPanelManager.putAttribute(ViewOption.SCALE_TO_GRAY, new Boolean(true));
 			if(success) {
  				while(viewPanelManager.getActiveView() == null) {
 					api.pauseBriefly();
@@ -1447,9 +1447,9 @@ public class ViewCafe extends JApplet implements
 		String joinParam = getParameter("JoinConference",null);
 
 		if ((how != null) && !conference.isConferenceActive()) {
-			api.runCommand(this,"Create."+how);
+			api.executeCommand(this,"Create."+how);
 		} else if ((joinParam != null) && !conference.isConferenceActive()) {
-			api.runCommand(this,"Join."+joinParam);
+			api.executeCommand(this,"Join."+joinParam);
 		}
 	}
 
@@ -1483,9 +1483,9 @@ public class ViewCafe extends JApplet implements
 		   Status.update("Client",1,"OpenConnection");
 
 		   sessionProperties = new Properties();
-		   api.copyParameter(this, "Userid", sessionProperties);
-		   api.copyParameter(this, "UserName", sessionProperties);
-		   api.copyParameter(this, "License.Permissions", sessionProperties);	   
+		   api.copySimpleParameter(this, "Userid", sessionProperties);
+		   api.copySimpleParameter(this, "UserName", sessionProperties);
+		   api.copySimpleParameter(this, "License.Permissions", sessionProperties);	   
 
 		   String host = "Unknown";
 			try {
@@ -1554,7 +1554,7 @@ public class ViewCafe extends JApplet implements
 
    	public void setSymbol(String name) {
 		try {
-	    	SymbolCache symbolCache = viewPanelManager.getActiveView().getContent().getSymbolCache();	 
+	    	SymbolCache symbolCache = viewPanelManager.getActiveView().getServer().getSettings();	 
 	    	Symbol symbol = symbolCache.getSymbolByName(name);
 			firePropertyChange("changeSymbol", symbolCache.getSymbolByIndex(-1), symbol);
 	    	applySymbol(symbol);
@@ -1566,7 +1566,7 @@ public class ViewCafe extends JApplet implements
 
 		public void setSymbol(int index) {
 		try {
-	    	SymbolCache symbolCache = viewPanelManager.getActiveView().getContent().getSymbolCache();
+	    	SymbolCache symbolCache = viewPanelManager.getActiveView().getServer().getSettings();
 	    	Symbol symbol = symbolCache.getSymbolByIndex(index);
 			firePropertyChange("changeSymbol", symbolCache.getSymbolByIndex(-1), symbol);
 	    	applySymbol(symbol);
@@ -1577,7 +1577,7 @@ public class ViewCafe extends JApplet implements
 
     public void setSymbolFromSymbolWindow(int index) {
 		try {
-	    	SymbolCache symbolCache = viewPanelManager.getActiveView().getContent().getSymbolCache();
+	    	SymbolCache symbolCache = viewPanelManager.getActiveView().getServer().getSettings();
 	    	applySymbol(symbolCache.getSymbolByIndex(index));
 		} catch (Exception e) {
 		}
@@ -1643,7 +1643,7 @@ public class ViewCafe extends JApplet implements
 		if ( viewPanelManager instanceof SingleViewManager) {
 			viewPanelManager.reset();
 		} else {
-			((DesktopViewManager) viewPanelManager).closeAllViewPanels();
+			((DesktopViewManager) viewPanelManager).reset();
 		}           		
 	}
 
@@ -1963,7 +1963,7 @@ public class ViewCafe extends JApplet implements
 					menuManager.setItemSelected(guiBuilder.getString("Command.ModelExplorer.Label"), false);
 				}
 			}
-			if (viewPanelManager.getActiveView().loaded && !flush) {
+			if (viewPanelManager.getActiveView().isLoaded() && !flush) {
 				scaleToGray = 
 					new Boolean(menuManager.isItemSelectedOrDefault(guiBuilder.getString("Command.ScaleToGray.Label"), scaleToGray.booleanValue()));
 				monochrome = 

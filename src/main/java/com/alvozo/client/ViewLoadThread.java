@@ -24,6 +24,6 @@ class ViewLoadThread extends Thread {
    * Provides the main processing for the load thread.
    */
   public void run() {
-    loader.startLoading(view);
+    loader.sendPendingProperties(view);
   }
 }

@@ -68,7 +68,7 @@ class ZoomAreaTool extends AbstractTool implements KeyListener,
             return;
         savedCursor = currentView.getComponent().getCursor();
         captureSnapshot();
-        cafe.getViewPanelManager().getActivePanel().setActionsEnabled( false );
+        cafe.getViewPanelManager().getActiveView().setActionsEnabled( false );
         currentView.getComponent().addMouseMotionListener( this );
         currentView.getComponent().addKeyListener( this );
         currentView.addChangeListener( this );
@@ -85,7 +85,7 @@ class ZoomAreaTool extends AbstractTool implements KeyListener,
         currentView.removeChangeListener( this );
         if ( hasWheel )
             wheelHandler.removeWheelListener( currentView.getComponent() );
-        cafe.getViewPanelManager().getActivePanel().setActionsEnabled( true );
+        cafe.getViewPanelManager().getActiveView().setActionsEnabled( true );
         snapshot = null;
         lastBox = null;
         lastPoint = null;

@@ -163,7 +163,7 @@ class ZoomTool extends AbstractKeyTool implements MouseListener, MouseMotionList
     oldTransform.preConcatenate(newTransform);
     currentView.setOption(ViewOption.TRANSFORM, oldTransform);
     currentView.getViewComponent().repaint();
-    sendNotify("View", "ZoomRegion." + cafe.getApi().getZoomRegion(cafe));
+    sendNotify("View", "ZoomRegion." + cafe.getApi().getViewedRegion(cafe));
   }
 
   public void mousePressed(MouseEvent e) {
@@ -245,7 +245,7 @@ class ZoomTool extends AbstractKeyTool implements MouseListener, MouseMotionList
     oldTransform.preConcatenate(newTransform);
     currentView.setOption(ViewOption.TRANSFORM, oldTransform);
     currentView.getViewComponent().repaint();
-    sendNotify("View", "ZoomRegion." + cafe.getApi().getZoomRegion(cafe));
+    sendNotify("View", "ZoomRegion." + cafe.getApi().getViewedRegion(cafe));
   }
 
   public void mouseEntered(MouseEvent mouseevent) {

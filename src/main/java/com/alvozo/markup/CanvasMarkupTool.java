@@ -124,7 +124,9 @@ public abstract class CanvasMarkupTool
   }
 
   public void onChange(MarkupEvent event) {
-    currentView.getComponent().repaint();
+    if (currentView != null) {
+      currentView.getComponent().repaint();
+    }
   }
 
   public void mouseClicked(MouseEvent e) {

@@ -123,7 +123,7 @@ public class UpdateUI implements PropertyChangeListener
             updatePrintSetup(guibuilder, flag, false);
             app.setDefaultTool();
             if(((Boolean)viewManager.getAttribute(View3DProperty.CROSS_SECTION)).booleanValue())
-                app.getApi().runCommand(app, "Select3DTool.CrossSection");
+                app.getApi().executeCommand(app, "Select3DTool.CrossSection");
             if(!modeSwitched)
                 GUI3D.setInitialView(viewManager, guibuilder, app.toolbar);
             break;

@@ -1,0 +1,197 @@
+package com.alvozo.extra3d.markup;
+
+import com.alvozo.cache2.DocumentView;
+import com.alvozo.extra3d.doc3d.Doc3DViewModelMode;
+import com.alvozo.markup.Hyperlink;
+import com.alvozo.markup.HyperlinkMarkup;
+import com.alvozo.markup.MarkupSession;
+import com.alvozo.ui.HotlinkDialog;
+import com.alvozo.ui.SharedState;
+import com.alvozo.util.Point3D;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.FontMetrics;
+import java.awt.Graphics2D;
+import java.awt.Shape;
+import java.awt.geom.GeneralPath;
+import java.awt.geom.Point2D;
+import java.awt.geom.Rectangle2D;
+import java.util.LinkedList;
+import java.util.List;
+
+/**
+ * A markup on a 3D model: a line through points of the model (anchored to
+ * them, so it follows the model on the screen) that ends in a text box. It
+ * keeps any number of hyperlinks.
+ */
+public abstract class AnchorPointMarkup3D extends HyperlinkMarkup {
+
+	public Color lineColor;
+	public Color fontColor;
+	public Color fillColor;
+	/** The anchor points, in model coordinates */
+	public Point3D[] points;
+	public String text;
+	List hyperlinks = new LinkedList();
+
+	public AnchorPointMarkup3D(Color lineColor, Color fontColor, Color fillColor, Point3D[] points, String text) {
+		this.lineColor = lineColor;
+		this.fontColor = fontColor;
+		this.fillColor = fillColor;
+		this.points = points;
+		this.text = text;
+		propertySet.addNames(new String[] { "text", "lineColor", "fontColor", "fillColor" });
+	}
+
+	public Point3D[] getPoint3DArray() {
+		return points;
+	}
+
+	public String getText() {
+		return text;
+	}
+
+	public void setText(String text) {
+		propertySet.setProperty("text", text);
+	}
+
+	public Color getLineColor() {
+		return lineColor;
+	}
+
+	public Color getFontColor() {
+		return fontColor;
+	}
+
+	public Color getFillColor() {
+		return fillColor;
+	}
+
+	public String getObjectId() {
+		return objectId;
+	}
+
+	public void setObjectId(String objectId) {
+		setTitle(objectId);
+	}
+
+	public String getLabel() {
+		return "3D";
+	}
+
+	// hyperlinks
+
+	public void addHyperlink(Hyperlink hyperlink) {
+		hyperlinks.add(hyperlink);
+		if (hyperlinkObj == null) {
+			setHyperlinkObj(hyperlink);
+		}
+	}
+
+	public void setHyperlinkObj(Hyperlink hyperlink) {
+		if (!hyperlinks.contains(hyperlink)) {
+			hyperlinks.add(hyperlink);
+		}
+		super.setHyperlinkObj(hyperlink);
+	}
+
+	public List getHyperlinks() {
+		return hyperlinks;
+	}
+
+	public void clearHyperlink(Hyperlink hyperlink) {
+		hyperlinks.remove(hyperlink);
+		super.clearHyperlink(hyperlink);
+	}
+
+	/** Whether the user writes the text (else the markup works it out) */
+	protected abstract boolean isTextEditable();
+
+	/** Opens the dialog on the text and the hyperlink of the markup */
+	public void editData(DocumentView view) {
+		if (hyperlinkObj == null) {
+			setHyperlinkObj(new Hyperlink());
+		}
+		MarkupSession state = getState();
+		boolean enabled = state != null && state.canEdit();
+		SharedState.mainFrame.showCallout(hyperlinkObj, this, this, enabled, isTextEditable(),
+				HotlinkDialog.DOUBLE_CLICK);
+	}
+
+	// drawing
+
+	/** The anchor points on the screen; null unless the view shows the model */
+	Point2D[] project(DocumentView view) {
+		if (!(view instanceof Doc3DViewModelMode) || points == null || points.length == 0) {
+			return null;
+		}
+		Point2D[] projected = new Point2D[points.length];
+		for (int i = 0; i < points.length; i++) {
+			projected[i] = ((Doc3DViewModelMode)view).getLayer3D().project(points[i]);
+			if (projected[i] == null) {
+				return null;
+			}
+		}
+		return projected;
+	}
+
+	/** The line through the anchor points */
+	public Shape getShape(DocumentView view) {
+		Point2D[] p = project(view);
+		if (p == null) {
+			return null;
+		}
+		GeneralPath path = new GeneralPath();
+		path.moveTo((float)p[0].getX(), (float)p[0].getY());
+		for (int i = 1; i < p.length; i++) {
+			path.lineTo((float)p[i].getX(), (float)p[i].getY());
+		}
+		return path;
+	}
+
+	public Rectangle2D getHandleBounds(DocumentView view) {
+		Shape shape = getShape(view);
+		if (shape == null) {
+			return null;
+		}
+		Rectangle2D bounds = shape.getBounds2D();
+		bounds.setRect(bounds.getX() - 4, bounds.getY() - 4, bounds.getWidth() + 8, bounds.getHeight() + 8);
+		return bounds;
+	}
+
+	/** The line, and the text in its box at the last point */
+	public void draw(Graphics2D g, DocumentView view) {
+		Shape line = getShape(view);
+		if (line == null) {
+			return;
+		}
+		g.setStroke(new BasicStroke(1.0f));
+		g.setColor(lineColor);
+		g.draw(line);
+		String label = getDisplayText();
+		if (label == null || label.length() == 0) {
+			return;
+		}
+		Point2D at = getTextPoint(project(view));
+		FontMetrics metrics = g.getFontMetrics();
+		Rectangle2D box = new Rectangle2D.Double(at.getX(), at.getY() - metrics.getAscent() - 2,
+				metrics.stringWidth(label) + 4, metrics.getHeight() + 4);
+		g.setColor(fillColor);
+		g.fill(box);
+		g.setColor(lineColor);
+		g.draw(box);
+		g.setColor(fontColor);
+		g.drawString(label, (float)at.getX() + 2, (float)at.getY());
+	}
+
+	/** The text shown in the box */
+	protected String getDisplayText() {
+		return text;
+	}
+
+	/** Where the text box starts */
+	protected Point2D getTextPoint(Point2D[] projected) {
+		return projected[projected.length - 1];
+	}
+}
