@@ -73,9 +73,9 @@ public class ConferenceClient implements ViewCafeEventListener {
 		viewCafe = spv;
 		servletUrl = spv.getParameter("ConferenceServlet", "");
 
-		String ignoredEventsStr = spv.getGuiBuilder().getProperty("Conference.DontNotify.Event", "");
-		String ignoredExtrasStr = spv.getGuiBuilder().getProperty("Conference.DontNotify.Extra", "");
-		String displayMillis = spv.getGuiBuilder().getProperty("Conference.MessageDisplay.Seconds", "");
+		String ignoredEventsStr = spv.getGuiBuilder().getStringOrDefault("Conference.DontNotify.Event", "");
+		String ignoredExtrasStr = spv.getGuiBuilder().getStringOrDefault("Conference.DontNotify.Extra", "");
+		String displayMillis = spv.getGuiBuilder().getStringOrDefault("Conference.MessageDisplay.Seconds", "");
     
     try {
 			messageDisplayMillis = Integer.parseInt(displayMillis) * 1000;
@@ -107,8 +107,8 @@ public class ConferenceClient implements ViewCafeEventListener {
 				executeCommand("SelectDocument.Last");
 			}
 
-			extra = vp.getProperties().toString();
-			addAuthorMarkup(session.getSessionName(), viewCafe.viewPanelManager.getActiveView());
+			extra = vp.getSettings().toString();
+			addAuthorMarkup(session.getConferenceName(), viewCafe.viewPanelManager.getActiveView());
 		}
     
     
@@ -131,7 +131,7 @@ public class ConferenceClient implements ViewCafeEventListener {
         if ( viewCafe.mdi ) {
 				  executeCommand("SelectDocument.Last");
         }
-				addAuthorMarkup(session.getSessionName(), viewCafe.viewPanelManager.getActiveView());
+				addAuthorMarkup(session.getConferenceName(), viewCafe.viewPanelManager.getActiveView());
 				loadingDoc = false;
 			}
 		}
@@ -247,21 +247,21 @@ public class ConferenceClient implements ViewCafeEventListener {
 	}
 
 	public String getHost() {
-		ConferenceMessage getHostMsg = new ConferenceMessage(session.getSessionName(), session.getUserName(), "GetHost");
+		ConferenceMessage getHostMsg = new ConferenceMessage(session.getConferenceName(), session.getUserName(), "GetHost");
 		String str = postMessage(getHostMsg).getEvent();
 		Status.log(4, "CollaborationClient.getHost = " + str);
 		return str;
 	}
 
 	public String getPresenter() {
-		ConferenceMessage getPrespMsg = new ConferenceMessage(session.getSessionName(), session.getUserName(), "GetPresenter");
+		ConferenceMessage getPrespMsg = new ConferenceMessage(session.getConferenceName(), session.getUserName(), "GetPresenter");
 		String str = postMessage(getPrespMsg).getEvent();
 		Status.log(4, "CollaborationClient.getPresenter = " + str);
 		return str;
 	}
 
 	public boolean assignPresenterStatus(String newPres) {
-		ConferenceMessage assignPresenterMsg = new ConferenceMessage(session.getSessionName(), session.getUserName(), "AssignPresenterStatus");
+		ConferenceMessage assignPresenterMsg = new ConferenceMessage(session.getConferenceName(), session.getUserName(), "AssignPresenterStatus");
 		assignPresenterMsg.setMessage(newPres);
 		assignPresenterMsg.setReceiver("*");
 		ConferenceMessage response = postMessage(assignPresenterMsg);
@@ -272,17 +272,17 @@ public class ConferenceClient implements ViewCafeEventListener {
 	}
 
 	public void requestPresenterStatus() {
-		ConferenceMessage requestMsg = new ConferenceMessage(session.getSessionName(), session.getUserName(), "RequestPresenterStatus");
+		ConferenceMessage requestMsg = new ConferenceMessage(session.getConferenceName(), session.getUserName(), "RequestPresenterStatus");
 		postMessage(requestMsg);
 		Status.log(4, "CollaborationClient.requestPresenterStatus = " + session.getUserName());
 	}
 
 	public void takePresenterStatus() {
-		ConferenceMessage takeMsg = new ConferenceMessage(session.getSessionName(), session.getUserName(), "AssignPresenterStatus");
+		ConferenceMessage takeMsg = new ConferenceMessage(session.getConferenceName(), session.getUserName(), "AssignPresenterStatus");
 		takeMsg.setMessage(session.getUserName());
 		takeMsg.setReceiver("*");
 		ConferenceMessage response = postMessage(takeMsg);
-		session.setPresenter(response.getMessage());
+		session.updatePresenterState(response.getMessage());
 		Status.log(4, "CollaborationClient.takePresenterStatus = " + response.getMessage());
 	}
 
@@ -311,7 +311,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 		joinMeetingSession(name, false);
 
 		if (hasViewPanels()) {
-			addAuthorMarkup(session.getSessionName(), viewCafe.viewPanelManager.getActiveView());
+			addAuthorMarkup(session.getConferenceName(), viewCafe.viewPanelManager.getActiveView());
 		}
     
     markupReady = true;
@@ -377,17 +377,17 @@ public class ConferenceClient implements ViewCafeEventListener {
     running = false;
     
 		viewCafe.removeViewCafeEventListener(this);
-		ConferenceMessage leavePostMsg = new ConferenceMessage(session.getSessionName(), session.getUserName(), "LeaveMeeting");
+		ConferenceMessage leavePostMsg = new ConferenceMessage(session.getConferenceName(), session.getUserName(), "LeaveMeeting");
 		ConferenceMessage response = postMessage(leavePostMsg);
 		
 		String msg = response.getMessage();
 		
 		if (msg != null) {
 		  if (msg.equals("EndConference")) {
-		    session.notifyConferenceEvent("EndConference", session.getSessionName(), "", "", "");
+		    session.sendConferenceMessage("EndConference", session.getConferenceName(), "", "", "");
 		  }
 		  else {
-		    session.notifyConferenceEvent("QuitConference", session.getSessionName(), "", session.getUserName(), "");
+		    session.sendConferenceMessage("QuitConference", session.getConferenceName(), "", session.getUserName(), "");
 		  }
 		}
 
@@ -396,7 +396,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 			closeAllDocuments();
 			viewCafe.viewPanel.repaint();
 		} else {
-			viewCafe.api.processEvent(viewCafe, "CloseDocument");
+			viewCafe.api.executeCommand(viewCafe, "CloseDocument");
 		}
 		
 		Status.log(3,"LeaveMeeting: " + response);
@@ -404,7 +404,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 
 	protected ConferenceMessage sendEvent(String event, String extra) {
 		//received from view and markup listeners for local command
-		ConferenceMessage cm = new ConferenceMessage(session.getSessionName(), session.getUserName(), "*", "", event, extra, "SendMsg", "");
+		ConferenceMessage cm = new ConferenceMessage(session.getConferenceName(), session.getUserName(), "*", "", event, extra, "SendMsg", "");
 		messageCounter++;
 		ConferenceMessage result = postMessage(cm);
 		Status.log(3,session.getUserName() + " Sending Message: " + result.getXMLMessage());
@@ -414,7 +414,7 @@ public class ConferenceClient implements ViewCafeEventListener {
   // send a plain text chat message that the user types into the text input line
   
 	public void sendChatMessage(String text) {
-		ConferenceMessage cm = new ConferenceMessage(session.getSessionName(), session.getUserName(), "SendChatMsg");
+		ConferenceMessage cm = new ConferenceMessage(session.getConferenceName(), session.getUserName(), "SendChatMsg");
 		cm.setMessage(text);
 		messageCounter++;
 
@@ -436,7 +436,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 		ConferenceMessage cm;
 
 		for (int i = 0; i < receiver.length; i++) {
-			cm = new ConferenceMessage(session.getSessionName(), session.getUserName(), receiver[i], text, null, rcvr, "SendChatMsg", null);
+			cm = new ConferenceMessage(session.getConferenceName(), session.getUserName(), receiver[i], text, null, rcvr, "SendChatMsg", null);
 			messageCounter++;
 			ConferenceMessage result = postMessage(cm);
 			Status.log(3,session.getUserName() + " Sending Chat Message: " + result.getXMLMessage());
@@ -458,7 +458,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 				waitForLoading();
 
         //Poll the servlet
-				ConferenceMessage getPostMsg = new ConferenceMessage(session.getSessionName(), session.getUserName(), "GetMsg");
+				ConferenceMessage getPostMsg = new ConferenceMessage(session.getConferenceName(), session.getUserName(), "GetMsg");
 				getPostMsg.setTimeStamp(timeStamp);
 
 				ConferenceMessage response = postMessage(getPostMsg);
@@ -491,7 +491,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 				System.out.println("broke ");
 				break;
 			}
-			viewCafe.getApi().sleep(500);
+			viewCafe.getApi().pause(500);
 		}
 	}
 
@@ -511,7 +511,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 	void executeCommand(String cmd) {
 		if (cmd != null) {
 			Status.log(4,session.getUserName() + " cmd " + cmd);
-			viewCafe.getApi().runCommand(viewCafe, cmd, viewCafe.getUIProfile());
+			viewCafe.getApi().dispatchCommand(viewCafe, cmd, viewCafe.getUIProfile());
 		}
 	}
 
@@ -528,7 +528,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 		Status.log(3,session.getUserName() + "start processing " + messageCount + ", type " + response.getType() + ", event " + response.getEvent());
 		//Process chat message
 		if (response.getType().equals("SendChatMsg")) {
-			session.showChatMessage(response.getSender(), response.getMessage(), splitList(response.getExtra(), "|"));
+			session.fireParticipantsChanged(response.getSender(), response.getMessage(), splitList(response.getExtra(), "|"));
 			return;
 		} else if (response.getMessage().equals("GetViewState")) {
 			sendViewState(response.getSender(), "SendViewState");
@@ -545,14 +545,14 @@ public class ConferenceClient implements ViewCafeEventListener {
       Status.log(4,session.getUserName() + " done processing " + messageCount);
 			return;
 		} else if (response.getType().equals("RequestPresenterStatus")) {
-			  session.presenterRequested(response.getSender());
+			  session.fireMarkupSelected(response.getSender());
 			return;
 		} else if (response.getType().equals("AssignPresenterStatus")) {
-			session.setPresenter(response.getMessage());
+			session.updatePresenterState(response.getMessage());
 			return;
 		} else if (response.getType().equals("Ping")) {
 			ConferenceMessage pong  = new ConferenceMessage();
-			pong.setSession(session.getSessionName());
+			pong.setSession(session.getConferenceName());
 			pong.setSender(session.getUserName());
 			pong.setReceiver("*");
 			pong.setMessage("");
@@ -574,22 +574,22 @@ public class ConferenceClient implements ViewCafeEventListener {
 		if (event.equals("JoinMeeting")) {
 			//Add the new user to the group...
 			String userId = response.getSender();
-			session.addParticipant(userId, null);
-			session.participantJoined(userId);
+			session.addMarkup(userId, null);
+			session.fireParticipantAdded(userId);
 		} else if (event.equals("LeaveMeeting")) {
 			Status.log(3,"CollaborationClient.processMessage leaveMeeting");
 			//Remove user from the group...
-			session.removeParticipant(response.getSender());
+			session.fireParticipantRemoved(response.getSender());
 
 			if ((response.getMessage() != null) && (response.getMessage().equals("EndConference"))) {
 				Status.update("Client", 1, "EndConference");
-				viewCafe.api.sleep(messageDisplayMillis);
+				viewCafe.api.pause(messageDisplayMillis);
 				Status.update("Client", 1, "");
 				session.resetSession();
-				session.closeConference();
+				session.endConference();
 				return;
 			} else if ((response.getExtra() != null) && (!response.getExtra().equals(""))) {
-				session.setPresenter(response.getExtra());
+				session.updatePresenterState(response.getExtra());
 			}
 		} else if ((!event.equals("View")) && (!event.equals("3D")) && (!event.equals("Select3DView")) && (!event.equals("DisplayStyle")) && (!event.equals("SelectPage"))) {
 			if (event.equals("MarkupCreated")) {
@@ -656,7 +656,7 @@ public class ConferenceClient implements ViewCafeEventListener {
       else if (event.equals("NewMarkupSession")) {
         if ( isReady() ) {
 				  // Use "assign" so that it will config markupItem correctly
-				  viewCafe.getApi().assign(viewCafe, "Name", extra);
+				  viewCafe.getApi().assignProperty(viewCafe, "Name", extra);
 				  cmd = "CreateMarkupSession";
         }
         else {
@@ -746,7 +746,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 	}
 
 	private void fetchViewState() {
-		ConferenceMessage cm0 = new ConferenceMessage(session.getSessionName(), session.getUserName(), "SendMsg");
+		ConferenceMessage cm0 = new ConferenceMessage(session.getConferenceName(), session.getUserName(), "SendMsg");
 		cm0.setReceiver(getHost());
 		cm0.setMessage("GetViewState");
 		ConferenceMessage result = postMessage(cm0);
@@ -763,9 +763,9 @@ public class ConferenceClient implements ViewCafeEventListener {
 		Color bc2;
 
 		if (vp2 != null) {
-			dv2 = vp2.getDocumentView();
+			dv2 = vp2.getView();
 			p2 = new Properties();
-			p2 = vp2.getProperties();
+			p2 = vp2.getSettings();
 
 			p2.setProperty("ActiveDoc", "" + activeView);
 
@@ -793,7 +793,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 	}
 
 	private void removeUnsentParameters(Properties p2) {
-		String doNotSend = viewCafe.getGuiBuilder().getProperty("Conference.DontSendViewParameters", "");
+		String doNotSend = viewCafe.getGuiBuilder().getStringOrDefault("Conference.DontSendViewParameters", "");
 		String vpSent[] = splitList(doNotSend, ",");
 
 		if (vpSent != null) {
@@ -817,7 +817,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 	private void sendRawMessage(String receiver, String msgText,
 	                            String event, String extra, String type) {
 		ConferenceMessage sendVS  = new ConferenceMessage();
-		sendVS.setSession(session.getSessionName());
+		sendVS.setSession(session.getConferenceName());
 		sendVS.setSender(session.getUserName());
 		sendVS.setReceiver(receiver);
 		sendVS.setMessage(msgText);
@@ -826,7 +826,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 		sendVS.setType(type);
 		ConferenceMessage viewStateCM = postMessage(sendVS);
 
-    viewCafe.getApi().delay(500);
+    viewCafe.getApi().sleepMillis(500);
 	}
 
 	private void sendAllViewStates(String receiver) {
@@ -877,7 +877,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 	}
 
 	private void fetchMarkupState() {
-		ConferenceMessage cm = new ConferenceMessage(session.getSessionName(), session.getUserName(), "SendMsg");
+		ConferenceMessage cm = new ConferenceMessage(session.getConferenceName(), session.getUserName(), "SendMsg");
 		cm.setReceiver(getHost());
 		cm.setMessage("GetMarkupState");
 		ConferenceMessage result = postMessage(cm);
@@ -904,7 +904,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 			b_view1 = null;
 
 			try {
-				b_view1 = vp2.getRemoteApi().getMarkupBytes();
+				b_view1 = vp2.getServer().getMarkupsXml();
 				view1 = new String(b_view1, "UTF-8");
 			} catch (UnsupportedEncodingException use) {
 				view1 = new String(b_view1);
@@ -921,7 +921,7 @@ public class ConferenceClient implements ViewCafeEventListener {
     msgText = sb.toString();
 
 		ConferenceMessage cm = new ConferenceMessage();
-		cm.setSession(session.getSessionName());
+		cm.setSession(session.getConferenceName());
 		cm.setSender(session.getUserName());
 		cm.setReceiver(receiver);
 		cm.setMessage(msgText);
@@ -978,7 +978,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 				msg = "";
 			}
 	
-			RemoteSessionApi rsApi = vp.getRemoteApi();
+			RemoteSessionApi rsApi = vp.getServer();
 
 			try {
 				b = msg.getBytes("UTF-8");
@@ -987,16 +987,16 @@ public class ConferenceClient implements ViewCafeEventListener {
 			}
 
 			// unload the old markup manager so we will get no more events
-			doc = rsApi.getDocument();
+			doc = rsApi.getEventSink();
       mm = doc.getMarkupSet();
       
-      mm.detachView( vp.getDocumentView() );
-      mm.unload();
+      mm.removeComponent( vp.getView() );
+      mm.clearMarkupListeners();
 
 			// load new markup manager
-			remoteManager = rsApi.loadMarkups(b, true);
+			remoteManager = rsApi.importMarkupsXml(b, true);
       
-      docView = vp.getDocumentView();
+      docView = vp.getView();
       
       if ( docView instanceof com.alvozo.doc.DocumentView ) {      
         ( (com.alvozo.doc.DocumentView) docView).setMarkupManager( remoteManager );
@@ -1004,17 +1004,17 @@ public class ConferenceClient implements ViewCafeEventListener {
 
 			doc.setMarkupSet( remoteManager );
 
-			remoteManager.setDocumentView( docView );
-			remoteManager.setViewCafe( viewCafe );
-			remoteManager.setStateTracker( new MarkupStateTracker() );
-	    vp.setChangeFlag( new MarkupChangeFlag() );
+			remoteManager.addComponent( docView );
+			remoteManager.addMarkupListener( viewCafe );
+			remoteManager.addMarkupListener( new MarkupStateTracker() );
+	    vp.setMarkupListener( new MarkupChangeFlag() );
       
 			MarkupSession[] vpMsA = remoteManager.getSessions();
 
 			for (int i = 0; i < vpMsA.length; i++) {
-				vpMsA[i].setMarkupContext( rsApi.getMarkupContext() );
+				vpMsA[i].setIndex( rsApi.newSessionId() );
 
-        MarkupRoot[] mrA = vpMsA[i].getRoots();
+        MarkupRoot[] mrA = vpMsA[i].getMarkups();
 
 				for (int j = 0; j < mrA.length; j++) {
 					MarkupObject[] moA = mrA[j].getChildren();
@@ -1023,15 +1023,15 @@ public class ConferenceClient implements ViewCafeEventListener {
 						MarkupObject mo = moA[k];
 						if (mo instanceof SymbolElement) {
 							SymbolElement se = (SymbolElement)mo;
-							se.setSymbolSource( rsApi.getSymbolSource() );
+							se.setLoader( rsApi.getSettings() );
 						}
 					}
 				}
         
-        remoteManager.showSession(vp, vpMsA[i]);
+        remoteManager.setSessionFor(vp, vpMsA[i]);
 			}
 
-			applyZoomFlag( vp.getDocumentView() );
+			applyZoomFlag( vp.getView() );
 		}
 
 		if (viewCafe.mdi == true) {
@@ -1039,7 +1039,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 		} else {
 			vp = viewCafe.getViewPanelManager().getActiveView();
       if ( vp != null ) {
-        vp.refresh();
+        vp.repaintPage();
       }
 		}
       
@@ -1106,7 +1106,7 @@ public class ConferenceClient implements ViewCafeEventListener {
         int i2 = action.indexOf("|", i1);
         String name = action.substring(i1, i2);
         String value = action.substring(i2 + 1);
-      	viewCafe.getApi().assign(viewCafe, name, value);
+      	viewCafe.getApi().assignProperty(viewCafe, name, value);
       }
       else if ( action.startsWith( "closingDoc|" ) ) {
         closingDoc = true;
@@ -1125,7 +1125,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 		loadingDoc = true;
 
 		Properties props = new Properties();
-		String user = session.getSessionName() + "|" + session.getSessionInfo(session.getSessionName()) + "|" + session.getUserName();
+		String user = session.getConferenceName() + "|" + session.getHostName(session.getConferenceName()) + "|" + session.getUserName();
 
     if (viewReady == false) {
       props.put("JoinConference", user);
@@ -1145,7 +1145,7 @@ public class ConferenceClient implements ViewCafeEventListener {
       new Boolean( (String) props.getProperty("ActiveDoc", "false") ).booleanValue();
 
     boolean results = viewCafe.openDocument(props, false, null);
-    viewCafe.documentOpened(results, props);
+    viewCafe.fireDocumentLoaded(results, props, true);
 
     return activeDoc;
 	}
@@ -1185,19 +1185,19 @@ public class ConferenceClient implements ViewCafeEventListener {
 	}
 
 	private void addAuthorMarkup(String conferenceSession, ViewPanel vp) {
-		MarkupManager mm = vp.getRemoteApi().getMarkupManager();
+		MarkupManager mm = vp.getServer().getMarkups();
 		String view = "author";         // name of the markup layer
 
 		//Here we add the initial markup session.
 		MarkupSession ms = new MarkupSession(conferenceSession, view);
-		ms.setMarkupContext(vp.getRemoteApi().getMarkupContext());
+		ms.setIndex(vp.getServer().newSessionId());
 
 		if (vp.isReadOnly()) {
-			ms.setEditable(false);
+			ms.setEnabled(false);
 		}
 
 		mm.addSession(ms);
-		mm.showSession(vp, ms);
+		mm.setSessionFor(vp, ms);
 	}
 
 	private void applyViewStateChange(String parameters) {
@@ -1277,7 +1277,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 
 		try {
 			ViewPanel vp = viewCafe.getViewPanelManager().getActiveView();
-			p2 = vp.getProperties();
+			p2 = vp.getSettings();
 
 			Status.log(4,"p=" + p.getProperty("OriginalFiles", ""));
 			Status.log(4,"p2=" + p2.getProperty("OriginalFiles", ""));
@@ -1295,7 +1295,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 	private boolean isPageLoaded(String nextPage) {
 		String oldPage = null;
 
-    oldPage = viewCafe.getApi().getValue(viewCafe, "Page.Current");
+    oldPage = viewCafe.getApi().getProperty2(viewCafe, "Page.Current");
 		Status.log(4,"loadedPage=" + oldPage + " requested=" + nextPage);
 
 		if (oldPage.equals(nextPage)) {
@@ -1308,7 +1308,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 	private boolean isRegionViewed(String zoomRegion) {
 		String oldRegion = null;
 
-		oldRegion = viewCafe.getApi().getValue(viewCafe, "ViewedRegion");
+		oldRegion = viewCafe.getApi().getProperty2(viewCafe, "ViewedRegion");
 
 		if (zoomRegion.equals(oldRegion)) {
 			return true;
@@ -1318,11 +1318,11 @@ public class ConferenceClient implements ViewCafeEventListener {
 	}
 
 	private String zoomCommandFor(DocumentView dv2) {
-		String tempZC2 = viewCafe.getApi().getZoomCommand(dv2);
+		String tempZC2 = viewCafe.getApi().describePageRegion(dv2);
 		String tempZC = "";
 
 		if (isRotatedOrMirrored(tempZC2)) {
-			tempZC = viewCafe.getApi().getZoomCommand(dv2);
+			tempZC = viewCafe.getApi().describePageRegion(dv2);
 		} else if (ViewOption.getBooleanOption(dv2, ViewOption.ZOOM_TO_FIT, false)) {
 			tempZC = "ZOOM_TO_FIT";
 		} else if (ViewOption.getBooleanOption(dv2, ViewOption.ZOOM_TO_HEIGHT, false)) {
@@ -1330,7 +1330,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 		} else if (ViewOption.getBooleanOption(dv2, ViewOption.ZOOM_TO_WIDTH, false)) {
 			tempZC = "ZOOM_TO_WIDTH";
 		} else {
-			tempZC = viewCafe.getApi().getZoomCommand(dv2);
+			tempZC = viewCafe.getApi().describePageRegion(dv2);
 		}
 
 		return tempZC;

@@ -19,7 +19,7 @@ class ConferenceStartAction extends ViewPanelAction implements ChatListener {
 		super(cafe,tm);
 		this.strings = strings;
 		conference = c;
-		conference.addListener(this);
+		conference.addChatListener(this);
 	}
 	
 	public void actionPerformed(ActionEvent e) {

@@ -33,7 +33,7 @@ protected void initLabels() {
 
 protected boolean hasView() {
 	if (cafe.conference == null) return false;
-	return cafe.conference.isConnected();}
+	return cafe.conference.isConferenceActive();}
 
 public void handleEvent(com.alvozo.conference.ConferenceEvent ce){
 	setEnabled(hasView());}

@@ -33,7 +33,7 @@ class FitZoomAction extends ViewPanelAction {
       if (view instanceof com.alvozo.doc.DocumentView) {
         com.alvozo.doc.DocumentView doc = (com.alvozo.doc.DocumentView) view;
         if (doc.getMarkupManager() == null) {
-          doc.setMarkupManager(activeViewPanel.getServer().getMarkupManager());
+          doc.setMarkupManager(activeViewPanel.getServer().getMarkups());
         }
       }
     }

@@ -76,8 +76,8 @@ class LayerPopupMouseAdapter extends MouseAdapter
         LayerInfo layerinfo = findLayer(defaultmutabletreenode);
         if(layerinfo == null)
             return;
-        if(layerinfo.document != owner.viewer.getCurrentDocument())
-            owner.viewer.showDocument(layerinfo.index);
+        if(layerinfo.document != owner.viewer.getView())
+            owner.viewer.goToPage(layerinfo.index);
     }
 
     private void setSelectedVisibility(boolean flag)
@@ -104,7 +104,7 @@ label0:
             } while(true);
         }
 
-        owner.viewer.getCurrentDocument().getCanvas().repaint();
+        owner.viewer.getView().getComponent().repaint();
         owner.tree.repaint();
     }
 

@@ -110,14 +110,14 @@ public class MeasureTool extends ZoomOverlay implements MouseListener, MouseMoti
 
   protected void onActivate() {
     super.onActivate();
-    savedCursor = currentView.getViewComponent().getCursor();
-    currentView.getViewComponent().setCursor(crosshairCursor);
-    currentView.getViewComponent().addMouseListener(this);
-    currentView.getViewComponent().addMouseMotionListener(this);
+    savedCursor = currentView.getComponent().getCursor();
+    currentView.getComponent().setCursor(crosshairCursor);
+    currentView.getComponent().addMouseListener(this);
+    currentView.getComponent().addMouseMotionListener(this);
     guard = new HandleMouseListener(currentView);
-    currentView.getViewComponent().addMouseListener(guard);
-    currentView.getViewComponent().addMouseMotionListener(guard);
-    currentView.getViewComponent().repaint();
+    currentView.getComponent().addMouseListener(guard);
+    currentView.getComponent().addMouseMotionListener(guard);
+    currentView.getComponent().repaint();
     measureModel.nextPage();
   }
 
@@ -125,14 +125,14 @@ public class MeasureTool extends ZoomOverlay implements MouseListener, MouseMoti
     super.onDeactivate();
 
     if (savedCursor != null) {
-      currentView.getViewComponent().setCursor(savedCursor);
+      currentView.getComponent().setCursor(savedCursor);
     }
-    currentView.getViewComponent().removeMouseListener(this);
-    currentView.getViewComponent().removeMouseMotionListener(this);
+    currentView.getComponent().removeMouseListener(this);
+    currentView.getComponent().removeMouseMotionListener(this);
     drawing = false;
     markerCount = 0;
     markers.clear();
-    currentView.getViewComponent().repaint();
+    currentView.getComponent().repaint();
     measureModel.previousPage();
     measureModel.setZoom(0.0);
     measureModel.setScrollX(0.0);
@@ -144,8 +144,8 @@ public class MeasureTool extends ZoomOverlay implements MouseListener, MouseMoti
     }
 
     guard.release();
-    currentView.getViewComponent().removeMouseListener(guard);
-    currentView.getViewComponent().removeMouseMotionListener(guard);
+    currentView.getComponent().removeMouseListener(guard);
+    currentView.getComponent().removeMouseMotionListener(guard);
     guard = null;
   }
 
@@ -160,18 +160,18 @@ public class MeasureTool extends ZoomOverlay implements MouseListener, MouseMoti
 
     if ((mode == 4) && !calibrating) {
       int i = 0;
-      Graphics2D g = (Graphics2D) currentView.getViewComponent().getGraphics();
-      g.setClip(0, 0, currentView.getViewComponent().getWidth(), currentView.getViewComponent().getHeight());
+      Graphics2D g = (Graphics2D) currentView.getComponent().getGraphics();
+      g.setClip(0, 0, currentView.getComponent().getWidth(), currentView.getComponent().getHeight());
 
       if (markers.isEmpty()) {
-        currentView.getViewComponent().paint(g);
+        currentView.getComponent().paint(g);
       }
       for (Iterator iterator = markers.iterator(); iterator.hasNext();) {
         Point p = (Point) iterator.next();
         if ((Math.abs(p.getX() - e.getX()) < tolerance) && (Math.abs(p.getY() - e.getY()) < tolerance)) {
           markerCount--;
           iterator.remove();
-          currentView.getViewComponent().paint(g);
+          currentView.getComponent().paint(g);
           i = 1;
           break;
         }
@@ -186,7 +186,7 @@ public class MeasureTool extends ZoomOverlay implements MouseListener, MouseMoti
     }
 
     if (!drawing) {
-      currentView.getViewComponent().repaint();
+      currentView.getComponent().repaint();
       startPoint = new Point(e.getX(), e.getY());
       currentPoint = null;
       previousPoint = null;
@@ -243,7 +243,7 @@ public class MeasureTool extends ZoomOverlay implements MouseListener, MouseMoti
     currentPoint = new Point(e.getX(), e.getY());
 
     if (calibrating) {
-      AffineTransform transform = currentView.getViewTransform();
+      AffineTransform transform = currentView.getTransform();
       double scaleX = Utility.calculateTransformScaleX(transform);
       double scaleY = Utility.calculateTransformScaleX(transform);
       double d = segmentLength(startPoint, currentPoint, 1200.0 * scaleX, 1200.0 * scaleY);
@@ -320,8 +320,8 @@ public class MeasureTool extends ZoomOverlay implements MouseListener, MouseMoti
   }
 
   void redraw() {
-    Graphics2D g = (Graphics2D) currentView.getViewComponent().getGraphics();
-    g.setClip(0, 0, currentView.getViewComponent().getWidth(), currentView.getViewComponent().getHeight());
+    Graphics2D g = (Graphics2D) currentView.getComponent().getGraphics();
+    g.setClip(0, 0, currentView.getComponent().getWidth(), currentView.getComponent().getHeight());
     Color originalColor = g.getColor();
     g.setXORMode(Color.white);
     g.setColor(accentColor);
@@ -373,7 +373,7 @@ public class MeasureTool extends ZoomOverlay implements MouseListener, MouseMoti
     double distance = 0.0;
     double area = 0.0;
     double perimeter = 0.0;
-    AffineTransform transform = currentView.getViewTransform();
+    AffineTransform transform = currentView.getTransform();
     double scaleX = Utility.calculateTransformScaleX(transform);
     double scaleY = Utility.calculateTransformScaleX(transform);
     scaleX = scaleX * 1200;

@@ -30,7 +30,7 @@ class NewConferenceAction extends ViewPanelAction implements ChatListener {
 		localFileMessage = strings.getStringOrDefault("Dialog.NewConference.LocalFile","Can't conference on local file, close file?");
 		file3DMessage = strings.getStringOrDefault("Dialog.NewConference.File3D","Can't conference on 3D file, close file?");
 		title = strings.getStringOrDefault("Dialog.NewConference.Title","New Conference");
-		conference.addListener(this);
+		conference.addChatListener(this);
 	}
 	
 	public void actionPerformed(ActionEvent e) {

@@ -53,15 +53,15 @@ class PanTool extends AbstractKeyTool implements MouseListener, MouseMotionListe
    */
   protected void onActivate() {
     super.onActivate();
-    savedCursor = currentView.getViewComponent().getCursor();
-    currentView.getViewComponent().setCursor(panCursor);
-    currentView.getViewComponent().addMouseListener(this);
-    currentView.getViewComponent().addMouseMotionListener(this);
+    savedCursor = currentView.getComponent().getCursor();
+    currentView.getComponent().setCursor(panCursor);
+    currentView.getComponent().addMouseListener(this);
+    currentView.getComponent().addMouseMotionListener(this);
 
     guard = new HandleMouseListener(currentView);
     if (guard != null) {
-      currentView.getViewComponent().addMouseListener(guard);
-      currentView.getViewComponent().addMouseMotionListener(guard);
+      currentView.getComponent().addMouseListener(guard);
+      currentView.getComponent().addMouseMotionListener(guard);
     }
   }
 
@@ -73,18 +73,18 @@ class PanTool extends AbstractKeyTool implements MouseListener, MouseMotionListe
     lastPoint = null;
 
     if (savedCursor != null) {
-      currentView.getViewComponent().setCursor(savedCursor);
+      currentView.getComponent().setCursor(savedCursor);
     }
-    currentView.getViewComponent().removeMouseListener(this);
-    currentView.getViewComponent().removeMouseMotionListener(this);
+    currentView.getComponent().removeMouseListener(this);
+    currentView.getComponent().removeMouseMotionListener(this);
 
     if (guard == null) {
       return;
     }
 
     guard.release();
-    currentView.getViewComponent().removeMouseListener(guard);
-    currentView.getViewComponent().removeMouseMotionListener(guard);
+    currentView.getComponent().removeMouseListener(guard);
+    currentView.getComponent().removeMouseMotionListener(guard);
     guard = null;
   }
 
@@ -98,14 +98,14 @@ class PanTool extends AbstractKeyTool implements MouseListener, MouseMotionListe
     }
 
     lastPoint = new Point(e.getX(), e.getY());
-    currentView.getViewComponent().setCursor(grabCursor);
+    currentView.getComponent().setCursor(grabCursor);
 
     if (ViewOption.getBooleanOption(currentView, ViewOption.ZOOM_TO_FIT, false)) {
-      currentView.setOption(ViewOption.ZOOM_TO_FIT, Boolean.FALSE);
+      currentView.putProperty(ViewOption.ZOOM_TO_FIT, Boolean.FALSE);
     }
 
-    currentView.setOption(ViewOption.ZOOM_TO_HEIGHT, Boolean.FALSE);
-    currentView.setOption(ViewOption.ZOOM_TO_WIDTH, Boolean.FALSE);
+    currentView.putProperty(ViewOption.ZOOM_TO_HEIGHT, Boolean.FALSE);
+    currentView.putProperty(ViewOption.ZOOM_TO_WIDTH, Boolean.FALSE);
   }
 
   public void mouseReleased(MouseEvent e) {
@@ -117,7 +117,7 @@ class PanTool extends AbstractKeyTool implements MouseListener, MouseMotionListe
 
       guard.setEnabled(true);
     }
-    currentView.getViewComponent().setCursor(panCursor);
+    currentView.getComponent().setCursor(panCursor);
     sendNotify("View", "ZoomRegion." + cafe.getApi().getViewedRegion(cafe));
   }
 
@@ -148,15 +148,15 @@ class PanTool extends AbstractKeyTool implements MouseListener, MouseMotionListe
       }
       guard.setEnabled(false);
     }
-    AffineTransform docMouseTransform = currentView.getViewTransform();
+    AffineTransform docMouseTransform = currentView.getTransform();
     AffineTransform deltaTransform = new AffineTransform();
     deltaTransform.translate((e.getX() - lastPoint.x), (e.getY() - lastPoint.y));
     docMouseTransform.preConcatenate(deltaTransform);
-    currentView.setOption(ViewOption.TRANSFORM, docMouseTransform);
+    currentView.putProperty(ViewOption.TRANSFORM, docMouseTransform);
     
     lastPoint.x = e.getX();
     lastPoint.y = e.getY();
-    currentView.getViewComponent().repaint();
+    currentView.getComponent().repaint();
   }
 
   public void mouseMoved(MouseEvent mouseevent) {

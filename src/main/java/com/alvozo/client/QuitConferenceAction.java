@@ -21,7 +21,7 @@ class QuitConferenceAction extends ViewPanelAction implements ChatListener {
 		super(cafe,tm);
 		this.strings = strings;
 		conference = c;
-		conference.addListener(this);
+		conference.addChatListener(this);
 	}
 	
 	public void actionPerformed(ActionEvent e) {

@@ -56,9 +56,9 @@ public void actionPerformed(ActionEvent e)
 		{
 		commitSelection();
 		boolean saveState = activeViewPanel.saveMarkupFiles();
-		if (cafe.conference.isConnected())
+		if (cafe.conference.isConferenceActive())
 			{
-			server.saveMarkups(true, cafe.conference.getConferenceId(),
+			server.saveMarkups(true, cafe.conference.getConferenceName(),
 									 ((ConferenceViewAction)resources.getAction("View.ToggleConference")).getConferenceName());
 		}
 		else

@@ -23,7 +23,7 @@ class ShowDialogAction3 extends ViewPanelAction implements ChatListener {
 		super(cafe,tm);
 		this.strings = strings;
 		conference = c;
-		conference.addListener(this);
+		conference.addChatListener(this);
 	}
 	
 	public void actionPerformed(ActionEvent e) {

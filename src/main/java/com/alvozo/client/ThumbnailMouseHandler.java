@@ -46,7 +46,7 @@ class ThumbnailMouseHandler extends MouseAdapter
     {
         if(index == ThumbnailView.getSelectedPage(owner))
             return;
-        if(ThumbnailView.getViewer(owner).conference.isActive() && !ThumbnailView.getViewer(owner).conference.isController())
+        if(ThumbnailView.getViewer(owner).conference.isConferenceActive() && !ThumbnailView.getViewer(owner).conference.isPresenter())
             return;
         ThumbnailView.setSelectedPage(owner, index);
         synchronized(ThumbnailView.getDocumentLock(owner))

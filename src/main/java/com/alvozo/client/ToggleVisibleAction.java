@@ -38,7 +38,7 @@ public void actionPerformed(ActionEvent e)
 		MarkupObject[] objs;
 		for (int i = 0; i < markupSet.length; i++)
 			{
-			objs = markupSet[i].getMarkupObjects();
+			objs = markupSet[i].getChildren();
 			for (int j = 0; j < objs.length; j++)
 				objects.add(objs[j]);
 			}

@@ -1330,6 +1330,10 @@ public class ViewCafe extends JApplet implements
 		return conference != null && conference.isConferenceActive();
 	}
 
+	public void setConferenceActive(boolean active) {
+		conference.setConferenceActive(active);
+	}
+
 	protected void updateConferenceToggle(boolean checked) {
 		ConferenceViewAction cf = getConferenceAction();
 		if (!isConferenceActive() || checked) {
@@ -1801,7 +1805,7 @@ public class ViewCafe extends JApplet implements
 		if(!event.equals("MarkupsChanged")) {
 			DocumentView dv = api.getCurrentPage(this);
 
-			Vector markups = api.markupIndex.getMarkupsFor(dv.getDocument());
+			Vector markups = api.markupIndex.getMarkups(dv.getDocument());
 			
 			String properties = "";
 			String path = "";
@@ -1836,7 +1840,7 @@ public class ViewCafe extends JApplet implements
 				NotifyEventOnSelection("MarkupsChanged",path+properties);
 			} else {
 				if (evt.getSource() instanceof PropertySetChain) {
-					Vector v = api.markupIndex.getMarkupsFor(dv.getDocument());
+					Vector v = api.markupIndex.getMarkups(dv.getDocument());
 			
 					for (MarkupObject markupObject : (Vector<MarkupObject>) v) {
 						if(markupObject instanceof TextElement) {

@@ -83,7 +83,7 @@ class ZoomAction
         if (view instanceof com.alvozo.doc.DocumentView) {
           com.alvozo.doc.DocumentView doc = (com.alvozo.doc.DocumentView) view;
           if (doc.getMarkupManager() == null) {
-            doc.setMarkupManager(activeViewPanel.getServer().getMarkupManager());
+            doc.setMarkupManager(activeViewPanel.getServer().getMarkups());
           }
         }
       }
@@ -100,7 +100,7 @@ class ZoomAction
         if (view instanceof com.alvozo.doc.DocumentView) {
           com.alvozo.doc.DocumentView doc = (com.alvozo.doc.DocumentView) view;
           if (doc.getMarkupManager() == null) {
-            doc.setMarkupManager(activeViewPanel.getServer().getMarkupManager());
+            doc.setMarkupManager(activeViewPanel.getServer().getMarkups());
           }
         }
       }
@@ -117,7 +117,7 @@ class ZoomAction
         if (view instanceof com.alvozo.doc.DocumentView) {
           com.alvozo.doc.DocumentView doc = (com.alvozo.doc.DocumentView) view;
           if (doc.getMarkupManager() == null) {
-            doc.setMarkupManager(activeViewPanel.getServer().getMarkupManager());
+            doc.setMarkupManager(activeViewPanel.getServer().getMarkups());
           }
         }
       }

@@ -80,17 +80,17 @@ class ZoomTool extends AbstractKeyTool implements MouseListener, MouseMotionList
    */
   protected void onActivate() {
     super.onActivate();
-    savedCursor = currentView.getViewComponent().getCursor();
-    currentView.getViewComponent().setCursor(zoomCursor);
-    currentView.getViewComponent().addMouseListener(this);
-    currentView.getViewComponent().addMouseMotionListener(this);
+    savedCursor = currentView.getComponent().getCursor();
+    currentView.getComponent().setCursor(zoomCursor);
+    currentView.getComponent().addMouseListener(this);
+    currentView.getComponent().addMouseMotionListener(this);
 
     guard = new HandleMouseListener(currentView);
 
-    currentView.getViewComponent().addMouseListener(guard);
-    currentView.getViewComponent().addMouseMotionListener(guard);
+    currentView.getComponent().addMouseListener(guard);
+    currentView.getComponent().addMouseMotionListener(guard);
     ants = new MarchingAnts();
-    JREAware.requestFocusJRE(currentView.getViewComponent());
+    JREAware.requestFocusJRE(currentView.getComponent());
   }
 
   /**
@@ -104,18 +104,18 @@ class ZoomTool extends AbstractKeyTool implements MouseListener, MouseMotionList
     super.onDeactivate();
 
     if (savedCursor != null) {
-      currentView.getViewComponent().setCursor(savedCursor);
+      currentView.getComponent().setCursor(savedCursor);
     }
-    currentView.getViewComponent().removeMouseListener(this);
-    currentView.getViewComponent().removeMouseMotionListener(this);
+    currentView.getComponent().removeMouseListener(this);
+    currentView.getComponent().removeMouseMotionListener(this);
 
     if (guard == null) {
       return;
     }
 
     guard.release();
-    currentView.getViewComponent().removeMouseListener(guard);
-    currentView.getViewComponent().removeMouseMotionListener(guard);
+    currentView.getComponent().removeMouseListener(guard);
+    currentView.getComponent().removeMouseMotionListener(guard);
     guard = null;
   }
 
@@ -130,15 +130,15 @@ class ZoomTool extends AbstractKeyTool implements MouseListener, MouseMotionList
 
     // Turn off zoom to fit since we are about to deliberately change zoom.
     if (ViewOption.getBooleanOption(currentView, ViewOption.ZOOM_TO_FIT, false)) {
-      currentView.setOption(ViewOption.ZOOM_TO_FIT, Boolean.FALSE);
+      currentView.putProperty(ViewOption.ZOOM_TO_FIT, Boolean.FALSE);
     }
 
-    currentView.setOption(ViewOption.ZOOM_TO_HEIGHT, Boolean.FALSE);
-    currentView.setOption(ViewOption.ZOOM_TO_WIDTH, Boolean.FALSE);
-    AffineTransform oldTransform = currentView.getViewTransform();
+    currentView.putProperty(ViewOption.ZOOM_TO_HEIGHT, Boolean.FALSE);
+    currentView.putProperty(ViewOption.ZOOM_TO_WIDTH, Boolean.FALSE);
+    AffineTransform oldTransform = currentView.getTransform();
     AffineTransform newTransform = new AffineTransform();
     // center window on the click point for next zoom
-    newTransform.translate((currentView.getViewComponent().getSize().getWidth() / 2), (currentView.getViewComponent().getSize().getHeight() / 2));
+    newTransform.translate((currentView.getComponent().getSize().getWidth() / 2), (currentView.getComponent().getSize().getHeight() / 2));
     double pixelScale = Utility.calculateTransformScaleX(oldTransform) * 16.666666666666668;
     double percentential = pixelScale * 100;
     double newPercentential = percentential / zoomFactor;
@@ -161,8 +161,8 @@ class ZoomTool extends AbstractKeyTool implements MouseListener, MouseMotionList
     }
     newTransform.translate(-e.getX(), -e.getY());
     oldTransform.preConcatenate(newTransform);
-    currentView.setOption(ViewOption.TRANSFORM, oldTransform);
-    currentView.getViewComponent().repaint();
+    currentView.putProperty(ViewOption.TRANSFORM, oldTransform);
+    currentView.getComponent().repaint();
     sendNotify("View", "ZoomRegion." + cafe.getApi().getViewedRegion(cafe));
   }
 
@@ -178,15 +178,15 @@ class ZoomTool extends AbstractKeyTool implements MouseListener, MouseMotionList
     if (mode == ZOOM_BOX) {
       anchor = new Point(e.getX(), e.getY());
       selection = null;
-      ants.startMarching((Graphics2D) currentView.getViewComponent().getGraphics());
+      ants.startMarching((Graphics2D) currentView.getComponent().getGraphics());
     }
 
     if (ViewOption.getBooleanOption(currentView, ViewOption.ZOOM_TO_FIT, false)) {
-      currentView.setOption(ViewOption.ZOOM_TO_FIT, Boolean.FALSE);
+      currentView.putProperty(ViewOption.ZOOM_TO_FIT, Boolean.FALSE);
     }
 
-    currentView.setOption(ViewOption.ZOOM_TO_HEIGHT, Boolean.FALSE);
-    currentView.setOption(ViewOption.ZOOM_TO_WIDTH, Boolean.FALSE);
+    currentView.putProperty(ViewOption.ZOOM_TO_HEIGHT, Boolean.FALSE);
+    currentView.putProperty(ViewOption.ZOOM_TO_WIDTH, Boolean.FALSE);
   }
 
   public void mouseReleased(MouseEvent e) {
@@ -213,13 +213,13 @@ class ZoomTool extends AbstractKeyTool implements MouseListener, MouseMotionList
       mouseClicked(e);
       return;
     }
-    AffineTransform oldTransform = currentView.getViewTransform();
+    AffineTransform oldTransform = currentView.getTransform();
     AffineTransform newTransform = new AffineTransform();
     // center window on the selection for the zoom
-    newTransform.translate((currentView.getViewComponent().getSize().getWidth() / 2), (currentView.getViewComponent().getSize().getHeight() / 2));
+    newTransform.translate((currentView.getComponent().getSize().getWidth() / 2), (currentView.getComponent().getSize().getHeight() / 2));
 
     // zoom window so the drawing fits into small dimension of selection.
-    Rectangle visibleSize = currentView.getViewComponent().getBounds();
+    Rectangle visibleSize = currentView.getComponent().getBounds();
     double xChange = visibleSize.getWidth() / selection.width;
     double yChange = visibleSize.getHeight() / selection.height;
     double newZoom = xChange;
@@ -233,7 +233,7 @@ class ZoomTool extends AbstractKeyTool implements MouseListener, MouseMotionList
       if (percentential > 9999.89) {
         Toolkit.getDefaultToolkit().beep();
         Status.update("Client", 1, "ZoomFactor");
-        currentView.getViewComponent().repaint();
+        currentView.getComponent().repaint();
         return;
       }
       newZoom = 9999.9 / percentential;
@@ -243,8 +243,8 @@ class ZoomTool extends AbstractKeyTool implements MouseListener, MouseMotionList
 
     newTransform.translate(-selection.getCenterX(), -selection.getCenterY());
     oldTransform.preConcatenate(newTransform);
-    currentView.setOption(ViewOption.TRANSFORM, oldTransform);
-    currentView.getViewComponent().repaint();
+    currentView.putProperty(ViewOption.TRANSFORM, oldTransform);
+    currentView.getComponent().repaint();
     sendNotify("View", "ZoomRegion." + cafe.getApi().getViewedRegion(cafe));
   }
 

@@ -342,6 +342,9 @@ public String getHostName(String conference_name) {
 public boolean isConferenceActive() {
 	return active;
 }
+public void setConferenceActive(boolean active) {
+	this.active = active;
+}
 public boolean isOwner() {
 	return owner;
 }

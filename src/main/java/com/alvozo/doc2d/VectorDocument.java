@@ -27,7 +27,7 @@ public class VectorDocument extends AbstractDocument implements PageList {
 		producer.setStartDocRender(render);
 	}
 
-	Doc2DProducer getProducer() {
+	public Doc2DProducer getProducer() {
 		return (Doc2DProducer)docProducer;
 	}
 

@@ -12,4 +12,16 @@ public class Point3D extends Point3d {
 	public Point3D(double x, double y, double z) {
 		super(x, y, z);
 	}
+
+	public double getX() {
+		return x;
+	}
+
+	public double getY() {
+		return y;
+	}
+
+	public double getZ() {
+		return z;
+	}
 }

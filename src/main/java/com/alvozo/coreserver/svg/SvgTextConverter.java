@@ -20,6 +20,7 @@ public class SvgTextConverter extends SvgMarkupConverter
 {
 	// Constants
 	double pointScale = 4.0/3.0;
+	int matrixPlaces = 4;
 
 public SvgTextConverter(TextElement text)
 {
@@ -37,7 +38,8 @@ public SvgTextConverter(TextElement text)
 	double b = xform.getShearY();
 	double c = xform.getShearX();
 	double d = xform.getScaleY();
-	AffineTransform matrix = new AffineTransform(a/s, b/s, c/s, d/s, 0, 0);
+	AffineTransform matrix = new AffineTransform(round(a/s, matrixPlaces), round(b/s, matrixPlaces),
+		round(c/s, matrixPlaces), round(d/s, matrixPlaces), 0, 0);
 
 	// The origin lies on the text baseline, moved by the baseline offset
 	// of the font size in the direction of the text

@@ -14,6 +14,8 @@ public class View3DAction extends ViewOption {
 
 	/** A java.awt.Point: moves the model by that many pixels on the screen */
 	public static final View3DAction TRANSLATE_VIEW = new View3DAction("TranslateView");
+	/** A java.awt.Point: turns the camera around the point it looks at, by that many pixels of drag */
+	public static final View3DAction ROTATE_VIEW = new View3DAction("RotateView");
 	/** A String, the name of a standard view (FrontView, IsometricView...) */
 	public static final View3DAction STANDARD_VIEW = new View3DAction("StandardView");
 	/** A Double: multiplies the distance from the model by it */

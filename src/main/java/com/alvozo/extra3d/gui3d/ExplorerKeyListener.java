@@ -23,7 +23,7 @@ class ExplorerKeyListener implements KeyListener{
 	public void keyPressed(KeyEvent e) {
 		
 		if(e.getKeyCode()==ModelExplorerPanel.getResources(ModelExplorerMenuListener.getExplorer(listener)).getCommandHandler().getShortcutKey()){
-			ModelExplorerPanel.getResources(ModelExplorerMenuListener.getExplorer(listener)).getCommandHandler().showDialog("Dialog_ModelExplorer");
+			ModelExplorerPanel.getResources(ModelExplorerMenuListener.getExplorer(listener)).getCommandHandler().runCommand("Dialog_ModelExplorer");
 		}
 		
 	}

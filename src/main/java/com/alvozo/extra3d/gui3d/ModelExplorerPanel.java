@@ -125,8 +125,8 @@ public class ModelExplorerPanel  extends JPanel implements EventHandler, Propert
 		
 		
 		/* Unsubscribe from the previous view. */
-		if ((viewContext!=null)&&(viewContext.getDocument()!=null)) {
-			viewContext.getDocument().removeEventHandler(this);
+		if ((viewContext!=null)&&(viewContext.getDocument() instanceof Doc3D)) {
+			((Doc3D)viewContext.getDocument()).removeEventHandler(this);
 			
 			Layer3D layer=(Layer3D) viewContext.getView().getLayers().get(0);			
 			layer.removeViewPropertyChangeListener(this);			
@@ -139,7 +139,7 @@ public class ModelExplorerPanel  extends JPanel implements EventHandler, Propert
 		
 		/* If we have a view and it is a 3D view, subscribe for updates and populate tree. */
 		if((context!=null)&&(context.getDocument() instanceof Doc3D)) {
-			context.getDocument().addEventHandler(this);
+			((Doc3D)context.getDocument()).addEventHandler(this);
 		
 			if(context.getView().getLayers().get(0) instanceof Layer3D) {
 				Layer3D layer=(Layer3D) context.getView().getLayers().get(0);

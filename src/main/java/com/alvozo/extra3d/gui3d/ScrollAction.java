@@ -34,7 +34,7 @@ class ScrollAction extends ModelViewAction{
 			dir *= -1;
 		}
 		try {
-			view.putAttribute(View3DAction.TRANSLATE_VIEW, new Point(0, dir));
+			view.setPropertyChecked(View3DAction.TRANSLATE_VIEW, new Point(0, dir));
 		}catch(DocumentException ex) {
 			
 		}

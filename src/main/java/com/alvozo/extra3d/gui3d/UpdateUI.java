@@ -101,7 +101,7 @@ public class UpdateUI implements PropertyChangeListener
             else
                 i = 3;
         guibuilder.setActionsEnabledOnly(threeDCommands, true);
-        guibuilder.setActionsEnabledNotOf(toolbarClass == null ? (toolbarClass = loadClass("com.alvozo.client.gr")) : toolbarClass, true);
+        guibuilder.setActionsEnabledNotOf(toolbarClass == null ? (toolbarClass = loadClass("com.alvozo.client.MarkupActionBase")) : toolbarClass, true);
         if(app.toolbar != null)
             app.toolbar.showModeBar(i);
         switch(i)
@@ -151,7 +151,7 @@ public class UpdateUI implements PropertyChangeListener
             if(app.toolbar != null)
                 app.toolbar.getGroup(2).setSelected("3DModel", flag);
         }
-        viewpanel.refresh();
+        viewpanel.repaintPage();
         restoreEnabledStates(linkedlist);
         if(app.getToolsInterface() != null)
         {
@@ -231,7 +231,7 @@ public class UpdateUI implements PropertyChangeListener
             {
                 printaction.getPrintOptions();
             }
-            printaction.getPrintOptions().configure(flag1, flag);
+            printaction.getPrintOptions().setControlsEnabled(flag1, flag);
         }
     }
 

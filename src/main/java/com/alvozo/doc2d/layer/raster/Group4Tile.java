@@ -419,11 +419,11 @@ public class Group4Tile implements RasterTile, Serializable{
                                 
                                 if(mode == MODE_2D)
                                 {
-                                    scaled = t.scaleStrict(xZoom);
+                                    scaled = t.scale(xZoom);
                                 }
                                 else
                                 {
-                                    scaled = t.scale(xZoom);
+                                    scaled = t.scaleStrict(xZoom);
                                 }
 
                                 // Rasterize

@@ -32,6 +32,7 @@ import javax.media.j3d.Shape3D;
 import javax.media.j3d.Switch;
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.View;
+import javax.vecmath.Point2d;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 import javax.vecmath.Vector4d;
@@ -268,6 +269,8 @@ public class Layer3D {
 	public void applyAction(Object action, Object value) {
 		if (action.equals(View3DAction.TRANSLATE_VIEW)) {
 			translateView((Point)value);
+		} else if (action.equals(View3DAction.ROTATE_VIEW)) {
+			rotateView((Point)value);
 		} else if (action.equals(View3DAction.STANDARD_VIEW)) {
 			setStandardView((String)value);
 		} else if (action.equals(View3DAction.ZOOM_VIEW)) {
@@ -345,6 +348,32 @@ public class Layer3D {
 		applyViewTransform();
 	}
 
+	/** Turns the camera around the point it looks at: a hundredth of a radian per pixel */
+	void rotateView(Point pixels) {
+		Transform3D toTarget = new Transform3D();
+		toTarget.setTranslation(new Vector3d(0.0, 0.0, -viewDistance));
+		Transform3D yaw = new Transform3D();
+		yaw.rotY(-pixels.x * 0.01);
+		Transform3D pitch = new Transform3D();
+		pitch.rotX(-pixels.y * 0.01);
+		Transform3D back = new Transform3D();
+		back.setTranslation(new Vector3d(0.0, 0.0, viewDistance));
+		viewTransform.mul(toTarget);
+		viewTransform.mul(yaw);
+		viewTransform.mul(pitch);
+		viewTransform.mul(back);
+		applyViewTransform();
+	}
+
+	/** The move in model coordinates that shows as the given pixels on the screen */
+	public Vector3d getScreenVector(Point pixels) {
+		int height = (canvas != null && canvas.getHeight() > 0) ? canvas.getHeight() : 500;
+		double unit = 2.0 * viewDistance * Math.tan(FIELD_OF_VIEW / 2.0) / height;
+		Vector3d move = new Vector3d(pixels.x * unit, -pixels.y * unit, 0.0);
+		viewTransform.transform(move);
+		return move;
+	}
+
 	/** Moves the camera towards (factor below 1) or away from the point it looks at */
 	void zoomView(double factor) {
 		Transform3D move = new Transform3D();
@@ -380,9 +409,9 @@ public class Layer3D {
 			double s = eye.z / (eye.z - onPlate.z);
 			onPlate.set(eye.x + (onPlate.x - eye.x) * s, eye.y + (onPlate.y - eye.y) * s, 0.0);
 		}
-		Point2D.Double pixel = new Point2D.Double();
+		Point2d pixel = new Point2d();
 		canvas.getPixelLocationFromImagePlate(onPlate, pixel);
-		return pixel;
+		return new Point2D.Double(pixel.x, pixel.y);
 	}
 
 	/** Drops the canvas and the scene */

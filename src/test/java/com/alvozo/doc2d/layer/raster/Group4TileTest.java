@@ -2,6 +2,8 @@ package com.alvozo.doc2d.layer.raster;
 
 import static org.junit.Assert.*;
 
+import java.awt.Dimension;
+import java.awt.Rectangle;
 import java.awt.image.BufferedImage;
 import java.awt.image.Raster;
 import java.io.ByteArrayInputStream;
@@ -44,12 +46,21 @@ public class Group4TileTest
 		for (int y = 0; y < height; y++)
 			for (int x = 0; x < width; x++)
 				image.getRaster().setSample(x, y, 0, x >= 100 + y && x < 2900 + 7 * y || x % 97 == y ? 0 : 1);
+		Raster raster = new Group4Tile(encode(image), width, height, 0, 0).getRaster2();
+		for (int y = 0; y < height; y++)
+			for (int x = 0; x < width; x++)
+				assertEquals("pixel " + x + "," + y, 1 - image.getRaster().getSample(x, y, 0), raster.getSample(x, y, 0));
+	}
+
+	/** Group 4 data of the image, written by the JDK's TIFF writer */
+	static byte[] encode(BufferedImage image) throws Exception
+	{
 		ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
 		ImageWriteParam param = writer.getDefaultWriteParam();
 		param.setCompressionMode(ImageWriteParam.MODE_EXPLICIT);
 		param.setCompressionType("CCITT T.6");
 		TIFFDirectory dir = new TIFFDirectory(new TIFFTagSet[] { BaselineTIFFTagSet.getInstance() }, null);
-		dir.addTIFFField(new TIFFField(BaselineTIFFTagSet.getInstance().getTag(BaselineTIFFTagSet.TAG_ROWS_PER_STRIP), height));
+		dir.addTIFFField(new TIFFField(BaselineTIFFTagSet.getInstance().getTag(BaselineTIFFTagSet.TAG_ROWS_PER_STRIP), image.getHeight()));
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		ImageOutputStream out = ImageIO.createImageOutputStream(bytes);
 		writer.setOutput(out);
@@ -60,11 +71,22 @@ public class Group4TileTest
 		TIFFDirectory read = TIFFDirectory.createFromMetadata(reader.getImageMetadata(0));
 		int offset = (int)read.getTIFFField(BaselineTIFFTagSet.TAG_STRIP_OFFSETS).getAsLong(0);
 		int length = (int)read.getTIFFField(BaselineTIFFTagSet.TAG_STRIP_BYTE_COUNTS).getAsLong(0);
+		return Arrays.copyOfRange(bytes.toByteArray(), offset, offset + length);
+	}
 
-		byte[] data = Arrays.copyOfRange(bytes.toByteArray(), offset, offset + length);
-		Raster raster = new Group4Tile(data, width, height, 0, 0).getRaster2();
-		for (int y = 0; y < height; y++)
-			for (int x = 0; x < width; x++)
-				assertEquals("pixel " + x + "," + y, 1 - image.getRaster().getSample(x, y, 0), raster.getSample(x, y, 0));
+	@Test
+	public void reducesATileForDisplay() throws Exception
+	{
+		// 40 x 4 with pixels 10-29 black, shown at half size
+		BufferedImage image = new BufferedImage(40, 4, BufferedImage.TYPE_BYTE_BINARY);
+		for (int y = 0; y < 4; y++)
+			for (int x = 0; x < 40; x++)
+				image.getRaster().setSample(x, y, 0, x >= 10 && x < 30 ? 0 : 1);
+		Group4Tile tile = new Group4Tile(encode(image), 40, 4, 0, 0);
+		Raster raster = Group4Tile.assembleRaster(new Group4Tile[][] { { tile } }, new Rectangle(0, 0, 40, 4),
+			new Dimension(20, 2), Group4Tile.MODE_1D);
+		for (int y = 0; y < 2; y++)
+			for (int x = 0; x < 20; x++)
+				assertEquals("pixel " + x + "," + y, x >= 5 && x < 15 ? 1 : 0, raster.getSample(x, y, 0));
 	}
 }
