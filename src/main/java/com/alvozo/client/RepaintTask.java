@@ -9,7 +9,7 @@ class RepaintTask implements Runnable {
 
     public void run() {
         if ( view.menuManager != null ) {
-            view.menuManager.getCommandHandler().repaint();
+            view.menuManager.getMenuBar().repaint();
         }
         if ( view.toolbar != null ) {
             view.toolbar.validate();

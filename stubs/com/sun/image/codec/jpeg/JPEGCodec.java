@@ -46,7 +46,10 @@ public class JPEGCodec
 			BufferedImage image = ImageIO.read(in);
 			if (image == null)
 				throw new IOException("Not a JPEG stream");
-			return image;
+			// the callers pair the raster with a 24-bit direct colour model
+			BufferedImage rgb = new BufferedImage(image.getWidth(), image.getHeight(), BufferedImage.TYPE_INT_RGB);
+			rgb.getGraphics().drawImage(image, 0, 0, null);
+			return rgb;
 		}
 	}
 

@@ -1,0 +1,100 @@
+package com.alvozo.doc2d.bridge;
+
+import static org.junit.Assert.*;
+
+import com.alvozo.cache2.StyleKey;
+import com.alvozo.doc2d.layer.Layer;
+import com.alvozo.doc2d.layer.LayerElement;
+
+import java.awt.geom.Rectangle2D;
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
+import java.util.List;
+
+import org.junit.Test;
+
+public class DrawingReaderTest
+{
+	ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+	DataOutputStream out = new DataOutputStream(bytes);
+
+	void tag(int code, int aux, byte[] body) throws Exception
+	{
+		out.writeShort(code);
+		out.writeShort(aux);
+		out.writeInt(body.length);
+		out.write(body);
+	}
+
+	byte[] name(String s)
+	{
+		byte[] field = new byte[81];
+		System.arraycopy(s.getBytes(), 0, field, 0, s.length());
+		return field;
+	}
+
+	@Test
+	public void readsTheObjectsOfAStreamIntoTheLayer() throws Exception
+	{
+		// header of a version 7.5 stream, 1200 units per inch
+		out.writeBytes("|>$$'j");
+		out.write(new byte[] { 75, 0 });
+		out.write(new byte[81]);
+		out.writeShort(0);
+		out.writeInt(1200000);
+		out.writeInt(1200000);
+		out.writeByte(1);
+
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		DataOutputStream b = new DataOutputStream(body);
+		b.write(name("Drawing"));
+		b.writeInt(0);
+		b.writeInt(1200000);
+		b.writeByte(1);
+		b.write(new byte[3]);
+		b.writeInt(1200000);
+		tag(0x07D0, 0xFFFF, body.toByteArray());
+
+		// a hidden CAD layer, referenced as block 7
+		body.reset();
+		b.writeByte(0);
+		b.write(name("Walls"));
+		b.write(new byte[] { 0, 0, 0, 0, 0, 0, 0, 0 });
+		tag(0x03EB, 7, body.toByteArray());
+
+		// a line from (100,200) to (1100,200) on the CAD layer
+		body.reset();
+		int[] coords = { 100, 200, 1100, 200 };
+		for (int i = 0; i < 4; i++)
+			b.writeInt(coords[i] * 4096);
+		b.write(new byte[12]);
+		tag(0x03F2, 7, body.toByteArray());
+
+		// a quarter arc of the ellipse at (500,500) with radii 100 and 50
+		body.reset();
+		int[] arc = { 500, 500, 100, 50 };
+		for (int i = 0; i < 4; i++)
+			b.writeInt(arc[i] * 4096);
+		b.writeShort(0);
+		b.writeShort(900);
+		b.write(new byte[15]);
+		tag(0x07EE, 0xFFFF, body.toByteArray());
+		tag(0x7FFF, 0, new byte[0]);
+
+		Layer layer = new DrawingReader(bytes.toByteArray(), null, 1).readLayer("LF.1");
+		List children = layer.getRootGroup().getChildren();
+		assertEquals(2, children.size());
+		Rectangle2D line = ((LayerElement)children.get(0)).getShape(layer).getBounds2D();
+		assertEquals(100, line.getMinX(), 1e-6);
+		assertEquals(1100, line.getMaxX(), 1e-6);
+		assertEquals(200, line.getMinY(), 1e-6);
+		Rectangle2D quarter = ((LayerElement)children.get(1)).getShape(layer).getBounds2D();
+		assertEquals(500, quarter.getMinX(), 1e-3);
+		assertEquals(600, quarter.getMaxX(), 1e-3);
+		assertEquals(450, quarter.getMinY(), 1e-3);
+		assertEquals(500, quarter.getMaxY(), 1e-3);
+		assertEquals("Walls", layer.getProperties().get(new StyleKey("LF.1", (short)0, "Name")));
+		assertEquals(Boolean.FALSE, layer.getProperties().get(new StyleKey("LF.1", (short)0, "Visible")));
+		assertFalse(layer.isModified());
+	}
+}
