@@ -11,7 +11,8 @@ import javax.swing.event.InternalFrameEvent;
 
 /**
  * An MDI window of the desktop view manager, holding the view panel of one
- * document. The windows cascade from the top left corner of the desktop.
+ * document. The windows cascade from the top left corner of the desktop,
+ * each three quarters of the viewer area given (at most the desktop's).
  * The manager listens to it: "activeFrameChanged" when the user activates it,
  * "activeFrameClosed" when the user closes it (new value: this frame).
  */
@@ -25,6 +26,10 @@ class DocumentFrame extends JInternalFrame {
 		this.document = document;
 		setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 		getContentPane().add(document, BorderLayout.CENTER);
+		Dimension desktop = manager.desktop.getSize();
+		if (desktop.width > 0 && desktop.height > 0) {
+			size = new Dimension(Math.min(size.width, desktop.width), Math.min(size.height, desktop.height));
+		}
 		int width = size.width * 3 / 4;
 		int height = size.height * 3 / 4;
 		if (manager.offsetX + width > size.width || manager.offsetY + height > size.height) {

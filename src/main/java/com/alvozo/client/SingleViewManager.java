@@ -59,6 +59,7 @@ class SingleViewManager extends AbstractViewBase
             saveMarkups(currentDocument);
             container.remove(currentDocument);
             container.validate();
+            container.repaint();
             currentDocument.close();
             currentDocument = null;
             changeSupport.firePropertyChange("allViewPanelRemoved", null, new Boolean(true));

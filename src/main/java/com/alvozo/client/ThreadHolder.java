@@ -1,17 +1,17 @@
 package com.alvozo.client;
 
-class ThreadHolder {
+public class ThreadHolder {
     private Thread thread;
 
-    ThreadHolder(Thread thread) {
+    public ThreadHolder(Thread thread) {
         this.thread = thread;
     }
 
-    synchronized Thread getThread() {
+    public synchronized Thread getThread() {
         return thread;
     }
 
-    synchronized void clear() {
+    public synchronized void clear() {
         thread = null;
     }
 }

@@ -33,9 +33,11 @@ class IdleSessionReaper extends TimerTask {
 			}
 			if (candidate != null) {
 				try {
-					candidate.session.document.flush();
-					candidate.session.cleanupFiles();
-					candidate.session.unreferenced();
+					if (candidate.session != null) {
+						candidate.session.document.flush();
+						candidate.session.cleanupFiles();
+						candidate.session.unreferenced();
+					}
 					candidate.session = null;
 					candidate.disconnect();
 				} catch (Exception e) {

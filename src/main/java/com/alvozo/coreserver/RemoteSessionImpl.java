@@ -255,6 +255,7 @@ public class RemoteSessionImpl extends UnicastRemoteObject
         if (perm.length() == 0) {
             perm = "view";
         }
+        document.setProperty("Permissions", perm);
         if (perm.indexOf("markup") == -1)
         {
           session.setEnabled(false);

@@ -1,5 +1,7 @@
 package com.alvozo.ui;
 
+import com.alvozo.client.ThreadHolder;
+
 /**
  * <DT><B>Purpose:</B><DD>
  *  The BackgroundTask class is used to execute a custom task in a 

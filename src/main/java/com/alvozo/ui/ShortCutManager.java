@@ -216,6 +216,7 @@ public class ShortCutManager
 			{
 				entry = (ShortCutEntry)shortCuts.get(shortCutName);
 			}
+			else entry = (ShortCutEntry)globalShortCuts.get(shortCutName);
 		}
 			
 		if(entry!=null)

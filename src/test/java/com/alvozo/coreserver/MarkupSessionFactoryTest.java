@@ -1,6 +1,7 @@
 package com.alvozo.coreserver;
 
 import static org.junit.Assert.*;
+import static org.junit.Assume.assumeFalse;
 
 import com.alvozo.coreserver.markupio.MarkupDocumentReader;
 import com.alvozo.coreserver.markupio.MarkupWriter;
@@ -13,6 +14,8 @@ import com.alvozo.serverapi.DocumentFile;
 import com.alvozo.serverapi.DocumentFilePrivate;
 import com.alvozo.serverapi.DocumentHandler;
 
+import java.awt.GraphicsEnvironment;
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
@@ -21,10 +24,18 @@ import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
 import java.util.Properties;
 
+import org.junit.Before;
 import org.junit.Test;
 
 public class MarkupSessionFactoryTest
 {
+	/** Markup objects load their tools' cursors when built, which needs a display (Xvfb in CI). */
+	@Before
+	public void needsDisplay()
+	{
+		assumeFalse(GraphicsEnvironment.isHeadless());
+	}
+
 	@Test
 	public void svgMarkupFileIsWrittenBackWithTheSameContent() throws Exception
 	{
@@ -40,7 +51,7 @@ public class MarkupSessionFactoryTest
 	{
 		AbstractMarkupSession session = new ReaderFactory(new MarkupDocumentReader(), new MarkupWriter()).create(handler());
 		session.parseFiles(files("markups.xms"));
-		assertEquals(text(getClass().getResourceAsStream("markups.xms")), new String(session.getMarkupsXml(), "UTF-8").replace("\r", ""));
+		assertEquals(text(getClass().getResourceAsStream("markups.xms")), text(new ByteArrayInputStream(session.getMarkupsXml())));
 	}
 
 	static DocumentFile[] files(String name) throws Exception

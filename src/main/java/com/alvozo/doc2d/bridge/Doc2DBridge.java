@@ -32,7 +32,7 @@ public class Doc2DBridge implements MarkupLoader {
 		try {
 			if (useCache)
 				producer = new Doc2DCacheProducerImpl(docProperties, pathnames, fileProperties, resolver, true,
-						null, mapx, documentHandler);
+						new int[0], mapx, documentHandler);
 			else
 				producer = new Doc2DProducerImpl(docProperties, pathnames, fileProperties, resolver, true, mapx,
 						documentHandler);

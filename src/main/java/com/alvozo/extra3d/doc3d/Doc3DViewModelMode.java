@@ -91,7 +91,7 @@ public class Doc3DViewModelMode implements DocumentView {
 
 	/** The area of the canvas */
 	public Rectangle2D getBounds() {
-		Component canvas = layer.isLoaded() ? getComponent() : null;
+		Component canvas = layer.pickingAllowed() ? getComponent() : null;
 		if (canvas == null) {
 			return new Rectangle2D.Double();
 		}

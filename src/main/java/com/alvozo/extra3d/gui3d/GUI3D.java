@@ -22,6 +22,7 @@ import com.alvozo.ui.ViewPanel;
 import java.awt.Component;
 import java.awt.Point;
 import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.awt.event.MouseEvent;
 import java.awt.event.MouseListener;
 import java.awt.event.MouseMotionListener;
@@ -31,6 +32,7 @@ import java.beans.PropertyChangeListener;
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.TransformGroup;
 import javax.swing.JSplitPane;
+import javax.swing.Timer;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
 
@@ -78,7 +80,7 @@ public class GUI3D implements PropertyChangeListener {
 		builder.putAction("View.ZoomMagnify3D", new ViewCommand(cafe, manager, View3DAction.ZOOM_VIEW, new Double(1 / scalar)));
 		builder.putAction("View.ZoomReduce3D", new ViewCommand(cafe, manager, View3DAction.ZOOM_VIEW, new Double(scalar)));
 
-		String[] tools = { "Select3DTool.FreeRotate", "Select3DTool.FreeZoom", "SelectTool.Pan3D",
+		String[] tools = { "Select3DTool.FreeRotate", "Select3DTool.FreeZoom", "SelectTool.Pan3D", "Select3DTool.Autospin",
 				"Select3DTool.PartFreeRotate", "Select3DTool.PartFreeZoom", "Select3DTool.PartFreePan",
 				"Select3DTool.Explode" };
 		for (int i = 0; i < tools.length; i++) {
@@ -172,9 +174,10 @@ public class GUI3D implements PropertyChangeListener {
 	/**
 	 * A tool that works the model view with the mouse: it turns, zooms or
 	 * moves the camera, or the parts selected in the model explorer; the
-	 * explode tool moves the selected parts apart while it is selected.
+	 * explode tool moves the selected parts apart and the spin tool turns the
+	 * model while it is selected.
 	 */
-	static class ModelTool extends Tool implements MouseListener, MouseMotionListener {
+	static class ModelTool extends Tool implements MouseListener, MouseMotionListener, ActionListener {
 
 		String name;
 		ViewContext context;
@@ -184,6 +187,7 @@ public class GUI3D implements PropertyChangeListener {
 		/** The parts that the explode tool moved */
 		TransformGroup[] exploded;
 		Transform3D[] restore;
+		Timer spin;
 
 		ModelTool(String name, ViewContext context) {
 			this.name = name;
@@ -205,12 +209,21 @@ public class GUI3D implements PropertyChangeListener {
 				explode();
 				return;
 			}
+			if (name.equals("Select3DTool.Autospin")) {
+				spin = new Timer(50, this);
+				spin.start();
+				return;
+			}
 			canvas = view.getComponent();
 			canvas.addMouseListener(this);
 			canvas.addMouseMotionListener(this);
 		}
 
 		public void deactivate() {
+			if (spin != null) {
+				spin.stop();
+				spin = null;
+			}
 			if (canvas != null) {
 				canvas.removeMouseListener(this);
 				canvas.removeMouseMotionListener(this);
@@ -253,6 +266,13 @@ public class GUI3D implements PropertyChangeListener {
 				groups[i].setTransform(t);
 				exploded[i] = groups[i];
 				restore[i] = explorer.getRestoreTransforms()[i];
+			}
+		}
+
+		/** A step of the spin */
+		public void actionPerformed(ActionEvent e) {
+			if (layer.isLoaded()) {
+				layer.applyAction(View3DAction.ROTATE_VIEW, new Point(2, 0));
 			}
 		}
 

@@ -124,7 +124,7 @@ public class RemoteSymbolCacheImpl extends UnicastRemoteObject
         Doc2DProducerImpl producer = new Doc2DProducerImpl(new Properties(),
                 new String[] { file.getAbsolutePath() }, new Properties[] { properties },
                 null, true, fileMap, documentHandler);
-        List layerNames = producer.getPage(0).getLayerNames();
+        List layerNames = producer.getPage(1).getLayerNames();
         if (layerNames.isEmpty()) {
             return null;
         }

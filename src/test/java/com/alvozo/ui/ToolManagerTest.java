@@ -1,0 +1,81 @@
+package com.alvozo.ui;
+
+import static org.junit.Assert.*;
+
+import com.alvozo.client.ViewCafe;
+
+import java.beans.PropertyChangeEvent;
+import java.beans.PropertyChangeListener;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class ToolManagerTest
+{
+	static class Busy extends Tool
+	{
+		boolean busy, active;
+		public String getToolName() { return "busy"; }
+		public void activate() { active = true; }
+		public void deactivate() { active = false; }
+		protected boolean isInteracting() { return busy; }
+	}
+
+	/** The applet can't be made headless: a bare instance with a view context that keeps the active tool */
+	static ViewCafe cafe(final Object[] activeTool) throws Exception
+	{
+		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		f.setAccessible(true);
+		ViewCafe cafe = (ViewCafe)f.getType().getMethod("allocateInstance", Class.class).invoke(f.get(null), ViewCafe.class);
+		cafe.viewPanelManager = (ViewContext)Proxy.newProxyInstance(ViewContext.class.getClassLoader(),
+			new Class[] { ViewContext.class }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				if (method.getName().equals("setActiveTool")) activeTool[0] = args[0];
+				return null;
+			}
+		});
+		return cafe;
+	}
+
+	@Test
+	public void selectingBindsNewToolAndUnbindsOld() throws Exception
+	{
+		Object[] active = new Object[1];
+		ToolManager manager = new ToolManager(cafe(active));
+		final Vector events = new Vector();
+		manager.addChangeListener(new PropertyChangeListener() {
+			public void propertyChange(PropertyChangeEvent e) { events.add(e.getPropertyName() + ":" + ((Tool)e.getNewValue()).getToolName()); }
+		});
+		Busy first = new Busy();
+		Busy second = new Busy() { public String getToolName() { return "second"; } };
+		manager.selectTool(first);
+		manager.selectTool(second);
+		assertFalse(first.active);
+		assertTrue(second.active);
+		assertSame(second, active[0]);
+		assertEquals("[bind:busy, unbind:busy, bind:second]", events.toString());
+	}
+
+	@Test
+	public void noChangeWhileToolInteracts() throws Exception
+	{
+		Object[] active = new Object[1];
+		ToolManager manager = new ToolManager(cafe(active));
+		Busy tool = new Busy();
+		manager.selectTool(tool);
+		tool.busy = true;
+		try {
+			manager.selectTool(new Busy());
+			fail("changed while busy");
+		} catch (ViewException expected) {
+		}
+		assertSame(tool, manager.getCurrentTool());
+		manager.cancelCurrentTool();
+		assertFalse(tool.active);
+		assertNull(active[0]);
+	}
+}
