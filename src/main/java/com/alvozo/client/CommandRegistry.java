@@ -649,7 +649,7 @@ public class CommandRegistry {
                 builder.putAction("SelectTool." + type, action2);
             }
             if (type.equals("Annotation")) {
-                Annotation annotation = new Annotation(null);
+                Annotation annotation = new Annotation("");
                 MarkupFactory factory5 = new MarkupFactory(annotation);
                 Cursor pen = Utility.getCursor("AnnotationCursor.gif",
                         new Point(1,1));
@@ -660,7 +660,7 @@ public class CommandRegistry {
                             }
 
             if (type.equals("AnnotationCallout")) {
-                AnnotationCallout annotation2 = new AnnotationCallout(null,
+                AnnotationCallout annotation2 = new AnnotationCallout("",
                         ColorUtil.parseColor(markupConfig.getString(name
                                 + ".Line.Color")));
                 MarkupFactory factory6 = new MarkupFactory(annotation2);

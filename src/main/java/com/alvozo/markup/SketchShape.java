@@ -73,8 +73,8 @@ public class SketchShape extends MarkupShape {
     public Rectangle2D getUnscaledBounds() {
         if (boundingBox!=null) {
             Shape shp=xform.createTransformedShape(boundingBox);
-            if (shp instanceof GeneralPath)
-                return ((GeneralPath)shp).getBounds2D();
+            if (shp instanceof java.awt.geom.Path2D)
+                return shp.getBounds2D();
             else
                 return (Rectangle2D)xform.createTransformedShape(boundingBox);
         } else

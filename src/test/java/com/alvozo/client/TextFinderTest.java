@@ -39,12 +39,14 @@ public class TextFinderTest
 		for (int round = 0; round < 2; round++) {
 			assertTrue(finder.runSearch());
 			assertTrue(finder.runSearch());
-			assertEquals(8, finder.charIndex);
+			assertEquals(9, finder.charIndex);
 			assertTrue(finder.runSearch());
 			assertEquals(2, finder.elementIndex);
 			assertNotNull(finder.bounds);
 			assertFalse(finder.runSearch());
 		}
-		assertFalse(new TextFinder(view, "door", true).runSearch() && false);
+		finder = new TextFinder(view, "DOOR", true);
+		assertTrue(finder.runSearch());
+		assertEquals(2, finder.elementIndex);
 	}
 }

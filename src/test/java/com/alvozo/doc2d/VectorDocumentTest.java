@@ -2,7 +2,10 @@ package com.alvozo.doc2d;
 
 import static org.junit.Assert.*;
 
+import com.alvozo.cache2.DocumentException;
 import com.alvozo.cache2.ValidationException;
+import com.alvozo.cache2.ViewOption;
+import com.alvozo.doc2d.layer.Layer;
 
 import java.awt.geom.Rectangle2D;
 import java.lang.reflect.InvocationHandler;
@@ -54,5 +57,21 @@ public class VectorDocumentTest
 			fail("page 4 of 3");
 		} catch (ValidationException expected) {
 		}
+	}
+
+	@Test
+	public void grayScalingRefusedOnBitonalPage() throws Exception
+	{
+		VectorDocument doc = document(new int[] { 1 }, 1, new Vector());
+		Document2DView view = (Document2DView)doc.getMarkupObject(doc.getMarkup(1));
+		Layer bitonal = new Layer("scan");
+		bitonal.setMode(1);
+		view.getLayers().add(bitonal);
+		try {
+			view.setPropertyChecked(ViewOption.SCALE_TO_GRAY, Boolean.TRUE);
+			fail("scaled a bitonal page to gray");
+		} catch (DocumentException expected) {
+		}
+		assertNull(view.getProperty(ViewOption.SCALE_TO_GRAY));
 	}
 }

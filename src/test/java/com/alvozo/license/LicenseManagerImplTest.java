@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.ServerSocket;
+import java.rmi.Naming;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
@@ -83,5 +85,32 @@ public class LicenseManagerImplTest
 		manager.freeLicense(first.getName(), 2, false);
 		assertTrue(manager.hasFreeLicenseType("Standard"));
 		assertSame(first, manager.obtainLicense(markup, new Reservation("bert", 3, null), "pc2", "Standard"));
+	}
+
+	@Test
+	public void mainBindsTheManagerWhereTheCoreServerLooksForIt() throws Exception
+	{
+		ServerSocket socket = new ServerSocket(0);
+		String name = "//localhost:" + socket.getLocalPort() + "/LicenseManager";
+		System.setProperty("RMIPort", "" + socket.getLocalPort());
+		socket.close();
+		System.setProperty("LicenseManager.Name", name);
+		System.setProperty("LicenseDirectory", folder.getRoot().getPath());
+		try
+		{
+			LicenseManagerImpl.main(new String[0]);
+			LicenseManager manager = (LicenseManager)Naming.lookup(name);
+			manager.obtainCoreServerLicense(ServerLicense.TYPE_BASIC, "id", "server", "host");
+			fail("the core server got its licence without a licence file");
+		}
+		catch (LicenseException expected)
+		{
+		}
+		finally
+		{
+			System.clearProperty("RMIPort");
+			System.clearProperty("LicenseManager.Name");
+			System.clearProperty("LicenseDirectory");
+		}
 	}
 }

@@ -26,7 +26,7 @@ public class ToolManagerTest
 	}
 
 	/** The applet can't be made headless: a bare instance with a view context that keeps the active tool */
-	static ViewCafe cafe(final Object[] activeTool) throws Exception
+	public static ViewCafe cafe(final Object[] activeTool) throws Exception
 	{
 		Field f = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
 		f.setAccessible(true);

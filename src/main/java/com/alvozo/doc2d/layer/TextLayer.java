@@ -264,17 +264,18 @@ public class TextLayer extends LayerElement implements Serializable, LayerSource
 
 	public Rectangle2D getBounds(int charIndex, int length)
 	{
-		double charPos = font.getStringBounds(text, 0, charIndex, fontRenderContext).getWidth();
+		FontRenderContext frc = fontRenderContext != null ? fontRenderContext : new FontRenderContext(null, true, true); // not painted yet (off screen)
+		double charPos = font.getStringBounds(text, 0, charIndex, frc).getWidth();
 		AffineTransform trans = AffineTransform.getTranslateInstance(charPos, 0);
 		Rectangle2D bounds;
 		int diff = text.length() - charIndex;
 		if(diff > length)
 		{
-			bounds = font.getStringBounds(text, charIndex, charIndex + length, fontRenderContext);
+			bounds = font.getStringBounds(text, charIndex, charIndex + length, frc);
 		}
 		else
 		{
-			bounds = font.getStringBounds(text, charIndex, charIndex + diff, fontRenderContext);
+			bounds = font.getStringBounds(text, charIndex, charIndex + diff, frc);
 		}
 		return trans.createTransformedShape(bounds).getBounds2D();
 	}

@@ -1,0 +1,49 @@
+package com.alvozo.markup;
+
+import static org.junit.Assert.*;
+
+import com.alvozo.cache2.DocumentView;
+import com.alvozo.cache2.ViewOption;
+import com.alvozo.doc2d.VectorDocument;
+import com.alvozo.doc2d.VectorDocumentTest;
+import com.alvozo.util.Measurement;
+
+import java.awt.Color;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
+import java.util.Vector;
+
+import org.junit.Test;
+
+public class MarkupFactoryTest
+{
+	static MouseEvent mouse(DocumentView view, int id, int x, int y)
+	{
+		return new MouseEvent(view.getComponent(), id, 0, InputEvent.BUTTON1_DOWN_MASK, x, y, 1, false, MouseEvent.BUTTON1);
+	}
+
+	@Test
+	public void rectangleByPressDragRelease() throws Exception
+	{
+		VectorDocument doc = VectorDocumentTest.document(new int[] { 1 }, 1, new Vector());
+		DocumentView view = doc.getMarkupObject(doc.getMarkup(1));
+		view.putProperty(ViewOption.TRANSFORM, AffineTransform.getScaleInstance(0.1, 0.1));
+		MarkupShape prototype = new MarkupShape(new Rectangle2D.Double(0, 0, 1, 1), Color.red, 0,
+			new Measurement(1, Measurement.UNITS_POINT), null, 0, new AffineTransform(), "Rectangle");
+		MarkupFactory factory = new MarkupFactory(prototype);
+
+		MarkupTool2 tool = factory.createTool(view, null);
+		assertEquals(MarkupTool2.CONSTRUCTING, tool.handleMouse(mouse(view, MouseEvent.MOUSE_PRESSED, 10, 20)));
+		tool.handleMouse(mouse(view, MouseEvent.MOUSE_DRAGGED, 50, 60));
+		assertEquals(MarkupTool2.FINISHED, tool.handleMouse(mouse(view, MouseEvent.MOUSE_RELEASED, 110, 80)));
+		assertEquals(new Rectangle2D.Double(100, 200, 1000, 600), tool.getMarkup().getUnscaledBounds());
+		assertEquals(new Rectangle2D.Double(0, 0, 1, 1), prototype.getUnscaledBounds());
+
+		tool = factory.createTool(view, null);
+		tool.handleMouse(mouse(view, MouseEvent.MOUSE_PRESSED, 10, 20));
+		assertEquals(MarkupTool2.CANCEL, tool.handleKey(new KeyEvent(view.getComponent(), KeyEvent.KEY_PRESSED, 0, 0, KeyEvent.VK_ESCAPE, KeyEvent.CHAR_UNDEFINED)));
+	}
+}
