@@ -167,13 +167,13 @@ public class ConferenceClient implements ViewCafeEventListener {
 
     // Events and extras listed in the conference settings are not sent out.
 
-		for (int i = 0; i < ignoredEvents.length; i++) {
+		for (int i = 0; ignoredEvents != null && i < ignoredEvents.length; i++) {
 			if (event.equals(ignoredEvents[i])) {
 				ignore = true;
 			}
 		}
 
-		for (int i = 0; i < ignoredExtras.length; i++) {
+		for (int i = 0; ignoredExtras != null && i < ignoredExtras.length; i++) {
 			if (extra.equals(ignoredExtras[i])) {
 				ignore = true;
 			}

@@ -589,7 +589,7 @@ public abstract class CanvasMarkupTool
                 newPositions[j] = j; //keep it in place
               }
               else { //if it does exist
-                newPositions[firstMoveToItem] = j; //record the move
+                newPositions[j + 1] = j; //record the move
               }
             }
             else { //if the item is not on the list
@@ -652,7 +652,7 @@ public abstract class CanvasMarkupTool
                 newPositions[k] = k; //keep it in place
               }
               else { //if it does exist
-                newPositions[firstMoveToItem] = k; //record the move
+                newPositions[k - 1] = k; //record the move
               }
             }
             else { //if the item is not on the list

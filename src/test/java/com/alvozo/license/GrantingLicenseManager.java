@@ -3,11 +3,13 @@ package com.alvozo.license;
 import java.io.File;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
+import java.util.Arrays;
+import java.util.HashSet;
 import java.util.Set;
 
 /**
  * A licence manager of the tests: it grants the core server its Basic licence (no 3D) and each
- * viewer login a floating licence with the features asked for, so that runs begin behind the check.
+ * viewer login a floating licence to view, mark up and print, so that runs begin behind the check.
  */
 public class GrantingLicenseManager extends UnicastRemoteObject implements LicenseManager
 {
@@ -39,7 +41,7 @@ public class GrantingLicenseManager extends UnicastRemoteObject implements Licen
 
 	public LicenseRecord obtainLicense(Set features, Reservation reservation, String computerId, String edition)
 	{
-		return new LicenseRecord(new File("test.lic"), "test", features, 0, edition, LicenseRecord.TYPE_2D);
+		return new LicenseRecord(new File("test.lic"), "test", new HashSet(Arrays.asList(new String[] {"view", "markup", "print"})), 0, edition, LicenseRecord.TYPE_2D);
 	}
 
 	public LicenseRecord obtainLicense(Set features, String version, String edition)

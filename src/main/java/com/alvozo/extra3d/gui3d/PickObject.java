@@ -62,11 +62,6 @@ public class PickObject {
 		}
 	}
 
-	/** The switch that holds the part, to put in the scene */
-	public Switch getSwitch() {
-		return visibility;
-	}
-
 	public Shape3D getShape() {
 		return shape;
 	}

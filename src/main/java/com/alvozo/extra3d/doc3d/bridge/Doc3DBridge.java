@@ -20,9 +20,6 @@ import java.util.Properties;
  */
 public class Doc3DBridge implements MarkupLoader {
 
-	/** The engine settings given to the bridges */
-	Properties engineProperties;
-
 	public Document2 loadDocument(Properties sessionProperties, Properties loadProperties, String[] pathnames,
 			Properties[] fileProperties, String edition, boolean mdi, boolean useCache, IndexSelection selection,
 			Map mapx, DocumentHandler documentHandler, XrefResolver resolver)
@@ -49,7 +46,6 @@ public class Doc3DBridge implements MarkupLoader {
 	}
 
 	public boolean accepts(Properties props) {
-		engineProperties = props;
 		return true;
 	}
 

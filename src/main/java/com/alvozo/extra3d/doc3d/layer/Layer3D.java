@@ -126,14 +126,6 @@ public class Layer3D {
 		return root != null;
 	}
 
-	public BranchGroup getSceneRoot() {
-		return root;
-	}
-
-	public BoundingBox getModelBounds() {
-		return modelBounds;
-	}
-
 	public PickableObjects getPickableObjects() {
 		return pickables;
 	}
@@ -381,10 +373,6 @@ public class Layer3D {
 		viewDistance *= factor;
 		viewTransform.mul(move);
 		applyViewTransform();
-	}
-
-	public void getViewTransform(Transform3D t) {
-		t.set(viewTransform);
 	}
 
 	void applyViewTransform() {

@@ -1,0 +1,171 @@
+package com.alvozo.client;
+
+import static org.junit.Assert.*;
+import static org.junit.Assume.assumeTrue;
+
+import com.alvozo.appserver.AppServerImpl;
+import com.alvozo.conference.ChatListener;
+import com.alvozo.conference.ConferenceEvent;
+import com.alvozo.coreserver.CoreServerImpl;
+import com.alvozo.license.GrantingLicenseManager;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Files;
+import java.rmi.Naming;
+import java.rmi.registry.LocateRegistry;
+import java.util.Vector;
+
+import javax.imageio.ImageIO;
+import javax.print.PrintServiceLookup;
+import javax.swing.JFrame;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** Viewers started as a browser starts the applet, on the servers of the settings behind the test's licence manager. */
+public class ViewerJobsTest
+{
+	static final String[] KEYS = { "RMIPort", "Name", "Port", "AppServer.Name", "LicenseManager.Name", "ConferenceServlet" };
+	static Server jetty;
+	static File pages;
+
+	@BeforeClass
+	public static void startServers() throws Exception
+	{
+		int port = ViewerSessionTest.freePort();
+		String rmi = "//localhost:" + port + "/";
+		System.setProperty("RMIPort", "" + port);
+		System.setProperty("Name", rmi + "eMatrixServer");
+		System.setProperty("AppServer.Name", rmi + "eMatrixServer");
+		System.setProperty("LicenseManager.Name", rmi + "LicenseManager");
+		System.setProperty("Port", "" + ViewerSessionTest.freePort());
+		LocateRegistry.createRegistry(port);
+		Naming.rebind(rmi + "LicenseManager", new GrantingLicenseManager());
+		new AppServerImpl();
+		new CoreServerImpl();
+		new File(CoreServerImpl.getInstance().getName() + ".log").deleteOnExit();
+		jetty = new Server(0);
+		WebAppContext context = new WebAppContext("src/main/webapp", "/");
+		context.setParentLoaderPriority(true);
+		jetty.setHandler(context);
+		jetty.start();
+		System.setProperty("ConferenceServlet", "http://localhost:" + ((ServerConnector)jetty.getConnectors()[0]).getLocalPort() + "/ConferenceServlet");
+		// a two-page TIFF of the test's own
+		pages = File.createTempFile("pages", ".tif");
+		pages.deleteOnExit();
+		BufferedImage page = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
+		page.getGraphics().fillOval(50, 50, 300, 200);
+		javax.imageio.ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+		writer.setOutput(ImageIO.createImageOutputStream(pages));
+		writer.prepareWriteSequence(null);
+		writer.writeToSequence(new javax.imageio.IIOImage(page, null, null), null);
+		writer.writeToSequence(new javax.imageio.IIOImage(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), null, null), null);
+		writer.endWriteSequence();
+	}
+
+	@AfterClass
+	public static void stopServers() throws Exception
+	{
+		jetty.stop();
+		for (int i = 0; i < KEYS.length; i++)
+			System.clearProperty(KEYS[i]);
+	}
+
+	/** A viewer with the test's file open, as a page holding the applet with the file given. */
+	static ViewCafe viewer(File file) throws Exception
+	{
+		ViewCafe cafe = new ViewCafe();
+		JFrame frame = new JFrame();
+		frame.getContentPane().add(cafe);
+		cafe.init();
+		frame.setSize(800, 600);
+		cafe.start();
+		frame.setVisible(true);
+		if (file != null)
+		{
+			cafe.openParameter("OriginalFiles", file.getPath());
+			cafe.open();
+			for (int i = 0; i < 100 && !"2".equals(cafe.getProperty("Page.Count")); i++)
+				Thread.sleep(100);
+		}
+		return cafe;
+	}
+
+	@Test
+	public void scriptingApiReadsAssignsAndRunsCommands() throws Exception
+	{
+		ViewCafe cafe = viewer(pages);
+		assertEquals("2", cafe.getProperty("Page.Count"));
+		assertEquals(pages.getName(), cafe.getProperty("Document.Name"));
+		cafe.execute("SelectPage.Next");
+		assertEquals("2", cafe.getProperty("Page.Current"));
+		cafe.execute("Bogus.Command"); // logged as a format error, nothing changes
+		assertEquals("2", cafe.getProperty("Page.Current"));
+		cafe.execute("CreateMarkupSession.notes");
+		assertEquals("notes", cafe.getProperty("MarkupSession.Name"));
+		cafe.assign("Line.Color", "0,0,255");
+		cafe.execute("CreateObject.Diamond");
+		assertTrue(cafe.getMarkups(), cafe.getMarkups().contains("Object.Type=Diamond;"));
+		assertTrue(cafe.getMarkups(), cafe.getMarkups().contains("Line.Color=Blue"));
+	}
+
+	@Test
+	public void printOnCustomPaperReachesThePdfPrinter() throws Exception
+	{
+		// the printer is CUPS's cups-pdf queue (PDF), which .ci/run installs; it writes to ~/PDF
+		assumeTrue(PrintServiceLookup.lookupDefaultPrintService() != null);
+		File out = new File(System.getProperty("user.home"), "PDF");
+		int before = out.exists() ? out.list().length : 0;
+		ViewCafe cafe = viewer(pages);
+		cafe.assign("PrintProperty.LeftMargin", "wide"); // not a number: the margin stays
+		cafe.assign("PrintProperty.PageSize", "Card,5,7,1");
+		cafe.execute("PrintCurrentPage");
+		for (int i = 0; i < 300 && (!out.exists() || out.list().length == before); i++)
+			Thread.sleep(100);
+		File[] pdfs = out.listFiles();
+		File pdf = pdfs[0];
+		for (int i = 1; i < pdfs.length; i++)
+			if (pdfs[i].lastModified() > pdf.lastModified())
+				pdf = pdfs[i];
+		Thread.sleep(1000);
+		assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").contains("/MediaBox [0 0 360 504]"));
+	}
+
+	@Test
+	public void conferenceBringsThePresentersPageMarkupsAndChatToTheOther() throws Exception
+	{
+		ViewCafe ann = viewer(pages);
+		ann.execute("CreateConference.review|ann|ann");
+		ann.execute("SelectPage.Next");
+		ann.execute("CreateObject.Rectangle");
+		ViewCafe bob = viewer(null);
+		final Vector chat = new Vector();
+		bob.conference.addChatListener(new ChatListener() {
+			public void handleEvent(ConferenceEvent event) {
+				if (event.getEventType() == ConferenceEvent.TYPE_RENAME)
+					chat.add(event.getName() + ": " + event.getSecondName());
+			}
+		});
+		bob.execute("JoinConference.review|nobody|bob"); // not the conference's owner: not joined
+		assertFalse(bob.conference.isConferenceActive());
+		bob.execute("JoinConference.review|ann|bob");
+		assertEquals("ann|bob", bob.getProperty("GetParticipantNames.review"));
+		for (int i = 0; i < 100 && !ann.getMarkups().equals(bob.getMarkups()); i++)
+			Thread.sleep(100);
+		assertEquals(pages.getName(), bob.getProperty("Document.Name"));
+		assertEquals("2", bob.getProperty("Page.Current"));
+		assertTrue(bob.getMarkups().contains("Object.Type=Rectangle;"));
+		assertEquals(ann.getMarkups(), bob.getMarkups());
+		ann.conference.removeParticipant("hello bob"); // as the chat panel sends to all
+		for (int i = 0; i < 100 && chat.isEmpty(); i++)
+			Thread.sleep(100);
+		assertEquals("[ann: hello bob]", chat.toString());
+		bob.conference.endConference();
+		ann.conference.endConference();
+	}
+}
