@@ -136,6 +136,7 @@ public class SymbolElement extends MarkupShape
 			tempSymbol = loader.getSymbolByName(symbolFile);
 			currentLayer = tempSymbol.getLayer();
 			setLabel2(tempSymbol.getText());
+			setKey(tempSymbol.getKey());
 			setSymbolFile(tempSymbol.getName());
 		}
 		else

@@ -16,7 +16,9 @@ import java.rmi.Naming;
 import java.rmi.registry.LocateRegistry;
 import java.util.Vector;
 
+import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
+import javax.imageio.ImageWriter;
 import javax.print.PrintServiceLookup;
 import javax.swing.JFrame;
 
@@ -31,7 +33,6 @@ import org.junit.Test;
 public class ViewerJobsTest
 {
 	static final String[] KEYS = { "RMIPort", "Name", "Port", "AppServer.Name", "LicenseManager.Name", "ConferenceServlet" };
-	static Server jetty;
 	static File pages;
 
 	@BeforeClass
@@ -49,7 +50,8 @@ public class ViewerJobsTest
 		new AppServerImpl();
 		new CoreServerImpl();
 		new File(CoreServerImpl.getInstance().getName() + ".log").deleteOnExit();
-		jetty = new Server(0);
+		// the conference servlet; it stays up for the viewers of the conference, which poll it until the run ends
+		Server jetty = new Server(0);
 		WebAppContext context = new WebAppContext("src/main/webapp", "/");
 		context.setParentLoaderPriority(true);
 		jetty.setHandler(context);
@@ -60,23 +62,22 @@ public class ViewerJobsTest
 		pages.deleteOnExit();
 		BufferedImage page = new BufferedImage(400, 300, BufferedImage.TYPE_INT_RGB);
 		page.getGraphics().fillOval(50, 50, 300, 200);
-		javax.imageio.ImageWriter writer = ImageIO.getImageWritersByFormatName("tiff").next();
+		ImageWriter writer = (ImageWriter)ImageIO.getImageWritersByFormatName("tiff").next();
 		writer.setOutput(ImageIO.createImageOutputStream(pages));
 		writer.prepareWriteSequence(null);
-		writer.writeToSequence(new javax.imageio.IIOImage(page, null, null), null);
-		writer.writeToSequence(new javax.imageio.IIOImage(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), null, null), null);
+		writer.writeToSequence(new IIOImage(page, null, null), null);
+		writer.writeToSequence(new IIOImage(new BufferedImage(300, 400, BufferedImage.TYPE_INT_RGB), null, null), null);
 		writer.endWriteSequence();
 	}
 
 	@AfterClass
-	public static void stopServers() throws Exception
+	public static void clearSettings()
 	{
-		jetty.stop();
 		for (int i = 0; i < KEYS.length; i++)
 			System.clearProperty(KEYS[i]);
 	}
 
-	/** A viewer with the test's file open, as a page holding the applet with the file given. */
+	/** A viewer with the file open, as a page holding the applet starts it. */
 	static ViewCafe viewer(File file) throws Exception
 	{
 		ViewCafe cafe = new ViewCafe();
@@ -155,8 +156,9 @@ public class ViewerJobsTest
 		assertFalse(bob.conference.isConferenceActive());
 		bob.execute("JoinConference.review|ann|bob");
 		assertEquals("ann|bob", bob.getProperty("GetParticipantNames.review"));
-		for (int i = 0; i < 100 && !ann.getMarkups().equals(bob.getMarkups()); i++)
+		for (int i = 0; i < 100 && !"2".equals(bob.getProperty("Page.Current")); i++)
 			Thread.sleep(100);
+		Thread.sleep(1000);
 		assertEquals(pages.getName(), bob.getProperty("Document.Name"));
 		assertEquals("2", bob.getProperty("Page.Current"));
 		assertTrue(bob.getMarkups().contains("Object.Type=Rectangle;"));
@@ -165,7 +167,5 @@ public class ViewerJobsTest
 		for (int i = 0; i < 100 && chat.isEmpty(); i++)
 			Thread.sleep(100);
 		assertEquals("[ann: hello bob]", chat.toString());
-		bob.conference.endConference();
-		ann.conference.endConference();
 	}
 }

@@ -1,3 +1,7 @@
+/*
+ * Stand-in for the 3D converter host behind Doc3DBridge (the engine that makes the model data):
+ * Wavefront .obj files only, read through Java3D's own loader in j3d-core-utils.
+ */
 package com.alvozo.extra3d.doc3d.bridge;
 
 import com.sun.j3d.loaders.Scene;

@@ -94,8 +94,8 @@ public class MarkupExporter
     }
 
     public void setActive(boolean inClient) throws Exception {
-        synchronized (changes.getPendingIds()) {
-            Set<Integer> set = changes.getPendingIds();
+        synchronized (changes.getSelectedIds()) {
+            Set<Integer> set = changes.getSelectedIds();
             for (Iterator<Integer> i = set.iterator(); i.hasNext(); ) {
                 MarkupSession ms = (MarkupSession) markupsById.get(i.next());
                 if (!ms.isEmpty() && ms.isEnabled()) {

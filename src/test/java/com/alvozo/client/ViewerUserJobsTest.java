@@ -1,0 +1,540 @@
+package com.alvozo.client;
+
+import static org.junit.Assert.*;
+
+import com.alvozo.cache2.Attributed;
+import com.alvozo.cache2.StyleKey;
+import com.alvozo.cache2.ViewOption;
+import com.alvozo.coreserver.CoreServerImpl;
+import com.alvozo.license.GrantingLicenseManager;
+import com.alvozo.markup.MarkupObject;
+import com.alvozo.markup.MarkupRoot;
+import com.alvozo.markup.MarkupSession;
+import com.alvozo.markup.SymbolElement;
+import com.alvozo.serverapi.StandardServerAPI;
+import com.alvozo.ui.ViewPanel;
+
+import java.awt.*;
+import java.awt.event.InputEvent;
+import java.awt.event.KeyEvent;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
+import java.io.*;
+import java.lang.reflect.Field;
+import java.net.ServerSocket;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.registry.Registry;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Properties;
+import javax.imageio.*;
+import javax.imageio.stream.ImageOutputStream;
+import javax.swing.*;
+import javax.swing.tree.DefaultMutableTreeNode;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The viewer's jobs as a user runs them: the viewer started by its main, its App Server and core server
+ * (built-in document handler, Doc2DBridge) in this process behind a licence manager of the test.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class ViewerUserJobsTest
+{
+	static File dir;
+	static ViewCafe cafe;
+	static Robot robot;
+
+	static int freePort() throws Exception
+	{
+		ServerSocket s = new ServerSocket(0);
+		int port = s.getLocalPort();
+		s.close();
+		return port;
+	}
+
+	/** A DS2 stream (see DrawingReaderTest) of a page with the visible CAD layers Walls and Doors, a line on each. */
+	static void writeDs2(File file) throws Exception
+	{
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeBytes("|>$$'j");
+		out.write(new byte[] { 75, 0 });
+		out.write(new byte[81]);
+		out.writeShort(0);
+		out.writeInt(1200000);
+		out.writeInt(1200000);
+		out.writeByte(1);
+		byte[][] tags = new byte[5][];
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		DataOutputStream b = new DataOutputStream(body);
+		b.write(name("Drawing"));
+		b.writeInt(0);
+		b.writeInt(1200000);
+		b.writeByte(1);
+		b.write(new byte[3]);
+		b.writeInt(1200000);
+		tag(out, 0x07D0, 0xFFFF, body);
+		for (int l = 0; l < 2; l++)
+		{
+			b.writeByte(1);
+			b.write(name(l == 0 ? "Walls" : "Doors"));
+			b.write(new byte[8]);
+			tag(out, 0x03EB, 7 + l, body);
+			int[] line = { 100, 200 + 300 * l, 1100, 200 + 300 * l };
+			for (int i = 0; i < 4; i++)
+				b.writeInt(line[i] * 4096);
+			b.write(new byte[12]);
+			tag(out, 0x03F2, 7 + l, body);
+		}
+		tag(out, 0x7FFF, 0, body);
+		FileOutputStream f = new FileOutputStream(file);
+		f.write(bytes.toByteArray());
+		f.close();
+	}
+
+	static void tag(DataOutputStream out, int code, int aux, ByteArrayOutputStream body) throws Exception
+	{
+		out.writeShort(code);
+		out.writeShort(aux);
+		out.writeInt(body.size());
+		body.writeTo(out);
+		body.reset();
+	}
+
+	static byte[] name(String s)
+	{
+		byte[] field = new byte[81];
+		System.arraycopy(s.getBytes(), 0, field, 0, s.length());
+		return field;
+	}
+
+	@BeforeClass
+	public static void startViewerBehindTheLicenceCheck() throws Exception
+	{
+		int port = freePort();
+		Registry registry = LocateRegistry.createRegistry(port);
+		registry.rebind("LicenseManager", new GrantingLicenseManager());
+		String base = "//localhost:" + port + "/";
+		System.setProperty("LicenseManager.Name", base + "LicenseManager");
+		System.setProperty("AppServer.Name", base + "eMatrixServer");
+		System.setProperty("Name", base + "eMatrixServer");
+		System.setProperty("RMIPort", "" + port);
+		System.setProperty("Port", "" + freePort());
+		System.setProperty("StartAppServer", "true");
+
+		dir = File.createTempFile("jobs", "");
+		dir.delete();
+		dir.mkdirs();
+		BufferedImage image = new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setColor(Color.white);
+		g.fillRect(0, 0, 200, 100);
+		g.setColor(Color.blue);
+		g.drawLine(0, 0, 200, 100);
+		g.dispose();
+		ImageIO.write(image, "png", new File(dir, "a.png"));
+		ImageIO.write(image, "jpeg", new File(dir, "b.jpg"));
+		ImageWriter tiff = (ImageWriter)ImageIO.getImageWritersByFormatName("tiff").next();
+		ImageOutputStream stream = ImageIO.createImageOutputStream(new File(dir, "c.tif"));
+		tiff.setOutput(stream);
+		tiff.prepareWriteSequence(null);
+		for (int i = 0; i < 3; i++)
+			tiff.writeToSequence(new IIOImage(image, null, null), null);
+		tiff.endWriteSequence();
+		stream.close();
+		writeDs2(new File(dir, "d.ds2"));
+		// the document handler's symbol library: two drawings
+		File symbols = new File(dir, "symbols");
+		symbols.mkdir();
+		writeDs2(new File(symbols, "door.ds2"));
+		writeDs2(new File(symbols, "wall.ds2"));
+		Field settings = StandardServerAPI.class.getDeclaredField("handlerProperties");
+		settings.setAccessible(true);
+		((Properties)settings.get(null)).setProperty("SymbolDir", symbols.getPath());
+
+		new File(new CoreServerImpl().getName() + ".log").deleteOnExit();
+		ViewCafe.main(new String[] { new File(dir, "a.png").getPath() });
+		for (Frame f : Frame.getFrames())
+			if (f instanceof JFrame && ((JFrame)f).getContentPane().getComponent(0) instanceof ViewCafe)
+				cafe = (ViewCafe)((JFrame)f).getContentPane().getComponent(0);
+		robot = new Robot();
+		robot.setAutoDelay(40);
+		Thread.sleep(2000);
+	}
+
+	static ViewPanel view()
+	{
+		return cafe.getViewPanelManager().getActiveView();
+	}
+
+	static boolean open(String file, String format) throws Exception
+	{
+		cafe.openParameter("OriginalFiles", new File(dir, file).getPath());
+		cafe.openParameter("MarkupFileFormat", format);
+		boolean opened = cafe.openDocument(cafe.getApi().getProperties(), false, null);
+		Thread.sleep(1500);
+		return opened;
+	}
+
+	/** Fires a command of the menus and tool bars on the event thread, as a click does. */
+	static void act(final String command) throws Exception
+	{
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run()
+			{
+				cafe.getApi().fireAction(cafe, command);
+			}
+		});
+		Thread.sleep(300);
+	}
+
+	static void drag(int x0, int y0, int x1, int y1) throws Exception
+	{
+		Point p = view().getView().getComponent().getLocationOnScreen();
+		robot.mouseMove(p.x + x0, p.y + y0);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseMove(p.x + (x0 + x1) / 2, p.y + (y0 + y1) / 2);
+		robot.mouseMove(p.x + x1, p.y + y1);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		Thread.sleep(400);
+	}
+
+	static void click(int x, int y) throws Exception
+	{
+		drag(x, y, x, y);
+	}
+
+	static void type(int key)
+	{
+		robot.keyPress(key);
+		robot.keyRelease(key);
+	}
+
+	static Component find(Container c, Class type)
+	{
+		return find(c, type, null);
+	}
+
+	static Component find(Container c, Class type, String text)
+	{
+		Component[] children = c.getComponents();
+		for (int i = 0; i < children.length; i++)
+		{
+			if (type.isInstance(children[i]) && (text == null || text.equals(((AbstractButton)children[i]).getText())))
+				return children[i];
+			if (children[i] instanceof Container && find((Container)children[i], type, text) != null)
+				return find((Container)children[i], type, text);
+		}
+		return null;
+	}
+
+	static AffineTransform transform()
+	{
+		return (AffineTransform)view().getView().getProperty(ViewOption.TRANSFORM);
+	}
+
+	static int page()
+	{
+		return ((Attributed)view().getView()).getSize();
+	}
+
+	/** Where the markups of the view's session are, in order. */
+	static List markups()
+	{
+		List types = new ArrayList();
+		MarkupRoot[] roots = view().getServer().getMarkups().getSessionFor(view()).getMarkups();
+		for (int i = 0; i < roots.length; i++)
+		{
+			MarkupObject[] children = roots[i].getChildren();
+			for (int j = 0; j < children.length; j++)
+				types.add(children[j].getUnscaledBounds());
+		}
+		return types;
+	}
+
+	@Test
+	public void job1OpensRasterAndVectorFilesPagesThroughThemWithThumbnails() throws Exception
+	{
+		assertTrue(open("c.tif", "xms"));
+		assertEquals(3, view().getPageCount());
+		act("SelectPage.Next");
+		assertEquals(2, page());
+		act("SelectPage.Last");
+		assertEquals(3, page());
+		act("View.ThumbnailsOn");
+		assertNotNull(find(cafe, ThumbnailView.class));
+		assertTrue(open("b.jpg", "xms"));
+		assertEquals(1, view().getPageCount());
+		assertTrue(open("d.ds2", "xms"));
+		assertEquals(1, view().getPageCount());
+		// a file that is not there is refused, and the viewer goes on
+		assertFalse(open("missing.png", "xms"));
+		// the user reads the errors and presses OK
+		int errors = 0;
+		for (int tries = 0; tries < 4; tries++, Thread.sleep(500))
+		{
+			Window[] windows = Window.getWindows();
+			for (int i = 0; i < windows.length; i++)
+				if (windows[i] instanceof com.alvozo.ui.ErrorDialog && windows[i].isShowing())
+				{
+					final JButton ok = (JButton)find(windows[i], JButton.class, "OK");
+					SwingUtilities.invokeAndWait(new Runnable() {
+						public void run()
+						{
+							ok.doClick();
+						}
+					});
+					errors++;
+				}
+		}
+		assertTrue(errors > 0);
+		assertTrue(open("a.png", "xms"));
+	}
+
+	@Test
+	public void job2ZoomsPansRotatesMirrorsAndHidesALayer() throws Exception
+	{
+		assertTrue(open("d.ds2", "xms"));
+		act("View.ZoomFit");
+		double fit = transform().getScaleX();
+		act("View.ZoomMagnify");
+		assertEquals(2 * fit, transform().getScaleX(), 1e-9);
+		act("View.ZoomReduce");
+		assertEquals(fit, transform().getScaleX(), 1e-9);
+		act("View.ZoomWidth");
+		double width = transform().getScaleX();
+		act("View.ZoomHeight");
+		// the page fits by its width or by its height, and the other is larger
+		assertEquals(fit, Math.min(width, transform().getScaleX()), 1e-9);
+		assertTrue(Math.max(width, transform().getScaleX()) > fit);
+		// 100 %: an inch of 1200 units is 72 pixels
+		act("View.ZoomActualSize");
+		assertEquals(0.06, transform().getScaleX(), 1e-9);
+		act("View.Rotate90Right");
+		assertEquals(0.06, Math.abs(transform().getShearX()), 1e-6);
+		act("View.Rotate90Left");
+		act("View.MirrorVertical");
+		assertTrue(transform().getDeterminant() < 0);
+		act("View.MirrorVertical");
+		act("View.ZoomFit");
+		double x = transform().getTranslateX();
+		act("SelectTool.Pan");
+		drag(200, 200, 100, 150);
+		assertEquals(x - 100, transform().getTranslateX(), 1e-6);
+		act("SelectTool.ZoomArea");
+		drag(100, 100, 150, 120);
+		assertNotNull(((ZoomAreaTool)((com.alvozo.ui.ToolSelectionAction)cafe.guiBuilder.getAction("SelectTool.ZoomArea")).getTool()).lastBox);
+		// the one page has no next one
+		act("SelectPage.Next");
+		assertEquals(1, page());
+
+		act("View.LayersOn");
+		JTree tree = ((LayersDialogHost)find(cafe, LayersDialogHost.class)).tree;
+		assertEquals("Doors", tree.getPathForRow(4).getLastPathComponent().toString());
+		tree.setSelectionRow(4);
+		Rectangle row = tree.getRowBounds(4);
+		Point p = tree.getLocationOnScreen();
+		robot.mouseMove(p.x + row.x + 5, p.y + row.y + 5);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		Thread.sleep(500);
+		LayerInfo doors = (LayerInfo)((DefaultMutableTreeNode)tree.getPathForRow(4).getLastPathComponent()).getUserObject();
+		assertEquals(Boolean.FALSE, doors.document.getProperty(new StyleKey(doors.description, doors.style, "Visible")));
+	}
+
+	@Test
+	public void job3DrawsEachMarkupEditsThemAndGetsThemBackFromXmsAndSvg() throws Exception
+	{
+		String[] tools = { "Rectangle", "Circle", "Triangle", "Diamond", "Crossout", "Highlight", "Sketch", "Cloud", "Line", "Annotation", "AnnotationCallout", "Text", "TextCallout" };
+		String[] files = { "a.png", "b.jpg" };
+		for (int f = 0; f < 2; f++)
+		{
+			assertTrue(open(files[f], f == 0 ? "xms" : "svg"));
+			act("NewMarkupSession");
+			for (int i = 0; i < tools.length; i++)
+			{
+				act("SelectTool." + tools[i]);
+				int x = 30 + (i % 4) * 80, y = 30 + (i / 4) * 80;
+				drag(x, y, x + 50, y + 40);
+				if (tools[i].equals("Line"))
+				{
+					// points end with a double click
+					click(x + 50, y + 60);
+					for (int c = 0; c < 2; c++)
+					{
+						robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+						robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+					}
+				}
+				if (tools[i].startsWith("Text"))
+				{
+					view().getView().getComponent().requestFocus();
+					Thread.sleep(300);
+					type(KeyEvent.VK_A);
+					type(KeyEvent.VK_B);
+					click(200, 450);
+				}
+			}
+			Thread.sleep(500);
+			assertEquals(tools.length, markups().size());
+			// the profile's names, Text and Line drawn by their own classes
+			MarkupObject rectangle = view().getServer().getMarkups().getSessionFor(view()).getMarkups()[0].getChildren()[0];
+			act("SelectTool.Select");
+			Rectangle before = view().getView().getTransform().createTransformedShape(rectangle.getUnscaledBounds()).getBounds();
+			drag(30, 50, 50, 70);
+			Rectangle moved = view().getView().getTransform().createTransformedShape(rectangle.getUnscaledBounds()).getBounds();
+			assertEquals(before.x + 20, moved.x, 1);
+			drag(100, 90, 120, 110);
+			Rectangle resized = view().getView().getTransform().createTransformedShape(rectangle.getUnscaledBounds()).getBounds();
+			assertEquals(moved.width + 20, resized.width, 1);
+			act("Edit.Copy");
+			act("Edit.Paste");
+			assertEquals(tools.length + 1, markups().size());
+			act("Edit.Delete");
+			// nothing selected: nothing to cut
+			act("Edit.Cut");
+			assertEquals(tools.length, markups().size());
+			click(50, 80);
+			act("Edit.Cut");
+			assertEquals(tools.length - 1, markups().size());
+			act("Edit.Paste");
+			List made = markups();
+			act("SaveMarkupSessions");
+			assertTrue(new File(dir, files[f] + ".test." + (f == 0 ? "xms" : "svg")).isFile());
+			assertTrue(open(files[f], f == 0 ? "xms" : "svg"));
+			MarkupSession[] sessions = view().getServer().getMarkups().getSessions();
+			view().getServer().getMarkups().setSessionFor(view(), sessions[0]);
+			List back = markups();
+			assertEquals(made.size(), back.size());
+			for (int i = 0; i < made.size(); i++)
+			{
+				Rectangle2D a = (Rectangle2D)made.get(i), b = (Rectangle2D)back.get(i);
+				assertEquals(a.getCenterX(), b.getCenterX(), 2);
+				assertEquals(a.getCenterY(), b.getCenterY(), 2);
+				assertEquals(a.getWidth(), b.getWidth(), 2);
+			}
+		}
+	}
+
+	@Test
+	public void job4PlacesASymbolOfTheLibraryAndSavesIt() throws Exception
+	{
+		assertTrue(open("c.tif", "xms"));
+		act("NewMarkupSession");
+		act("View.SymbolsOn");
+		Thread.sleep(1000);
+		SymbolsView library = (SymbolsView)find(cafe, SymbolsView.class);
+		Component door = find(library, SymbolPanel.class);
+		assertEquals(2, door.getParent().getComponentCount());
+		Point p = find((Container)door, JTextArea.class).getLocationOnScreen();
+		robot.mouseMove(p.x + 5, p.y + 5);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		Thread.sleep(500);
+		drag(100, 100, 200, 200);
+		MarkupObject symbol = view().getServer().getMarkups().getSessionFor(view()).getMarkups()[0].getChildren()[0];
+		assertEquals("door.ds2", ((SymbolElement)symbol).getSymbolFile());
+		act("SaveMarkupSessions");
+		BufferedReader xms = new BufferedReader(new FileReader(new File(dir, "c.tif.test.xms")));
+		String line;
+		while ((line = xms.readLine()) != null && line.indexOf("<SymbolMO key=\"door.ds2:") < 0)
+			;
+		xms.close();
+		assertNotNull(line);
+	}
+
+	static void collect(Container c, Class type, List found)
+	{
+		Component[] children = c.getComponents();
+		for (int i = 0; i < children.length; i++)
+		{
+			if (type.isInstance(children[i]))
+				found.add(children[i]);
+			if (children[i] instanceof Container)
+				collect((Container)children[i], type, found);
+		}
+	}
+
+	/** The measurement tab's length, perimeter, area, angle and count. */
+	static double measured(int field)
+	{
+		List fields = new ArrayList();
+		collect((Container)find(cafe, com.alvozo.ui.MeasurementPanel.class), JTextField.class, fields);
+		return Double.parseDouble(((JTextField)fields.get(field)).getText());
+	}
+
+	static void press(Container c, String text) throws Exception
+	{
+		final AbstractButton button = (AbstractButton)find(c, AbstractButton.class, text);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run()
+			{
+				button.doClick();
+			}
+		});
+		Thread.sleep(300);
+	}
+
+	/** Clicks the points, the last one twice when the figure ends with a double click. */
+	static void points(int[] xy, boolean end) throws Exception
+	{
+		for (int i = 0; i < xy.length; i += 2)
+			click(xy[i], xy[i + 1]);
+		if (end)
+		{
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+			Thread.sleep(400);
+		}
+	}
+
+	@Test
+	public void job5CalibratesAndMeasuresLengthAreaPerimeterAngleAndCount() throws Exception
+	{
+		assertTrue(open("d.ds2", "xms"));
+		act("View.MeasurementOn");
+		act("View.Measure");
+		Container panel = (Container)find(cafe, com.alvozo.ui.MeasurementPanel.class);
+		press(panel, "Line");
+		points(new int[] { 100, 100, 200, 100, 200, 200 }, true);
+		assertEquals(90, measured(3), 0.01);
+		double length = measured(0);
+		press(panel, "Polygon");
+		points(new int[] { 100, 100, 200, 100, 200, 200 }, true);
+		// a right triangle of sides 100: half a square of side length / 2
+		assertEquals(length * length / 8, measured(2), 0.01);
+		assertEquals(length * (2 + Math.sqrt(2)) / 2, measured(1), 0.01);
+		press(panel, "Count");
+		points(new int[] { 100, 100, 200, 100, 200, 200 }, false);
+		assertEquals(3, measured(4), 0);
+		// a click on a marker takes it away
+		click(200, 200);
+		assertEquals(2, measured(4), 0);
+
+		// calibrate: a line of 100 pixels is 5 inches; a value that is no number is refused
+		press(panel, "Line");
+		press(panel, "Calibrate");
+		drag(100, 300, 200, 300);
+		Window dialog = null;
+		Window[] windows = Window.getWindows();
+		for (int i = 0; i < windows.length; i++)
+			if (windows[i] instanceof com.alvozo.ui.CalibrationDialog && windows[i].isShowing())
+				dialog = windows[i];
+		JTextField value = (JTextField)find(dialog, JTextField.class);
+		value.setText("five");
+		press(dialog, "OK");
+		assertTrue(dialog.isShowing());
+		value.setText("5");
+		press(dialog, "OK");
+		assertFalse(dialog.isShowing());
+		points(new int[] { 100, 100, 300, 100 }, true);
+		assertEquals(10, measured(0), 0.01);
+	}
+}
