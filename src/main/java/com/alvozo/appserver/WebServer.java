@@ -4,9 +4,7 @@ import com.alvozo.util.Config;
 import com.alvozo.util.Status;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -106,25 +104,7 @@ public class WebServer extends Thread
       return;
     }
     String type = URLConnection.guessContentTypeFromName(file.getName());
-    reply(out, "200 OK", type == null ? "application/octet-stream" : type, readFile(file));
-  }
-
-  static byte[] readFile(File file) throws IOException
-  {
-    InputStream in = new FileInputStream(file);
-    try
-    {
-      ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-      byte[] buffer = new byte[16384];
-      int count;
-      while ((count = in.read(buffer)) >= 0)
-        bytes.write(buffer, 0, count);
-      return bytes.toByteArray();
-    }
-    finally
-    {
-      in.close();
-    }
+    reply(out, "200 OK", type == null ? "application/octet-stream" : type, java.nio.file.Files.readAllBytes(file.toPath()));
   }
 
   /**

@@ -1,6 +1,5 @@
 package com.alvozo.serverapi;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -197,15 +196,7 @@ public class StandardServerAPI implements DocumentHandlerFactory, DocumentHandle
     }
 
     static byte[] readFile(File file) throws Exception {
-        InputStream in = new FileInputStream(file);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[64 * 1024];
-        int n;
-        while ((n = in.read(buffer)) != -1) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
+        return java.nio.file.Files.readAllBytes(file.toPath());
     }
 
     static void writeFile(File file, byte[] content) throws Exception {

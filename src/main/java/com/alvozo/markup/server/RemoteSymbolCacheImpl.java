@@ -9,11 +9,8 @@ import com.alvozo.serverapi.DocumentHandler;
 import com.alvozo.serverapi.SymbolFile;
 import com.alvozo.util.SymbolKey;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.InputStream;
 import java.io.OutputStream;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
@@ -110,7 +107,7 @@ public class RemoteSymbolCacheImpl extends UnicastRemoteObject
         DocumentFile document = symbolFile.getDocument();
         File file = session.registerLocalFile(document);
         entries.put(key, new SymbolEntry(key, symbolFile.getSource(),
-                symbolFile.getDescription(), new SymbolData(readBytes(file))));
+                symbolFile.getDescription(), new SymbolData(java.nio.file.Files.readAllBytes(file.toPath()))));
         Map fileMap = new HashMap();
         fileMap.put(file.getAbsolutePath(), document);
         result = new Symbol(key, symbolFile.getSource(), symbolFile.getDescription(),
@@ -138,15 +135,4 @@ public class RemoteSymbolCacheImpl extends UnicastRemoteObject
         return previous > 0 ? key.substring(0, previous) : key.toString();
     }
 
-    static byte[] readBytes(File file) throws Exception {
-        InputStream in = new FileInputStream(file);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        int n;
-        while ((n = in.read(buffer)) > 0) {
-            out.write(buffer, 0, n);
-        }
-        in.close();
-        return out.toByteArray();
-    }
 }
