@@ -993,6 +993,7 @@ public abstract class DocumentView implements com.alvozo.cache2.DocumentView, Pa
                 rend.setSelectable(false);
             }
         }
+        Banner.paintAll(g2d, getBounds(), this, printing);
     }  // paintPainters
 
     /**

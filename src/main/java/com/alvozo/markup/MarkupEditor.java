@@ -130,6 +130,12 @@ public class MarkupEditor
 	}
 
 	public void mousePressed(MouseEvent e) {
+		if (tool == null && factory instanceof MarkupFactory
+				&& ((MarkupFactory) factory).prototype instanceof SymbolElement
+				&& ((SymbolElement) ((MarkupFactory) factory).prototype).getSymbolFile() == null) {
+			Toolkit.getDefaultToolkit().beep(); // no symbol picked yet
+			return;
+		}
 		if (tool == null) {
 			tool = factory.createTool(currentView,
 					(PropertyApplier) viewContext.getProperty("PropertySetEditor"));

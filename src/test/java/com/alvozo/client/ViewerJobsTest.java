@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.junit.Assume.assumeTrue;
 
 import com.alvozo.appserver.AppServerImpl;
+import com.alvozo.banner.Banner;
+import com.alvozo.banner.ColumnIndex;
+import com.alvozo.cache2.DocumentView;
 import com.alvozo.conference.ChatListener;
 import com.alvozo.conference.ConferenceEvent;
 import com.alvozo.coreserver.CoreServerImpl;
@@ -113,6 +116,22 @@ public class ViewerJobsTest
 		cafe.execute("CreateObject.Diamond");
 		assertTrue(cafe.getMarkups(), cafe.getMarkups().contains("Object.Type=Diamond;"));
 		assertTrue(cafe.getMarkups(), cafe.getMarkups().contains("Line.Color=Blue"));
+	}
+
+	@Test
+	public void bannersOfTheScriptingApiAreDrawnOnTheView() throws Exception
+	{
+		ViewCafe cafe = viewer(pages);
+		cafe.assign("Banners", "top");
+		cafe.assign("Banner.top.Text", "DRAFT page [$Page]");
+		cafe.assign("Banner.top.Location", "top-left");
+		cafe.execute("CreateBanners");
+		DocumentView view = cafe.getViewPanelManager().getActiveView().getView();
+		Banner banner = (Banner)view.getProperty(new ColumnIndex(Banner.TOP_LEFT));
+		for (int i = 0; i < 50 && banner.getBounds2().isEmpty(); i++)
+			Thread.sleep(100);
+		assertFalse(banner.getBounds2().isEmpty()); // the bounds are recorded where it is painted
+		assertTrue(view.getBounds().contains(banner.getBounds2().getCenterX(), banner.getBounds2().getCenterY()));
 	}
 
 	@Test

@@ -423,11 +423,15 @@ public class ViewerUserJobsTest
 		}
 	}
 
+
 	@Test
 	public void job4PlacesASymbolOfTheLibraryAndSavesIt() throws Exception
 	{
 		assertTrue(open("c.tif", "xms"));
 		act("NewMarkupSession");
+		act("SelectTool.Symbol");
+		drag(100, 100, 200, 200); // no symbol picked yet: nothing placed
+		assertEquals(0, view().getServer().getMarkups().getSessionFor(view()).getMarkups().length);
 		act("View.SymbolsOn");
 		Thread.sleep(1000);
 		SymbolsView library = (SymbolsView)find(cafe, SymbolsView.class);
@@ -441,6 +445,11 @@ public class ViewerUserJobsTest
 		drag(100, 100, 200, 200);
 		MarkupObject symbol = view().getServer().getMarkups().getSessionFor(view()).getMarkups()[0].getChildren()[0];
 		assertEquals("door.ds2", ((SymbolElement)symbol).getSymbolFile());
+		cafe.execute("SelectTool.Symbol.wall.ds2"); // the scripting API's pick
+		act("SelectTool.Symbol");
+		drag(300, 100, 400, 200);
+		symbol = view().getServer().getMarkups().getSessionFor(view()).getMarkups()[0].getChildren()[1];
+		assertEquals("wall.ds2", ((SymbolElement)symbol).getSymbolFile());
 		act("SaveMarkupSessions");
 		BufferedReader xms = new BufferedReader(new FileReader(new File(dir, "c.tif.test.xms")));
 		String line;

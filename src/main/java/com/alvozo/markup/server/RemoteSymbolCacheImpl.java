@@ -12,6 +12,7 @@ import com.alvozo.util.SymbolKey;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.OutputStream;
+import java.io.FileNotFoundException;
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.HashMap;
@@ -72,12 +73,22 @@ public class RemoteSymbolCacheImpl extends UnicastRemoteObject
     }
 
     public SymbolKey retrieveKey(String name) throws Exception, RemoteException {
-        SymbolFile file = documentHandler.getSymbolFile(name);
+        SymbolFile file;
+        try {
+            file = documentHandler.getSymbolFile(name);
+        } catch (FileNotFoundException e) {
+            return null; // no such symbol: the cache answers null
+        }
         return file == null ? null : file.getKey();
     }
 
     public SymbolKey retrieveKey(int index) throws Exception, RemoteException {
-        SymbolFile file = documentHandler.getSymbolFile(index);
+        SymbolFile file;
+        try {
+            file = documentHandler.getSymbolFile(index);
+        } catch (FileNotFoundException e) {
+            return null; // no such symbol: the cache answers null
+        }
         return file == null ? null : file.getKey();
     }
 
