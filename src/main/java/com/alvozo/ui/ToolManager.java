@@ -35,13 +35,9 @@ public class ToolManager {
 
 	/**
 	 * Makes the given tool the current one; null leaves no tool selected.
-	 * 
-	 * @throws ViewException if the current tool is in the middle of an interaction
+	 * The current tool is deactivated, ending any interaction it is in.
 	 */
 	public void selectTool(Tool tool) throws ViewException {
-		if (currentTool != null && currentTool.isInteracting()) {
-			throw new ViewException("The tool " + currentTool.getToolName() + " is busy");
-		}
 		release();
 		currentTool = tool;
 		cafe.getViewPanelManager().setActiveTool(tool);
@@ -53,8 +49,6 @@ public class ToolManager {
 
 	/**
 	 * Deactivates the current tool so that selecting it again starts it afresh.
-	 * 
-	 * @throws ViewException if the current tool is in the middle of an interaction
 	 */
 	public void reselectTool() throws ViewException {
 		selectTool(null);
@@ -70,8 +64,6 @@ public class ToolManager {
 
 	/**
 	 * Applies a tool state: the tool to select, or null for no tool.
-	 * 
-	 * @throws ViewException if the current tool is in the middle of an interaction
 	 */
 	public void applyState(Object state) throws ViewException {
 		selectTool((state instanceof Tool) ? (Tool)state : null);

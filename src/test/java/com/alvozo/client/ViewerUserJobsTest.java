@@ -445,6 +445,7 @@ public class ViewerUserJobsTest
 		drag(100, 100, 200, 200);
 		MarkupObject symbol = view().getServer().getMarkups().getSessionFor(view()).getMarkups()[0].getChildren()[0];
 		assertEquals("door.ds2", ((SymbolElement)symbol).getSymbolFile());
+		robot.mouseMove(0, 0); // off the new symbol's handles
 		cafe.execute("SelectTool.Symbol.wall.ds2"); // the scripting API's pick
 		act("SelectTool.Symbol");
 		drag(300, 100, 400, 200);

@@ -18,11 +18,10 @@ public class ToolManagerTest
 {
 	static class Busy extends Tool
 	{
-		boolean busy, active;
+		boolean active;
 		public String getToolName() { return "busy"; }
 		public void activate() { active = true; }
 		public void deactivate() { active = false; }
-		protected boolean isInteracting() { return busy; }
 	}
 
 	/** The applet can't be made headless: a bare instance with a view context that keeps the active tool */
@@ -58,24 +57,5 @@ public class ToolManagerTest
 		assertTrue(second.active);
 		assertSame(second, active[0]);
 		assertEquals("[bind:busy, unbind:busy, bind:second]", events.toString());
-	}
-
-	@Test
-	public void noChangeWhileToolInteracts() throws Exception
-	{
-		Object[] active = new Object[1];
-		ToolManager manager = new ToolManager(cafe(active));
-		Busy tool = new Busy();
-		manager.selectTool(tool);
-		tool.busy = true;
-		try {
-			manager.selectTool(new Busy());
-			fail("changed while busy");
-		} catch (ViewException expected) {
-		}
-		assertSame(tool, manager.getCurrentTool());
-		manager.cancelCurrentTool();
-		assertFalse(tool.active);
-		assertNull(active[0]);
 	}
 }
