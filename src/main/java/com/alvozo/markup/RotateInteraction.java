@@ -69,6 +69,7 @@ class RotateInteraction implements MarkupToolSession {
             }
         }
         center = new Point2D.Double(elBB.getCenterX(), elBB.getCenterY());
+        lastPoint = e.getPoint();
     }
 
     void dragTo(Point2D p, boolean temp) {

@@ -295,7 +295,7 @@ public class MeasurementPanel extends JPanel implements ViewHost, EventHandler {
 	/** The length measured */
 	public void setZoom(double zoom) {
 		length = zoom;
-		showValues();
+		refresh();
 	}
 
 	/** The calibration: measured lengths are multiplied by the scale */

@@ -57,8 +57,8 @@ public class ViewerUserJobsTest
 		return port;
 	}
 
-	/** A DS2 stream (see DrawingReaderTest) of a page with the visible CAD layers Walls and Doors, a line on each. */
-	static void writeDs2(File file) throws Exception
+	/** A DS2 stream (see DrawingReaderTest) of a page with the visible CAD layers Walls and Doors, a line on each, gap apart. */
+	static void writeDs2(File file, int gap) throws Exception
 	{
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		DataOutputStream out = new DataOutputStream(bytes);
@@ -85,7 +85,7 @@ public class ViewerUserJobsTest
 			b.write(name(l == 0 ? "Walls" : "Doors"));
 			b.write(new byte[8]);
 			tag(out, 0x03EB, 7 + l, body);
-			int[] line = { 100, 200 + 300 * l, 1100, 200 + 300 * l };
+			int[] line = { 100, 200 + gap * l, 1100, 200 + gap * l };
 			for (int i = 0; i < 4; i++)
 				b.writeInt(line[i] * 4096);
 			b.write(new byte[12]);
@@ -139,6 +139,7 @@ public class ViewerUserJobsTest
 		g.dispose();
 		ImageIO.write(image, "png", new File(dir, "a.png"));
 		ImageIO.write(image, "jpeg", new File(dir, "b.jpg"));
+		ImageIO.write(image, "png", new File(dir, "e.png"));
 		ImageWriter tiff = (ImageWriter)ImageIO.getImageWritersByFormatName("tiff").next();
 		ImageOutputStream stream = ImageIO.createImageOutputStream(new File(dir, "c.tif"));
 		tiff.setOutput(stream);
@@ -147,12 +148,12 @@ public class ViewerUserJobsTest
 			tiff.writeToSequence(new IIOImage(image, null, null), null);
 		tiff.endWriteSequence();
 		stream.close();
-		writeDs2(new File(dir, "d.ds2"));
+		writeDs2(new File(dir, "d.ds2"), 300);
 		// the document handler's symbol library: two drawings
 		File symbols = new File(dir, "symbols");
 		symbols.mkdir();
-		writeDs2(new File(symbols, "door.ds2"));
-		writeDs2(new File(symbols, "wall.ds2"));
+		writeDs2(new File(symbols, "door.ds2"), 300);
+		writeDs2(new File(symbols, "wall.ds2"), 300);
 		Field settings = StandardServerAPI.class.getDeclaredField("handlerProperties");
 		settings.setAccessible(true);
 		((Properties)settings.get(null)).setProperty("SymbolDir", symbols.getPath());
@@ -272,6 +273,15 @@ public class ViewerUserJobsTest
 		assertEquals(1, view().getPageCount());
 		assertTrue(open("d.ds2", "xms"));
 		assertEquals(1, view().getPageCount());
+		// a drawing a little taller than wide shows whole in its thumbnail, short of the right edge
+		writeDs2(new File(dir, "e.ds2"), 1100);
+		assertTrue(open("e.ds2", "xms"));
+		Thread.sleep(3000);
+		List labels = new ArrayList();
+		collect((Container)find(cafe, ThumbnailView.class), JLabel.class, labels);
+		BufferedImage thumbnail = (BufferedImage)((ImageIcon)((JLabel)labels.get(0)).getIcon()).getImage();
+		for (int y = 0; y < thumbnail.getHeight(); y++)
+			assertTrue((thumbnail.getRGB(thumbnail.getWidth() - 1, y) & 0xff) > 230);
 		// a file that is not there is refused, and the viewer goes on
 		assertFalse(open("missing.png", "xms"));
 		// the user reads the errors and presses OK
@@ -423,6 +433,36 @@ public class ViewerUserJobsTest
 		}
 	}
 
+	@Test
+	public void job3RotatesAMarkupAndEditsATextThatComeBackFromXms() throws Exception
+	{
+		assertTrue(open("e.png", "xms"));
+		act("NewMarkupSession");
+		act("SelectTool.Rectangle");
+		drag(100, 100, 200, 160);
+		act("SelectTool.Text");
+		drag(100, 300, 150, 340);
+		view().getView().getComponent().requestFocus();
+		type(KeyEvent.VK_A);
+		click(300, 450);
+		// a click on its edge selects it, its corner turned a quarter about its centre
+		act("SelectTool.Rotate");
+		click(150, 100);
+		drag(200, 160, 120, 180);
+		click(300, 450);
+		// a click selects the text, a click in it places the caret, a click away ends the edit
+		act("SelectTool.Select");
+		click(101, 303);
+		click(101, 305);
+		type(KeyEvent.VK_B);
+		click(300, 450);
+		act("SaveMarkupSessions");
+		assertTrue(open("e.png", "xms"));
+		view().getServer().getMarkups().setSessionFor(view(), view().getServer().getMarkups().getSessions()[0]);
+		assertEquals(60, view().getView().getTransform().createTransformedShape((Rectangle2D)markups().get(0)).getBounds2D().getWidth(), 3);
+		MarkupObject text = view().getServer().getMarkups().getSessionFor(view()).getMarkups()[0].getChildren()[1];
+		assertEquals("ba", ((com.alvozo.markup.Describable)text).getDescription());
+	}
 
 	@Test
 	public void job4PlacesASymbolOfTheLibraryAndSavesIt() throws Exception
@@ -546,5 +586,19 @@ public class ViewerUserJobsTest
 		assertFalse(dialog.isShowing());
 		points(new int[] { 100, 100, 300, 100 }, true);
 		assertEquals(10, measured(0), 0.01);
+		// zoomed in twice as far, the same line is half as long, and so is the length the ruler stands for
+		double ruler = ruler(panel);
+		act("View.ZoomMagnify");
+		points(new int[] { 100, 100, 300, 100 }, true);
+		assertEquals(5, measured(0), 0.01);
+		assertEquals(ruler / 2, ruler(panel), 0.01);
+	}
+
+	/** The length the measurement tab's scale ruler stands for */
+	static double ruler(Container panel)
+	{
+		List labels = new ArrayList();
+		collect(panel, JLabel.class, labels);
+		return Double.parseDouble(((JLabel)labels.get(labels.size() - 1)).getText().split(" ")[0]);
 	}
 }

@@ -259,7 +259,7 @@ public class Doc2DProducerImpl extends UnicastRemoteObject implements Doc2DProdu
 	double xoffset;
 	double yoffset;
 
-	if(bounds.getWidth() > bounds.getHeight()) {
+	if(bounds.getWidth() * thumbnailHeight > bounds.getHeight() * thumbnailWidth) {
 		zoom = ((double)thumbnailWidth*scaleFactor)/bounds.getWidth();
 		zoom = 0.97*zoom;
 		xoffset = -zoom*bounds.getX();
