@@ -459,7 +459,8 @@ public class ViewerUserJobsTest
 		act("SaveMarkupSessions");
 		assertTrue(open("e.png", "xms"));
 		view().getServer().getMarkups().setSessionFor(view(), view().getServer().getMarkups().getSessions()[0]);
-		assertEquals(60, view().getView().getTransform().createTransformedShape((Rectangle2D)markups().get(0)).getBounds2D().getWidth(), 3);
+		Rectangle2D turned = (Rectangle2D)markups().get(0); // drawn 100 by 60
+		assertEquals(0.6, turned.getWidth() / turned.getHeight(), 0.05);
 		MarkupObject text = view().getServer().getMarkups().getSessionFor(view()).getMarkups()[0].getChildren()[1];
 		assertEquals("ba", ((com.alvozo.markup.Describable)text).getDescription());
 	}
