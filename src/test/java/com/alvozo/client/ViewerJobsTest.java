@@ -12,6 +12,9 @@ import com.alvozo.conference.ConferenceEvent;
 import com.alvozo.coreserver.CoreServerImpl;
 import com.alvozo.license.GrantingLicenseManager;
 
+import java.awt.Point;
+import java.awt.Robot;
+import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
@@ -24,6 +27,7 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
 import javax.print.PrintServiceLookup;
 import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -159,7 +163,7 @@ public class ViewerJobsTest
 	@Test
 	public void conferenceBringsThePresentersPageMarkupsAndChatToTheOther() throws Exception
 	{
-		ViewCafe ann = viewer(pages);
+		final ViewCafe ann = viewer(pages);
 		ann.execute("CreateConference.review|ann|ann");
 		ann.execute("SelectPage.Next");
 		ann.execute("CreateObject.Rectangle");
@@ -186,5 +190,26 @@ public class ViewerJobsTest
 		for (int i = 0; i < 100 && chat.isEmpty(); i++)
 			Thread.sleep(100);
 		assertEquals("[ann: hello bob]", chat.toString());
+		// then ann turns the page and draws with the mouse, as a user does
+		SwingUtilities.getWindowAncestor(ann).toFront();
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() {
+				for (String command : new String[] { "SelectPage.Previous", "NewMarkupSession", "SelectTool.Circle" })
+					ann.getApi().fireAction(ann, command);
+			}
+		});
+		for (int i = 0; i < 100 && !"1".equals(bob.getProperty("Page.Current")); i++)
+			Thread.sleep(100);
+		Point at = ann.getViewPanelManager().getActiveView().getView().getComponent().getLocationOnScreen();
+		Robot robot = new Robot();
+		robot.mouseMove(at.x + 100, at.y + 100);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseMove(at.x + 200, at.y + 160);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		for (int i = 0; i < 100 && !bob.getMarkups().contains("Circle"); i++)
+			Thread.sleep(100);
+		assertEquals("1", bob.getProperty("Page.Current"));
+		assertTrue(ann.getMarkups().contains("Object.Type=Circle;"));
+		assertEquals(ann.getMarkups(), bob.getMarkups());
 	}
 }
