@@ -1111,9 +1111,12 @@ public class ViewCafe extends JApplet implements
 				MarkupRoot[] rootsTemp = sessions[i].getMarkups();
 				for (int j = 0; j < rootsTemp.length; j++) {
 					MarkupObject[] temp = rootsTemp[j].getChildren();
-					for (int k = 0; k < temp.length; k++)
+					for (int k = 0; k < temp.length; k++) {
 						if (temp[k] instanceof SymbolElement)
 							((SymbolElement)temp[k]).setLoader(session.getSettings());
+						if (temp[k] instanceof HyperlinkMarkup && ((HyperlinkMarkup)temp[k]).hyperlinkObj != null)
+							((HyperlinkMarkup)temp[k]).hyperlinkObj.addListener(this); // a loaded hotlink's "javascript:" calls
+					}
 				}
 			}
 			if (statusOn) { 

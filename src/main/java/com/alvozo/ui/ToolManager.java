@@ -41,6 +41,8 @@ public class ToolManager {
 		release();
 		currentTool = tool;
 		cafe.getViewPanelManager().setActiveTool(tool);
+		if (cafe.getMarkupExplorer() != null)
+			cafe.getMarkupExplorer().setSelectedObject(tool instanceof EditorCommands ? (EditorCommands)tool : null);
 		if (tool != null) {
 			tool.activate();
 			changeSupport.firePropertyChange("bind", null, tool);

@@ -7,6 +7,9 @@ import com.alvozo.cache2.StyleKey;
 import com.alvozo.cache2.ViewOption;
 import com.alvozo.coreserver.CoreServerImpl;
 import com.alvozo.license.GrantingLicenseManager;
+import com.alvozo.markup.CallbackEvent;
+import com.alvozo.markup.CallbackListener;
+import com.alvozo.markup.HyperlinkMarkup;
 import com.alvozo.markup.MarkupObject;
 import com.alvozo.markup.MarkupRoot;
 import com.alvozo.markup.MarkupSession;
@@ -601,5 +604,85 @@ public class ViewerUserJobsTest
 		List labels = new ArrayList();
 		collect(panel, JLabel.class, labels);
 		return Double.parseDouble(((JLabel)labels.get(labels.size() - 1)).getText().split(" ")[0]);
+	}
+
+	@Test
+	public void job3bAttachesAHotlinkFollowsItAndGetsItBackFromXms() throws Exception
+	{
+		assertTrue(open("a.png", "xms"));
+		act("NewMarkupSession");
+		act("SelectTool.Rectangle");
+		drag(100, 100, 200, 180);
+		HyperlinkMarkup rectangle = (HyperlinkMarkup)view().getServer().getMarkups().getSessionFor(view()).getMarkups()[0].getChildren()[0];
+		act("SelectTool.Hotlink");
+		Window dialog = com.alvozo.ui.SharedState.mainFrame;
+		click(100, 140);
+		press(dialog, "Cancel"); // a hotlink left empty is taken away
+		assertNull(rectangle.getHyperlinkObj());
+		click(100, 140);
+		((JTextField)find(dialog, JTextField.class)).setText("javascript:shown('x')");
+		press(dialog, "OK");
+		final List calls = new ArrayList();
+		rectangle.getHyperlinkObj().addListener(new CallbackListener() {
+			public void handleCallbackEvent(CallbackEvent e)
+			{
+				calls.add(e.getName() + e.getArgs()[0]);
+			}
+		});
+		// a double click follows it
+		act("SelectTool.Select");
+		click(100, 140);
+		for (int c = 0; c < 2; c++)
+		{
+			robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+			robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		}
+		Thread.sleep(400);
+		assertEquals("[shownx]", calls.toString());
+		act("SaveMarkupSessions");
+		assertTrue(open("a.png", "xms"));
+		rectangle = (HyperlinkMarkup)view().getServer().getMarkups().getSessions()[0].getMarkups()[0].getChildren()[0];
+		assertEquals("javascript:shown('x')", rectangle.getHyperlinkObj().getHyperlinkText());
+		assertTrue(rectangle.getHyperlinkObj().hasListener(cafe));
+	}
+
+	static void clickRow(JTree tree, int row) throws Exception
+	{
+		Rectangle r = tree.getRowBounds(row);
+		Point p = tree.getLocationOnScreen();
+		robot.mouseMove(p.x + r.x + 5, p.y + r.y + 5);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		Thread.sleep(400);
+	}
+
+	@Test
+	public void job3cTheMarkupsTabListsSelectsHidesShowsAndDeletesMarkups() throws Exception
+	{
+		assertTrue(open("d.ds2", "xms"));
+		act("NewMarkupSession");
+		act("SelectTool.Rectangle");
+		drag(100, 100, 200, 180);
+		act("SelectTool.Circle");
+		drag(250, 100, 350, 180);
+		act("View.MarkupsOn");
+		JTree tree = cafe.getMarkupExplorer().getTree();
+		tree.expandRow(0);
+		tree.expandRow(1);
+		// the session, its page and its two markups
+		assertEquals(4, tree.getRowCount());
+		MarkupObject[] drawn = view().getServer().getMarkups().getSessionFor(view()).getMarkups()[0].getChildren();
+		clickRow(tree, 2);
+		clickRow(tree, 3);
+		assertEquals(java.util.Arrays.asList(new Object[] { drawn[1] }), cafe.getApi().markupIndex.getMarkups(view().getDocument()));
+		act("MarkupExplorer.HideAll");
+		assertFalse(drawn[1].hitTest(view().getView()));
+		clickRow(tree, 3);
+		act("MarkupExplorer.ShowAll");
+		assertTrue(drawn[1].hitTest(view().getView()));
+		clickRow(tree, 3);
+		act("MarkupExplorer.DeleteAll");
+		assertEquals(3, tree.getRowCount());
+		assertEquals(1, markups().size());
 	}
 }
