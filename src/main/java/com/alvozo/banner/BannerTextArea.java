@@ -113,6 +113,7 @@ public class BannerTextArea extends JTextArea implements KeyListener, MouseListe
     public void mouseExited(MouseEvent e) {
     }
     public void mousePressed(MouseEvent e) {
+        mouseReleased(e);
     }
     public void mouseReleased(MouseEvent e) {
         if (e.isPopupTrigger()) {

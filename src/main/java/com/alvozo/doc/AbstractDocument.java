@@ -163,7 +163,7 @@ public abstract class AbstractDocument
   }
 
   public void setProperty(Object key, Object value) {
-    properties.put(key, value);
+    if (value == null) properties.remove(key); else properties.put(key, value);
     if (listeners != null) {
       for (Object o : listeners.values()) {
         if (o instanceof DocumentView) {

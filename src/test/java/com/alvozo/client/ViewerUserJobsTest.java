@@ -2,6 +2,8 @@ package com.alvozo.client;
 
 import static org.junit.Assert.*;
 
+import com.alvozo.banner.Banner;
+import com.alvozo.banner.ColumnIndex;
 import com.alvozo.cache2.Attributed;
 import com.alvozo.cache2.StyleKey;
 import com.alvozo.cache2.ViewOption;
@@ -684,5 +686,124 @@ public class ViewerUserJobsTest
 		act("MarkupExplorer.DeleteAll");
 		assertEquals(3, tree.getRowCount());
 		assertEquals(1, markups().size());
+	}
+
+	static Window showing(Class type) throws Exception
+	{
+		Thread.sleep(1000);
+		Window[] windows = Window.getWindows();
+		for (int i = 0; i < windows.length; i++)
+			if (type.isInstance(windows[i]) && windows[i].isShowing())
+				return windows[i];
+		return null;
+	}
+
+	static void clickOn(Component c) throws Exception
+	{
+		Point p = c.getLocationOnScreen();
+		robot.mouseMove(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
+		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
+		Thread.sleep(400);
+	}
+
+	@Test
+	public void job6PrintSetupAndACustomPaperSizeReachThePageFormat() throws Exception
+	{
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run()
+			{
+				cafe.getApi().fireAction(cafe, "LaunchDialog.PrintSetup");
+			}
+		});
+		final PrintSetupDialog setup = (PrintSetupDialog)showing(PrintSetupDialog.class);
+		clickOn(setup.landscapeRadio);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run()
+			{
+				setup.sizeCombo.setSelectedItem("Letter");
+				setup.unitCombo.setSelectedIndex(1); // margins in cm
+				setup.leftField.setText("");
+			}
+		});
+		assertEquals("11.0 x 8.5 in.", setup.customSizeInfoLabel.getText());
+		clickOn(setup.leftField);
+		type(KeyEvent.VK_1);
+		type(KeyEvent.VK_A); // no digit: dropped
+		clickOn(find(setup, JButton.class, "Custom Size..."));
+		CustomPaperSizeDialog paper = (CustomPaperSizeDialog)showing(CustomPaperSizeDialog.class);
+		clickOn(paper.widthField);
+		type(KeyEvent.VK_MINUS);
+		type(KeyEvent.VK_5);
+		clickOn(paper.heightField); // a size below zero keeps the focus
+		assertTrue(paper.widthField.hasFocus());
+		type(KeyEvent.VK_BACK_SPACE);
+		type(KeyEvent.VK_BACK_SPACE);
+		type(KeyEvent.VK_5);
+		clickOn(paper.heightField);
+		type(KeyEvent.VK_7);
+		paper.unitCombo.setSelectedIndex(1); // inches
+		clickOn(paper.okButton);
+		clickOn(setup.okButton);
+		java.awt.print.PageFormat format = new DocumentPrinter(view(), setup).getPageFormat(0);
+		assertEquals(java.awt.print.PageFormat.LANDSCAPE, format.getOrientation());
+		assertEquals(504, format.getWidth(), 0.01);
+		assertEquals(360, format.getHeight(), 0.01);
+		assertEquals(72 / 2.54, format.getImageableX(), 0.01);
+	}
+
+	/** Opens the banner setup (modal) as its menu item does and clicks the text of its first row, the last time with the button given. */
+	static Container bannerText(int button) throws Exception
+	{
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run()
+			{
+				cafe.getApi().fireAction(cafe, "LaunchDialog.BannerSetup");
+			}
+		});
+		Thread.sleep(1500);
+		JTable table = null;
+		for (Window w : Window.getWindows())
+			if (w instanceof com.alvozo.banner.BannerSetupDialog && w.isShowing())
+				table = (JTable)find((Container)w, JTable.class);
+		robot.mouseMove(table.getLocationOnScreen().x + table.getCellRect(0, 2, true).x + 10, table.getLocationOnScreen().y + 5);
+		for (int b : new int[] { InputEvent.BUTTON1_DOWN_MASK, InputEvent.BUTTON1_DOWN_MASK, button })
+		{
+			robot.mousePress(b);
+			robot.mouseRelease(b);
+			Thread.sleep(300);
+		}
+		return table.getTopLevelAncestor();
+	}
+
+	@Test
+	public void job6SetsUpABannerShowsAndHidesBannersAndClearsIt() throws Exception
+	{
+		assertTrue(open("c.tif", "xms"));
+		Container dialog = bannerText(InputEvent.BUTTON1_DOWN_MASK);
+		type(KeyEvent.VK_D);
+		final JComboBox variables = (JComboBox)find(dialog, JComboBox.class);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run()
+			{
+				variables.setSelectedItem("Page");
+			}
+		});
+		press(dialog, "OK");
+		Banner banner = (Banner)view().getView().getProperty(new ColumnIndex(Banner.TOP_LEFT));
+		assertEquals("d[$Page]", banner.getText());
+		assertFalse(banner.getBounds2().isEmpty()); // painted
+		Banner.resetBounds(view().getView());
+		act("View.BannersOff");
+		assertTrue(banner.getBounds2().isEmpty());
+		act("View.BannersOn");
+		assertFalse(banner.getBounds2().isEmpty());
+		// Clear of the text's popup menu: an empty text sets no banner
+		dialog = bannerText(InputEvent.BUTTON3_DOWN_MASK);
+		for (Window w : Window.getWindows())
+			if (w.isShowing() && find(w, AbstractButton.class, "Clear") != null)
+				press(w, "Clear");
+		press(dialog, "OK");
+		assertNull(view().getView().getProperty(new ColumnIndex(Banner.TOP_LEFT)));
 	}
 }
