@@ -281,9 +281,12 @@ public class ViewerUserJobsTest
 		// a drawing a little taller than wide shows whole in its thumbnail, short of the right edge
 		writeDs2(new File(dir, "e.ds2"), 1100);
 		assertTrue(open("e.ds2", "xms"));
-		Thread.sleep(3000);
 		List labels = new ArrayList();
-		collect((Container)find(cafe, ThumbnailView.class), JLabel.class, labels);
+		for (int i = 0; i < 150 && labels.isEmpty(); i++)
+		{
+			Thread.sleep(100);
+			collect((Container)find(cafe, ThumbnailView.class), JLabel.class, labels);
+		}
 		BufferedImage thumbnail = (BufferedImage)((ImageIcon)((JLabel)labels.get(0)).getIcon()).getImage();
 		for (int y = 0; y < thumbnail.getHeight(); y++)
 			assertTrue((thumbnail.getRGB(thumbnail.getWidth() - 1, y) & 0xff) > 230);
