@@ -693,11 +693,14 @@ public class ViewerUserJobsTest
 
 	static Window showing(Class type) throws Exception
 	{
-		Thread.sleep(1000);
-		Window[] windows = Window.getWindows();
-		for (int i = 0; i < windows.length; i++)
-			if (type.isInstance(windows[i]) && windows[i].isShowing())
-				return windows[i];
+		for (int t = 0; t < 100; t++)
+		{
+			Thread.sleep(100);
+			Window[] windows = Window.getWindows();
+			for (int i = 0; i < windows.length; i++)
+				if (type.isInstance(windows[i]) && windows[i].isShowing())
+					return windows[i];
+		}
 		return null;
 	}
 
@@ -764,11 +767,8 @@ public class ViewerUserJobsTest
 				cafe.getApi().fireAction(cafe, "LaunchDialog.BannerSetup");
 			}
 		});
-		Thread.sleep(1500);
-		JTable table = null;
-		for (Window w : Window.getWindows())
-			if (w instanceof com.alvozo.banner.BannerSetupDialog && w.isShowing())
-				table = (JTable)find((Container)w, JTable.class);
+		JTable table = (JTable)find(showing(com.alvozo.banner.BannerSetupDialog.class), JTable.class);
+		Thread.sleep(500);
 		robot.mouseMove(table.getLocationOnScreen().x + table.getCellRect(0, 2, true).x + 10, table.getLocationOnScreen().y + 5);
 		for (int b : new int[] { InputEvent.BUTTON1_DOWN_MASK, InputEvent.BUTTON1_DOWN_MASK, button })
 		{
