@@ -130,9 +130,9 @@ public class MarkupEditor
 	}
 
 	public void mousePressed(MouseEvent e) {
-		if (tool == null && factory instanceof MarkupFactory
-				&& ((MarkupFactory) factory).prototype instanceof SymbolElement
-				&& ((SymbolElement) ((MarkupFactory) factory).prototype).getSymbolFile() == null) {
+		MarkupObject prototype = ((MarkupFactory) factory).prototype;
+		if (tool == null && prototype instanceof SymbolElement
+				&& ((SymbolElement) prototype).getSymbolFile() == null) {
 			Toolkit.getDefaultToolkit().beep(); // no symbol picked yet
 			return;
 		}

@@ -486,11 +486,7 @@ public class ViewerUserJobsTest
 		SymbolsView library = (SymbolsView)find(cafe, SymbolsView.class);
 		Component door = find(library, SymbolPanel.class);
 		assertEquals(2, door.getParent().getComponentCount());
-		Point p = find((Container)door, JTextArea.class).getLocationOnScreen();
-		robot.mouseMove(p.x + 5, p.y + 5);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		Thread.sleep(500);
+		clickOn(find((Container)door, JTextArea.class), 5, 5);
 		drag(100, 100, 200, 200);
 		MarkupObject symbol = view().getServer().getMarkups().getSessionFor(view()).getMarkups()[0].getChildren()[0];
 		assertEquals("door.ds2", ((SymbolElement)symbol).getSymbolFile());
@@ -654,11 +650,7 @@ public class ViewerUserJobsTest
 	static void clickRow(JTree tree, int row) throws Exception
 	{
 		Rectangle r = tree.getRowBounds(row);
-		Point p = tree.getLocationOnScreen();
-		robot.mouseMove(p.x + r.x + 5, p.y + r.y + 5);
-		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
-		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
-		Thread.sleep(400);
+		clickOn(tree, r.x + 5, r.y + 5);
 	}
 
 	@Test
@@ -704,13 +696,18 @@ public class ViewerUserJobsTest
 		return null;
 	}
 
-	static void clickOn(Component c) throws Exception
+	static void clickOn(Component c, int x, int y) throws Exception
 	{
 		Point p = c.getLocationOnScreen();
-		robot.mouseMove(p.x + c.getWidth() / 2, p.y + c.getHeight() / 2);
+		robot.mouseMove(p.x + x, p.y + y);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
 		robot.mouseRelease(InputEvent.BUTTON1_DOWN_MASK);
 		Thread.sleep(400);
+	}
+
+	static void clickOn(Component c) throws Exception
+	{
+		clickOn(c, c.getWidth() / 2, c.getHeight() / 2);
 	}
 
 	@Test
