@@ -20,11 +20,13 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.TreeMap;
 
+import javax.media.j3d.AmbientLight;
 import javax.media.j3d.Appearance;
 import javax.media.j3d.BoundingBox;
 import javax.media.j3d.BoundingSphere;
 import javax.media.j3d.BranchGroup;
 import javax.media.j3d.ColoringAttributes;
+import javax.media.j3d.DirectionalLight;
 import javax.media.j3d.LineArray;
 import javax.media.j3d.ModelClip;
 import javax.media.j3d.PolygonAttributes;
@@ -32,9 +34,11 @@ import javax.media.j3d.Shape3D;
 import javax.media.j3d.Switch;
 import javax.media.j3d.Transform3D;
 import javax.media.j3d.View;
+import javax.vecmath.Color3f;
 import javax.vecmath.Point2d;
 import javax.vecmath.Point3d;
 import javax.vecmath.Vector3d;
+import javax.vecmath.Vector3f;
 import javax.vecmath.Vector4d;
 
 /**
@@ -116,6 +120,14 @@ public class Layer3D {
 		crossSection = createCrossSection(modelBounds);
 		crossSection.addScope(model);
 		root.addChild(crossSection);
+		// the parts have a Material: without light they draw black
+		BoundingSphere everywhere = new BoundingSphere(center(modelBounds), Double.MAX_VALUE);
+		AmbientLight ambient = new AmbientLight(new Color3f(0.4f, 0.4f, 0.4f));
+		ambient.setInfluencingBounds(everywhere);
+		root.addChild(ambient);
+		DirectionalLight sun = new DirectionalLight(new Color3f(0.8f, 0.8f, 0.8f), new Vector3f(-1.0f, -1.0f, -1.0f));
+		sun.setInfluencingBounds(everywhere);
+		root.addChild(sun);
 
 		applyViewProperties();
 		setStandardView("IsometricView");
