@@ -1,16 +1,18 @@
 /*
  * Stand-in for the native imaging engine (the JNI library that drives image/image.exe), a host that
- * cannot be had: raster files through javax.imageio, .ds2 files as one vector page, glyphs from
+ * cannot be had: raster files through javax.imageio, .ds2 files as one vector page of the drawing's size, glyphs from
  * java.awt.Font, no native markup export. Only the static members the code calls.
  */
 package com.alvozo.doc.bridge;
 
 import com.alvozo.coreserver.XrefResolver;
 import com.alvozo.doc2d.Loaded2DDocInfo;
+import com.alvozo.doc2d.bridge.DrawingReader;
 
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
 import java.awt.RenderingHints;
 import java.awt.font.FontRenderContext;
 import java.awt.font.GlyphVector;
@@ -48,7 +50,7 @@ import javax.imageio.stream.ImageOutputStream;
  * "image/image.exe"), which cannot be had. It opens raster files with
  * javax.imageio (each image of a multi-page TIFF is a page) and serves each
  * page as one raster layer; a .ds2 file already holds a DS2 stream and is
- * served as one page (a letter page at 1200 dpi) with one vector layer.
+ * served as one page (the drawing's rectangle at 1200 dpi) with one vector layer.
  * Raster regions are encoded as the callers ask: 0 JPEG, 1 raw 8-bit
  * indices, 2 CCITT Group 4 (through the JDK's TIFF writer). Glyph outlines
  * come from java.awt.Font. It renders no vector page and converts no markup.
@@ -67,7 +69,10 @@ public class NativeWrapper {
 	static class PageEntry {
 		String fileName;
 		String name;
+		String type;
 		BufferedImage image;
+		/** A drawing's rectangle, as DrawingReader reads it (its content's extent when it names none) */
+		Rectangle bounds;
 		byte[] ds2;
 		double[] resolution;
 		long layer;
@@ -92,7 +97,8 @@ public class NativeWrapper {
 					while (n < bytes.length)
 						n += in.read(bytes, n, bytes.length - n);
 					in.close();
-					addPage(pages, files[i], file.getName(), null, bytes, new double[] { 1200, 1200 });
+					PageEntry page = addPage(pages, files[i], file.getName(), "DS2", null, bytes, new double[] { 1200, 1200 });
+					page.bounds = new DrawingReader(bytes, null, page.layer).readLayer(page.name).computeBounds();
 					continue;
 				}
 				ImageInputStream in = ImageIO.createImageInputStream(file);
@@ -104,7 +110,7 @@ public class NativeWrapper {
 				int count = reader.getNumImages(true);
 				for (int p = 0; p < count; p++) {
 					String name = count > 1 ? file.getName() + " (" + (p + 1) + ")" : file.getName();
-					addPage(pages, files[i], name, reader.read(p), null, readResolution(reader.getImageMetadata(p)));
+					addPage(pages, files[i], name, reader.getFormatName().toUpperCase(), reader.read(p), null, readResolution(reader.getImageMetadata(p)));
 				}
 				in.close();
 			}
@@ -116,16 +122,18 @@ public class NativeWrapper {
 		return new Loaded2DDocInfo(docId, pages.size(), firstPages);
 	}
 
-	static void addPage(Vector pages, String fileName, String name, BufferedImage image, byte[] ds2, double[] resolution) {
+	static PageEntry addPage(Vector pages, String fileName, String name, String type, BufferedImage image, byte[] ds2, double[] resolution) {
 		PageEntry page = new PageEntry();
 		page.fileName = fileName;
 		page.name = name;
+		page.type = type;
 		page.image = image;
 		page.ds2 = ds2;
 		page.resolution = resolution;
 		page.layer = newHandle();
 		layers.put(new Long(page.layer), page);
 		pages.add(page);
+		return page;
 	}
 
 	/** Dots per inch from the standard metadata, 200 when it has none. */
@@ -179,6 +187,8 @@ public class NativeWrapper {
 		Properties p = new Properties();
 		p.setProperty("PageName", entry.name);
 		p.setProperty("FileName", entry.fileName);
+		p.setProperty("FileTypeName", entry.type);
+		p.setProperty("FileSize", "" + new File(entry.fileName).length());
 		return p;
 	}
 
@@ -208,7 +218,8 @@ public class NativeWrapper {
 	public static double[] getPageBounds(long docId, int page) {
 		PageEntry entry = page(docId, page);
 		if (entry.image == null)
-			return new double[] { 0, 0, 8.5, 11 };
+			return new double[] { entry.bounds.getMinX() / 1200, entry.bounds.getMinY() / 1200,
+					entry.bounds.getMaxX() / 1200, entry.bounds.getMaxY() / 1200 };
 		return new double[] { 0, 0, entry.image.getWidth() / entry.resolution[0],
 				entry.image.getHeight() / entry.resolution[1] };
 	}
@@ -387,7 +398,8 @@ public class NativeWrapper {
 
 	/** Glyph outlines of a 1 unit high font, as polygons. */
 	public static GlyphData[] getGlyphs(String fontName, short style, short[] codes) {
-		Font font = new Font(fontName, Font.PLAIN, 1000);
+		// style bit 1 is bold and bit 2 italic, as in java.awt.Font
+		Font font = new Font(fontName, style & (Font.BOLD | Font.ITALIC), 1000);
 		FontRenderContext frc = new FontRenderContext(null, true, true);
 		AffineTransform unit = AffineTransform.getScaleInstance(0.001, 0.001);
 		GlyphData[] glyphs = new GlyphData[codes.length];

@@ -20,7 +20,7 @@ class ButtonBuilder
 
     public Component buildComponent(final Map context, Map actions, String id)
     {
-        ColorToggleButton button = new ColorToggleButton();
+        ColorButton button = new ColorButton();
         button.setMaximumSize(new Dimension(25, 25));
         button.setPreferredSize(new Dimension(25, 25));
         button.setMinimumSize(new Dimension(25, 25));

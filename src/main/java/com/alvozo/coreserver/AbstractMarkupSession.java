@@ -51,7 +51,8 @@ public abstract class AbstractMarkupSession implements com.alvozo.coreserver.Mar
 	protected WeakReference symbolCacheRef;
 	protected HashMap parseOptions;
 
-	int idCounter = 0;
+	// one count for the svg and the xms handler, which share the maps keyed by these ids
+	static int idCounter = 0;
 
 	public static final int STATE_IDLE = 0;
 	public static final int STATE_ACTIVE = 1;

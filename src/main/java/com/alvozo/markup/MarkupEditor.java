@@ -2,6 +2,7 @@ package com.alvozo.markup;
 
 import com.alvozo.cache2.DocumentView;
 import com.alvozo.cache2.Renderer;
+import com.alvozo.cache2.ViewOption;
 import com.alvozo.client.ViewCafe;
 import com.alvozo.ui.AbstractTool;
 import com.alvozo.ui.PropertyApplier;
@@ -91,7 +92,7 @@ public class MarkupEditor
 
 	/**
 	 * Adds a finished markup to the view's markup session, on the layer its
-	 * label names, and selects it.
+	 * label names, and selects it when View > Select After Drawing is on.
 	 */
 	void addMarkup(MarkupObject markup) {
 		MarkupSession session = activeView.getMarkup().getSessionFor(activeView);
@@ -101,7 +102,8 @@ public class MarkupEditor
 		}
 		session.getOrCreateMarkup(currentView.findLayer(markup.getLabel()))
 				.addChild(markup);
-		cafe.getApi().getMarkupManager().addMarkup(markup, currentView.getDocument());
+		if (Boolean.TRUE.equals(viewContext.getAttribute(ViewOption.AUTO_SELECT)))
+			cafe.getApi().getMarkupManager().addMarkup(markup, currentView.getDocument());
 		cafe.notify("MarkupCreated",
 				cafe.getApi().getMarkupProperties(markup, currentView).toString());
 	}

@@ -583,6 +583,8 @@ public class TextElement extends HyperlinkMarkup implements SelectableMarkup,
 		editorPane = pane;
 		if (pane == null)
 			propertySet.updateProperties(new String[] { "document"});
+		else // text typed in the pane takes the element's style (the tool's defaults for a new one)
+			pane.getInputAttributes().addAttributes(attributeSet);
 		if (listeners != null)
 		{
 			for (Iterator i = listeners.iterator(); i.hasNext();)
