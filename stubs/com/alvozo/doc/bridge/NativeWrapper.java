@@ -1,7 +1,7 @@
 /*
  * Stand-in for the native imaging engine (the JNI library that drives image/image.exe), a host that
- * cannot be had: raster files through javax.imageio, .ds2 files as one vector page of the drawing's size, glyphs from
- * java.awt.Font, no native markup export. Only the static members the code calls.
+ * cannot be had: raster files through javax.imageio, .ds2 files as one vector page of the drawing's size,
+ * glyphs from java.awt.Font, no native markup export. Only the static members the code calls.
  */
 package com.alvozo.doc.bridge;
 

@@ -583,7 +583,7 @@ public class TextElement extends HyperlinkMarkup implements SelectableMarkup,
 		editorPane = pane;
 		if (pane == null)
 			propertySet.updateProperties(new String[] { "document"});
-		else // text typed in the pane takes the element's style (the tool's defaults for a new one)
+		else if (document.getLength() == 0) // a new text is typed in the element's style (the tool's defaults)
 			pane.getInputAttributes().addAttributes(attributeSet);
 		if (listeners != null)
 		{

@@ -121,6 +121,8 @@ public class ViewerUserJobsTest
 	@BeforeClass
 	public static void startViewerBehindTheLicenceCheck() throws Exception
 	{
+		if (cafe != null)
+			return; // started by another test class of this JVM
 		int port = freePort();
 		Registry registry = LocateRegistry.createRegistry(port);
 		registry.rebind("LicenseManager", new GrantingLicenseManager());
