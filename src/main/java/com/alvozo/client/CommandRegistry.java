@@ -13,6 +13,11 @@ import com.alvozo.ui.SharedState;
 import com.alvozo.ui.ToolManager;
 import com.alvozo.ui.ToolSelectionAction;
 import com.alvozo.ui.ViewContext;
+import com.alvozo.extra3d.markup.AnchorPointFactory;
+import com.alvozo.extra3d.markup.AnchorPointMarkup3D;
+import com.alvozo.extra3d.markup.CalloutMO3D;
+import com.alvozo.extra3d.markup.DimensionMO3D;
+import com.alvozo.extra3d.markup.Measure3DTool;
 import com.alvozo.markup.Annotation;
 import com.alvozo.markup.AnnotationCallout;
 import com.alvozo.markup.BasicMarkupFactory;
@@ -522,6 +527,9 @@ public class CommandRegistry {
         MeasureTool measure = new MeasureTool(viewer, measurementPanel);
         ToolSelectionAction measureAction = new ToolSelectionAction(context, manager, measure);
         builder.putAction("View.Measure", measureAction);
+        Measure3DTool measure3D = new Measure3DTool(viewer, Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR),
+                new AnchorPointFactory(new DimensionMO3D(null, Color.red, Color.black, Color.white, null)));
+        builder.putAction("View.Measure3D", new ToolSelectionAction(context, manager, measure3D));
         
         Cursor markupTool = Utility.getCursor(builder.getString("Command.SelectTool.Cursor"), new Point(5, 1));
         SelectTool sketchKeyTool = new SelectTool(client, index, markupTool);
@@ -724,6 +732,20 @@ public class CommandRegistry {
                 builder.putAction("SelectTool." + type, action7);
                 action7 = new ToolSelectionAction(context, manager, editor9);
                 builder.putAction("SetTool." + type, action7);
+            }
+
+            if (type.equals("Callout") || type.equals("Dimension")) {
+                Color line3D = ColorUtil.parseColor(markupConfig.getString(name + ".Line.Color"));
+                Color text3D = ColorUtil.parseColor(markupConfig.getString(name + ".Text.Color"));
+                Color fill3D = ColorUtil.parseColor(markupConfig.getString(name + ".Fill.Color"));
+                AnchorPointFactory factory10 = new AnchorPointFactory(type.equals("Callout")
+                        ? (AnchorPointMarkup3D) new CalloutMO3D(line3D, text3D, fill3D, null, "")
+                        : new DimensionMO3D(markupConfig.getString(name + ".Units"), line3D, text3D, fill3D, null));
+                MarkupEditor editor10 = new MarkupEditor(
+                    client,
+                    Cursor.getPredefinedCursor(Cursor.CROSSHAIR_CURSOR),
+                    factory10);
+                builder.putAction("Select3DTool." + type, new ToolSelectionAction(context, manager, editor10));
             }
         }
 

@@ -93,7 +93,7 @@ public class MarkupEditor
 	 * Adds a finished markup to the view's markup session, on the layer its
 	 * label names, and selects it.
 	 */
-	void addMarkup(MarkupObject markup) {
+	protected void addMarkup(MarkupObject markup) {
 		MarkupSession session = activeView.getMarkup().getSessionFor(activeView);
 		if (session == null || !session.isAuthor()) {
 			Toolkit.getDefaultToolkit().beep();

@@ -28,7 +28,7 @@ public class MarkupFactory implements MarkupToolFactory {
 	/**
 	 * Returns a copy of the prototype.
 	 */
-	MarkupObject createMarkup() {
+	protected MarkupObject createMarkup() {
 		try {
 			return (MarkupObject) prototype.clone();
 		}

@@ -61,7 +61,7 @@ public class DimensionMO3DReader implements ElementReader {
 		fontColor = ColorUtil.parseColor((mrkupElmnt.getAttribute("fontColor")).getValue());
 		fillColor = ColorUtil.parseColor((mrkupElmnt.getAttribute("fillColor")).getValue());
 		
-		String units = (mrkupElmnt.getAttribute("units")).getValue();
+		String units = mrkupElmnt.getAttributeValue("units");
 		
 		
 		if(mrkupElmnt.getAttribute("name") != null){

@@ -31,9 +31,7 @@ class DimensionMO3DWriter implements ElementWriter
 		markup.setAttribute("lineColor", com.alvozo.util.ColorUtil.getColorRGBString (mrkup.lineColor));
 		markup.setAttribute("fontColor", com.alvozo.util.ColorUtil.getColorRGBString (mrkup.fontColor));
 		markup.setAttribute("fillColor", com.alvozo.util.ColorUtil.getColorRGBString (mrkup.fillColor));
-		if(mrkup.units == null){
-			markup.setAttribute("units", "null");	
-		}else{
+		if(mrkup.units != null){
 			markup.setAttribute("units", mrkup.units);
 		}
 		

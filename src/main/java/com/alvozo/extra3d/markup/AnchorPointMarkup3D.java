@@ -11,9 +11,11 @@ import com.alvozo.util.Point3D;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
-import java.awt.FontMetrics;
+import java.awt.Font;
 import java.awt.Graphics2D;
 import java.awt.Shape;
+import java.awt.font.FontRenderContext;
+import java.awt.geom.Area;
 import java.awt.geom.GeneralPath;
 import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
@@ -26,6 +28,8 @@ import java.util.List;
  * keeps any number of hyperlinks.
  */
 public abstract class AnchorPointMarkup3D extends HyperlinkMarkup {
+
+	static final Font FONT = new Font("Dialog", Font.PLAIN, 12);
 
 	public Color lineColor;
 	public Color fontColor;
@@ -136,18 +140,34 @@ public abstract class AnchorPointMarkup3D extends HyperlinkMarkup {
 		return projected;
 	}
 
-	/** The line through the anchor points */
-	public Shape getShape(DocumentView view) {
-		Point2D[] p = project(view);
-		if (p == null) {
-			return null;
-		}
+	/** The line through the anchor points on the screen */
+	GeneralPath getLine(Point2D[] p) {
 		GeneralPath path = new GeneralPath();
 		path.moveTo((float)p[0].getX(), (float)p[0].getY());
 		for (int i = 1; i < p.length; i++) {
 			path.lineTo((float)p[i].getX(), (float)p[i].getY());
 		}
 		return path;
+	}
+
+	/** The box of the text whose baseline starts at the given point */
+	Rectangle2D getTextBox(Point2D at, String label) {
+		Rectangle2D text = FONT.getStringBounds(label, new FontRenderContext(null, false, false));
+		return new Rectangle2D.Double(at.getX(), at.getY() + text.getY() - 2, text.getWidth() + 4, text.getHeight() + 4);
+	}
+
+	/** The outline that a click hits: the line, thickened, and the text box */
+	public Shape getShape(DocumentView view) {
+		Point2D[] p = project(view);
+		if (p == null) {
+			return null;
+		}
+		Area outline = new Area(new BasicStroke(6.0f).createStrokedShape(getLine(p)));
+		String label = getDisplayText();
+		if (label != null && label.length() > 0) {
+			outline.add(new Area(getTextBox(getTextPoint(p), label)));
+		}
+		return outline;
 	}
 
 	public Rectangle2D getHandleBounds(DocumentView view) {
@@ -162,26 +182,25 @@ public abstract class AnchorPointMarkup3D extends HyperlinkMarkup {
 
 	/** The line, and the text in its box at the last point */
 	public void draw(Graphics2D g, DocumentView view) {
-		Shape line = getShape(view);
-		if (line == null) {
+		Point2D[] p = project(view);
+		if (p == null) {
 			return;
 		}
 		g.setStroke(new BasicStroke(1.0f));
 		g.setColor(lineColor);
-		g.draw(line);
+		g.draw(getLine(p));
 		String label = getDisplayText();
 		if (label == null || label.length() == 0) {
 			return;
 		}
-		Point2D at = getTextPoint(project(view));
-		FontMetrics metrics = g.getFontMetrics();
-		Rectangle2D box = new Rectangle2D.Double(at.getX(), at.getY() - metrics.getAscent() - 2,
-				metrics.stringWidth(label) + 4, metrics.getHeight() + 4);
+		Point2D at = getTextPoint(p);
+		Rectangle2D box = getTextBox(at, label);
 		g.setColor(fillColor);
 		g.fill(box);
 		g.setColor(lineColor);
 		g.draw(box);
 		g.setColor(fontColor);
+		g.setFont(FONT);
 		g.drawString(label, (float)at.getX() + 2, (float)at.getY());
 	}
 

@@ -12,6 +12,11 @@ public class CalloutMO3D extends AnchorPointMarkup3D {
 
 	public CalloutMO3D(Color lineColor, Color fontColor, Color fillColor, Point3D[] points, String text) {
 		super(lineColor, fontColor, fillColor, points, text);
+		setLabel("CalloutMO3D");
+	}
+
+	public Object clone() {
+		return new CalloutMO3D(lineColor, fontColor, fillColor, points, text);
 	}
 
 	protected boolean isTextEditable() {

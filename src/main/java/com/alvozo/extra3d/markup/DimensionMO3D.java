@@ -15,9 +15,14 @@ public class DimensionMO3D extends AnchorPointMarkup3D {
 	public String units;
 
 	public DimensionMO3D(String units, Color lineColor, Color fontColor, Color fillColor, Point3D[] points) {
-		super(lineColor, fontColor, fillColor, points, null);
+		super(lineColor, fontColor, fillColor, points, "");
 		this.units = units;
 		propertySet.addNames(new String[] { "units" });
+		setLabel("DimensionMO3D");
+	}
+
+	public Object clone() {
+		return new DimensionMO3D(units, lineColor, fontColor, fillColor, points);
 	}
 
 	/** The distance between the first and the last point */
