@@ -2,17 +2,25 @@ package com.alvozo.extra3d.markup;
 
 import com.alvozo.cache2.DocumentView;
 import com.alvozo.extra3d.doc3d.Doc3DViewModelMode;
+import com.alvozo.extra3d.doc3d.layer.Layer3D;
+import com.alvozo.markup.BaseMarkupTool;
+import com.alvozo.markup.DraggableShape;
 import com.alvozo.markup.Hyperlink;
 import com.alvozo.markup.HyperlinkMarkup;
 import com.alvozo.markup.MarkupSession;
+import com.alvozo.markup.SelectTool;
+import com.alvozo.markup.SelectionOutline;
+import com.alvozo.markup.SelectionOutlineTool;
 import com.alvozo.ui.HotlinkDialog;
 import com.alvozo.ui.SharedState;
+import com.alvozo.ui.Tool;
 import com.alvozo.util.Point3D;
 
 import java.awt.BasicStroke;
 import java.awt.Color;
 import java.awt.Font;
 import java.awt.Graphics2D;
+import java.awt.Point;
 import java.awt.Shape;
 import java.awt.font.FontRenderContext;
 import java.awt.geom.Area;
@@ -21,13 +29,16 @@ import java.awt.geom.Point2D;
 import java.awt.geom.Rectangle2D;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Vector;
+
+import javax.vecmath.Vector3d;
 
 /**
  * A markup on a 3D model: a line through points of the model (anchored to
  * them, so it follows the model on the screen) that ends in a text box. It
  * keeps any number of hyperlinks.
  */
-public abstract class AnchorPointMarkup3D extends HyperlinkMarkup {
+public abstract class AnchorPointMarkup3D extends HyperlinkMarkup implements DraggableShape {
 
 	static final Font FONT = new Font("Dialog", Font.PLAIN, 12);
 
@@ -178,6 +189,47 @@ public abstract class AnchorPointMarkup3D extends HyperlinkMarkup {
 		Rectangle2D bounds = shape.getBounds2D();
 		bounds.setRect(bounds.getX() - 4, bounds.getY() - 4, bounds.getWidth() + 8, bounds.getHeight() + 8);
 		return bounds;
+	}
+
+	public Shape getShape3(DocumentView view) {
+		return getShape(view);
+	}
+
+	/** Follows a drag on the screen: a callout's box (its anchor stays on the part), a dimension's whole line */
+	public void drag(DocumentView view, Point2D from, Point2D to, boolean temporary) {
+		int first = this instanceof CalloutMO3D ? 1 : 0;
+		Vector3d move = getScreenMove(((Doc3DViewModelMode)view).getLayer3D(), points[first],
+				new Point((int)(to.getX() - from.getX()), (int)(to.getY() - from.getY())));
+		Point3D[] moved = (Point3D[])points.clone();
+		for (int i = first; i < moved.length; i++) {
+			moved[i] = new Point3D(points[i].x + move.x, points[i].y + move.y, points[i].z + move.z);
+		}
+		points = moved;
+		if (!temporary) {
+			propertySet.updateProperties(new String[] { "points" });
+		}
+	}
+
+	/** The move in the plane of the screen that shows the point the given pixels away */
+	static Vector3d getScreenMove(Layer3D layer, Point3D point, Point pixels) {
+		Vector3d move = layer.getScreenVector(pixels);
+		Point2D before = layer.project(point);
+		Point2D after = layer.project(new Point3D(point.x + move.x, point.y + move.y, point.z + move.z));
+		if (before != null && after != null && before.distance(after) > 0) {
+			move.scale(pixels.distance(0, 0) / before.distance(after));
+		}
+		return move;
+	}
+
+	/** The select tool moves the markup, and outlines it while selected */
+	public Vector findItemsIn(Tool t) {
+		Vector items = new Vector();
+		if (t instanceof SelectTool && !isLocked()) {
+			items.add(new BaseMarkupTool(this));
+			items.add(new SelectionOutlineTool(this, 2));
+			items.add(new SelectionOutline(this, 2));
+		}
+		return items;
 	}
 
 	/** The line, and the text in its box at the last point */
