@@ -16,7 +16,7 @@ import org.junit.Test;
 
 public class AppServerStopTest
 {
-	static int freePort() throws Exception
+	public static int freePort() throws Exception
 	{
 		ServerSocket socket = new ServerSocket(0);
 		int port = socket.getLocalPort();
@@ -25,7 +25,7 @@ public class AppServerStopTest
 	}
 
 	/** Starts a program as its own process, with the settings on free ports. */
-	static Process start(String main, String settings, String arg) throws Exception
+	public static Process start(String main, String settings, String arg) throws Exception
 	{
 		String policy = new File(AppServerStopTest.class.getResource("/server.policy").toURI()).getPath();
 		ProcessBuilder b = new ProcessBuilder((System.getProperty("java.home") + "/bin/java -Djava.security.policy=" + policy
