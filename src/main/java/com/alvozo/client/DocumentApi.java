@@ -444,7 +444,7 @@ public class DocumentApi
 		if (!canOpenDocument(cafe))
 			return;
 
-		cafe.openDocument(pendingProperties, true, null);
+		cafe.runDocumentLoadedAsync(cafe.openDocument(pendingProperties, true, null), pendingProperties);
 		pendingProperties = new Properties();
 	}
 

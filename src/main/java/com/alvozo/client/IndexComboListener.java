@@ -82,8 +82,7 @@ class IndexComboListener extends ViewPanelAction implements PropertyChangeListen
 	* @param e the action event that has occurred.
 	*/
 	public void actionPerformed(ActionEvent e) {
-		JComboBox jcb = (JComboBox)e.getSource();
-		Integer in = new Integer(jcb.getSelectedIndex());
+		Integer in = getSelectedValue(e);
 		//
 		// must not be -1
 		//
@@ -96,5 +95,10 @@ class IndexComboListener extends ViewPanelAction implements PropertyChangeListen
 			index = in;
 			propertySet.setProperty(propertyName,index);
 		}
+	}
+
+	/** The value the event's control selected: the combo box's index. */
+	Integer getSelectedValue(ActionEvent e) {
+		return new Integer(((JComboBox)e.getSource()).getSelectedIndex());
 	}
 }

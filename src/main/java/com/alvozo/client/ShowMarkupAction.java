@@ -16,9 +16,14 @@ class ShowMarkupAction extends ViewPanelAction {
 	public ShowMarkupAction(ViewContext vc,ToolManager tm) {
 		super(vc,tm);
 	}
+
+	/** The zoom option this action sets. */
+	ViewOption getOption() {
+		return ViewOption.ZOOM_TO_HEIGHT;
+	}
 	
 	protected boolean hasView() {
-		return view != null && view.hasProperty(ViewOption.ZOOM_TO_HEIGHT);
+		return view != null && view.hasProperty(getOption());
 	}
 
 	public void actionPerformed(ActionEvent e) {
@@ -34,7 +39,7 @@ class ShowMarkupAction extends ViewPanelAction {
 				dv.setMarkupManager(activeViewPanel.getServer().getMarkups());
 			}
 		}
-		view.putProperty(ViewOption.ZOOM_TO_HEIGHT,Boolean.TRUE);
+		view.putProperty(getOption(),Boolean.TRUE);
 		view.getComponent().repaint();
 	}
 }

@@ -112,11 +112,12 @@ class ThumbnailLoaderThread extends Thread
         ThumbnailItem item = thumbnails[page - 1];
         if(mouseTracker.isPressed() || item.getVisibleRect().isEmpty())
         {
-            // asked again when it paints
+            // asked again when it paints: it may have painted since the check, so paint it again
             synchronized(this)
             {
                 requested[page - 1] = false;
             }
+            item.repaint();
             return;
         }
         try

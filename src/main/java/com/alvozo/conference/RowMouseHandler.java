@@ -5,6 +5,8 @@ import java.awt.Point;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 
+import javax.swing.SwingUtilities;
+
 class RowMouseHandler extends MouseAdapter {
 
     MemberTableModel model;
@@ -13,6 +15,12 @@ class RowMouseHandler extends MouseAdapter {
     public RowMouseHandler(MemberTableModel model, MemberTable table) {
         this.model = model;
         this.table = table;
+    }
+
+    /** The popup trigger comes with the press on Linux, with the release on Windows. */
+    public void mousePressed(MouseEvent e) {
+        if (e.isPopupTrigger())
+            mouseReleased(e);
     }
 
     public void mouseReleased(MouseEvent e) {
@@ -25,7 +33,7 @@ class RowMouseHandler extends MouseAdapter {
                 Component component = e.getComponent();
                 popup.show(component, e.getX(), e.getY());
             }
-        } else {
+        } else if (!SwingUtilities.isRightMouseButton(e)) {
             if (!model.isRequesting(row)) {
                 Boolean oldValue = new Boolean(model.isListening(row));
                 Boolean newValue = oldValue.booleanValue() ? Boolean.FALSE

@@ -96,7 +96,7 @@ class ResizeInteraction implements MarkupToolSession {
         }
         Point2D anchor = ResizeHandle
             .anchorPoint(elBB, -owner.xAnchor, -owner.yAnchor);
-        Rectangle2D r = ((Boundable) owner.markup).getBounds5(model);
+        Rectangle2D r = ((Boundable) owner.element).getBounds5(model);
         Point2D activeAnchor = ResizeHandle
             .anchorPoint(r, owner.xAnchor, owner.yAnchor);
         if (shiftDown && owner.xAnchor != 0 && owner.yAnchor != 0) {

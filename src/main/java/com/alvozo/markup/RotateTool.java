@@ -232,7 +232,7 @@ public class RotateTool extends CanvasMarkupTool {
 		pressedOnHandle = false;
 		MarkupTool markupTool = findHandleAt(e.getPoint());
 		if (markupTool != null) {
-			if (markupTool instanceof ResizeHandle) {
+			if (markupTool.getClass() == ResizeHandle.class) { // a rotation handle
 				pressedOnHandle = true;
 			}
 		}

@@ -9,10 +9,15 @@ import com.alvozo.banner.ColumnIndex;
 import com.alvozo.cache2.DocumentView;
 import com.alvozo.conference.ChatListener;
 import com.alvozo.conference.ConferenceEvent;
+import com.alvozo.conference.MemberTable;
+import com.alvozo.conference.MemberTableModel;
+import com.alvozo.conference.ParticipantPopupMenu;
 import com.alvozo.coreserver.CoreServerImpl;
 import com.alvozo.license.GrantingLicenseManager;
+import com.alvozo.util.Status;
 
 import java.awt.Point;
+import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
@@ -27,7 +32,10 @@ import javax.imageio.ImageIO;
 import javax.imageio.ImageWriter;
 import javax.print.PrintServiceLookup;
 import javax.swing.JFrame;
+import javax.swing.MenuSelectionManager;
 import javax.swing.SwingUtilities;
+
+import netscape.javascript.JSObject;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
@@ -123,6 +131,45 @@ public class ViewerJobsTest
 	}
 
 	@Test
+	public void aPageQueuesOpenCommandsAndTheViewerSaysTheDocumentLoaded() throws Exception
+	{
+		System.setProperty("PollParameters", "true");
+		System.setProperty("NAME", "viewer");
+		ViewCafe cafe = viewer(null);
+		System.clearProperty("PollParameters");
+		System.clearProperty("NAME");
+		ViewCafeNotifyTest.Recorder events = new ViewCafeNotifyTest.Recorder();
+		cafe.addViewCafeEventListener(events);
+		// the page's part: it queues commands for the viewer named "viewer"
+		JSObject window = JSObject.getWindow(cafe);
+		window.setMember("alvozo_commands", new String[] { null, "viewer:openParameter|OriginalFiles|" + pages.getPath(), "viewer:open|" });
+		window.setMember("alvozo_index", new Integer(2));
+		String loaded = "DocumentLoaded:true,{OriginalFiles=" + pages.getPath();
+		for (int i = 0; i < 100 && !events.events.toString().contains(loaded); i++)
+			Thread.sleep(100);
+		assertTrue(events.events.toString(), events.events.toString().contains(loaded));
+	}
+
+	@Test(timeout = 30000)
+	public void aPrintJobEndsWhileThePrintThreadUpdatesTheStatus() throws Exception
+	{
+		ViewCafe cafe = viewer(pages);
+		final PrintAction print = (PrintAction)cafe.guiBuilder.getAction("PrintCurrentPage");
+		cafe.enableNotifies(true); // as once the document has loaded
+		final long end = System.currentTimeMillis() + 3000;
+		Thread printing = new Thread() {
+			public void run() {
+				while (System.currentTimeMillis() < end)
+					Status.update("Client", 1, ""); // as the print thread does when its job ends
+			}
+		};
+		printing.start();
+		while (System.currentTimeMillis() < end)
+			SwingUtilities.invokeAndWait(new PrintCompletedNotifier(print, true, print));
+		printing.join();
+	}
+
+	@Test
 	public void bannersOfTheScriptingApiAreDrawnOnTheView() throws Exception
 	{
 		ViewCafe cafe = viewer(pages);
@@ -211,5 +258,17 @@ public class ViewerJobsTest
 		assertEquals("1", bob.getProperty("Page.Current"));
 		assertTrue(ann.getMarkups().contains("Object.Type=Circle;"));
 		assertEquals(ann.getMarkups(), bob.getMarkups());
+		// ann right-clicks bob in the member list: the member menu opens on the press (Linux), bob's chat is left as it was
+		MemberTable members = (MemberTable)ViewerUserJobsTest.find(ann, MemberTable.class);
+		boolean listening = ((MemberTableModel)members.getModel()).isListening(1);
+		Rectangle row = members.getCellRect(1, 1, true);
+		Point list = members.getLocationOnScreen();
+		robot.mouseMove(list.x + row.x + 10, list.y + row.y + row.height / 2);
+		robot.mousePress(InputEvent.BUTTON3_DOWN_MASK);
+		robot.mouseRelease(InputEvent.BUTTON3_DOWN_MASK);
+		Thread.sleep(500);
+		assertTrue(MenuSelectionManager.defaultManager().getSelectedPath()[0] instanceof ParticipantPopupMenu);
+		assertEquals(listening, ((MemberTableModel)members.getModel()).isListening(1));
+		MenuSelectionManager.defaultManager().clearSelectedPath();
 	}
 }
