@@ -5,13 +5,18 @@ import com.alvozo.cache2.DocumentException;
 import com.alvozo.cache2.DocumentView;
 import com.alvozo.cache2.Layer;
 import com.alvozo.cache2.Markup;
+import com.alvozo.cache2.Painter;
 import com.alvozo.cache2.Renderer;
+import com.alvozo.cache2.ViewOption;
 import com.alvozo.extra3d.doc3d.layer.Layer3D;
 import com.alvozo.extra3d.doc3d.layer.SimpleCanvas3D;
 
+import java.awt.AWTException;
 import java.awt.Component;
 import java.awt.Graphics;
 import java.awt.Graphics2D;
+import java.awt.Rectangle;
+import java.awt.Robot;
 import java.awt.geom.AffineTransform;
 import java.awt.geom.Rectangle2D;
 import java.beans.PropertyChangeListener;
@@ -29,7 +34,7 @@ import java.util.Vector;
  * paint over it. 3D options are the layer's view properties, 3D actions
  * (View3DAction) move its camera.
  */
-public class Doc3DViewModelMode implements DocumentView {
+public class Doc3DViewModelMode implements DocumentView, Painter {
 
 	Doc3D document;
 	Doc3D.ViewMode markup;
@@ -48,6 +53,8 @@ public class Doc3DViewModelMode implements DocumentView {
 		layer = new Layer3D(document.getModelData());
 		layers = new Vector();
 		layers.add(layer);
+		// a model has no 2D layers to print
+		viewProperties.put(ViewOption.LAYERS, new String[0]);
 	}
 
 	public Layer3D getLayer3D() {
@@ -186,6 +193,19 @@ public class Doc3DViewModelMode implements DocumentView {
 				rend.setSelectable(false);
 			}
 		}
+	}
+
+	/** Prints the model as its canvas shows it on the screen, through the print transform (DocumentPrinter) */
+	public void paint(Graphics g) {
+		Component canvas = getComponent();
+		Graphics2D g2d = (Graphics2D)g.create();
+		g2d.transform((AffineTransform)getProperty(ViewOption.TRANSFORM));
+		try {
+			g2d.drawImage(new Robot().createScreenCapture(new Rectangle(canvas.getLocationOnScreen(), canvas.getSize())), 0, 0, null);
+		} catch (AWTException e) {
+			e.printStackTrace();
+		}
+		g2d.dispose();
 	}
 
 	public List getLayers() {

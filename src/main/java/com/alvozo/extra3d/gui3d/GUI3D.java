@@ -166,7 +166,8 @@ public class GUI3D implements PropertyChangeListener {
 			}
 			if (key instanceof View3DProperty) {
 				viewPanelManager.putAttribute(key, newValue);
-				firePropertyChange("selected", null, newValue);
+				// a display style's item is the one picked
+				firePropertyChange("selected", null, newValue instanceof Boolean ? newValue : Boolean.TRUE);
 			}
 		}
 	}

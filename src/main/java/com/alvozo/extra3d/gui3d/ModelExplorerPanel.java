@@ -803,8 +803,8 @@ public class ModelExplorerPanel  extends JPanel implements EventHandler, Propert
 				}
 			}
 		}
-		computePartCenters();
 		updateSelectedBounds();
+		computePartCenters();
 		computeExplodeTransforms();
 	}
 	/* Event added by the controller for Picking behaviors etc.*/

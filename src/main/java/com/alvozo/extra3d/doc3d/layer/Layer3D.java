@@ -1,5 +1,6 @@
 package com.alvozo.extra3d.doc3d.layer;
 
+import com.alvozo.doc.model.DocumentObject;
 import com.alvozo.extra3d.doc3d.DisplayStyle;
 import com.alvozo.extra3d.doc3d.View3DAction;
 import com.alvozo.extra3d.doc3d.View3DProperty;
@@ -45,9 +46,10 @@ import javax.vecmath.Vector4d;
  * The 3D scene of a model view: the parts of the model, built from its model
  * data, each one pickable; the view options (display style, projection,
  * bounding box, cross section) and the camera. The canvas that renders it is
- * made when it is first asked for.
+ * made when it is first asked for. It is the layer of its view, as a 2D
+ * view's layers are.
  */
-public class Layer3D {
+public class Layer3D extends DocumentObject {
 
 	/** Field of view of the camera, in radians (Java3D's default) */
 	static final double FIELD_OF_VIEW = Math.PI / 4.0;
@@ -227,6 +229,7 @@ public class Layer3D {
 		if (universe != null) {
 			universe.getViewer().getView().setProjectionPolicy(isOn(View3DProperty.PERSPECTIVE_PROJECTION)
 					? View.PERSPECTIVE_PROJECTION : View.PARALLEL_PROJECTION);
+			applyViewTransform();
 		}
 	}
 
@@ -330,7 +333,12 @@ public class Layer3D {
 	void lookAt(Vector3d eyeDirection) {
 		Point3d center = center(modelBounds);
 		eyeDirection.normalize();
-		viewDistance = getModelRadius() / Math.tan(FIELD_OF_VIEW / 2.0);
+		// the sphere around the model touches the sides of the view cone: the field of view is across, less up a wide canvas
+		double across = Math.tan(FIELD_OF_VIEW / 2.0);
+		if (canvas != null && canvas.getHeight() > 0 && canvas.getHeight() < canvas.getWidth()) {
+			across *= (double)canvas.getHeight() / canvas.getWidth();
+		}
+		viewDistance = getModelRadius() / Math.sin(Math.atan(across));
 		Point3d eye = new Point3d(eyeDirection);
 		eye.scaleAdd(viewDistance, center);
 		// the up direction is y, except when looking along y
@@ -389,7 +397,20 @@ public class Layer3D {
 
 	void applyViewTransform() {
 		if (universe != null) {
-			universe.getViewingPlatform().getViewPlatformTransform().setTransform(viewTransform);
+			// a parallel view shows across what the perspective view shows at the point it looks at (the canvas
+			// spans the screen's physical width over the screen scale), from further back so that no part is clipped
+			View view = universe.getViewer().getView();
+			Transform3D t = new Transform3D(viewTransform);
+			if (view.getProjectionPolicy() == View.PARALLEL_PROJECTION) {
+				view.setScreenScalePolicy(View.SCALE_EXPLICIT);
+				view.setScreenScale(canvas.getScreen3D().getPhysicalScreenWidth() / (2.0 * viewDistance * Math.tan(FIELD_OF_VIEW / 2.0)));
+				Transform3D back = new Transform3D();
+				back.setTranslation(new Vector3d(0.0, 0.0, 2.0 * getModelRadius()));
+				t.mul(back);
+			} else {
+				view.setScreenScalePolicy(View.SCALE_SCREEN_SIZE);
+			}
+			universe.getViewingPlatform().getViewPlatformTransform().setTransform(t);
 		}
 	}
 
