@@ -221,9 +221,13 @@ public class Doc3D implements Document2, MarkupLookup {
 		getChangeSupport().removePropertyChangeListener(pcl);
 	}
 
-	/** A model has no resolution: its views have no pages to print at a scale */
-	public double[] getScaleFactors(int targetSize) {
-		return null;
+	/** The scale that the model view shows the model at: pixels per model unit, across and up; null with no view */
+	public synchronized double[] getScaleFactors(int targetSize) {
+		if (views == null || views.isEmpty()) {
+			return null;
+		}
+		double scale = ((Doc3DViewModelMode)views.values().iterator().next()).getLayer3D().getScale();
+		return new double[] { scale, scale };
 	}
 
 	public void setMarkupSet(MarkupManager markupSet) {

@@ -302,6 +302,12 @@ public class Layer3D extends DocumentObject {
 		return radius > 0.0 ? radius : 1.0;
 	}
 
+	/** Pixels per model unit at the point the camera looks at (a canvas of 500 pixels if none is shown) */
+	public double getScale() {
+		int width = (canvas != null && canvas.getWidth() > 0) ? canvas.getWidth() : 500;
+		return width / (2.0 * viewDistance * Math.tan(FIELD_OF_VIEW / 2.0));
+	}
+
 	/**
 	 * Places the camera to look at the model from one side (FrontView,
 	 * BackView, LeftView, RightView, TopView, BottomView, IsometricView), at
