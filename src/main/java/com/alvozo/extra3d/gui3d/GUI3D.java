@@ -188,6 +188,8 @@ public class GUI3D implements PropertyChangeListener {
 		/** The parts that the explode tool moved */
 		TransformGroup[] exploded;
 		Transform3D[] restore;
+		/** Where the explode tool put them */
+		Transform3D[] moved;
 		Timer spin;
 
 		ModelTool(String name, ViewContext context) {
@@ -234,8 +236,11 @@ public class GUI3D implements PropertyChangeListener {
 				for (int i = 0; i < exploded.length; i++) {
 					Transform3D t = new Transform3D();
 					exploded[i].getTransform(t);
-					t.mul(restore[i]);
-					exploded[i].setTransform(t);
+					// a part reset since stays where it is
+					if (t.epsilonEquals(moved[i], 1e-9)) {
+						t.mul(restore[i]);
+						exploded[i].setTransform(t);
+					}
 				}
 				exploded = null;
 			}
@@ -260,11 +265,13 @@ public class GUI3D implements PropertyChangeListener {
 			int count = Math.min(groups.length, forward.length);
 			exploded = new TransformGroup[count];
 			restore = new Transform3D[count];
+			moved = new Transform3D[count];
 			for (int i = 0; i < count; i++) {
 				Transform3D t = new Transform3D();
 				groups[i].getTransform(t);
 				t.mul(forward[i]);
 				groups[i].setTransform(t);
+				moved[i] = t;
 				exploded[i] = groups[i];
 				restore[i] = explorer.getRestoreTransforms()[i];
 			}
