@@ -325,7 +325,7 @@ public class GUI3D implements PropertyChangeListener {
 				groups[i].getTransform(t);
 				if (name.equals("Select3DTool.PartFreePan")) {
 					Transform3D shift = new Transform3D();
-					shift.setTranslation(layer.getScreenVector(move));
+					shift.setTranslation(layer.getScreenVector(move, centers != null && i < centers.length ? centers[i] : null));
 					shift.mul(t);
 					t = shift;
 				} else if (centers != null && i < centers.length) {

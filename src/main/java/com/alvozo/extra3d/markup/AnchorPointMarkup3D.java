@@ -2,7 +2,6 @@ package com.alvozo.extra3d.markup;
 
 import com.alvozo.cache2.DocumentView;
 import com.alvozo.extra3d.doc3d.Doc3DViewModelMode;
-import com.alvozo.extra3d.doc3d.layer.Layer3D;
 import com.alvozo.markup.BaseMarkupTool;
 import com.alvozo.markup.DraggableShape;
 import com.alvozo.markup.Hyperlink;
@@ -198,8 +197,8 @@ public abstract class AnchorPointMarkup3D extends HyperlinkMarkup implements Dra
 	/** Follows a drag on the screen: a callout's box (its anchor stays on the part), a dimension's whole line */
 	public void drag(DocumentView view, Point2D from, Point2D to, boolean temporary) {
 		int first = this instanceof CalloutMO3D ? 1 : 0;
-		Vector3d move = getScreenMove(((Doc3DViewModelMode)view).getLayer3D(), points[first],
-				new Point((int)(to.getX() - from.getX()), (int)(to.getY() - from.getY())));
+		Vector3d move = ((Doc3DViewModelMode)view).getLayer3D().getScreenVector(
+				new Point((int)(to.getX() - from.getX()), (int)(to.getY() - from.getY())), points[first]);
 		Point3D[] moved = (Point3D[])points.clone();
 		for (int i = first; i < moved.length; i++) {
 			moved[i] = new Point3D(points[i].x + move.x, points[i].y + move.y, points[i].z + move.z);
@@ -208,17 +207,6 @@ public abstract class AnchorPointMarkup3D extends HyperlinkMarkup implements Dra
 		if (!temporary) {
 			propertySet.updateProperties(new String[] { "points" });
 		}
-	}
-
-	/** The move in the plane of the screen that shows the point the given pixels away */
-	static Vector3d getScreenMove(Layer3D layer, Point3D point, Point pixels) {
-		Vector3d move = layer.getScreenVector(pixels);
-		Point2D before = layer.project(point);
-		Point2D after = layer.project(new Point3D(point.x + move.x, point.y + move.y, point.z + move.z));
-		if (before != null && after != null && before.distance(after) > 0) {
-			move.scale(pixels.distance(0, 0) / before.distance(after));
-		}
-		return move;
 	}
 
 	/** The select tool moves the markup, and outlines it while selected */

@@ -87,7 +87,7 @@ class AnchorPointTool implements MarkupTool2 {
 			if (move == null || move.distance(0, 0) < 4) {
 				move = new Point(40, -40);
 			}
-			Vector3d box = AnchorPointMarkup3D.getScreenMove(layer, point, move);
+			Vector3d box = layer.getScreenVector(move, point);
 			markup.points = new Point3D[] { point, new Point3D(point.x + box.x, point.y + box.y, point.z + box.z) };
 			if (markup.getText() == null || markup.getText().length() == 0) {
 				markup.setHyperlinkObj(new Hyperlink());

@@ -358,11 +358,9 @@ public class Layer3D extends DocumentObject {
 
 	/** Moves the model on the screen by the given pixels (a canvas of 500 pixels if none is shown) */
 	void translateView(Point pixels) {
-		int height = (canvas != null && canvas.getHeight() > 0) ? canvas.getHeight() : 500;
-		double unit = 2.0 * viewDistance * Math.tan(FIELD_OF_VIEW / 2.0) / height;
 		Transform3D move = new Transform3D();
-		move.setTranslation(new Vector3d(-pixels.x * unit, pixels.y * unit, 0.0));
-		viewTransform.mul(move);
+		move.setTranslation(getScreenVector(new Point(-pixels.x, -pixels.y), null));
+		viewTransform.mul(move, viewTransform);
 		applyViewTransform();
 	}
 
@@ -383,10 +381,17 @@ public class Layer3D extends DocumentObject {
 		applyViewTransform();
 	}
 
-	/** The move in model coordinates that shows as the given pixels on the screen */
-	public Vector3d getScreenVector(Point pixels) {
-		int height = (canvas != null && canvas.getHeight() > 0) ? canvas.getHeight() : 500;
-		double unit = 2.0 * viewDistance * Math.tan(FIELD_OF_VIEW / 2.0) / height;
+	/** The move in model coordinates that shows as the given pixels on the screen, at the given point (null: the point looked at) */
+	public Vector3d getScreenVector(Point pixels, Point3d at) {
+		double depth = viewDistance;
+		if (at != null && isOn(View3DProperty.PERSPECTIVE_PROJECTION)) {
+			Point3d seen = new Point3d(at);
+			Transform3D toView = new Transform3D(viewTransform);
+			toView.invert();
+			toView.transform(seen);
+			depth = -seen.z;
+		}
+		double unit = depth / viewDistance / getScale();
 		Vector3d move = new Vector3d(pixels.x * unit, -pixels.y * unit, 0.0);
 		viewTransform.transform(move);
 		return move;

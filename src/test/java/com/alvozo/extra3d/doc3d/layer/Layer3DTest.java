@@ -5,7 +5,9 @@ import static org.junit.Assert.*;
 import com.alvozo.extra3d.doc3d.Doc3D;
 import com.alvozo.extra3d.doc3d.Doc3DViewModelMode;
 import com.alvozo.extra3d.doc3d.View3DAction;
+import com.alvozo.extra3d.doc3d.View3DProperty;
 
+import java.awt.Point;
 import java.util.HashMap;
 
 import javax.media.j3d.Transform3D;
@@ -45,5 +47,19 @@ public class Layer3DTest {
 		double[] zoomedOut = doc.getScaleFactors(1);
 		assertEquals(fit[0] / 2, zoomedOut[0], 1e-9);
 		assertEquals(zoomedOut[0], zoomedOut[1], 0.0);
+	}
+
+	@Test
+	public void aMoveOnTheScreenIsLongerFartherAwayInPerspectiveOnly() throws Exception {
+		Doc3DViewModelMode view = view(new Doc3D(CUBE.getBytes(), new HashMap()));
+		Layer3D layer = view.getLayer3D();
+		// the camera looks at the cube's centre, the origin: a point twice as far from the camera
+		Point3d behind = new Point3d(0.0, 0.0, -2.0 * layer.viewDistance);
+		layer.viewTransform.transform(behind);
+		Point move = new Point(10, 0);
+		assertEquals(10 / layer.getScale(), layer.getScreenVector(move, new Point3d()).length(), 1e-9);
+		assertEquals(20 / layer.getScale(), layer.getScreenVector(move, behind).length(), 1e-9);
+		view.setPropertyChecked(View3DProperty.PERSPECTIVE_PROJECTION, Boolean.FALSE);
+		assertEquals(10 / layer.getScale(), layer.getScreenVector(move, behind).length(), 1e-9);
 	}
 }
