@@ -10,7 +10,9 @@ public class MutexLock {
     }
 
     public synchronized void release() {
-        mutex.release();
+        if (held) {
+            mutex.release();
+        }
         held = false;
     }
 

@@ -23,6 +23,7 @@ import java.awt.event.InputEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.rmi.Naming;
 import java.rmi.registry.LocateRegistry;
 import java.util.Vector;
@@ -205,6 +206,31 @@ public class ViewerJobsTest
 				pdf = pdfs[i];
 		Thread.sleep(1000);
 		assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").contains("/MediaBox [0 0 360 504]"));
+	}
+
+	@Test
+	public void aParticipantFollowsThePageTurnsOfADocumentOpenedAndClosedBefore() throws Exception
+	{
+		File file = File.createTempFile("again", ".tif");
+		file.deleteOnExit();
+		Files.copy(pages.toPath(), file.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		ViewCafe before = viewer(file); // its pages now lie in the core server's cache
+		before.execute("SelectPage.Next");
+		Thread.sleep(1000);
+		before.execute("CloseDocument");
+		ViewCafe ann = viewer(file);
+		ann.execute("CreateConference.again|ann|ann");
+		ViewCafe bob = viewer(file);
+		bob.execute("JoinConference.again|ann|bob");
+		String[] turns = { "Next", "Previous", "Next" };
+		for (int t = 0; t < turns.length; t++)
+		{
+			ann.execute("SelectPage." + turns[t]);
+			String page = ann.getProperty("Page.Current");
+			for (int i = 0; i < 100 && !page.equals(bob.getProperty("Page.Current")); i++)
+				Thread.sleep(100);
+			assertEquals(turns[t], page, bob.getProperty("Page.Current"));
+		}
 	}
 
 	@Test

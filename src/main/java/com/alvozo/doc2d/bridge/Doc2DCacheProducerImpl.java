@@ -243,6 +243,12 @@ public class Doc2DCacheProducerImpl extends Doc2DProducerImpl
 						break;
 					}
 					int ltype = cacheDoc.getLayerType(layerName);
+					if (ltype < 0) {
+						// Another producer's layer, of which this cache
+						// document knows no type and this producer no native id
+						reloadPage = true;
+						break;
+					}
 					if (ltype != 2) {
 						continue;
 					}
@@ -853,20 +859,23 @@ public class Doc2DCacheProducerImpl extends Doc2DProducerImpl
 					if (clayer != null) {
 						// Acquire mutex
 						MutexLock loadMutex = Doc2DProducerImpl.loadMutex.obtain();
-						Layer newClayer =
-								createProgressiveLayer(clayer, layerId);
-						if (newClayer == null) {
+						try {
+							Layer newClayer =
+									createProgressiveLayer(clayer, layerId);
+							if (newClayer == null) {
+								return null;
+							}
+							// Update cachedoc
+							CacheUtilities.writeCacheObject(cacheDoc, docCacheId,
+									CacheUtilities.cacheDocType, documentHandler);
+							// Set context
+							if (startDocRender != null) {
+								newClayer.setContext(startDocRender);
+							}
+							return newClayer;
+						} finally {
 							loadMutex.release();
-							return null;
 						}
-						// Update cachedoc
-						CacheUtilities.writeCacheObject(cacheDoc, docCacheId,
-								CacheUtilities.cacheDocType, documentHandler);
-						// Set context
-						if (startDocRender != null) {
-							newClayer.setContext(startDocRender);
-						}
-						return newClayer;
 					}
 				} else {
 					// layer is in cache.. needs to be brought in
@@ -930,66 +939,73 @@ public class Doc2DCacheProducerImpl extends Doc2DProducerImpl
 
 		// get the layerId
 		MutexLock loadMutex = Doc2DProducerImpl.loadMutex.obtain();
-		Layer toLoad;
-		Long layerIdLong = (Long) pageLayerIds.get(layerId);
-		if (layerIdLong == null) {
-			throw new CacheException("Unable to load layer " + layerId
-					+ ". Not in cache and no native id.");
-		}
-		long tLayerId = layerIdLong.longValue();
-
-		int type = NativeWrapper.getLayerType(docId, tLayerId);
-
-		if (type == 1) {
-			toLoad = super.getLayer(layerId);
-			// Remember that we toLoad a raster layer with this cache id
-			cacheDoc.addLayerType(layerId, 2);
-			List layerChildren = toLoad.getChildren();
-			for (Iterator cIter = layerChildren.iterator(); cIter.hasNext();) {
-				Object child = cIter.next();
-				if (child instanceof CachedRasterLayer) {
-					CachedRasterLayer ccc = (CachedRasterLayer) child;
-					String rasterName = ccc.getName();
-					cacheDoc.addLayerRaster(layerId, rasterName);
-				}
+		try {
+			Layer toLoad;
+			Long layerIdLong = (Long) pageLayerIds.get(layerId);
+			if (layerIdLong == null) {
+				throw new CacheException("Unable to load layer " + layerId
+						+ ". Not in cache and no native id.");
 			}
-			writeLayerCache(toLoad, layerId, CacheUtilities.flatLayerPrefix,
-					CacheUtilities.layerType);
-		} else if (type == 0) {
-			hasVectorLayers = true;
+			long tLayerId = layerIdLong.longValue();
 
-			boolean isProgressive =
-					config.getBoolean("ProgressiveVectorRendering", false);
-			toLoad = super.loadLayer(layerId, false);
+			int type = NativeWrapper.getLayerType(docId, tLayerId);
 
-			// Write the flat layer to the cache; if progressive, build
-			// the skeleton layer from it
-			cacheDoc.addLayerType(layerId, 1);
-			writeLayerCache(toLoad, layerId, CacheUtilities.flatLayerPrefix,
-					CacheUtilities.layerType);
-
-			if (isProgressive) {
-				Layer newLayer;
-				newLayer = createProgressiveLayer(toLoad, layerId);
-				if (newLayer == null) {
-					loadMutex.release();
-					return null;
-				} else {
-					toLoad = newLayer;
+			// The load takes a permit of its own: two loads each holding one
+			// could wait for a second forever
+			loadMutex.release();
+			if (type == 1) {
+				toLoad = super.getLayer(layerId);
+				loadMutex = Doc2DProducerImpl.loadMutex.obtain();
+				// Remember that we toLoad a raster layer with this cache id
+				cacheDoc.addLayerType(layerId, 2);
+				List layerChildren = toLoad.getChildren();
+				for (Iterator cIter = layerChildren.iterator(); cIter.hasNext();) {
+					Object child = cIter.next();
+					if (child instanceof CachedRasterLayer) {
+						CachedRasterLayer ccc = (CachedRasterLayer) child;
+						String rasterName = ccc.getName();
+						cacheDoc.addLayerRaster(layerId, rasterName);
+					}
 				}
+				writeLayerCache(toLoad, layerId, CacheUtilities.flatLayerPrefix,
+						CacheUtilities.layerType);
+			} else if (type == 0) {
+				hasVectorLayers = true;
+
+				boolean isProgressive =
+						config.getBoolean("ProgressiveVectorRendering", false);
+				toLoad = super.loadLayer(layerId, false);
+				loadMutex = Doc2DProducerImpl.loadMutex.obtain();
+
+				// Write the flat layer to the cache; if progressive, build
+				// the skeleton layer from it
+				cacheDoc.addLayerType(layerId, 1);
+				writeLayerCache(toLoad, layerId, CacheUtilities.flatLayerPrefix,
+						CacheUtilities.layerType);
+
+				if (isProgressive) {
+					Layer newLayer;
+					newLayer = createProgressiveLayer(toLoad, layerId);
+					if (newLayer == null) {
+						return null;
+					} else {
+						toLoad = newLayer;
+					}
+				}
+			} else {
+				throw new Exception("Unknown layer type");
 			}
-		} else {
-			throw new Exception("Unknown layer type");
+			// Save the cacheDoc
+			CacheUtilities.writeCacheObject(cacheDoc, docCacheId,
+					CacheUtilities.cacheDocType, documentHandler);
+			if (startDocRender != null) {
+				toLoad.setContext(startDocRender);
+			}
+			loading = false;
+			return toLoad;
+		} finally {
+			loadMutex.release();
 		}
-		// Save the cacheDoc
-		CacheUtilities.writeCacheObject(cacheDoc, docCacheId,
-				CacheUtilities.cacheDocType, documentHandler);
-		if (startDocRender != null) {
-			toLoad.setContext(startDocRender);
-		}
-		loadMutex.release();
-		loading = false;
-		return toLoad;
 	}
 
 	public void finalize() {

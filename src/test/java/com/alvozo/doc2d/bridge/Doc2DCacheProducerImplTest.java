@@ -1,0 +1,61 @@
+package com.alvozo.doc2d.bridge;
+
+import static org.junit.Assert.*;
+
+import com.alvozo.cache.CacheException;
+import com.alvozo.cache.CacheUtilities;
+import com.alvozo.doc2d.Page;
+import com.alvozo.serverapi.StandardServerAPI;
+import com.alvozo.util.MutexLock;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.util.HashMap;
+import java.util.Properties;
+
+import javax.imageio.ImageIO;
+
+import org.junit.Test;
+
+/** The cache producer as the core server's Doc2DBridge makes it, on the built-in document handler's cache. */
+public class Doc2DCacheProducerImplTest
+{
+	static Doc2DCacheProducerImpl producer() throws Exception
+	{
+		File file = File.createTempFile("page", ".png");
+		file.deleteOnExit();
+		ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", file);
+		StandardServerAPI factory = new StandardServerAPI();
+		CacheUtilities.setDHF(factory);
+		Properties settings = new Properties();
+		settings.setProperty("OriginalFiles", file.getPath());
+		return new Doc2DCacheProducerImpl(new Properties(), new String[] { file.getPath() }, new Properties[] { new Properties() }, null,
+				true, new int[0], new HashMap(), factory.createDocumentHandler(settings));
+	}
+
+	@Test(timeout = 30000)
+	public void aFailedLayerLoadGivesItsPermitBack() throws Exception
+	{
+		Doc2DCacheProducerImpl producer = producer();
+		int load = Doc2DProducerImpl.getLoad();
+		try {
+			producer.getLayer("no.layer");
+			fail();
+		} catch (CacheException e) {
+		}
+		assertEquals(load, Doc2DProducerImpl.getLoad());
+	}
+
+	@Test(timeout = 30000)
+	public void aLayerLoadsWhileAnotherLoadHoldsAPermit() throws Exception
+	{
+		Doc2DCacheProducerImpl producer = producer();
+		Page page = producer.getPage(1);
+		MutexLock other = Doc2DProducerImpl.loadMutex.obtain(); // another viewer's page, loading (MaxLayerWorkers=2)
+		try {
+			assertNotNull(producer.getLayer((String)page.getLayerNames().get(0)));
+		} finally {
+			other.release();
+		}
+	}
+}
