@@ -1,13 +1,14 @@
 package com.alvozo.markup;
 
 import javax.swing.JTextPane;
+import javax.swing.text.AttributeSet;
 import javax.swing.text.MutableAttributeSet;
 import javax.swing.text.SimpleAttributeSet;
 
 /** A character style of a text element (font, size, colour, bold,
-	italic) as a property. The value is read from the input attributes
-	of the element's current pane; a new value is applied to the
-	selected text and to the text typed next. */
+	italic) as a property. The value is read from the text's own
+	characters; a new value is applied to the selected text and to the
+	text typed next. */
 class AttributeProperty extends StyleProperty {
 	Object defaultValue;
 
@@ -18,8 +19,13 @@ class AttributeProperty extends StyleProperty {
 	}
 
 	public Object getValue() {
-		Object value = editor.getEditorPane().getInputAttributes()
-			.getAttribute(styleConstant);
+		// the style of the text itself: the first selected character, else the one before the caret;
+		// a new, empty text shows the style it is to be typed in
+		JTextPane pane = editor.getEditorPane();
+		int p0 = pane.getSelectionStart();
+		AttributeSet attributes = editor.document.getLength() == 0 ? pane.getInputAttributes()
+			: editor.document.getCharacterElement(p0 == pane.getSelectionEnd() ? Math.max(p0 - 1, 0) : p0).getAttributes();
+		Object value = attributes.getAttribute(styleConstant);
 		if (value == null) {
 			return defaultValue;
 		}

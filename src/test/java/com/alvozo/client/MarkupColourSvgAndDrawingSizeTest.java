@@ -10,6 +10,7 @@ import com.alvozo.ui.ColorChooserDialog;
 import java.awt.Color;
 import java.awt.Container;
 import java.awt.Window;
+import java.awt.event.KeyEvent;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -71,6 +72,27 @@ public class MarkupColourSvgAndDrawingSizeTest
 		drag(250, 100, 350, 160);
 		assertEquals(new Color(0, 128, 0), drawn(1).getPropertySet().getProperty("lineColor"));
 		assertEquals(Color.blue, drawn(0).getPropertySet().getProperty("lineColor"));
+	}
+
+	@Test
+	public void theFontColourButtonShowsTheColourOfTheSelectedText() throws Exception
+	{
+		assertTrue(open("k.png", "xms"));
+		act("NewMarkupSession");
+		act("SelectTool.Text"); // Document.properties: red SansSerif
+		drag(100, 300, 150, 340);
+		view().getView().getComponent().requestFocus();
+		type(KeyEvent.VK_A);
+		click(300, 450);
+		act("SelectTool.Select");
+		click(101, 303);
+		List buttons = new ArrayList();
+		collect(cafe, ColorButton.class, buttons);
+		ColorButton fontColour = null;
+		for (int i = 0; i < buttons.size(); i++)
+			if (((ColorButton)buttons.get(i)).getActionCommand().equals("FontColor"))
+				fontColour = (ColorButton)buttons.get(i);
+		assertEquals(Color.red, fontColour.getColor());
 	}
 
 	@Test
