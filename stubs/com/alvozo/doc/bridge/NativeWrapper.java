@@ -397,9 +397,9 @@ public class NativeWrapper {
 	}
 
 	/** Glyph outlines of a 1 unit high font, as polygons. */
-	public static GlyphData[] getGlyphs(String fontName, short style, short[] codes) {
-		// style bit 1 is bold and bit 2 italic, as in java.awt.Font
-		Font font = new Font(fontName, style & (Font.BOLD | Font.ITALIC), 1000);
+	public static GlyphData[] getGlyphs(String fontName, short charset, short[] codes) {
+		// plain outlines: the text's bold and italic are its VectorLayer's flags and shear
+		Font font = new Font(fontName, Font.PLAIN, 1000);
 		FontRenderContext frc = new FontRenderContext(null, true, true);
 		AffineTransform unit = AffineTransform.getScaleInstance(0.001, 0.001);
 		GlyphData[] glyphs = new GlyphData[codes.length];

@@ -3,9 +3,14 @@ package com.alvozo.doc2d.bridge;
 import static org.junit.Assert.*;
 
 import com.alvozo.cache2.StyleKey;
+import com.alvozo.doc2d.layer.GlyphCache;
 import com.alvozo.doc2d.layer.Layer;
 import com.alvozo.doc2d.layer.LayerElement;
+import com.alvozo.doc2d.layer.VectorLayer;
 
+import java.awt.Font;
+import java.awt.font.FontRenderContext;
+import java.awt.font.GlyphVector;
 import java.awt.geom.Rectangle2D;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -33,10 +38,9 @@ public class DrawingReaderTest
 		return field;
 	}
 
-	@Test
-	public void readsTheObjectsOfAStreamIntoTheLayer() throws Exception
+	/** The header of a version 7.5 stream, 1200 units per inch, and its drawing's layer record */
+	void header() throws Exception
 	{
-		// header of a version 7.5 stream, 1200 units per inch
 		out.writeBytes("|>$$'j");
 		out.write(new byte[] { 75, 0 });
 		out.write(new byte[81]);
@@ -44,7 +48,6 @@ public class DrawingReaderTest
 		out.writeInt(1200000);
 		out.writeInt(1200000);
 		out.writeByte(1);
-
 		ByteArrayOutputStream body = new ByteArrayOutputStream();
 		DataOutputStream b = new DataOutputStream(body);
 		b.write(name("Drawing"));
@@ -54,6 +57,14 @@ public class DrawingReaderTest
 		b.write(new byte[3]);
 		b.writeInt(1200000);
 		tag(0x07D0, 0xFFFF, body.toByteArray());
+	}
+
+	@Test
+	public void readsTheObjectsOfAStreamIntoTheLayer() throws Exception
+	{
+		header();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		DataOutputStream b = new DataOutputStream(body);
 
 		// a hidden CAD layer, referenced as block 7
 		body.reset();
@@ -96,5 +107,40 @@ public class DrawingReaderTest
 		assertEquals("Walls", layer.getProperties().get(new StyleKey("LF.1", (short)0, "Name")));
 		assertEquals(Boolean.FALSE, layer.getProperties().get(new StyleKey("LF.1", (short)0, "Visible")));
 		assertFalse(layer.isModified());
+	}
+
+	@Test
+	public void aPlainTextOfCharset1IsDrawnWithThePlainFontsGlyphs() throws Exception
+	{
+		header();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		DataOutputStream b = new DataOutputStream(body);
+		// a version 1 text in an embedded font (drawn from glyph outlines), 100 high, 500 wide, at (100, 200)
+		int[] box = { 100, 100, 600, 200 };
+		for (int i = 0; i < 4; i++)
+			b.writeInt(box[i] * 4096);
+		b.write(new byte[] { 0, 0, 0 }); // left justified, height in document units
+		b.writeInt(100 * 4096);
+		b.writeInt(100000); // horizontal scale 1
+		b.write(new byte[] { 0, 0, 0 }); // no angle, plain style
+		b.writeInt(100 * 4096);
+		b.writeInt(200 * 4096);
+		b.write(name("SansSerif"));
+		b.write(new byte[] { 0, 16, 16, 16, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 0 }); // colour, no slant, charset 1
+		b.write(new byte[12]);
+		b.writeByte(2); // embedded font
+		b.write(new byte[3]);
+		b.writeInt(500 * 4096);
+		tag(0x00C8, 0xFFFF, body.toByteArray());
+		tag(0x00C9, 0xFFFF, "l".getBytes());
+		tag(0x7FFF, 0, new byte[0]);
+
+		Layer layer = new DrawingReader(bytes.toByteArray(), null, 1).readLayer("LF.1");
+		layer.setSource(new GlyphCache(new NativeFontServer()));
+		VectorLayer text = (VectorLayer)layer.getRootGroup().getChildren().get(0);
+		// its one glyph at an advance of 1 is the plain font's (the bold one's stem is wider)
+		GlyphVector plain = new Font("SansSerif", Font.PLAIN, 1000).createGlyphVector(new FontRenderContext(null, true, true), "l");
+		double stem = plain.getOutline().getBounds2D().getWidth() / plain.getGlyphMetrics(0).getAdvance();
+		assertEquals(stem, text.getOutline(layer, 1).getBounds2D().getWidth(), 1e-3);
 	}
 }
