@@ -1664,7 +1664,8 @@ public class ViewCafe extends JApplet implements
 		Status.update("Client", 1, "");
 	}
 
-	public synchronized void showStatus(String message) {
+	// not synchronized: Status.update calls it under Status's lock, and notify logs through Status under the viewer's
+	public void showStatus(String message) {
 		if (ownStatusBar) {
 			if(statusField == null) return;
 			statusField.setText(message);

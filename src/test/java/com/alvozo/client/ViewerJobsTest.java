@@ -151,21 +151,28 @@ public class ViewerJobsTest
 	}
 
 	@Test(timeout = 30000)
-	public void aPrintJobEndsWhileThePrintThreadUpdatesTheStatus() throws Exception
+	public void aPrintStartsAndEndsWhileTheUserTurnsPagesAndZooms() throws Exception
 	{
-		ViewCafe cafe = viewer(pages);
-		final PrintAction print = (PrintAction)cafe.guiBuilder.getAction("PrintCurrentPage");
+		final ViewCafe cafe = viewer(pages);
 		cafe.enableNotifies(true); // as once the document has loaded
 		final long end = System.currentTimeMillis() + 3000;
 		Thread printing = new Thread() {
 			public void run() {
 				while (System.currentTimeMillis() < end)
-					Status.update("Client", 1, ""); // as the print thread does when its job ends
+				{
+					cafe.notify("PrintInitiated", "job"); // as the print thread does when its job starts
+					Status.update("Client", 1, ""); // and when it ends
+				}
 			}
 		};
 		printing.start();
 		while (System.currentTimeMillis() < end)
-			SwingUtilities.invokeAndWait(new PrintCompletedNotifier(print, true, print));
+			SwingUtilities.invokeAndWait(new Runnable() {
+				public void run() {
+					cafe.notify("SelectPage", "2"); // a page turn
+					Status.update("Client", 1, "ZoomFactor"); // a zoom
+				}
+			});
 		printing.join();
 	}
 
