@@ -34,7 +34,7 @@ import java.util.Vector;
  * paint over it. 3D options are the layer's view properties, 3D actions
  * (View3DAction) move its camera.
  */
-public class Doc3DViewModelMode implements DocumentView, Painter {
+public class Doc3DViewModelMode implements DocumentView, Painter, Cloneable {
 
 	Doc3D document;
 	Doc3D.ViewMode markup;
@@ -45,6 +45,8 @@ public class Doc3DViewModelMode implements DocumentView, Painter {
 	Map viewProperties = new Hashtable();
 	PropertyChangeSupport changeSupport = new PropertyChangeSupport(this);
 	TreeMap painters = new TreeMap();
+	/** The view whose renderers paint over the canvas: this one, also for the views printed from it */
+	Doc3DViewModelMode shown = this;
 
 	public Doc3DViewModelMode(Doc3D document, Doc3D.ViewMode markup) {
 		this.document = document;
@@ -61,8 +63,21 @@ public class Doc3DViewModelMode implements DocumentView, Painter {
 		return layer;
 	}
 
+	/**
+	 * The view to print (DocumentPrinter puts the print transform and zoom on
+	 * it and adds the markups to it while it prints): the same scene and
+	 * canvas, with options, renderers and listeners of its own.
+	 */
 	public DocumentView getOwner() {
-		return this;
+		try {
+			Doc3DViewModelMode view = (Doc3DViewModelMode)clone();
+			view.viewProperties = new Hashtable(viewProperties);
+			view.painters = new TreeMap();
+			view.changeSupport = new PropertyChangeSupport(view);
+			return view;
+		} catch (CloneNotSupportedException e) {
+			throw new InternalError(e.toString());
+		}
 	}
 
 	public Document2 getDocument() {
@@ -87,7 +102,7 @@ public class Doc3DViewModelMode implements DocumentView, Painter {
 	/** The canvas of the model, the markups painted over it */
 	public Component getComponent() {
 		SimpleCanvas3D canvas = layer.getModelModeCanvas();
-		canvas.setOverlay(this);
+		canvas.setOverlay(shown);
 		return canvas;
 	}
 

@@ -3,7 +3,11 @@ package com.alvozo.extra3d.markup;
 import static org.junit.Assert.*;
 import static org.junit.Assume.assumeFalse;
 
+import com.alvozo.cache2.DocumentView;
+import com.alvozo.client.DocumentPrinter;
+import com.alvozo.client.PrintSetupDialog;
 import com.alvozo.coreserver.AbstractMarkupSession;
+import com.alvozo.coreserver.RemoteSessionApi;
 import com.alvozo.coreserver.markupio.MarkupDocumentReader;
 import com.alvozo.coreserver.markupio.MarkupWriter;
 import com.alvozo.coreserver.markupio.ReaderFactory;
@@ -16,13 +20,26 @@ import com.alvozo.markup.MarkupRoot;
 import com.alvozo.markup.MarkupSession;
 import com.alvozo.markup.MarkupTool2;
 import com.alvozo.serverapi.DocumentFile;
+import com.alvozo.ui.GuiBuilder;
+import com.alvozo.ui.ViewPanel;
 import com.alvozo.util.Point3D;
 
+import java.awt.Canvas;
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Graphics;
+import java.awt.Graphics2D;
 import java.awt.GraphicsEnvironment;
 import java.awt.Shape;
 import java.awt.geom.Point2D;
+import java.awt.image.BufferedImage;
+import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.util.HashMap;
 import java.util.Hashtable;
+import java.util.Map;
 
 import javax.vecmath.Point3d;
 
@@ -86,5 +103,52 @@ public class Markup3DToolsTest {
 		assertTrue(outline.contains(150, 51));
 		assertTrue(outline.contains(210, -5));
 		assertFalse(outline.contains(150, 80));
+	}
+
+	static void set(Object panel, String field, Object value) throws Exception {
+		Field f = ViewPanel.class.getDeclaredField(field);
+		f.setAccessible(true);
+		f.set(panel, value);
+	}
+
+	@Test
+	public void printingTheModelLeavesItsMarkupsDrawnAndItsZoom() throws Exception {
+		assumeFalse(GraphicsEnvironment.isHeadless()); // the print options are a dialog's
+		final Canvas canvas = new Canvas();
+		canvas.setSize(400, 300);
+		// the model's canvas needs Java3D's native library, its image a screen
+		Doc3DViewModelMode view = new Doc3DViewModelMode(new Doc3D(MODEL.getBytes(), new Hashtable()), new Doc3D.ViewMode("model")) {
+			public Component getComponent() {
+				return canvas;
+			}
+			public void paint(Graphics g) {
+			}
+		};
+		final int[] drawn = new int[1];
+		final MarkupManager markups = new MarkupManager() {
+			public void paint(Graphics2D g, DocumentView owner) {
+				drawn[0]++;
+			}
+		};
+		markups.addComponent(view);
+		Field unsafe = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+		unsafe.setAccessible(true);
+		ViewPanel panel = (ViewPanel)unsafe.getType().getMethod("allocateInstance", Class.class).invoke(unsafe.get(null), ViewPanel.class);
+		set(panel, "document", view.getDocument());
+		set(panel, "view", view);
+		set(panel, "coreServer", Proxy.newProxyInstance(getClass().getClassLoader(), new Class[] { RemoteSessionApi.class },
+				new InvocationHandler() {
+					public Object invoke(Object proxy, Method method, Object[] args) {
+						return markups;
+					}
+				}));
+		Map before = new HashMap(view.getProperties());
+
+		DocumentPrinter printer = new DocumentPrinter(panel, new PrintSetupDialog(new GuiBuilder("ClientGui")));
+		Graphics page = new BufferedImage(800, 600, BufferedImage.TYPE_INT_RGB).getGraphics();
+		printer.print(page, printer.getPageFormat(0), 0);
+		view.paintTo(page, false);
+		assertEquals(before, view.getProperties());
+		assertEquals(1, drawn[0]);
 	}
 }
