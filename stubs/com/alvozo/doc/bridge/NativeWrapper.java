@@ -176,9 +176,15 @@ public class NativeWrapper {
 		return image;
 	}
 
+	/** The page count, and the type the engine names: Technical for a drawing with CAD layers (DS2), else Standard */
 	public static Properties getDocumentProperties(long docId) {
+		Vector pages = pages(docId);
 		Properties p = new Properties();
-		p.setProperty("PageCount", "" + pages(docId).size());
+		p.setProperty("PageCount", "" + pages.size());
+		p.setProperty("DocumentType", "Standard");
+		for (int i = 0; i < pages.size(); i++)
+			if (((PageEntry)pages.get(i)).ds2 != null)
+				p.setProperty("DocumentType", "Technical");
 		return p;
 	}
 

@@ -10,8 +10,12 @@ import com.alvozo.util.Status;
 
 import java.awt.Graphics;
 import java.awt.geom.Rectangle2D;
+import java.beans.PropertyChangeSupport;
+import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
+import java.util.TreeMap;
 import java.util.Vector;
 
 /**
@@ -19,7 +23,7 @@ import java.util.Vector;
  * its DrawingCanvas. The page properties (file name, size, type...) are its
  * attributes and the first of its properties.
  */
-public class Document2DView extends DocumentView implements Attributed {
+public class Document2DView extends DocumentView implements Attributed, Cloneable {
 
 	Markup2D markup;
 
@@ -91,8 +95,24 @@ public class Document2DView extends DocumentView implements Attributed {
 
 	// DocumentView
 
+	/**
+	 * The view to print (DocumentPrinter puts the print transform, zoom and
+	 * layer options on it and adds the markups to it while it prints): the
+	 * same page and canvas, with options, layers, renderers and listeners of
+	 * its own.
+	 */
 	public com.alvozo.cache2.DocumentView getOwner() {
-		return this;
+		try {
+			Document2DView view = (Document2DView)clone();
+			view.viewProperties = new Hashtable(viewProperties);
+			view.layers = new Vector(layers);
+			view.layerMap = new HashMap(layerMap);
+			view.painters = new TreeMap();
+			view.changeSupport = new PropertyChangeSupport(view);
+			return view;
+		} catch (CloneNotSupportedException e) {
+			throw new InternalError(e.toString());
+		}
 	}
 
 	public void setPropertyChecked(Object key, Object value) throws DocumentException {

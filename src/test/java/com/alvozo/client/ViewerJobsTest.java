@@ -7,6 +7,7 @@ import com.alvozo.appserver.AppServerImpl;
 import com.alvozo.banner.Banner;
 import com.alvozo.banner.ColumnIndex;
 import com.alvozo.cache2.DocumentView;
+import com.alvozo.cache2.ViewOption;
 import com.alvozo.conference.ChatListener;
 import com.alvozo.conference.ConferenceEvent;
 import com.alvozo.conference.MemberTable;
@@ -16,12 +17,19 @@ import com.alvozo.coreserver.CoreServerImpl;
 import com.alvozo.license.GrantingLicenseManager;
 import com.alvozo.util.Status;
 
+import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
 import java.awt.Robot;
 import java.awt.event.InputEvent;
+import java.awt.geom.AffineTransform;
+import java.awt.geom.Rectangle2D;
 import java.awt.image.BufferedImage;
+import java.awt.print.PageFormat;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.rmi.Naming;
@@ -213,6 +221,99 @@ public class ViewerJobsTest
 				pdf = pdfs[i];
 		Thread.sleep(1000);
 		assertTrue(new String(Files.readAllBytes(pdf.toPath()), "ISO-8859-1").contains("/MediaBox [0 0 360 504]"));
+	}
+
+	/** The share of white among the pixels of the image that are not red */
+	static double white(BufferedImage image)
+	{
+		int white = 0, all = 0;
+		for (int y = 0; y < image.getHeight(); y++)
+			for (int x = 0; x < image.getWidth(); x++)
+			{
+				int rgb = image.getRGB(x, y) & 0xffffff;
+				if (rgb != 0xff0000)
+				{
+					all++;
+					white += (rgb & 0xff) > 128 ? 1 : 0;
+				}
+			}
+		return (double)white / all;
+	}
+
+	@Test
+	public void aVisibleAreaPrintOfAZoomedScrolledPageLeavesTheViewAndPrintsWhatItShows() throws Exception
+	{
+		ViewCafe cafe = viewer(pages);
+		PrintSetupDialog setup = ((PrintAction)cafe.guiBuilder.getAction("PrintCurrentPage")).getPrintOptions();
+		DocumentView view = cafe.getViewPanelManager().getActiveView().getView();
+		Thread.sleep(1000);
+		// three times the fit, scrolled to the left edge of the oval: black on the left, white on the right
+		Rectangle2D page = view.getBounds();
+		AffineTransform shown = new AffineTransform();
+		shown.translate(view.getComponent().getWidth() / 2, view.getComponent().getHeight() / 2);
+		shown.scale(3 * view.getTransform().getScaleX(), 3 * view.getTransform().getScaleX());
+		shown.translate(-page.getX() - page.getWidth() / 4, -page.getCenterY());
+		view.putProperty(ViewOption.ZOOM_TO_FIT, Boolean.FALSE);
+		view.putProperty(ViewOption.TRANSFORM, shown);
+		view.getComponent().repaint();
+		SwingUtilities.getWindowAncestor(cafe).toFront();
+		Thread.sleep(1500);
+		Rectangle canvas = new Rectangle(view.getComponent().getLocationOnScreen(), view.getComponent().getSize());
+		double onScreen = white(new Robot().createScreenCapture(canvas));
+		new PrintSettings().setRegion(1); // Print Setup > Print what > Region: Visible area
+		try
+		{
+			DocumentPrinter printer = new DocumentPrinter(cafe.getViewPanelManager().getActiveView(), setup);
+			printer.setSinglePage(true);
+			PageFormat format = printer.getPageFormat(0);
+			BufferedImage paper = new BufferedImage((int)format.getWidth(), (int)format.getHeight(), BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = paper.createGraphics();
+			g.setColor(Color.red);
+			g.fillRect(0, 0, paper.getWidth(), paper.getHeight());
+			printer.print(g, format, 0);
+			assertEquals(shown, view.getTransform());
+			assertTrue(onScreen > 0.5 && onScreen < 0.95);
+			assertEquals(onScreen, white(paper), 0.1);
+		}
+		finally
+		{
+			new PrintSettings().setRegion(0);
+		}
+	}
+
+	@Test
+	public void aMemberAndThenTheHostAloneQuitTheConferenceWithNoError() throws Exception
+	{
+		final ViewCafe ann = viewer(pages);
+		ann.execute("CreateConference.quits|ann|ann");
+		final ViewCafe bob = viewer(pages);
+		bob.execute("JoinConference.quits|ann|bob");
+		Thread.sleep(3000); // bob takes up ann's view
+		PrintStream out = System.out, err = System.err;
+		ByteArrayOutputStream console = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(console, true));
+		System.setErr(new PrintStream(console, true));
+		try
+		{
+			for (final ViewCafe quits : new ViewCafe[] { bob, ann })
+			{
+				SwingUtilities.invokeAndWait(new Runnable() {
+					public void run() { // Conference > Quit Conference, OK
+						quits.conference.stopConference();
+						quits.conference.endConference();
+					}
+				});
+				for (int i = 0; i < 100 && quits == bob && !"ann".equals(ann.getProperty("GetParticipantNames.quits")); i++)
+					Thread.sleep(100);
+				Thread.sleep(3000);
+			}
+		}
+		finally
+		{
+			System.setOut(out);
+			System.setErr(err);
+		}
+		assertFalse(console.toString(), console.toString().contains("Exception") || console.toString().contains("API Error"));
 	}
 
 	@Test

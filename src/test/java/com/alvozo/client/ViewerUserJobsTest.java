@@ -320,6 +320,9 @@ public class ViewerUserJobsTest
 	public void job2ZoomsPansRotatesMirrorsAndHidesALayer() throws Exception
 	{
 		assertTrue(open("d.ds2", "xms"));
+		// no Edition given: the drawing's type, Technical, opens View > Layers and Measurement
+		assertTrue(cafe.guiBuilder.getAction("View.ToggleLayers").isEnabled());
+		assertTrue(cafe.guiBuilder.getAction("View.ToggleMeasurement").isEnabled());
 		act("View.ZoomFit");
 		double fit = transform().getScaleX();
 		act("View.ZoomMagnify");

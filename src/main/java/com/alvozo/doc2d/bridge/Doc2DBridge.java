@@ -42,7 +42,11 @@ public class Doc2DBridge implements MarkupLoader {
 				throw new UnsupportedFileFormatException();
 			throw e;
 		}
-		return new VectorDocument(producer, sessionProperties);
+		// the document's properties: the engine's (its type, its page count), then the session's
+		Properties properties = new Properties();
+		properties.putAll(producer.getProperties());
+		properties.putAll(sessionProperties);
+		return new VectorDocument(producer, properties);
 	}
 
 	/** The load of the layer workers */
