@@ -49,18 +49,25 @@ public class Document2DView extends DocumentView implements Attributed, Cloneabl
 		canvas = new DrawingCanvas(this);
 	}
 
-	/** Reads the layers of the page, once */
+	/**
+	 * Reads the layers of the page, once. The lists are replaced, never
+	 * changed, so that a render goes on with the lists it began with.
+	 */
 	public synchronized void loadLayers() throws Exception {
 		if (loaded) {
 			return;
 		}
+		Vector pageLayers = new Vector();
+		Map pageLayerMap = new HashMap();
 		for (Iterator i = page.getLayerNames().iterator(); i.hasNext(); ) {
 			Layer layer = document.getLayer((String)i.next());
 			if (layer != null) {
-				layers.add(layer);
-				layerMap.put(layer.getName2(), layer);
+				pageLayers.add(layer);
+				pageLayerMap.put(layer.getName2(), layer);
 			}
 		}
+		layers = pageLayers;
+		layerMap = pageLayerMap;
 		loaded = true;
 	}
 
@@ -74,8 +81,9 @@ public class Document2DView extends DocumentView implements Attributed, Cloneabl
 		super.paintLayers(graphics, printing);
 	}
 
-	public void invalidate() {
-		super.invalidate();
+	public synchronized void invalidate() {
+		layers = new Vector();
+		layerMap = new HashMap();
 		loaded = false;
 	}
 

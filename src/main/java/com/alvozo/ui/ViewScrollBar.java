@@ -14,6 +14,7 @@ import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 
 import javax.swing.JScrollBar;
+import javax.swing.SwingUtilities;
 
 public class ViewScrollBar extends JScrollBar
 							implements PropertyChangeListener, AdjustmentListener {
@@ -131,7 +132,12 @@ public class ViewScrollBar extends JScrollBar
 		}
 		if (e.getPropertyName().equals("viewProperty")) {
 			if (e.getNewValue().equals(ViewOption.TRANSFORM)) {
-				updateScroll();
+				if (SwingUtilities.isEventDispatchThread()) {
+					updateScroll();
+				}
+				else { // a conference or script thread: the bar is laid out on the event thread
+					SwingUtilities.invokeLater(new ScrollUpdater(this));
+				}
 			}
 		}
 	}

@@ -35,6 +35,8 @@ import java.nio.file.StandardCopyOption;
 import java.rmi.Naming;
 import java.rmi.registry.LocateRegistry;
 import java.util.Vector;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
@@ -183,6 +185,39 @@ public class ViewerJobsTest
 				}
 			});
 		printing.join();
+	}
+
+	@Test
+	public void aZoomOnTheConferenceThreadLeavesTheScrollBarsToTheEventThread() throws Exception
+	{
+		final ViewCafe cafe = viewer(pages);
+		final DocumentView view = cafe.getViewPanelManager().getActiveView().getView();
+		final AffineTransform zoomed = view.getTransform();
+		zoomed.scale(2, 2);
+		final CountDownLatch painting = new CountDownLatch(1), painted = new CountDownLatch(1);
+		SwingUtilities.invokeLater(new Runnable() {
+			public void run() { // as Swing paints the viewer: the event thread holds the tree lock
+				synchronized (cafe.getTreeLock())
+				{
+					painting.countDown();
+					try { painted.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) {}
+				}
+			}
+		});
+		painting.await();
+		Thread zoom = new Thread() {
+			public void run() { // as the presenter's zoom reaches the view on the conference thread (FitZoomAction)
+				view.putProperty(ViewOption.TRANSFORM, zoomed);
+			}
+		};
+		zoom.start();
+		zoom.join(5000);
+		// laid out here, under the scroll bar's lock, the bars waited for the tree lock: a paint reaching them deadlocked
+		boolean waited = zoom.isAlive();
+		painted.countDown();
+		zoom.join();
+		assertFalse(waited);
+		assertEquals(zoomed, view.getTransform());
 	}
 
 	@Test

@@ -6,8 +6,11 @@ import com.alvozo.cache2.DocumentException;
 import com.alvozo.cache2.ValidationException;
 import com.alvozo.cache2.ViewOption;
 import com.alvozo.doc2d.layer.Layer;
+import com.alvozo.doc2d.layer.LayerViewer;
 
+import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Method;
 import java.lang.reflect.Proxy;
@@ -73,5 +76,38 @@ public class VectorDocumentTest
 		} catch (DocumentException expected) {
 		}
 		assertNull(view.getProperty(ViewOption.SCALE_TO_GRAY));
+	}
+
+	@Test
+	public void aPageClosedWhileItPaintsEndsThePaintWithTheLayersItBegan() throws Exception
+	{
+		final Vector painted = new Vector();
+		final Document2DView[] view = new Document2DView[1];
+		Doc2DProducer producer = (Doc2DProducer)Proxy.newProxyInstance(Doc2DProducer.class.getClassLoader(),
+			new Class[] { Doc2DProducer.class }, new InvocationHandler() {
+			public Object invoke(Object proxy, Method method, Object[] args) {
+				String name = method.getName();
+				if (name.equals("getFirstPages")) return new int[] { 1 };
+				if (name.equals("getPageCount")) return Integer.valueOf(1);
+				if (name.equals("getPageBounds")) return new Rectangle2D.Double(0, 0, 12000, 9000);
+				if (name.equals("getPage")) {
+					Page page = new Page(1, "p", new Properties());
+					page.addLayerName("walls");
+					page.addLayerName("doors");
+					return page;
+				}
+				if (name.equals("getLayer")) return new Layer((String)args[0]) {
+					public void paint(Graphics2D g, LayerViewer viewer) {
+						painted.add(getName2());
+						view[0].invalidate(); // the page is closed (ViewPanel.changeView) while a render thread paints it
+					}
+				};
+				return null;
+			}
+		});
+		VectorDocument doc = new VectorDocument(producer, new HashMap());
+		view[0] = (Document2DView)doc.getMarkupObject(doc.getMarkup(1));
+		view[0].paintLayers(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).createGraphics(), false);
+		assertEquals("[walls, doors]", painted.toString());
 	}
 }
