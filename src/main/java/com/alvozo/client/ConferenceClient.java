@@ -1039,7 +1039,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 		} else {
 			vp = viewCafe.getViewPanelManager().getActiveView();
       if ( vp != null ) {
-        vp.repaintPage();
+        vp.getView().getComponent().repaint();
       }
 		}
       

@@ -1454,9 +1454,9 @@ public class ViewCafe extends JApplet implements
 		String joinParam = getParameter("JoinConference",null);
 
 		if ((how != null) && !conference.isConferenceActive()) {
-			api.executeCommand(this,"Create."+how);
+			api.executeCommand(this,"CreateConference."+how);
 		} else if ((joinParam != null) && !conference.isConferenceActive()) {
-			api.executeCommand(this,"Join."+joinParam);
+			api.executeCommand(this,"JoinConference."+joinParam);
 		}
 	}
 
@@ -1700,7 +1700,7 @@ public class ViewCafe extends JApplet implements
 					for(int i=0; i<args.length; i++) {
 
 						frame.openParameter("OriginalFiles", args[i]);
-						frame.openDocument(frame.api.getProperties(),false,null); 
+						frame.runDocumentLoadedAsync(frame.openDocument(frame.api.getProperties(),false,null), frame.api.getProperties());
 
 				}
 		}

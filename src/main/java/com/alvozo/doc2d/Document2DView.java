@@ -107,7 +107,8 @@ public class Document2DView extends DocumentView implements Attributed, Cloneabl
 	 * The view to print (DocumentPrinter puts the print transform, zoom and
 	 * layer options on it and adds the markups to it while it prints): the
 	 * same page and canvas, with options, layers, renderers and listeners of
-	 * its own.
+	 * its own; a page not shown yet gets a canvas of its own, which the
+	 * printer sizes to the paper.
 	 */
 	public com.alvozo.cache2.DocumentView getOwner() {
 		try {
@@ -117,6 +118,7 @@ public class Document2DView extends DocumentView implements Attributed, Cloneabl
 			view.layerMap = new HashMap(layerMap);
 			view.painters = new TreeMap();
 			view.changeSupport = new PropertyChangeSupport(view);
+			if (canvas.getWidth() == 0 && canvas.getHeight() == 0) view.canvas = new DrawingCanvas(view);
 			return view;
 		} catch (CloneNotSupportedException e) {
 			throw new InternalError(e.toString());

@@ -15,9 +15,13 @@ import com.alvozo.conference.MemberTableModel;
 import com.alvozo.conference.ParticipantPopupMenu;
 import com.alvozo.coreserver.CoreServerImpl;
 import com.alvozo.license.GrantingLicenseManager;
+import com.alvozo.ui.ViewPanel;
 import com.alvozo.util.Status;
 
 import java.awt.Color;
+import java.awt.Component;
+import java.awt.Dimension;
+import java.awt.Frame;
 import java.awt.Graphics2D;
 import java.awt.Point;
 import java.awt.Rectangle;
@@ -34,6 +38,8 @@ import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.rmi.Naming;
 import java.rmi.registry.LocateRegistry;
+import java.util.Arrays;
+import java.util.List;
 import java.util.Vector;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
@@ -314,6 +320,84 @@ public class ViewerJobsTest
 		{
 			new PrintSettings().setRegion(0);
 		}
+	}
+
+	@Test
+	public void aVisibleAreaPrintOfAllPagesLeavesTheCanvasOfAPageNotShownUnsized() throws Exception
+	{
+		ViewCafe cafe = viewer(pages);
+		ViewPanel panel = cafe.getViewPanelManager().getActiveView();
+		Dimension second = panel.getPage(2).getComponent().getSize();
+		new PrintSettings().setRegion(1); // Print Setup > Print what > Region: Visible area
+		try
+		{
+			DocumentPrinter printer = new DocumentPrinter(panel, ((PrintAction)cafe.guiBuilder.getAction("PrintCurrentPage")).getPrintOptions());
+			for (int p = 0; p < printer.getNumberOfPages(); p++)
+				printer.print(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).createGraphics(), printer.getPageFormat(p), p);
+			assertEquals(2, printer.getNumberOfPages());
+			assertEquals(second, panel.getPage(2).getComponent().getSize());
+		}
+		finally
+		{
+			new PrintSettings().setRegion(0);
+		}
+	}
+
+	@Test
+	public void viewersStartedWithCreateAndJoinConferenceBecomeHostAndMemberOfIt() throws Exception
+	{
+		ViewCafe[] started = new ViewCafe[2];
+		String[] parameters = { "CreateConference", "JoinConference" };
+		for (int v = 0; v < 2; v++)
+		{
+			System.setProperty(parameters[v], "started|secret|" + (v == 0 ? "ann" : "bob"));
+			try
+			{
+				List before = Arrays.asList(Frame.getFrames());
+				ViewCafe.main(new String[] { pages.getPath() }); // as the README starts a viewer
+				for (Frame f : Frame.getFrames())
+					if (!before.contains(f) && f instanceof JFrame)
+						started[v] = (ViewCafe)((JFrame)f).getContentPane().getComponent(0);
+				for (int i = 0; i < 100 && !started[v].conference.isConferenceActive(); i++)
+					Thread.sleep(100);
+			}
+			finally
+			{
+				System.clearProperty(parameters[v]);
+			}
+		}
+		for (int i = 0; i < 100 && !"ann|bob".equals(started[1].getProperty("GetParticipantNames.started")); i++)
+			Thread.sleep(100); // a member is active from the start of its join
+		assertTrue(started[0].conference.isOwner());
+		assertEquals("ann|bob", started[1].getProperty("GetParticipantNames.started"));
+	}
+
+	@Test
+	public void aMemberWhoJoinsSeesAtOnceTheMarkupTheHostDrewBefore() throws Exception
+	{
+		ViewCafe ann = viewer(pages);
+		ann.execute("CreateMarkupSession.notes");
+		ann.assign("Line.Color", "255,0,0");
+		ann.execute("CreateObject.Rectangle");
+		ann.execute("CreateConference.drawn|ann|ann");
+		File own = File.createTempFile("own", ".tif");
+		own.deleteOnExit();
+		Files.copy(pages.toPath(), own.toPath(), StandardCopyOption.REPLACE_EXISTING);
+		ViewCafe bob = viewer(own);
+		bob.execute("JoinConference.drawn|ann|bob");
+		for (int i = 0; i < 100 && !pages.getName().equals(bob.getProperty("Document.Name")); i++)
+			Thread.sleep(100);
+		int red = 0; // the red rectangle's pixels on bob's screen
+		for (int i = 0; i < 50 && red == 0; i++)
+		{
+			Thread.sleep(200);
+			Component canvas = bob.getViewPanelManager().getActiveView().getView().getComponent();
+			BufferedImage shown = new Robot().createScreenCapture(new Rectangle(canvas.getLocationOnScreen(), canvas.getSize()));
+			for (int y = 0; y < shown.getHeight(); y++)
+				for (int x = 0; x < shown.getWidth(); x++)
+					red += new Color(shown.getRGB(x, y)).getRed() > 200 && new Color(shown.getRGB(x, y)).getBlue() < 50 ? 1 : 0;
+		}
+		assertTrue(red > 0);
 	}
 
 	@Test
