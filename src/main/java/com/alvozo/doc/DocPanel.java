@@ -474,6 +474,11 @@ public abstract class DocPanel extends JPanel { // swing
 
           buffer=createImage(getWidth(),getHeight());
 
+          if(buffer==null){ // taken out of its window meanwhile: the page was closed
+            setCursor(oldCursor);
+            return;
+          }
+
           Graphics g = buffer.getGraphics();
 
           Color color = (Color)context.getProperty(ViewOption.BACKGROUND_COLOR);

@@ -5,8 +5,11 @@ import static org.junit.Assert.*;
 import com.alvozo.cache2.DocumentException;
 import com.alvozo.cache2.ValidationException;
 import com.alvozo.cache2.ViewOption;
+import com.alvozo.doc.DocPanel;
 import com.alvozo.doc2d.layer.Layer;
 import com.alvozo.doc2d.layer.LayerViewer;
+import com.alvozo.util.Status;
+import com.alvozo.util.StatusListener;
 
 import java.awt.Graphics2D;
 import java.awt.geom.Rectangle2D;
@@ -109,5 +112,22 @@ public class VectorDocumentTest
 		view[0] = (Document2DView)doc.getMarkupObject(doc.getMarkup(1));
 		view[0].paintLayers(new BufferedImage(10, 10, BufferedImage.TYPE_INT_RGB).createGraphics(), false);
 		assertEquals("[walls, doors]", painted.toString());
+	}
+
+	@Test
+	public void aPageTakenOutOfItsWindowBeforeItsPaintReportsNoError() throws Exception
+	{
+		VectorDocument doc = document(new int[] { 1 }, 1, new Vector());
+		DocPanel canvas = (DocPanel)((Document2DView)doc.getMarkupObject(doc.getMarkup(1))).getComponent();
+		canvas.setSize(100, 100); // shown and rendered (DocRenderTask); a conference join has closed the page since
+		canvas.setBlankPaint(false);
+		final Vector errors = new Vector();
+		StatusListener viewer = new StatusListener() { // as ViewCafe, which shows an error dialog
+			public void statusUpdated(String type, int level, String message, String path) {}
+			public void exceptionThrown(String type, String part, Exception e) { errors.add(part + ": " + e); }
+		};
+		Status.addStatusListener(viewer);
+		canvas.paint(new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB).createGraphics());
+		assertEquals("[]", errors.toString());
 	}
 }
