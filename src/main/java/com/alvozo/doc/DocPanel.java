@@ -133,6 +133,7 @@ public abstract class DocPanel extends JPanel { // swing
           if(buffer==null)
           	{
           	  buffer=createImage(getWidth(),getHeight());
+          	  if(buffer==null) return; // taken out of its window meanwhile: the page was closed
         	  Graphics g = buffer.getGraphics();
         	  g.setClip(0,0,getWidth(),getHeight());
           

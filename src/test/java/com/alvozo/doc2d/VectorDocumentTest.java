@@ -115,18 +115,19 @@ public class VectorDocumentTest
 	}
 
 	@Test
-	public void aPageTakenOutOfItsWindowBeforeItsPaintReportsNoError() throws Exception
+	public void aPageTakenOutOfItsWindowBeforeItsRenderAndPaintReportsNoError() throws Exception
 	{
 		VectorDocument doc = document(new int[] { 1 }, 1, new Vector());
 		DocPanel canvas = (DocPanel)((Document2DView)doc.getMarkupObject(doc.getMarkup(1))).getComponent();
-		canvas.setSize(100, 100); // shown and rendered (DocRenderTask); a conference join has closed the page since
-		canvas.setBlankPaint(false);
+		canvas.setSize(100, 100); // shown; a conference join has closed the page since
 		final Vector errors = new Vector();
 		StatusListener viewer = new StatusListener() { // as ViewCafe, which shows an error dialog
 			public void statusUpdated(String type, int level, String message, String path) {}
 			public void exceptionThrown(String type, String part, Exception e) { errors.add(part + ": " + e); }
 		};
 		Status.addStatusListener(viewer);
+		canvas.createBuffer(); // its render (DocRenderTask), then its paint
+		canvas.setBlankPaint(false);
 		canvas.paint(new BufferedImage(100, 100, BufferedImage.TYPE_INT_RGB).createGraphics());
 		assertEquals("[]", errors.toString());
 	}
