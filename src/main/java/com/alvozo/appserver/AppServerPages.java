@@ -80,7 +80,7 @@ public class AppServerPages extends Thread
           socket.close();
         }
       }
-      catch (IOException e)
+      catch (IOException | IllegalArgumentException e)
       {
         Status.log(2, "App Server pages: " + e.getMessage());
       }
@@ -123,6 +123,8 @@ public class AppServerPages extends Thread
     for (int i = 0; i < names.length; i++)
     {
       CoreServer server = manager.getCoreServer(names[i]);
+      if (server == null)
+        continue;
       html.append("<TR><TD>").append(escape(names[i])).append("</TD><TD>")
           .append(escape(String.valueOf(manager.getHost(names[i])))).append("</TD>");
       try
