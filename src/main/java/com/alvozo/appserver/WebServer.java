@@ -77,7 +77,7 @@ public class WebServer extends Thread
           socket.close();
         }
       }
-      catch (IOException e)
+      catch (IOException | IllegalArgumentException e)
       {
         Status.log(2, "WebServer: " + e.getMessage());
       }
