@@ -169,7 +169,7 @@ public class Banner implements Serializable {
 
 			if (banner != null) {
 				if (unionBounds.isEmpty()) {
-					unionBounds = banner.getBounds2();
+					unionBounds.setRect(banner.getBounds2());
 				} else {
 					unionBounds.union(unionBounds, banner.getBounds2(),
 							unionBounds);
