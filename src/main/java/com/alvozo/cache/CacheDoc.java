@@ -440,7 +440,7 @@ public class CacheDoc implements Cacheable
 		{
 			os.writeObject(docId);
 			os.writeObject(filename);
-			int len = docType.length;
+			int len = (docType == null) ? 0 : docType.length;
 			os.writeInt(len);
 			for (int i=0; i<len; i++)
 				os.writeInt(docType[i]);
