@@ -14,7 +14,7 @@ public class NameValuePair implements Serializable
     public boolean equals(Object obj){
         if(obj instanceof NameValuePair){
             NameValuePair pair = (NameValuePair) obj;
-            if(this.key==pair.key && this.value.equals(pair.value)) return true;
+            if(this.key.equals(pair.key) && this.value.equals(pair.value)) return true;
         }
         return false;
     }
