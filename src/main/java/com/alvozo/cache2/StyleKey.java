@@ -22,7 +22,7 @@ public class StyleKey implements Serializable
     public boolean equals(Object obj) {
         if(obj instanceof StyleKey){
             StyleKey k = (StyleKey) obj;
-            if(this.name==k.name && this.size==k.size && this.style.equals(k.style)) return true;
+            if(this.name.equals(k.name) && this.size==k.size && this.style.equals(k.style)) return true;
         }
         return false;
     }
