@@ -1119,6 +1119,7 @@ public class ConferenceClient implements ViewCafeEventListener {
         executeCommand(action);
       }
     }
+    pendingActions.clear();
   }
 
 	private boolean loadDocument(String options,String docName) {
