@@ -1334,7 +1334,8 @@ public class DocumentApi
 			for (int i = 0; i < values.length - 1; i++)
 				accumulatedResult = accumulatedResult + values[i] + "|";
 
-			accumulatedResult = accumulatedResult + values[values.length - 1];
+			if (values.length > 0)
+				accumulatedResult = accumulatedResult + values[values.length - 1];
 		}
 		return accumulatedResult;
 	}
@@ -1624,7 +1625,7 @@ public class DocumentApi
 		double xPos;
 
 		if (units.equals("cm"))
-			xPos = x / 1200.0 / 2.54;
+			xPos = x / 1200.0 * 2.54;
 		else
 			xPos = x / 1200.0;
 		return xPos;
@@ -1691,14 +1692,14 @@ public class DocumentApi
 		float xFloat;
 
 		if (str.endsWith("cm"))
-			xFloat = Float.parseFloat(str.substring(0, str.length() - 2)) * 1200.0F * 2.54F;
+			xFloat = Float.parseFloat(str.substring(0, str.length() - 2)) * 1200.0F / 2.54F;
 		else if (str.endsWith("in"))
 			xFloat = Float.parseFloat(str.substring(0, str.length() - 2)) * 1200.0F;
 		else 
 		{
 			xFloat = Float.parseFloat(str);
 			if (units.equals("cm"))
-				xFloat = xFloat * 3048.0F;
+				xFloat = xFloat * 1200.0F / 2.54F;
 			else
 				xFloat = xFloat * 1200.0F;
 		}
@@ -1717,7 +1718,7 @@ public class DocumentApi
 		double xPos;
 
 		if (units.equals("cm"))
-			xPos = x * 3048.0;
+			xPos = x * 1200.0 / 2.54;
 		else
 			xPos = x * 1200.0;
 		return xPos;
@@ -3862,11 +3863,11 @@ public class DocumentApi
 			String sxString = markupProperties[0].getProperty("Transform.Scale.X", "");
 
 			if (!sxString.equals(""))
-				xForm.scale(Math.toRadians(Double.parseDouble(sxString)), 1.0);
+				xForm.scale(Double.parseDouble(sxString), 1.0);
 			String syString = markupProperties[0].getProperty("Transform.Scale.Y", "");
 
 			if (!syString.equals(""))
-				xForm.scale(1.0, Math.toRadians(Double.parseDouble(syString)));
+				xForm.scale(1.0, Double.parseDouble(syString));
 			String matrixString = markupProperties[0].getProperty("Transform.TransformationMatrix", "");
 
 			if (!matrixString.equals("")) 
@@ -4434,10 +4435,12 @@ public class DocumentApi
 		else if (selection.equals("Next")) 
 		{
 			int i = -1;
+			Vector currentSelection = markupIndex.getMarkups(pageCollection);
+			Object currentMarkup = currentSelection.isEmpty() ? null : currentSelection.firstElement();
 
 			for (int j = 0; j < objects.size(); j++) 
 			{
-				if ((com.alvozo.markup.MarkupObject) objects.get(j) == markupIndex.getMarkups(pageCollection).firstElement())
+				if ((com.alvozo.markup.MarkupObject) objects.get(j) == currentMarkup)
 					i = j;
 			}
 			i++;
@@ -4452,10 +4455,12 @@ public class DocumentApi
 		else if (selection.equals("Previous")) 
 		{
 			int i = 0;
+			Vector currentSelection = markupIndex.getMarkups(pageCollection);
+			Object currentMarkup = currentSelection.isEmpty() ? null : currentSelection.firstElement();
 
 			for (int j = 0; j < objects.size(); j++) 
 			{
-				if ((com.alvozo.markup.MarkupObject) objects.get(j) == markupIndex.getMarkups(pageCollection).firstElement())
+				if ((com.alvozo.markup.MarkupObject) objects.get(j) == currentMarkup)
 					i = j;
 			}
 			i--;
@@ -4637,13 +4642,8 @@ public class DocumentApi
 		if (name.startsWith("UserAction")) 
 		{
 			Action userAction = cafe.guiBuilder.getAction("UserAction" + stripPrefix(tool));
-			userAction.actionPerformed(null);
-			boolean bFound = false;
 
-			if (cafe.getComponent(tool) != null)
-				bFound = true;
-
-			if (!bFound && (userAction != null))
+			if (userAction != null)
 				userAction.actionPerformed(null);
 		} 
 		else
