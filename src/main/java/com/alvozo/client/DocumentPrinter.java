@@ -292,7 +292,7 @@ public class DocumentPrinter implements Pageable, Printable
 
 	    // get the suggested Page format on this machine, corrected for printer margins and orientation
 	    PrinterJob printerJob = PrintAction.getPrinterJob();
-	    if ( printerJob != null && !printOptions.isCustomSize()) {
+	    if ( printerJob != null && (printOptions == null || !printOptions.isCustomSize())) {
 		pageFormat = printerJob.validatePage(pageFormat);
 	    }
             
