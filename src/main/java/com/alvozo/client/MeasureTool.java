@@ -254,7 +254,7 @@ public class MeasureTool extends ZoomOverlay implements MouseListener, MouseMoti
       resultDialog = new CalibrationDialog(JOptionPane.getFrameForComponent(activeView), d, guiBuilder);
       resultDialog.show(measureModel.getMode());
 
-      if (!resultDialog.isCancelled()) {
+      if (!resultDialog.isCancelled() && (d > 0.0)) {
         scale = resultDialog.getResultInches() / d;
         calibrated = true;
         measureModel.setZoomAnimated(scale, calibrated);
