@@ -36,6 +36,7 @@ public class PrintJobWrapper {
 	   		attrSet.add(PrintQuality.NORMAL);
 		}
 	   	else {
+	   		dpi = 600;
 	   		attrSet.add(PrintQuality.HIGH);
 		}
 
