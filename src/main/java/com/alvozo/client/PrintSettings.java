@@ -432,6 +432,9 @@ public class PrintSettings {
     }
 
     public String getPageSizeString() {
+        if (this.pageSize == null) {
+            return null;
+        }
         String tmpWidth = String.valueOf(this.pageSize.width);
         String tmpHeight = String.valueOf(pageSize.height);
         String tmpUnit = String.valueOf(pageSize.unit);
