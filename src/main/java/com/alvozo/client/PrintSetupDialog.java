@@ -792,6 +792,8 @@ public class PrintSetupDialog
                 zoomCombo.setSelectedIndex( 0 );
             }
         }
+        else if( zoomCombo.getSelectedIndex() == -1 )
+            zoomCombo.setSelectedItem( zoomText + "%" );
         else 
             zoomCombo.setSelectedIndex( zoomCombo.getSelectedIndex() );
     }
