@@ -31,12 +31,9 @@ protected void setActiveViewPanel(ViewPanel activeViewPanel)
 	if (activeViewPanel != null)
 		{
 		Document2 document2 = activeViewPanel.getDocument();
-		if (document2 == null)
-			return;
-		MarkupManager markupSet = document2.getMarkupSet();
-		if (markupSet == null)
-			return;
-		markupSet.addMarkupListener(this);
+		MarkupManager markupSet = document2 == null ? null : document2.getMarkupSet();
+		if (markupSet != null)
+			markupSet.addMarkupListener(this);
 	}
 	saveEnabled = false;
 	setEnabled(false);
