@@ -95,6 +95,13 @@ public class ThumbnailView extends JPanel
                 {
                     Ordered ordered = (Ordered)viewer.getView().getCurrentMarkup();
                     currentPage = ordered.getOrdinal();
+                    if(firstPagesOnly)
+                    {
+                        // map the page number to the thumbnail of the file that contains it
+                        int p = 1;
+                        for(int k = pageCounts[0]; k < currentPage; k += pageCounts[p++]);
+                        currentPage = p;
+                    }
                 }
             } else
             {
