@@ -775,6 +775,7 @@ public class ViewCafe extends JApplet implements
 
 				while ( !getParameter(prop, "").equals("") ) {
 
+					properties = new Properties();
 					api.collectParameters(this, properties, itemSuffix);
 					mdiFileLoaded[count] = openDocument(properties, false, null);
 					mdiFileProperties[count] = properties;
@@ -1416,7 +1417,7 @@ public class ViewCafe extends JApplet implements
 			}
 			ViewPanel vp = viewPanelManager.getActiveView();
 			int[] pageCounts = null;
-			if( vp.getDocument() instanceof VectorDocument) {
+			if( vp != null && vp.getDocument() instanceof VectorDocument) {
 				VectorDocument vdoc = (VectorDocument)  vp.getDocument() ;
 				try {
 					pageCounts = vdoc.getPageCounts();
