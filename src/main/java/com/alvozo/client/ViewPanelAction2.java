@@ -51,9 +51,9 @@ protected abstract void initLabels();
 public void addPropertyChangeListener(java.beans.PropertyChangeListener listener){
 	super.addPropertyChangeListener(listener);
 	if (this.initiallySelected) {
-		this.selected = Boolean.FALSE;
+		this.initiallySelected = Boolean.FALSE;
 		showPanel();
-		firePropertyChange("selected", null, this.initiallySelected);}}
+		firePropertyChange("selected", null, this.selected);}}
 
 protected void setActiveViewPanel(com.alvozo.ui.ViewPanel activeViewPanel)
 	{
