@@ -373,12 +373,12 @@ class ZoomAreaTool extends AbstractTool implements KeyListener,
         if ( x < 0 )
             x = 0;
         if ( x + newBox.width > snapWidth )
-            x = snapWidth;
+            x = snapWidth - newBox.width;
         int y = (int) (point.getY() * zoomScale - (boxSize / 2));
         if ( y < 0 )
             y = 0;
         if ( y + newBox.height > snapHeight )
-            y = snapHeight;
+            y = snapHeight - newBox.height;
 
         if ( zoomStep == 0 )
             image = snapshot.getSubimage( x, y, newBox.width, newBox.height );
