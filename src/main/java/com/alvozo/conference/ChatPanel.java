@@ -164,6 +164,7 @@ public class ChatPanel extends JPanel implements EventHandler, ChatListener, Key
 
         statusField = new JTextField();
         statusField.setEditable(false);
+        buttonPanel.add(statusField, "Center");
 
      }
 
