@@ -186,7 +186,16 @@ public class  JoinConferenceDialog extends JDialog implements KeyListener {
 
         // if sessions found, add to list
 
+        sessionList.removeAllItems();
+
         if (sessionsFound == true) {
+
+           sessionLabel.setEnabled(true);
+           passwordLabel.setEnabled(true);
+           passwordField.setEditable(true);
+           nameLabel.setEnabled(true);
+           nameField.setEditable(true);
+           okButton.setEnabled(true);
 
            for (int i=0; i<sessionNames.length; i++) {
 
