@@ -54,7 +54,7 @@ public class Conference {
       String sender = message.getSender();
       String listOfParticipants = null;
       if (participants != null) { 
-        Iterator i = participants.iterator();
+        Iterator i = new Vector(participants).iterator();
         while (i.hasNext()) {
           Participant participant = (Participant) i.next();
           if (listOfParticipants == null) {
@@ -68,7 +68,7 @@ public class Conference {
   } 
 
   public boolean containsParticipant(String s) {
-    Iterator i = participants.iterator();
+    Iterator i = new Vector(participants).iterator();
     while (i.hasNext()) {
       Participant parti = (Participant) i.next();
       if (parti.id.equals(s))
@@ -79,7 +79,7 @@ public class Conference {
 
   public int removeParticipant(ConferenceMessage message) {
     String sender = message.getSender();
-    Iterator i = participants.iterator();
+    Iterator i = new Vector(participants).iterator();
     Participant removeParticipant = null;
     while (i.hasNext()) {
       Participant participant = (Participant) i.next();
@@ -112,11 +112,13 @@ public class Conference {
     synchronized (messages) {
       messages.add(0, message);
     }
-    Iterator i = participants.iterator();
-    while (i.hasNext()) {
-      Participant participant = (Participant) i.next();
-      if (!participant.id.equals(message.getSender())) {
-        participant.messageReady(messages);
+    synchronized (participants) {
+      Iterator i = participants.iterator();
+      while (i.hasNext()) {
+        Participant participant = (Participant) i.next();
+        if (!participant.id.equals(message.getSender())) {
+          participant.messageReady(messages);
+        }
       }
     }
     return message.getXMLMessage();
@@ -126,7 +128,7 @@ public class Conference {
     String answer = "ERROR";
     String id = message.getSender();
     String timeStamp = message.getTimeStamp();
-    Iterator i = participants.iterator();
+    Iterator i = new Vector(participants).iterator();
     while (i.hasNext()) {
       Participant parti = (Participant) i.next();
       if (parti.id.equals(id)) {
@@ -138,7 +140,7 @@ public class Conference {
   }
   public void pong(ConferenceMessage message) {
     String id = message.getSender();
-    Iterator i = participants.iterator();
+    Iterator i = new Vector(participants).iterator();
     while (i.hasNext()) {
       Participant participant = (Participant) i.next();
       if (participant.id.equals(id)) {
@@ -153,7 +155,7 @@ public class Conference {
       Iterator i = null;
       removeParticipant = null;
       if (participants != null) { 
-        i = participants.iterator();
+        i = new Vector(participants).iterator();
         while (i.hasNext()) {
           Participant participant = (Participant) i.next();
           if (participant.getPing() + 2 < pingCnt) {
@@ -214,7 +216,7 @@ public class Conference {
   protected void writeParticipants(PrintWriter pw) {
     if (!participants.isEmpty()) {
       pw.println("<ul>");
-      Iterator i = participants.iterator();
+      Iterator i = new Vector(participants).iterator();
       while (i.hasNext()) {
         Participant p = (Participant) i.next();
         pw.println("<li>" + ConferenceManager.escapeHtml(p.id) + ", Ping Age: " + (pingCnt - p.getPing()) + 
