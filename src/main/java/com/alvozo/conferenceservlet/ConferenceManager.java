@@ -58,11 +58,14 @@ public class ConferenceManager {
     if (sessions == null) {
       sessions = new Hashtable();
     }
-    Conference session = new Conference(message, pingTime); 
-    session.setHost(message.getSender());
-    session.setPresenter(message.getSender());
-    session.setName(message.getSession());
     synchronized (sessions) {
+      if (sessions.containsKey(message.getSession())) {
+        return "Session already running";
+      }
+      Conference session = new Conference(message, pingTime); 
+      session.setHost(message.getSender());
+      session.setPresenter(message.getSender());
+      session.setName(message.getSession());
       sessions.put(session.getName(), session);
     }
     return message.getXMLMessage();
