@@ -618,7 +618,9 @@ public abstract class AbstractMarkupSession implements com.alvozo.coreserver.Mar
 	 * @return the next markup session id.
 	 */
 	public synchronized int nextId() {
-		return idCounter++;
+		synchronized (AbstractMarkupSession.class) {
+			return idCounter++;
+		}
 	}
 
 	public boolean isMarkupFile(DocumentFile file) {
