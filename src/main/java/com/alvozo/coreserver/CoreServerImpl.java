@@ -383,7 +383,7 @@ public class CoreServerImpl extends UnicastRemoteObject implements
 		Iterator i = bridges.iterator();
 		while (i.hasNext()) {
 			b = (MarkupLoader) i.next();
-			priority = b.getPriority();
+			priority += b.getPriority();
 		}
 		waitTime = priority * waitFactor;
 		waitTime = waitTime + requests.size();
