@@ -38,9 +38,14 @@ class IdleSessionReaper extends TimerTask {
 						candidate.session.cleanupFiles();
 						candidate.session.unreferenced();
 					}
+				} catch (Exception e) {
+				}
+				try {
 					candidate.session = null;
 					candidate.disconnect();
 				} catch (Exception e) {
+				} finally {
+					server.clients.remove(candidate);
 				}
 			}
 		} while (candidate != null);
@@ -64,8 +69,9 @@ class IdleSessionReaper extends TimerTask {
 					session2.document.flush();
 					session2.cleanupFiles();
 					session2.unreferenced();
-					server.requests.remove(session2);
 				} catch (Exception e) {
+				} finally {
+					server.requests.remove(session2);
 				}
 			}
 		} while (session2 != null);
