@@ -139,6 +139,7 @@ class RemoteSessionWrapper implements RemoteSessionApi, Serializable {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 
