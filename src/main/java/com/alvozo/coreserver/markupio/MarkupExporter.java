@@ -73,13 +73,14 @@ public class MarkupExporter
 
                 markupWriter.writeDocument(os, (MarkupSession[]) vSessions.toArray(new MarkupSession[1]), parseOptions,
                                            markup_version);
+                os.close();
                 markupIdsByFile.remove(parentFile);
 
                 if (isMarkupFile(parentFile)) {
                     parentFile = documentHandler.replaceMarkupFile(parentFile, newMarkupFile, saveLocal);
                 } else {
                     documentHandler.deleteMarkupFile(parentFile, saveLocal);
-                    documentHandler.addMarkupFile(newMarkupFile, "xms", saveLocal);
+                    parentFile = documentHandler.addMarkupFile(newMarkupFile, "xms", saveLocal);
                 }
 
                 markupIdsByFile.put(parentFile, ids);
@@ -203,6 +204,7 @@ public class MarkupExporter
         OutputStream os = new FileOutputStream(dFile.getLocalFile());
         this.prepareSymbolCache();
         markupWriter.writeDocument(os, sessions, parseOptions, selector);
+        os.close();
         dFile = documentHandler.addMarkupFile(dFile, "xms", inClient);
         return dFile;
     }
