@@ -47,6 +47,7 @@ public class ShapeParser
     while (strTokenizer.hasMoreTokens()) {
       String str = strTokenizer.nextToken();
       int firstParen = str.indexOf("(");
+      if (firstParen < 0) continue;
       String type = str.substring(0,firstParen).trim();
       StringTokenizer strTokenize = new StringTokenizer(str.substring(firstParen+1).trim(),",");
       Vector parms = new Vector();
