@@ -190,9 +190,11 @@ public class SvgDocumentWriter extends AbstractMarkupSession {
 	}
 	
 	private void evictDocument(MarkupSession oldDoc) {
-		Object markupFiles = filesByMarkupId.get(new Integer(oldDoc.getIndex()));
+		DocumentFile[] markupFiles = (DocumentFile[]) filesByMarkupId.get(new Integer(oldDoc.getIndex()));
 		filesByMarkupId.remove(new Integer(oldDoc.getIndex()));
-		markupIdsByFile.remove(markupFiles);
+		for (int i = 0; markupFiles != null && i < markupFiles.length; i++) {
+			markupIdsByFile.remove(markupFiles[i]);
+		}
 	}
 
     /**
@@ -243,10 +245,14 @@ public class SvgDocumentWriter extends AbstractMarkupSession {
 		DocumentFile newFile = createTempDocument(name);
 	  	
 	  	FileOutputStream exportStream = new FileOutputStream(newFile.getLocalFile());
+	  	try {
 
 			prepareSymbolCache();
 			svgWriter.write(exportStream, markupToStore);
 			
+	  	} finally {
+	  		exportStream.close();
+	  	}
 	  	DocumentFile insertedMarkupFile = documentHandler
 	  	    .addMarkupFile(newFile, "svg",  overwrite);
 	  	
