@@ -104,6 +104,9 @@ public abstract class SvgElementParser {
 		}
 		String classValue = classAttr.getValue();
 		Element style = findChild(parentElement, "style");
+		if (style == null) {
+			return;
+		}
 		
 		
 		Iterator contentIter = style.getContent().iterator();
@@ -155,6 +158,9 @@ public abstract class SvgElementParser {
 		int name = styleBlock.indexOf(className);
 		int start = styleBlock.indexOf('{', name);
 		int finish = styleBlock.indexOf('}', name);
+		if (name == -1 || start == -1 || finish < start) {
+			return;
+		}
 		
 		String style = styleBlock.substring(start+1, finish);
 		parseStyle(style);
