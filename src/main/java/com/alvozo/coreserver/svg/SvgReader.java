@@ -91,6 +91,8 @@ public MarkupSession[] parseStream
 		if (isXml11Stream(input))
 		{
 			doc = parseXml11Stream(builder, input);
+			if (doc == null)
+				return null;
 		}
 		else
 		{
@@ -191,6 +193,8 @@ public MarkupSession[] parseFile
 		if (isXml11File(file))
 		{
 			doc = parseXml11File(builder, file);
+			if (doc == null)
+				return null;
 		}
 		else
 		{
@@ -388,18 +392,17 @@ private boolean isShapeName(String name)
 	char[] charBuf = null;      
 	charBuf = new char[bufSize];
 	// read first 512 characters.
-	inputStreamReader.read(charBuf);
-	String preProcessDoc = new String(charBuf);
+	int n = inputStreamReader.read(charBuf);
+	String preProcessDoc = new String(charBuf, 0, Math.max(n, 0));
 	int pos = preProcessDoc.indexOf("xml version=\"1.1\"");
 	String substitute = "xml version=\"1.0\"";
 	int endPos = pos + substitute.length();
 	preProcessDoc = preProcessDoc.substring(0, pos) + substitute + preProcessDoc.substring(endPos, preProcessDoc.length());
-	preProcessDoc = preProcessDoc.trim();
 	postProcessDoc.write(preProcessDoc);
 	charBuf = new char[bufSize];
-	while(inputStreamReader.read(charBuf) != -1)
+	while((n = inputStreamReader.read(charBuf)) != -1)
 	{
-	  postProcessDoc.write(new String(charBuf).trim());
+	  postProcessDoc.write(charBuf, 0, n);
 	  charBuf = new char[bufSize];
 	}
 	return builder.build(new CharArrayReader(postProcessDoc.toCharArray()));
@@ -426,18 +429,17 @@ private Document parseXml11Stream
 		char[] charBuf = null;      
 		charBuf = new char[bufSize];
 		// read first 512 characters.
-		inputStreamReader.read(charBuf);
-		String preProcessDoc = new String(charBuf);
+		int n = inputStreamReader.read(charBuf);
+		String preProcessDoc = new String(charBuf, 0, Math.max(n, 0));
 		int pos = preProcessDoc.indexOf("xml version=\"1.1\"");
 		String substitute = "xml version=\"1.0\"";
 		int endPos = pos + substitute.length();
 		preProcessDoc = preProcessDoc.substring(0, pos) + substitute + preProcessDoc.substring(endPos, preProcessDoc.length());
-		preProcessDoc = preProcessDoc.trim();
 		postProcessDoc.write(preProcessDoc);
 		charBuf = new char[bufSize];
-		while(inputStreamReader.read(charBuf) != -1)
+		while((n = inputStreamReader.read(charBuf)) != -1)
 		{
-			postProcessDoc.write(new String(charBuf).trim());
+			postProcessDoc.write(charBuf, 0, n);
 			charBuf = new char[bufSize];
 		}
 		return builder.build(new CharArrayReader(postProcessDoc.toCharArray()));
