@@ -79,9 +79,9 @@ public class SvgShapeParser  extends SvgElementParser {
 
 		try {
 			attr = element.getAttribute("x");
-			xPos = attr.getDoubleValue();
+			xPos = attr == null ? 0d : attr.getDoubleValue();
 			attr = element.getAttribute("y");
-			yPos = attr.getDoubleValue();
+			yPos = attr == null ? 0d : attr.getDoubleValue();
 			attr = element.getAttribute("width");
 			width = attr.getDoubleValue();
 			attr = element.getAttribute("height");
@@ -119,8 +119,8 @@ public class SvgShapeParser  extends SvgElementParser {
 		
 		
 		try {
-			xPos = xAttr.getDoubleValue();
-			yPos = yAttr.getDoubleValue();
+			xPos = xAttr == null ? 0d : xAttr.getDoubleValue();
+			yPos = yAttr == null ? 0d : yAttr.getDoubleValue();
 			
 			if (attr != null) {
 				r = attr.getDoubleValue();
@@ -171,10 +171,10 @@ public class SvgShapeParser  extends SvgElementParser {
 			Point2D[] points;
 			
 			if (polyAtr == null) {
-				double x1 = x1Atr.getDoubleValue()*scale;
-				double y1 = y1Atr.getDoubleValue()*scale;
-				double x2 = x2Atr.getDoubleValue()*scale;
-				double y2 = y2Atr.getDoubleValue()*scale;
+				double x1 = (x1Atr == null ? 0d : x1Atr.getDoubleValue())*scale;
+				double y1 = (y1Atr == null ? 0d : y1Atr.getDoubleValue())*scale;
+				double x2 = (x2Atr == null ? 0d : x2Atr.getDoubleValue())*scale;
+				double y2 = (y2Atr == null ? 0d : y2Atr.getDoubleValue())*scale;
 				Point2D[] ptList = {new Point2DDouble(x1, y1),
 					                  new Point2DDouble(x2, y2)}; 
 				points = ptList;
