@@ -150,7 +150,7 @@ protected void parseAttributes()
 		{
 			// In SVG baseline-shift is specified as a percentage of the current font size;
 			// it is applied to the font size here before the html is built.
-			if (baselineShift.intValue() != 0)
+			if (fontSize != null && baselineShift.intValue() != 0)
 			{
 				double baseline = (fontSize.doubleValue()*Math.abs(baselineShift.intValue()/100.0));
 				fontSize = new Integer((int)Math.rint(baseline));
@@ -221,7 +221,7 @@ protected static String buildHtml
 
 	colorString = "color:" + ColorUtil.getColorRGBString(fillColor) + ";";
 	
-	styleString =
+	styleString = (fontSize == null) ? "" :
 		  "font-size:" +
 		  ((int) Math.rint(fontSize.doubleValue()))
 		  + "pt;";
@@ -356,6 +356,13 @@ protected AffineTransform adjustTransform(AffineTransform t, double x, double y)
 	double tx = x;
 	double ty = y;
 	
+	if (fontSize == null)
+	{
+		// No font size: keep the origin at the given point
+		tx = (x + t.getTranslateX())*scale;
+		ty = (y + t.getTranslateY())*scale;
+	}
+	else
 	if (a > 0 && d > 0)
 	{
 		double baseline = y - fontSize.doubleValue()*scale2*baselineShift.doubleValue()/100.0 - pointSizeFor(fontSize);
