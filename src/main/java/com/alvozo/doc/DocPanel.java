@@ -236,11 +236,13 @@ public abstract class DocPanel extends JPanel { // swing
 
      }
 
-     context.paintLayers(imageGraphics,false);
-     context.paintPainters(imageGraphics,false);
-
-     if(scale!=null){
-       context.setProperty(ViewOption.TRANSFORM,xfOrig,false);
+     try{
+       context.paintLayers(imageGraphics,false);
+       context.paintPainters(imageGraphics,false);
+     }finally{
+       if(scale!=null){
+         context.setProperty(ViewOption.TRANSFORM,xfOrig,false);
+       }
      }
 
      return((BufferedImage)targetImage);
@@ -281,10 +283,12 @@ public abstract class DocPanel extends JPanel { // swing
        xf2.scale(sf,sf);
        context.setProperty(ViewOption.TRANSFORM,xf2,false);
 
-       context.paintLayers(imageGraphics,false);
-       context.paintPainters(imageGraphics,false);
-
-      context.setProperty(ViewOption.TRANSFORM,xfOrig,false);
+       try{
+         context.paintLayers(imageGraphics,false);
+         context.paintPainters(imageGraphics,false);
+       }finally{
+         context.setProperty(ViewOption.TRANSFORM,xfOrig,false);
+       }
 
       return((BufferedImage)targetImage);
   	
@@ -492,10 +496,12 @@ public abstract class DocPanel extends JPanel { // swing
 
           g.setClip(0,0,this.getWidth(),this.getHeight());
 
-          context.paintLayers(g,false);
-
-          Status.update("Doc2D",2,"");
-          setCursor(oldCursor);
+          try{
+            context.paintLayers(g,false);
+          }finally{
+            Status.update("Doc2D",2,"");
+            setCursor(oldCursor);
+          }
         }
         
         g2.drawImage(buffer,0,0,getWidth(),getHeight(),this);
