@@ -550,25 +550,25 @@ public abstract class DocumentView implements com.alvozo.cache2.DocumentView, Pa
         } else {
             value = "0";
         }
+        putProperty(ViewOption.ZOOM_TO_FIT, Boolean.TRUE);
         AffineTransform trans = (AffineTransform)getProperty(ViewOption.TRANSFORM);
 
         if (trans == null) {
             trans = new AffineTransform();
         }
-        putProperty(ViewOption.ZOOM_TO_FIT, Boolean.TRUE);
         if (!value.equals("0")) {
             if (value.equals("90")) {
                 double ang = Math.PI / 2;
                 putProperty(ViewOption.ROTATION, new Float(ang));
-                trans.rotate(ang);
+                trans = getTransform();
             } else if (value.equals("180")) {
                 double ang = Math.PI;
                 putProperty(ViewOption.ROTATION, new Float(ang));
-                trans.rotate(ang);
+                trans = getTransform();
             } else if (value.equals("270")) {
                 double ang = Math.PI * 1.5;
                 putProperty(ViewOption.ROTATION, new Float(ang));
-                trans.rotate(ang);
+                trans = getTransform();
             }
         }
         putProperty(ViewOption.TRANSFORM, trans);
