@@ -582,6 +582,7 @@ public class Doc2DProducerImpl extends UnicastRemoteObject implements Doc2DProdu
 			
 	//Limits the number of layers loaded at the same time
 	MutexLock lock = loadMutex.obtain();
+	try {
 
     // Load the actual layer 
     long nativeHandle = ((Long) pageLayerIds.get(layerId)).longValue();
@@ -597,6 +598,7 @@ public class Doc2DProducerImpl extends UnicastRemoteObject implements Doc2DProdu
 	      drawContents = NativeWrapper.getLayerAsDS2(docId, nativeHandle);
       } catch(Exception e) {
       	NativeWrapper.unloadDocument(docId);
+      	docId = 0;
       	throw e;
       }
       r = new DrawingReader(drawContents, this, nativeHandle);
@@ -641,7 +643,6 @@ public class Doc2DProducerImpl extends UnicastRemoteObject implements Doc2DProdu
 		if(startDocRender != null) {
 			layer.setContext(startDocRender);
 		}
-		lock.release();
 		return layer;
 	  }
 
@@ -658,7 +659,6 @@ public class Doc2DProducerImpl extends UnicastRemoteObject implements Doc2DProdu
 	  	if(startDocRender != null) {
 	  		result.setContext(startDocRender);
 	  	}
-		lock.release();
 
 		propertyChangeSupport.addPropertyChangeListener(result);
 		return result;
@@ -729,11 +729,13 @@ public class Doc2DProducerImpl extends UnicastRemoteObject implements Doc2DProdu
       if(startDocRender != null) {
       	image.setContext(startDocRender);
       }
-      lock.release();
       return image;
 
     }
     throw new Exception("Unknown layer type");
+	} finally {
+		lock.release();
+	}
   }
 
   
