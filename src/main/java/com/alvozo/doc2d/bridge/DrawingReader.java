@@ -763,8 +763,8 @@ public class DrawingReader {
         }
         while (tag != EOF_TAG && tag != PATHEND_TAG);
 
-        parentLayer.remove(pathGroup);
         layerStack.pop();
+        currentLayer().remove(pathGroup);
         if (defaultPlineStyle > 0 && path != null) {
 
             // Complete the line if it is closed
@@ -831,12 +831,12 @@ public class DrawingReader {
 
     void readGroupEnd() throws IOException {
         ObjectGroup group = currentLayer();
+        layerStack.pop();
 
         // Delete the group if it turned out to contain nothing
         if (group.isEmpty() && parentLayer != null) {
-            parentLayer.remove(group);
+            currentLayer().remove(group);
         }
-        layerStack.pop();
     }
 
     void readHatch() throws IOException {
@@ -1524,9 +1524,9 @@ public class DrawingReader {
         int windingRule = reader.readWindingRule();
         reader.skip(3);
         int polygonFlags = reader.readSelector();
-        boolean hidePen = true;
+        boolean hidePen = false;
         if (polygonFlags == 1) {
-            hidePen = false;
+            hidePen = true;
         }
         int transparency = 255;
         if (fillType == FilledShape.FILL_TRANSLUCENT) {
@@ -1911,14 +1911,16 @@ public class DrawingReader {
             fillType = FilledShape.FILL_NONE;
         }
 
+        Point2D[] gradientLocations = null;
+        Color[] fillColors = null;
         if (fillType == FilledShape.FILL_GRADIENT) {
             reader.readInt32();
             int gradientID = reader.readInt32();
             reader.readInt32();
             int gradCount = reader.readUInt16();
 
-            Point2D[] gradientLocations = new Point2D[gradCount];
-            Color[] fillColors = new Color[gradCount];
+            gradientLocations = new Point2D[gradCount];
+            fillColors = new Color[gradCount];
             try {
                 for (int i = 0; i < gradCount; i++) {
                     gradientLocations[i] = reader.readPoint2D();
@@ -1938,7 +1940,7 @@ public class DrawingReader {
         ValueSeries dashAttribs = dashTable.getLayer(dashID);
         LineStyleRenderer style = new LineStyleRenderer(dashUnit, dashAttribs, lineFill, 1);
         GeneralPath poly = new GeneralPath(shape);
-        FilledShape polyShape = new FilledShape(getClipId(reader.getAuxValue()), poly, getStyleId(style), fillType, getAuxValue(subShapeID), fillColor, altColor, rotationMatrix, null, null, null);
+        FilledShape polyShape = new FilledShape(getClipId(reader.getAuxValue()), poly, getStyleId(style), fillType, getAuxValue(subShapeID), fillColor, altColor, rotationMatrix, gradientLocations, fillColors, null);
 
         // Add the polygon to the containing layer
         currentLayer().add(polyShape);
