@@ -121,7 +121,10 @@ public class Ds2Reader {
         else {
             skip(82);
             long xres = readUInt32();
-            xScale = readUnit() / (((double) xres) / 1000.0);
+            double unit = readUnit();
+            if (unit == -1.0)
+                unit = UNIT_INCH_1200;
+            xScale = unit / (((double) xres) / 1000.0);
             yScale = xScale;
         }
     }
