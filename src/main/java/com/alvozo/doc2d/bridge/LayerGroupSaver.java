@@ -34,11 +34,12 @@ class LayerGroupSaver extends Thread
 
     public void run()
     {
+        MutexLock docLock = null;
         try
         {
             // Hold the document lock while the layer groups are written.
             
-            MutexLock docLock = cache.getDocumentLock();
+            docLock = cache.getDocumentLock();
             
             cache.setCachingEnabled(false);
             
@@ -76,11 +77,17 @@ class LayerGroupSaver extends Thread
                 sleep(25);
             }
             
-            docLock.release();
         }
         catch (Exception e)
         {
-
+            e.printStackTrace();
+        }
+        finally
+        {
+            if (docLock != null)
+            {
+                docLock.release();
+            }
         }
     }
 }
