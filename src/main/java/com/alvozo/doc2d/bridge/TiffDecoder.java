@@ -314,6 +314,10 @@ public class TiffDecoder
 
             // Three bytes per pixel in the strip
             int pixelCount = stripByteCount / 3;
+            if (pixelCount < width * height)
+            {
+                return null;
+            }
             int[] rasterData = new int[pixelCount];
             for (int i = 0; i < pixelCount; i++)
             {
