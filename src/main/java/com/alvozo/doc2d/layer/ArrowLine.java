@@ -40,7 +40,7 @@ public class ArrowLine extends LayerElement implements Serializable {
             Status.log(2, ex.getMessage());
         }
         try {
-            antiAlias = config.getBoolean("Vector.AntiAlias", false);
+            antiAlias = config != null && config.getBoolean("Vector.AntiAlias", false);
         } catch (MissingResourceException ex) {
             Status.log(2, ex.getMessage());
             System.err.println(ex);
