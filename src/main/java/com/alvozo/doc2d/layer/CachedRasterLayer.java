@@ -404,6 +404,9 @@ public class CachedRasterLayer extends ColoredObject implements CacheableDrawObj
 				LevelRenderedImage lri = new LevelRenderedImage(source, index, null,
 																colorModel);
 				g2.drawRenderedImage(lri, new AffineTransform());
+				// Reset the transforms and rendering hints
+				g2.setRenderingHints(oldHints);
+				g2.setTransform(currentTransform);
 				return;
 			}
 		}
@@ -428,7 +431,8 @@ public class CachedRasterLayer extends ColoredObject implements CacheableDrawObj
 				for (int col = 0; col < tiles[row].length; col++) {
 					if (PrintAction.getPrinterJob() == null)
 						return;
-					Integer hashKey = new Integer(row * tiles[0].length + col);
+					Integer hashKey = new Integer(tiles[row][col].row * ceilDivide(source.getWidth(), source.getTileWidth(0))
+												  + tiles[row][col].column);
 					scaledRaster = (Raster)rasterCache.get(hashKey);
 					if (scaledRaster == null) {
 						try {
@@ -452,8 +456,9 @@ public class CachedRasterLayer extends ColoredObject implements CacheableDrawObj
 																	 1);
 						rasterCache.put(hashKey, scaledRaster);
 					}
-					g2.drawImage(toBufferedImage(colorModel, scaledRaster), (int)(col * tileWidth * scale),
-								 (int)(row * tileHeight * scale), null);
+					g2.drawImage(toBufferedImage(colorModel, scaledRaster),
+								 (int)(tiles[row][col].column * source.getTileWidth(0) * scale),
+								 (int)(tiles[row][col].row * source.getTileHeight(0) * scale), null);
 				}
 			}
 		} else {
@@ -500,7 +505,9 @@ public class CachedRasterLayer extends ColoredObject implements CacheableDrawObj
 													   (c2 - retainedLevels * col) * tileWidth,
 													   (r2 - retainedLevels * row) * tileHeight, null);
 						}
-					g2.drawImage(bufferedImage, col * tileWidth, row * tileHeight, null);
+					g2.drawImage(bufferedImage,
+								 (int)(tiles[0][0].column * source.getTileWidth(0) * scale) + col * tileWidth,
+								 (int)(tiles[0][0].row * source.getTileHeight(0) * scale) + row * tileHeight, null);
 				}
 			}
 		}
@@ -595,8 +602,14 @@ public class CachedRasterLayer extends ColoredObject implements CacheableDrawObj
 	}
 
 	private void writeObject(ObjectOutputStream out) throws IOException {
-		// Write object data
-		out.defaultWriteObject();
+		// Write object data; the raster cache is written empty
+		Map savedCache = rasterCache;
+		rasterCache = new HashMap();
+		try {
+			out.defaultWriteObject();
+		} finally {
+			rasterCache = savedCache;
+		}
 
 		if (cachingFlag) {
 			out.writeObject(cachedData);
