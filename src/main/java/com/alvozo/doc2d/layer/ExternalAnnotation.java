@@ -37,6 +37,9 @@ public class ExternalAnnotation extends LayerElement implements HandleFinder,Ser
     Point2D screen = transform.transform(position, null);
     g2.setTransform(new AffineTransform());
 
+    if (icon == null) {
+      icon = Utility.getIcon("ExternalAnnotation.gif");
+    }
     g2.drawImage(icon.getImage(), (int)screen.getX(), (int)screen.getY(), icon.getImageObserver());
     g2.setTransform(transform);
   }
@@ -51,6 +54,9 @@ public class ExternalAnnotation extends LayerElement implements HandleFinder,Ser
 
   public Tool findHandle(Point point, Layer layer, AffineTransform transform) {
     Point2D screen = transform.transform(position, null);
+    if (icon == null) {
+      icon = Utility.getIcon("ExternalAnnotation.gif");
+    }
     Rectangle2D target = new Rectangle2D.Double(screen.getX(), screen.getY(), 
         icon.getIconWidth(), icon.getIconHeight());
     if (target.contains(point)) {
