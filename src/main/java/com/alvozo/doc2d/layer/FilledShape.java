@@ -61,7 +61,7 @@ public class FilledShape extends LayerElement implements Serializable {
     }
     
     try {
-      antiAlias = config.getBoolean("Vector.AntiAlias", false);
+      antiAlias = config != null && config.getBoolean("Vector.AntiAlias", false);
     } catch (MissingResourceException ex) {
       Status.log(2, ex.getMessage());
       System.err.println(ex);
@@ -203,6 +203,7 @@ public class FilledShape extends LayerElement implements Serializable {
   
   public void setShape(GeneralPath shape) {
     this.shape= shape;
+    boundsCache = null;
   }
     
   
