@@ -121,17 +121,23 @@ public class FontFactory extends Font implements Externalizable  {
                copyMap.put (TextAttribute.FAMILY, currentFamily);
                // Scale the width
                float width = ((Float) 
-                           copyMap.get (TextAttribute.WIDTH)).floatValue();
+                           (copyMap.get (TextAttribute.WIDTH) != null
+                           ? copyMap.get (TextAttribute.WIDTH)
+                           : TextAttribute.WIDTH_REGULAR)).floatValue();
                width *= fontSpec.getWidthScale();
                copyMap.put (TextAttribute.WIDTH, new Float (width));
                // Scale the height
                float height = ((Float) 
-                           copyMap.get (TextAttribute.SIZE)).floatValue();
+                           (copyMap.get (TextAttribute.SIZE) != null
+                           ? copyMap.get (TextAttribute.SIZE)
+                           : new Float (12))).floatValue();
                height *= fontSpec.getHeightScale();
                copyMap.put (TextAttribute.SIZE, new Float (height));
                // Adjust the slant
                float slant = ((Float) 
-                           copyMap.get (TextAttribute.POSTURE)).floatValue();
+                           (copyMap.get (TextAttribute.POSTURE) != null
+                           ? copyMap.get (TextAttribute.POSTURE)
+                           : TextAttribute.POSTURE_REGULAR)).floatValue();
                slant += fontSpec.getSlant();
                if (slant > 0.2) {
                   slant = (float) 0.2;
@@ -139,7 +145,9 @@ public class FontFactory extends Font implements Externalizable  {
                copyMap.put (TextAttribute.POSTURE, new Float (slant));
                // Scale the weight
                float spacing = ((Float) 
-                           copyMap.get (TextAttribute.WEIGHT)).floatValue();
+                           (copyMap.get (TextAttribute.WEIGHT) != null
+                           ? copyMap.get (TextAttribute.WEIGHT)
+                           : TextAttribute.WEIGHT_REGULAR)).floatValue();
                spacing *= fontSpec.getSpacing();
                copyMap.put (TextAttribute.WEIGHT, new Float (spacing));
 
