@@ -18,12 +18,17 @@ public class GlyphCache implements Serializable
 	{
 		this.server = server;
 	}
+
+	private static String cacheKey(String fontName, short style)
+	{
+		return fontName + "#" + style;
+	}
 	
 	public Glyph[] getGlyphs(String fontName, short style, short[] charCodes) throws LayerException
 	{
 		ensureGlyphs(fontName, style, charCodes);
 
-		Map fontCache = (Map) cache.get(fontName);
+		Map fontCache = (Map) cache.get(cacheKey(fontName, style));
 		Glyph[] values = new Glyph[charCodes.length];
 		
 		for(int i = 0; i < charCodes.length; i++)
@@ -36,7 +41,7 @@ public class GlyphCache implements Serializable
 	{
 		synchronized(cache)
 		{
-			Map fontCache = (Map) cache.get(fontName);
+			Map fontCache = (Map) cache.get(cacheKey(fontName, style));
 			Set glyphsToLoad = new HashSet();
 			if(fontCache == null)
 			{
@@ -45,7 +50,7 @@ public class GlyphCache implements Serializable
 					glyphsToLoad.add(new Short(charCodes[i]));
 				}
 				fontCache = new Hashtable();
-				cache.put(fontName, fontCache);
+				cache.put(cacheKey(fontName, style), fontCache);
 			}
 			else
 			{
