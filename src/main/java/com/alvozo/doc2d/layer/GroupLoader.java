@@ -43,11 +43,13 @@ class GroupLoader extends Thread {
                         }
                     }
                     synchronized (cache) {
-                        if (queue.isEmpty()) {
-                            cache.notifyAll();
+                        synchronized (queue) {
+                            if (queue.isEmpty()) {
+                                cache.notifyAll();
+                            }
+                            id = queue.isEmpty() ? null : (Integer)queue.removeFirst();
                         }
-                        id = (Integer)queue.removeFirst();
-                        if (cache.contains(id)) {
+                        if (id == null || cache.contains(id)) {
                             load = false;
                             cache.notifyAll();
                         } else {
