@@ -71,7 +71,7 @@ public class HatchLine implements Serializable {
    public HatchLine (double originX, double originY, Color color, 
                      double angle, double spacing, double shift, 
                      double[] dashes, boolean scaleWithZoom) {
-      this (originX, originY, Color.black, 1, angle, spacing, shift, 
+      this (originX, originY, color, 1, angle, spacing, shift, 
                 dashes, scaleWithZoom);
    }
 
