@@ -199,7 +199,7 @@ public class IndexedRasterLayer extends ColoredObject
 
 		if (doc!=null) {
 			BufferedImage i=new BufferedImage(model, (WritableRaster) doc, false, null);
-			g.drawImage(i, 0, 0, null);
+			g.drawImage(i, area.x, area.y, null);
 		}
 
 		//Reset Everything to Original Settings.
