@@ -16,6 +16,7 @@ import java.awt.geom.Rectangle2D;
 import java.beans.PropertyChangeEvent;
 import java.beans.PropertyChangeListener;
 import java.io.IOException;
+import java.io.InvalidObjectException;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.io.ObjectStreamException;
@@ -153,6 +154,7 @@ public class Layer extends DocumentObject implements Cacheable, Serializable, Pr
                     layer2.appendLoad(id);
                 } catch (RemoteException e) {
                     System.out.println("RemoteException on GroupCahce");
+                    continue;
                 }
 
                 ObjectGroup parent = group.getParent();
@@ -214,6 +216,11 @@ public class Layer extends DocumentObject implements Cacheable, Serializable, Pr
                     loaderCache.wait();
                 } catch (InterruptedException e) {
                     return null;
+                }
+                if ((loaderCache.get(index) == null)||(loaderCache.get(index).getGroup() == null)) {
+                    synchronized (pendingLoads) {
+                        if (!pendingLoads.contains(id)) prependLoad(id);
+                    }
                 }
             }
             return loaderCache.get(index).getGroup();
@@ -399,15 +406,21 @@ public class Layer extends DocumentObject implements Cacheable, Serializable, Pr
           if (cached) {
               GroupCache g = groupCache;
               groupCache = null;
-              GroupRef groupRef = new GroupRef(new CompressedObject(this,compressionLevel),g);
-              groupCache = g;
+              GroupRef groupRef;
+              try {
+                  groupRef = new GroupRef(new CompressedObject(this,compressionLevel),g);
+              } finally {
+                  groupCache = g;
+              }
               return groupRef;
           } else {
               return new CompressedObject(this,compressionLevel);
           }
       } catch (IOException e) {
     	  e.printStackTrace();
-          return null;
+          InvalidObjectException x = new InvalidObjectException(e.toString());
+          x.initCause(e);
+          throw x;
       }
   }
 
@@ -451,6 +464,11 @@ public class Layer extends DocumentObject implements Cacheable, Serializable, Pr
             if (pendingLoads.isEmpty()) return;
             pendingLoads.clear();
             pendingLoads.notifyAll();
+        }
+        if (loaderCache != null) {
+            synchronized (loaderCache) {
+                loaderCache.notifyAll();
+            }
         }
     }
 
