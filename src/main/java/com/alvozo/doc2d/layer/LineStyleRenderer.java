@@ -74,7 +74,7 @@ public class LineStyleRenderer implements Serializable
     // read properties for initialization
     try
     {
-      antiAlias = config.getBoolean("Vector.AntiAlias", false);
+      antiAlias = config != null && config.getBoolean("Vector.AntiAlias", false);
     }
     catch(MissingResourceException e)
     {
@@ -188,7 +188,9 @@ public class LineStyleRenderer implements Serializable
       cStroke = new BasicStroke((float)width.scaledValue(transform), cap, join);
     }
     g2.setStroke(cStroke);
-    g2.draw(clipLine(drawShape, g2));
+    Shape clippedShape = clipLine(drawShape, g2);
+    if (clippedShape != null)
+      g2.draw(clippedShape);
     if (originalTransform != null)
       g2.setTransform(originalTransform);
   }
@@ -317,7 +319,8 @@ public class LineStyleRenderer implements Serializable
       float[] lastPoint = new float[2];
       while (!iterator.isDone())
       {
-        switch (iterator.currentSegment(val))
+        int segType = iterator.currentSegment(val);
+        switch (segType)
         {
           case PathIterator.SEG_MOVETO:
             firstPoint[0] = val[0];
@@ -330,7 +333,7 @@ public class LineStyleRenderer implements Serializable
           {
             // curves are drawn with the plain dashed stroke
             GeneralPath tempPath = new GeneralPath(iterator.getWindingRule());
-            tempPath.moveTo(val[0], val[1]);
+            tempPath.moveTo(lastPoint[0], lastPoint[1]);
             tempPath.quadTo(val[0], val[1], val[2], val[3]);
             drawPlain(g2, tempPath, true, style);
             break;
@@ -339,7 +342,7 @@ public class LineStyleRenderer implements Serializable
           {
             // curves are drawn with the plain dashed stroke
             GeneralPath tempPath = new GeneralPath(iterator.getWindingRule());
-            tempPath.moveTo(val[0], val[1]);
+            tempPath.moveTo(lastPoint[0], lastPoint[1]);
             tempPath.curveTo(val[0], val[1], val[2], val[3],
               val[4], val[5]);
             drawPlain(g2, tempPath, true, style);
@@ -349,8 +352,10 @@ public class LineStyleRenderer implements Serializable
             drawSegment(g2, lastPoint, firstPoint);
             break;
         }
-        lastPoint[0] = val[0];
-        lastPoint[1] = val[1];
+        int endIndex = segType == PathIterator.SEG_QUADTO ? 2 :
+          (segType == PathIterator.SEG_CUBICTO ? 4 : 0);
+        lastPoint[0] = val[endIndex];
+        lastPoint[1] = val[endIndex + 1];
         iterator.next();
       }
       if (originalTransform != null)
@@ -469,7 +474,10 @@ public class LineStyleRenderer implements Serializable
       return shape;
     Line2D line = (Line2D)shape;
     float width = ((BasicStroke)pen).getLineWidth();
-    Rectangle2D viewBounds = g2.getClip().getBounds2D();
+    Shape clip = g2.getClip();
+    if (clip == null)
+      return shape;
+    Rectangle2D viewBounds = clip.getBounds2D();
     // need to increase viewBounds by at least half of width - will use entire
     // view -- Add to be sure
     double factor = (viewBounds.getWidth() + viewBounds.getHeight() + width) * 10;
