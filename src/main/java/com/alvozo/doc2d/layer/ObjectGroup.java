@@ -72,6 +72,7 @@ public class ObjectGroup extends LayerElement implements HandleFinder, Serializa
 
     public void remove(LayerElement e) {
         children.remove(e);
+        interactiveChildren.remove(e);
     }
 
     public void insert(int index, LayerElement e) {
@@ -534,7 +535,7 @@ public class ObjectGroup extends LayerElement implements HandleFinder, Serializa
         } catch (IOException ex) {
             ex.printStackTrace();
         }
-        return null;
+        return this;
     }
 
     private void writeObject(ObjectOutputStream out) throws IOException {
