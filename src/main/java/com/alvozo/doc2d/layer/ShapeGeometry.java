@@ -143,9 +143,9 @@ public class ShapeGeometry implements Serializable
     for (int i = 0; i < lineSize; i++)
     {
       int seriesCount = pointCounts[i];
+      lines[i] = new GeneralPath (windingRule);
       if (seriesCount > 0)
       {
-        lines[i] = new GeneralPath (windingRule);
         lines[i].moveTo((float)points[absoluteIndex].getX(),
           (float)points[absoluteIndex].getY());
         int pointsNum = absoluteIndex + seriesCount - 1;
@@ -156,6 +156,7 @@ public class ShapeGeometry implements Serializable
             (float)points[absoluteIndex].getY());
         }
         lines[i].closePath();
+        absoluteIndex++;
       }
     }
     // union all subpaths into one area
