@@ -76,6 +76,8 @@ class SlopeLine extends Line2D.Float {
 			} else {
 				return Math.toRadians(270.0);
 			}
+		} else if (getX2() < getX1()) {
+			return Math.atan(slope) + Math.PI;
 		} else {
 			return Math.atan(slope);
 		}
