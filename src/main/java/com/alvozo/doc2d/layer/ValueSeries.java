@@ -137,6 +137,8 @@ public class ValueSeries implements Serializable {
      * @return scaled height
      */
     public float scale(double height) {
+        if (maxIndex == -1)
+            return 0f;
         return (float)height * values[maxIndex];
     }
 
