@@ -63,7 +63,8 @@ public class VectorLayer extends LayerElement implements LayerSource
 		
 		try
 		{
-			antiAlias = config.getBoolean("Vector.AntiAlias", false);
+			if(config != null)
+				antiAlias = config.getBoolean("Vector.AntiAlias", false);
 		}
 		catch(MissingResourceException err)
 		{
