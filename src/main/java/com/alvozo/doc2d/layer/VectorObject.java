@@ -54,7 +54,7 @@ public class VectorObject extends LayerElement implements Serializable {
 		}
 
 		try {
-			antiAlias = config.getBoolean("Vector.AntiAlias", false);
+			antiAlias = config != null && config.getBoolean("Vector.AntiAlias", false);
 		}
 		catch (MissingResourceException ex) {
 			Status.log(2, ex.getMessage());
