@@ -712,7 +712,7 @@ public class Group4Tile implements RasterTile, Serializable{
                         {
                             if(bor != 0)
                             {
-                                bytes[bb] &= right[bor];
+                                bytes[bb] &= right[bor - 1];
                             }
                             
                             r -= bor;
@@ -724,14 +724,14 @@ public class Group4Tile implements RasterTile, Serializable{
                             {
                                 pos += 8;
                                 r -= 8;
-                                bytes[bb++] = 1;
+                                bytes[bb++] = (byte)0xFF;
                             }
                             
                             int rem = (t.entries[i].size - 2) % 8;
 
                             if(rem != 0)
                             {
-                                bytes[bb] &= left[rem];
+                                bytes[bb] &= left[rem - 1];
                             }
                         }
                     }
