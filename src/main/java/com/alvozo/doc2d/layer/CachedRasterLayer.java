@@ -267,6 +267,8 @@ public class CachedRasterLayer extends ColoredObject implements CacheableDrawObj
 		case 0:
 			scaledRaster = (new LevelRenderedImage(source, levelIndex, null, colorModel)).
 				getData(intClip);
+			if (scaledRaster != null)
+				scaledRaster = ((WritableRaster)scaledRaster).createWritableTranslatedChild(0, 0);
 			break;
 		case 1:
 			TileIndex[][] tileSources = TileIndex.tileGrid(source, levelIndex, intClip);

@@ -1,5 +1,7 @@
 package com.alvozo.doc2d.layer.raster;
 
+import com.alvozo.doc2d.layer.LayerRuntimeException;
+
 import java.awt.Rectangle;
 import java.awt.geom.Rectangle2D;
 import java.awt.image.ColorModel;
@@ -124,7 +126,7 @@ public class LevelRenderedImage implements RenderedImage {
             try {
                 raster = layer.getTile(tile);
             } catch (TileException e) {
-                return null;
+                throw new LayerRuntimeException(e.toString());
             }
             Raster tileRaster = raster.getRaster2();
 
@@ -141,11 +143,10 @@ public class LevelRenderedImage implements RenderedImage {
 
             if (rc == null) {
                 rc = tileRaster.createCompatibleWritableRaster(
-                        rect.width, rect.height);
+                        rect.x, rect.y, rect.width, rect.height);
             }
-            rc.setDataElements((int) isect.getMinX() - rect.x, (int) isect
-                    .getMinY()
-                    - rect.y, (int) isect.getWidth(), (int) isect.getHeight(),
+            rc.setDataElements((int) isect.getMinX(), (int) isect
+                    .getMinY(), (int) isect.getWidth(), (int) isect.getHeight(),
                     o);
         }
 
