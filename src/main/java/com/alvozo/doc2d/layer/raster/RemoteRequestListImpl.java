@@ -16,30 +16,30 @@ public class RemoteRequestListImpl
         super();
     }
 
-    public boolean addAll(Collection collection) throws RemoteException {
+    public synchronized boolean addAll(Collection collection) throws RemoteException {
         return items.addAll(collection);
     }
 
-    public void addFirst(Object o) throws RemoteException {
+    public synchronized void addFirst(Object o) throws RemoteException {
         items.addFirst(o);
     }
 
-    public void addLast(Object o) throws RemoteException {
+    public synchronized void addLast(Object o) throws RemoteException {
         items.addLast(o);
     }
 
-    public void clear() throws RemoteException {
+    public synchronized void clear() throws RemoteException {
         items.clear();
     }
 
-    public Object removeFirst() throws RemoteException {
+    public synchronized Object removeFirst() throws RemoteException {
         if (!isEmpty()) 
             return items.removeFirst();
         else
             return null;
     }
 
-    public boolean isEmpty() throws RemoteException {
+    public synchronized boolean isEmpty() throws RemoteException {
         return items.isEmpty();
     }
 
