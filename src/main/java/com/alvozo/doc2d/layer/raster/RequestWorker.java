@@ -61,7 +61,7 @@ class RequestWorker extends Thread {
                                         boolean found = false;
                                         do{
                                                 try{ if(requests.isEmpty()) requests.wait(); }
-                                                catch(RemoteException e){ e.printStackTrace(); }
+                                                catch(RemoteException e){ e.printStackTrace(); requests.wait(1000); }
                                                 synchronized(cache){
                                                         tileIndex = null;
                                                         try{ tileIndex = (TileIndex) requests.removeFirst(); }
