@@ -130,6 +130,10 @@ public class Layer3D extends DocumentObject {
 		DirectionalLight sun = new DirectionalLight(new Color3f(0.8f, 0.8f, 0.8f), new Vector3f(-1.0f, -1.0f, -1.0f));
 		sun.setInfluencingBounds(everywhere);
 		root.addChild(sun);
+		if (universe != null) {
+			universe.addBranchGraph(root);
+			pickCanvas = null;
+		}
 
 		applyViewProperties();
 		setStandardView("IsometricView");
