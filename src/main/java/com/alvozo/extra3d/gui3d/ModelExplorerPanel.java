@@ -132,6 +132,7 @@ public class ModelExplorerPanel  extends JPanel implements EventHandler, Propert
 			layer.removeViewPropertyChangeListener(this);			
 		}
 		this.viewContext=context;
+		pickables=null;
 
 		/* Clear the tree and reset the root node. */		
 		rootNode.removeAllChildren();
