@@ -52,6 +52,7 @@ public class eMatrix extends Activatable implements eMatrixServer {
     boolean gotoNextHostSpecified = false;
     boolean doQuiesce = false;
     int s;
+    int next;
     synchronized (state) {
       if ( state.ops > 0 ) {
 	if ( state.count >= state.ops ) {
@@ -81,6 +82,7 @@ public class eMatrix extends Activatable implements eMatrixServer {
         if ( state.which >= state.servers.length )
 	  state.which = 0;
       }
+      next = state.which;
     }
     if ( doQuiesce ) {
       try {
@@ -88,7 +90,7 @@ public class eMatrix extends Activatable implements eMatrixServer {
       }
       catch ( Exception e ) {}
     }
-    return lookup(state.which);
+    return lookup(next);
   }
 
   public bosInterface lookup (int which) throws RemoteException{
