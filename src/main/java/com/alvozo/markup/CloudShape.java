@@ -52,7 +52,7 @@ public class CloudShape extends MarkupShape {
 
         GeneralPath newShape = buildCloudPath(maTrans.createTransformedShape(shape), cloudScale);
         if (lineWidth!=null && lineWidth.isDeviceRelative()) {
-        	newShape = (GeneralPath)view.getTransform().createTransformedShape(newShape);
+        	newShape = new GeneralPath(view.getTransform().createTransformedShape(newShape));
         } else
         	g.transform(view.getTransform());
 
