@@ -171,6 +171,15 @@ public class LineCap implements Serializable
 											 extreme[1].getY() - 1.5 * arrowLength,
 											 3 * arrowLength + 1, 3 * arrowLength + 1 );
 			break;
+
+		case CAP_DIAMOND:
+			double halfSize = 1.5 * arrowLength;
+			double cx = extreme[1].getX();
+			double cy = extreme[1].getY();
+			int[] xdiamond = { (int)(cx - halfSize), (int)cx, (int)(cx + halfSize), (int)cx };
+			int[] ydiamond = { (int)cy, (int)(cy - halfSize), (int)cy, (int)(cy + halfSize) };
+			scaledCap = new Polygon( xdiamond, ydiamond, xdiamond.length );
+			break;
 		default:
 			scaledCap = null;
 		}
