@@ -61,7 +61,7 @@ class MarkupDocumentPane
         {
             // Assume we don't have any borders!
             canvas.setBounds(tm, 0, 0, getPaintBounds().width,
-                             getPaintBounds().y);
+                             getPaintBounds().height);
         }
     }
     
