@@ -171,6 +171,9 @@ public abstract class MarkupElement implements MarkupObject {
 	}
 
 	public Object clone() throws CloneNotSupportedException {
-		return super.clone();
+		MarkupElement copy = (MarkupElement) super.clone();
+		copy.propertySet = new ReflectivePropertySet(copy);
+		copy.propertySet.addNames((String[]) propertySet.getPropertyNames().toArray(new String[0]));
+		return copy;
 	}
 }
