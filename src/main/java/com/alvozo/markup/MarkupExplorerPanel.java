@@ -919,7 +919,7 @@ public class MarkupExplorerPanel extends JPanel implements EventHandler, Propert
 			}
 		}
 		if (navigate) {
-			MarkupObject mo = (MarkupObject) value;
+			MarkupObject mo = value instanceof MarkupObject ? (MarkupObject) value : null;
 			DocumentView view = this.documentView.getView();
 			if (view != null && mo != null) {
 				DocumentApi.scrollToMarkup(view, mo);
