@@ -266,6 +266,7 @@ public class MarkupShape extends HyperlinkMarkup implements DraggableShape, Boun
 			stroke=new BasicStroke(lineWidth.get1200Value(), BasicStroke.CAP_BUTT, BasicStroke.JOIN_ROUND, 0, temp1, 0);
 			break;
 		case LINE_SOLID:
+		default:
 			stroke=new BasicStroke(lineWidth.get1200Value());
 			break;
 		case LINE_DASH:
