@@ -101,7 +101,7 @@ class ResizeInteraction implements MarkupToolSession {
             .anchorPoint(r, owner.xAnchor, owner.yAnchor);
         if (shiftDown && owner.xAnchor != 0 && owner.yAnchor != 0) {
             double aspect;
-            if (r.getHeight() < 0.001) {
+            if (r.getHeight() < 0.001 || r.getWidth() < 0.001) {
                 aspect = 1.0;
             } else {
                 aspect = r.getWidth() / r.getHeight();
@@ -118,8 +118,8 @@ class ResizeInteraction implements MarkupToolSession {
             / (activeAnchor.getX() - anchor.getX());
         double yScale = owner.yAnchor == 0 ? 1.0 : (p.getY() - anchor.getY())
             / (activeAnchor.getY() - anchor.getY());
-        if (Double.isNaN(xScale)) xScale = 1.0;
-        if (Double.isNaN(yScale)) yScale = 1.0;
+        if (Double.isNaN(xScale) || Double.isInfinite(xScale)) xScale = 1.0;
+        if (Double.isNaN(yScale) || Double.isInfinite(yScale)) yScale = 1.0;
         AffineTransform t = new AffineTransform();
         t.translate(anchor.getX(), anchor.getY());
         t.scale(xScale, yScale);
