@@ -87,12 +87,6 @@ class RotateInteraction implements MarkupToolSession {
         }
         Point2D anchor = ResizeHandle
             .anchorPoint(elBB, -handle.xAnchor, -handle.yAnchor);
-        if (handle.xAnchor != 0 && (p.getX() - anchor.getX()) * handle.xAnchor <= 1.0) {
-            p = new Point2D.Double(anchor.getX() + handle.xAnchor, p.getY());
-        }
-        if (handle.yAnchor != 0 && (p.getY() - anchor.getY()) * handle.yAnchor <= 1.0) {
-            p = new Point2D.Double(p.getX(), anchor.getY() + handle.yAnchor);
-        }
         Rectangle2D r = ((Rotatable) handle.element).getBounds6(model);
         Point2D activeAnchor = ResizeHandle
             .anchorPoint(r, handle.xAnchor, handle.yAnchor);
