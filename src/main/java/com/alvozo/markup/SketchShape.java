@@ -112,7 +112,9 @@ public class SketchShape extends MarkupShape {
     
     /** Clones this object. */
 	public Object clone() {
-		return new SketchShape(shape, lineColor, lineStyle, 
+		SketchShape copy = new SketchShape(shape, lineColor, lineStyle, 
 								lineWidth, fillColor, fillStyle, xform);
+		copy.boundingBox = (boundingBox==null) ? null : (Rectangle2D)boundingBox.clone();
+		return copy;
 	}
 }
