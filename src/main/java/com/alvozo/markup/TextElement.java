@@ -394,7 +394,6 @@ public class TextElement extends HyperlinkMarkup implements SelectableMarkup,
 		StringReader in = new StringReader(name);
 		try
 		{
-			document.remove(0, document.getLength()); //Clear the document
 			HTMLEditorKit htmlKit = new HTMLEditorKit();
 			HTMLDocument doc = (HTMLDocument)htmlKit.createDefaultDocument();
 			htmlKit.read(in, doc, 0); //Load into the styledDocument
@@ -404,10 +403,14 @@ public class TextElement extends HyperlinkMarkup implements SelectableMarkup,
 			String oeuvre = doc.getText(1, doc.getLength()).trim();
 			
 			//Insert the text with the font styling
+			document.remove(0, document.getLength()); //Clear the document
 			document.insertString(0, oeuvre, calaMadre);	
 			getGeometry().updateSize();
 		}
-		catch (Exception e) {}  
+		catch (Exception e)
+		{
+			e.printStackTrace();
+		}  
 	}
 
 	public Vector findItemsIn(Tool tool)
