@@ -70,6 +70,7 @@ public class ClientFile implements Serializable {
             stream.close();
             baos.close();
         } catch (IOException e) {
+            throw new RuntimeException(e);
         }
     }
     
@@ -127,6 +128,7 @@ public class ClientFile implements Serializable {
                 out.write(buf, 0, bytes);
             }
         } catch (Exception e) {
+            throw new IOException(e);
         }
         out.flush();
     }
