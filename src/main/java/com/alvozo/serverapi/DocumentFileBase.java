@@ -87,10 +87,7 @@ public abstract class DocumentFileBase implements Serializable, DocumentFile {
         }
 
         String fileName = name;
-        int index = name.lastIndexOf('/');
-        if (index == -1) {
-            index = name.lastIndexOf('\\');
-        }
+        int index = Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\'));
         if (index != -1) {
             fileName = name.substring(index+1);
         }
