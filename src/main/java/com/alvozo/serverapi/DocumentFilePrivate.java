@@ -39,7 +39,7 @@ public class DocumentFilePrivate extends DocumentFileBase {
         this.inetAddress = InetAddress.getLocalHost();
         this.properties = cprops;
         this.remoteInputStream = new RemoteInputStream(new RemoteStreamImpl(file.toURL()));
-        File temp = new File((String)id);        
+        File temp = file;
         this.size = temp.length();
         this.timeStamp = temp.lastModified();
 
