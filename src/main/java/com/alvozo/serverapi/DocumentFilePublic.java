@@ -30,7 +30,7 @@ public class DocumentFilePublic extends DocumentFileBase {
         this.name = name;
         this.file = file;
         this.properties = properties;
-        File temp = new File((String)id);        
+        File temp = file;
         this.size = temp.length();
         this.timeStamp = temp.lastModified();
     }
