@@ -60,6 +60,7 @@ public class CalibrationDialog extends JDialog implements ActionListener
 				built = true;
 			}
 			updateDisplay(unit);
+			cancelled = true;
 			JREAware.setLocationRelativeTo(this, getParent());
 			setVisible(true);
 		}
@@ -122,11 +123,11 @@ public class CalibrationDialog extends JDialog implements ActionListener
 		}
 		else
 		{
-			cancelled = false;
 			String value = valueField.getText();
 			try
 			{
 				result = Double.parseDouble(value);
+				cancelled = false;
 				setVisible(false);
 			}
 			catch (NumberFormatException ex)
