@@ -131,6 +131,7 @@ public class LocaleFontManager {
 
 			//			continue searching for any font for requested language...
 			if (!locale.getLanguage().equals("")) {
+				e = fontsByLocale.keys();
 				while (e.hasMoreElements()) {
 					l = (Locale) e.nextElement();
 					if (l.getLanguage().equals(locale.getLanguage())) {
