@@ -1,5 +1,7 @@
 package com.alvozo.ui;
 
+import java.awt.event.ActionListener;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -70,6 +72,15 @@ public class MenuManager {
 
         //get action of menu item
         Action action = item.getAction();
+        if (action == null) {
+            //fall back to an action registered as listener
+            ActionListener[] listeners = item.getActionListeners();
+            for (int i = 0; i < listeners.length && action == null; i++) {
+                if (listeners[i] instanceof Action) {
+                    action = (Action)listeners[i];
+                }
+            }
+        }
         if (action != null) {
             action.setEnabled(enabled);
         }
