@@ -129,6 +129,12 @@ public class ViewScrollBar extends JScrollBar
 			if (model != null) {
 				model.addChangeListener(this);
 			}
+			if (SwingUtilities.isEventDispatchThread()) {
+				updateScroll();
+			}
+			else {
+				SwingUtilities.invokeLater(new ScrollUpdater(this));
+			}
 		}
 		if (e.getPropertyName().equals("viewProperty")) {
 			if (e.getNewValue().equals(ViewOption.TRANSFORM)) {
