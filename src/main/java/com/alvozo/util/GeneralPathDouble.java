@@ -150,6 +150,7 @@ public class GeneralPathDouble implements Shape,Externalizable {
     }
     
     windingRule=pi.getWindingRule();
+    bounds=null;
     coords=new double[count][];
     segmentTypes=new byte[count];
     segmentCount=0;
@@ -191,11 +192,13 @@ public class GeneralPathDouble implements Shape,Externalizable {
       for(int i=0; i<segmentCount; i++) {
         double[] c=coords[i];
         if( c != null ) {
-          if( c[0] > x1 || first ) { x1=c[0]; }
-          if( c[0] < x0 || first ) { x0=c[0]; }
-          if( c[1] > y1 || first ) { y1=c[1]; }
-          if( c[1] < y0 || first ) { y0=c[1]; }
-          first=false;
+          for(int j=0; j+1<c.length; j+=2) {
+            if( c[j] > x1 || first ) { x1=c[j]; }
+            if( c[j] < x0 || first ) { x0=c[j]; }
+            if( c[j+1] > y1 || first ) { y1=c[j+1]; }
+            if( c[j+1] < y0 || first ) { y0=c[j+1]; }
+            first=false;
+          }
         }
       }
       bounds=new Rectangle2D.Double(x0,y0,x1-x0,y1-y0);
