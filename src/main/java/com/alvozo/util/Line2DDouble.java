@@ -46,6 +46,11 @@ public class Line2DDouble extends Line2D.Double implements Externalizable {
     if (t < -epsilon) return null;
     if (t > 1+epsilon) return null;
 
+    // Calculate 'u', the distance from S2.a to intersection as a factor of line2
+    double u = (lineP.getY()*line1.getX() - lineP.getX()*line1.getY()) / denominator;
+    if (u < -epsilon) return null;
+    if (u > 1+epsilon) return null;
+
     x = s1a.getX() + t * line1.getX();
     y = s1a.getY() + t * line1.getY();
 
