@@ -156,6 +156,12 @@ public class Log {
     }
 
     public void run() {
+      synchronized (Log.class) {
+        resize();
+      }
+    }
+
+    private void resize() {
       boolean truncated = false;
       try {
         tempWriter = new RandomAccessFile(tempFilename, "rw");
