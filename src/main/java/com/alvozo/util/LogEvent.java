@@ -93,29 +93,31 @@ public class LogEvent implements Serializable {
   }
 
   public LogEvent readLogEvent(RandomAccessFile reader) {
-    StringBuffer lineBuffer = new StringBuffer();
-    int aByte = 0;
-    try {
-      while((aByte = reader.readByte()) != 0x0a) lineBuffer.append((char)aByte);
+    while (true) {
+      StringBuffer lineBuffer = new StringBuffer();
+      int aByte = 0;
+      try {
+        while((aByte = reader.readByte()) != 0x0a) lineBuffer.append((char)aByte);
+      }
+      catch (EOFException e) {
+        return null;
+      }
+      catch (IOException e) {
+        return null;
+      }
+      StringTokenizer tokens = new StringTokenizer(lineBuffer.toString(), "\t");
+      try {
+        String dateString = tokens.nextToken();
+        date = DateFormat.getDateTimeInstance().parse(dateString);
+        id = tokens.nextToken();
+        host = tokens.nextToken();
+        event = tokens.nextToken();
+        return this;
+      }
+      catch (Exception e) {
+        // an unreadable line: read the next one
+      }
     }
-    catch (EOFException e) {
-      return null;
-    }
-    catch (IOException e) {
-      return null;
-    }
-    StringTokenizer tokens = new StringTokenizer(lineBuffer.toString(), "\t");
-    try {
-      String dateString = tokens.nextToken();
-      date = DateFormat.getDateTimeInstance().parse(dateString);
-      id = tokens.nextToken();
-      host = tokens.nextToken();
-      event = tokens.nextToken();
-    }
-    catch (Exception e) {
-      return null;
-    }
-    return this;
   }
 
   public String getDateString() {
