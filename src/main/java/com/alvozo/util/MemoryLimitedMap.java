@@ -67,6 +67,7 @@ public class MemoryLimitedMap implements Map {
 
   public Object put(Object key, Object value) {
     Runtime rt = Runtime.getRuntime();
+    if (map.containsKey(key)) removeKeyStamp(key);
     map.put(key, value);
     keyStamps.add(new KeyStamp(key));
     int memoryPercent = (int)(100*(((double)rt.totalMemory()-rt.freeMemory())/rt.totalMemory()));
