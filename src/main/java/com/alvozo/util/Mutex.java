@@ -17,11 +17,18 @@ public class Mutex {
         if (holders >= limit) {
             Thread t = Thread.currentThread();
             waiters.addFirst(t);
-            do {
-                wait();
-            } while (waiters.contains(t));
+            try {
+                do {
+                    wait();
+                } while (waiters.contains(t));
+            } catch (InterruptedException e) {
+                if (!waiters.remove(t))
+                    release(); //slot was already passed to this thread
+                throw e;
+            }
+        } else {
+            holders++;
         }
-        holders++;
         return new MutexLock(this);
     }
 
@@ -33,6 +40,7 @@ public class Mutex {
             Thread t = (Thread) waiters.getLast();
             if (t != null) {
                 waiters.remove(t); //pick the longest waiting thread
+                holders++; //the slot passes directly to the removed thread
                 notifyAll(); //wake all waiters; only the removed thread proceeds
             }
         }
@@ -42,7 +50,7 @@ public class Mutex {
         return waiters.size() + holders;
     }
 
-    public synchronized static MutexLock obtain(Mutex l) {
+    public static MutexLock obtain(Mutex l) {
         MutexLock lock = null;
         while (lock == null) {
             try {
