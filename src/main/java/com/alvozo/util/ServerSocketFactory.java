@@ -42,7 +42,7 @@ public class ServerSocketFactory extends RMISocketFactory implements Serializabl
         if (port == 0) {
             ServerSocket s = null;
             int p = nextPort;
-            int start = nextPort;
+            int start = nextPort > lastPort ? firstPort : nextPort;
             do {
                 if (s != null) {
                     Status.log(3, "Using server port : " + p);
@@ -54,7 +54,7 @@ public class ServerSocketFactory extends RMISocketFactory implements Serializabl
                     nextPort = p + 1;
                 } catch (IOException e) {
                 }
-            } while (s != null || ++p != start);
+            } while (s != null || (p = p >= lastPort ? firstPort : p + 1) != start);
 
             throw new BindException("All ServerSocket ports are in use");
         } else {
