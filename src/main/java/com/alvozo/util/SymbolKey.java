@@ -72,6 +72,8 @@ public class SymbolKey implements java.io.Serializable, Comparable {
 	}
 
 	public int compareTo(Object param) {
+		if (param instanceof SymbolKey)
+			return value.compareTo(((SymbolKey) param).value);
 		return value.compareTo((String) param);
 	}
 
