@@ -14,11 +14,11 @@ public class Units {
 		}
 
 		if (toUnits == METERS && fromUnits == INCHES) {
-			return value / 0.0254;
+			return value * 0.0254;
 		} else if (toUnits == METERS && fromUnits == FEET) {
-			return value / 0.3048;
+			return value * 0.3048;
 		} else if (toUnits == METERS && fromUnits == CENTIMETERS) {
-			return value / 0.01;
+			return value * 0.01;
 		} else {
 			return 0;
 		}
