@@ -457,8 +457,8 @@ public class Utility
 				e = s.indexOf('e');
 			}
 
-			String we = s.substring(0, Math.min(s.indexOf('.') + digits, s
-					.length()));
+			String we = s.substring(0, Math.min(s.indexOf('.') + digits,
+					e != -1 ? e : s.length()));
 
 			if (e != -1)
 			{
