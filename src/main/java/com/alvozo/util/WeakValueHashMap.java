@@ -21,10 +21,12 @@ public class WeakValueHashMap
     ReferenceQueue referenceQueue = new ReferenceQueue ();
 
     void checkQueue () {
-        WVHMReference wvhmReference = (WVHMReference)referenceQueue.poll ();
+        WVHMReference wvhmReference;
 
-        if (wvhmReference != null) {
-            super.remove (wvhmReference.key);
+        while ((wvhmReference = (WVHMReference)referenceQueue.poll ()) != null) {
+            if (super.get (wvhmReference.key) == wvhmReference) {
+                super.remove (wvhmReference.key);
+            }
         }
     }
 
