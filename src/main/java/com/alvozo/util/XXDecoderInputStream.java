@@ -13,6 +13,7 @@ public class XXDecoderInputStream
     int bufferedCount;
     XXDecoder decoder;
     boolean endOfData;
+    IOException readError;
 
     public XXDecoderInputStream (InputStream input) {
         this.input = input;
@@ -29,7 +30,7 @@ public class XXDecoderInputStream
         int readLen = read (b);
 
         if (readLen == -1) {
-            throw new IOException ("End of data");
+            return -1;
         }
 
         return b[0] & 0xff;
@@ -67,11 +68,16 @@ public class XXDecoderInputStream
             bufferedCount = 0;
         }
 
-        byte [] readBuf = new byte [BUFFER_SIZE];
+        byte [] readBuf = new byte [4 * (BUFFER_SIZE / 3)];
 
         while (totalCnt < len) {
             int origLineLen = getLineLen ();
             if (origLineLen == -1) {
+                if (readError != null) {
+                    IOException e = readError;
+                    readError = null;
+                    throw e;
+                }
                 endOfData = true;
                 break;
             }
@@ -81,7 +87,15 @@ public class XXDecoderInputStream
                 padLineLen++;
             }
 
-            input.read (readBuf, 0, 4 * (padLineLen / 3));
+            int need = 4 * (padLineLen / 3);
+            int got = 0;
+            while (got < need) {
+                int n = input.read (readBuf, got, need - got);
+                if (n == -1) {
+                    throw new IOException ("Unexpected end of data");
+                }
+                got += n;
+            }
 
             if (totalCnt + origLineLen < len) {
                 // It all fits in
@@ -101,7 +115,7 @@ public class XXDecoderInputStream
                 System.arraycopy (tmpBuf, lengthToCopy, buffer, 0, bufferedCount);
             }
         }
-        return totalCnt;
+        return (totalCnt == 0 && endOfData) ? -1 : totalCnt;
     }
 
     private int getLineLen () {
@@ -115,6 +129,7 @@ public class XXDecoderInputStream
                     return -1;
                 }
             } catch (IOException ioe) {
+                readError = ioe;
                 return -1;
             }
 
