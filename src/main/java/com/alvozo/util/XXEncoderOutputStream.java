@@ -80,17 +80,18 @@ public class XXEncoderOutputStream extends OutputStream {
 		out.flush();
 	}
 	
-	private void writeLine(byte[] buffer, int idx, int len) {
-		try {
-			out.write(encoder.getXXTableValue(len));
-			out.write(encoder.xxEncode(buffer,idx,len));
-			out.write(0x0a); // new line
-		}
-		catch (Exception e) {}		
+	private void writeLine(byte[] buffer, int idx, int len) throws IOException {
+		out.write(encoder.getXXTableValue(len));
+		out.write(encoder.xxEncode(buffer,idx,len));
+		out.write(0x0a); // new line
 	}
 	
 	public void close() throws IOException {
-		out.close();
+		try {
+			flush();
+		} finally {
+			out.close();
+		}
 	}
 	
 	
