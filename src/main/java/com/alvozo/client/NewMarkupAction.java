@@ -25,6 +25,7 @@ class NewMarkupAction extends ViewPanelAction {
 		Document2 mc = activeViewPanel.getDocument();
 		if (mc == null) { return false; }
                	String permissions = (String)mc.getProperty((Object)"Permissions");
+               	if (permissions == null) { return false; }
                	int idx = permissions.indexOf("markup");
                	if (idx != -1) { return true; }
                	return false;
