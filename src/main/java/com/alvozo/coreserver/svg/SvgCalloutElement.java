@@ -66,14 +66,14 @@ private void readLine(Element lineElement)
 	
 	try
 	{
-		double x1 = x1Att.getDoubleValue();
-		double y1 = y1Att.getDoubleValue();
+		double x1 = x1Att == null ? 0d : x1Att.getDoubleValue();
+		double y1 = y1Att == null ? 0d : y1Att.getDoubleValue();
 		
 		x1 = x1*scale;
 		y1 = y1*scale;
 		
-		double x2 = x2Att.getDoubleValue();
-		double y2 = y2Att.getDoubleValue();
+		double x2 = x2Att == null ? 0d : x2Att.getDoubleValue();
+		double y2 = y2Att == null ? 0d : y2Att.getDoubleValue();
 		
 		x2 = x2*scale;
 		y2 = y2*scale;
