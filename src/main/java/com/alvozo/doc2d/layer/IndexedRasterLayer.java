@@ -34,7 +34,7 @@ public class IndexedRasterLayer extends ColoredObject
 	static boolean antiAlias=false;
 	static {
 	    try {
-    		antiAlias=docConfig.getBoolean("Vector.AntiAlias",false);
+    		antiAlias=docConfig != null && docConfig.getBoolean("Vector.AntiAlias",false);
 	    }
 	    catch (MissingResourceException mre) {
 	        antiAlias=false;

@@ -65,7 +65,7 @@ public class TextLayer extends LayerElement implements Serializable, LayerSource
 		
 		try
 		{
-			antiAliasThreshold = config.getDouble("Text.AntiAlias.Threshold");
+			antiAliasThreshold = config != null ? config.getDouble("Text.AntiAlias.Threshold") : 10;
 		}
 		catch(MissingResourceException err)
 		{
