@@ -415,6 +415,7 @@ public class PolylineMarkup extends HyperlinkMarkup
 		float[] dashArr;
 		switch (lineStyle) {
 		case LINE_SOLID:
+		default:
 			strokeObj = new BasicStroke(lineWidth.get1200Value(), BasicStroke.CAP_BUTT, BasicStroke.JOIN_MITER, 10f);
 			break;
 		case LINE_DASH:
