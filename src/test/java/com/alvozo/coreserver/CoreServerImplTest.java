@@ -2,6 +2,8 @@ package com.alvozo.coreserver;
 
 import static org.junit.Assert.*;
 
+import com.alvozo.doc2d.bridge.Doc2DBridge;
+import com.alvozo.extra3d.doc3d.bridge.Doc3DBridge;
 import com.alvozo.util.Config;
 import com.alvozo.util.Log;
 
@@ -37,5 +39,17 @@ public class CoreServerImplTest
 		connection.disconnect();
 		assertEquals(0, server.clients.size());
 		assertEquals(1, remote.getPeakConnections());
+	}
+
+	@Test
+	public void theReportedLoadCountsEveryBridgesLoad() throws Exception
+	{
+		CoreServerImpl server = IdleSessionReaperTest.server();
+		server.waitFactor = 2; // the constructor's default
+		// the 2D bridge with three layer loads under way, then the 3D bridge, as initBridges adds them
+		server.addBridge(new Doc2DBridge() { public int getPriority() { return 3; } }, new Properties());
+		server.addBridge(new Doc3DBridge(), new Properties());
+
+		assertEquals(new Float(3 * 2), server.getServerProperties().get(CoreServer.LOAD_KEY));
 	}
 }

@@ -10,6 +10,7 @@ import com.alvozo.util.MutexLock;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Properties;
 
@@ -31,6 +32,21 @@ public class Doc2DCacheProducerImplTest
 		settings.setProperty("OriginalFiles", file.getPath());
 		return new Doc2DCacheProducerImpl(new Properties(), new String[] { file.getPath() }, new Properties[] { new Properties() }, null,
 				true, new int[0], new HashMap(), factory.createDocumentHandler(settings));
+	}
+
+	/** A viewer's document on a blank drawing, as Doc2DBridge makes it for a session without the cache */
+	static Doc2DProducerImpl blankDrawing() throws Exception
+	{
+		DrawingReaderTest drawing = new DrawingReaderTest();
+		drawing.header();
+		drawing.tag(0x7FFF, 0, new byte[0]);
+		File file = File.createTempFile("blank", ".ds2");
+		file.deleteOnExit();
+		Files.write(file.toPath(), drawing.bytes.toByteArray());
+		Properties settings = new Properties();
+		settings.setProperty("OriginalFiles", file.getPath());
+		return new Doc2DProducerImpl(new Properties(), new String[] { file.getPath() }, new Properties[] { new Properties() }, null,
+				true, new HashMap(), new StandardServerAPI().createDocumentHandler(settings));
 	}
 
 	@Test(timeout = 30000)
@@ -57,5 +73,17 @@ public class Doc2DCacheProducerImplTest
 		} finally {
 			other.release();
 		}
+	}
+
+	@Test(timeout = 30000)
+	public void layersLoadAfterBlankPagesFailedToLoadProgressively() throws Exception
+	{
+		// as many viewers as there are layer workers open a blank page, with ProgressiveVectorRendering on
+		for (int i = 0; i < Doc2DProducerImpl.config.getInt("MaxLayerWorkers"); i++) {
+			Doc2DProducerImpl blank = blankDrawing();
+			blank.loadLayer((String)blank.getPage(1).getLayerNames().get(0), true);
+		}
+		Doc2DCacheProducerImpl producer = producer();
+		assertNotNull(producer.getLayer((String)producer.getPage(1).getLayerNames().get(0)));
 	}
 }

@@ -3,17 +3,22 @@ package com.alvozo.doc2d.bridge;
 import static org.junit.Assert.*;
 
 import com.alvozo.cache2.StyleKey;
+import com.alvozo.doc2d.layer.FilledShape;
 import com.alvozo.doc2d.layer.GlyphCache;
 import com.alvozo.doc2d.layer.Layer;
 import com.alvozo.doc2d.layer.LayerElement;
+import com.alvozo.doc2d.layer.LayerViewer;
 import com.alvozo.doc2d.layer.VectorLayer;
 
 import java.awt.Font;
+import java.awt.Graphics2D;
 import java.awt.font.FontRenderContext;
 import java.awt.font.GlyphVector;
 import java.awt.geom.Rectangle2D;
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
+import java.util.HashMap;
 import java.util.List;
 
 import org.junit.Test;
@@ -57,6 +62,19 @@ public class DrawingReaderTest
 		b.write(new byte[3]);
 		b.writeInt(1200000);
 		tag(0x07D0, 0xFFFF, body.toByteArray());
+	}
+
+	/** A version 2 line record, in the default pen */
+	void line(int x0, int y0, int x1, int y1) throws Exception
+	{
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		DataOutputStream b = new DataOutputStream(body);
+		b.writeInt(x0 * 4096);
+		b.writeInt(y0 * 4096);
+		b.writeInt(x1 * 4096);
+		b.writeInt(y1 * 4096);
+		b.write(new byte[12]);
+		tag(0x03F2, 0xFFFF, body.toByteArray());
 	}
 
 	@Test
@@ -142,5 +160,63 @@ public class DrawingReaderTest
 		GlyphVector plain = new Font("SansSerif", Font.PLAIN, 1000).createGlyphVector(new FontRenderContext(null, true, true), "l");
 		double stem = plain.getOutline().getBounds2D().getWidth() / plain.getGlyphMetrics(0).getAdvance();
 		assertEquals(stem, text.getOutline(layer, 1).getBounds2D().getWidth(), 1e-3);
+	}
+
+	@Test
+	public void anOrdinaryPolygonIsDrawnWithItsOutline() throws Exception
+	{
+		header();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		DataOutputStream b = new DataOutputStream(body);
+		// an unfilled closed polygon in a red pen, no polygon flags
+		b.write(new byte[17 + 5 + 6 + 3]); // a unit pen, solid, no fill
+		b.writeByte(0); // polygon flags
+		b.write(new byte[] { (byte)255, 0, 0, (byte)255, 0, 0, 0, 0 });
+		b.writeShort(4); // points
+		b.writeShort(0);
+		b.writeShort(0); // one sub-path
+		b.write(new byte[8]);
+		tag(0x0064, 0xFFFF, body.toByteArray());
+		body.reset();
+		int[] square = { 100, 100, 1100, 100, 1100, 1100, 100, 1100 };
+		for (int i = 0; i < 8; i++)
+			b.writeInt(square[i] * 4096);
+		tag(0x0065, 0xFFFF, body.toByteArray());
+		tag(0x7FFF, 0, new byte[0]);
+
+		Layer layer = new DrawingReader(bytes.toByteArray(), null, 1).readLayer("LF.1");
+		BufferedImage image = new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = image.createGraphics();
+		g.setClip(0, 0, 120, 120);
+		g.scale(0.1, 0.1);
+		layer.paint(g, new LayerViewer(layer, new HashMap(), false));
+		assertEquals(0xFF0000, image.getRGB(10, 60) & 0xFFFFFF); // its left side
+	}
+
+	@Test
+	public void aPathInsideAPathLeavesOnlyTheOuterPathsShape() throws Exception
+	{
+		header();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		DataOutputStream b = new DataOutputStream(body);
+		// polyline style 1
+		b.write(new byte[28]);
+		tag(0x0261, 0xFFFF, body.toByteArray());
+		// a path in style 1 made of a line and a path of a line
+		byte[] path = new byte[26];
+		path[21] = 1;
+		tag(0x025A, 0xFFFF, path);
+		line(100, 200, 1100, 200);
+		tag(0x025A, 0xFFFF, path);
+		line(1100, 200, 1100, 900);
+		tag(0x025B, 0xFFFF, new byte[0]);
+		tag(0x025B, 0xFFFF, new byte[0]);
+		tag(0x7FFF, 0, new byte[0]);
+
+		Layer layer = new DrawingReader(bytes.toByteArray(), null, 1).readLayer("LF.1");
+		List children = layer.getRootGroup().getChildren();
+		assertEquals(1, children.size());
+		Rectangle2D both = ((FilledShape)children.get(0)).getShape(layer).getBounds2D();
+		assertEquals(new Rectangle2D.Double(100, 200, 1000, 700), both);
 	}
 }
