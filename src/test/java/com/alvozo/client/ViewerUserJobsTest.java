@@ -602,6 +602,20 @@ public class ViewerUserJobsTest
 		points(new int[] { 100, 100, 300, 100 }, true);
 		assertEquals(5, measured(0), 0.01);
 		assertEquals(ruler / 2, ruler(panel), 0.01);
+		// a calibration on a line of no length, and one closed by the window's close, keep the one made
+		press(panel, "Calibrate");
+		click(100, 300);
+		dialog = showing(com.alvozo.ui.CalibrationDialog.class);
+		((JTextField)find(dialog, JTextField.class)).setText("5");
+		press(dialog, "OK");
+		points(new int[] { 100, 100, 300, 100 }, true);
+		assertEquals(5, measured(0), 0.01);
+		press(panel, "Calibrate");
+		drag(100, 300, 200, 300);
+		dialog = showing(com.alvozo.ui.CalibrationDialog.class);
+		Toolkit.getDefaultToolkit().getSystemEventQueue().postEvent(new java.awt.event.WindowEvent(dialog, java.awt.event.WindowEvent.WINDOW_CLOSING));
+		points(new int[] { 100, 100, 300, 100 }, true);
+		assertEquals(5, measured(0), 0.01);
 	}
 
 	/** The length the measurement tab's scale ruler stands for */
@@ -732,6 +746,7 @@ public class ViewerUserJobsTest
 				setup.sizeCombo.setSelectedItem("Letter");
 				setup.unitCombo.setSelectedIndex(1); // margins in cm
 				setup.leftField.setText("");
+				setup.zoomCombo.getEditor().setItem("");
 			}
 		});
 		assertEquals("11.0 x 8.5 in.", setup.customSizeInfoLabel.getText());
@@ -752,7 +767,13 @@ public class ViewerUserJobsTest
 		type(KeyEvent.VK_7);
 		paper.unitCombo.setSelectedIndex(1); // inches
 		clickOn(paper.okButton);
+		// a scale typed on Print how that is none of the list's is kept
+		clickOn(setup.tabbedPane, setup.tabbedPane.getBoundsAt(2).x + 5, setup.tabbedPane.getBoundsAt(2).y + 5);
+		clickOn(setup.zoomCombo.getEditor().getEditorComponent());
+		for (int key : new int[] { KeyEvent.VK_3, KeyEvent.VK_0, KeyEvent.VK_0 })
+			type(key);
 		clickOn(setup.okButton);
+		assertEquals(300, new PrintSettings().getScale(), 0);
 		java.awt.print.PageFormat format = new DocumentPrinter(view(), setup).getPageFormat(0);
 		assertEquals(java.awt.print.PageFormat.LANDSCAPE, format.getOrientation());
 		assertEquals(504, format.getWidth(), 0.01);
