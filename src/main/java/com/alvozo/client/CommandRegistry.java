@@ -769,8 +769,8 @@ public class CommandRegistry {
         HideMarkupsAndLogAction hmAction = new HideMarkupsAndLogAction(client,manager,markupIndex,markupExplorerPanel, editorCommands);
         builder.putAction("MarkupExplorer.HideAll", hmAction);
         
-        ShowMarkupsAction shAction = new ShowMarkupsAction(client, manager, markupIndex, markupExplorerPanel, editorCommands);
-        builder.putAction("MarkupExplorer.DeleteAll", shAction);
+        DeleteMarkupsAction deleteAction = new DeleteMarkupsAction(client, manager, markupIndex, markupExplorerPanel, editorCommands);
+        builder.putAction("MarkupExplorer.DeleteAll", deleteAction);
         
         MarkupResetAction mrAction = new MarkupResetAction(markupExplorerPanel);
         builder.putAction("MarkupExplorer.SelectAll", mrAction);

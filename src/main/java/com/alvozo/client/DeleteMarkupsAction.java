@@ -7,12 +7,12 @@ import com.alvozo.ui.ToolManager;
 
 import java.awt.event.ActionEvent;
 
-class ShowMarkupsAction extends MarkupActionBase 
+class DeleteMarkupsAction extends MarkupActionBase 
 {
 	MarkupExplorerPanel callback;
 
 	
-public ShowMarkupsAction(ViewCafe panelManager, ToolManager document, 
+public DeleteMarkupsAction(ViewCafe panelManager, ToolManager document, 
  							    MarkupIndex markupHeap, 
 								 MarkupExplorerPanel callback, 
 								 EditorCommands session)
