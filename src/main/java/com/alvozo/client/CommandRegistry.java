@@ -772,8 +772,8 @@ public class CommandRegistry {
         DeleteMarkupsAction deleteAction = new DeleteMarkupsAction(client, manager, markupIndex, markupExplorerPanel, editorCommands);
         builder.putAction("MarkupExplorer.DeleteAll", deleteAction);
         
-        MarkupResetAction mrAction = new MarkupResetAction(markupExplorerPanel);
-        builder.putAction("MarkupExplorer.SelectAll", mrAction);
+        SelectMarkupsAction selectAction = new SelectMarkupsAction(markupExplorerPanel);
+        builder.putAction("MarkupExplorer.SelectAll", selectAction);
         
         DeleteMarkupSessionAction dmsAction = new DeleteMarkupSessionAction(client,markupExplorerPanel);
         builder.putAction("MarkupExplorer.DeleteSession", dmsAction);

@@ -9,11 +9,11 @@ import javax.swing.AbstractAction;
 /**
  * MarkupExplorer.SelectAll: selects the markups under the chosen explorer node.
  */
-class MarkupResetAction extends AbstractAction {
+class SelectMarkupsAction extends AbstractAction {
 
   MarkupExplorerPanel explorer;
 
-  public MarkupResetAction(MarkupExplorerPanel explorer) {
+  public SelectMarkupsAction(MarkupExplorerPanel explorer) {
     this.explorer = explorer;
   }
 
