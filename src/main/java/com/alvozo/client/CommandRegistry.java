@@ -778,8 +778,8 @@ public class CommandRegistry {
         DeleteMarkupSessionAction dmsAction = new DeleteMarkupSessionAction(client,markupExplorerPanel);
         builder.putAction("MarkupExplorer.DeleteSession", dmsAction);
         
-        MarkupCloseAction mcAction = new MarkupCloseAction(markupExplorerPanel);
-        builder.putAction("MarkupExplorer.ActivateSession", mcAction);
+        ActivateSessionAction activateAction = new ActivateSessionAction(markupExplorerPanel);
+        builder.putAction("MarkupExplorer.ActivateSession", activateAction);
         
         MarkupRefreshAction mfAction = new MarkupRefreshAction(markupExplorerPanel);
         builder.putAction("MarkupExplorer.RenameObject", mfAction);

@@ -9,11 +9,11 @@ import javax.swing.AbstractAction;
 /**
  * MarkupExplorer.ActivateSession: makes the chosen markup session the active one.
  */
-class MarkupCloseAction extends AbstractAction {
+class ActivateSessionAction extends AbstractAction {
 
   MarkupExplorerPanel explorer;
 
-  public MarkupCloseAction(MarkupExplorerPanel explorer) {
+  public ActivateSessionAction(MarkupExplorerPanel explorer) {
     this.explorer = explorer;
   }
 
