@@ -781,8 +781,8 @@ public class CommandRegistry {
         ActivateSessionAction activateAction = new ActivateSessionAction(markupExplorerPanel);
         builder.putAction("MarkupExplorer.ActivateSession", activateAction);
         
-        MarkupRefreshAction mfAction = new MarkupRefreshAction(markupExplorerPanel);
-        builder.putAction("MarkupExplorer.RenameObject", mfAction);
+        RenameMarkupAction renameAction = new RenameMarkupAction(markupExplorerPanel);
+        builder.putAction("MarkupExplorer.RenameObject", renameAction);
         
         MarkupShowAction msAction = new MarkupShowAction(context, markupExplorerPanel);
         builder.putAction("MarkupExplorer.LaunchObject", msAction);

@@ -9,11 +9,11 @@ import javax.swing.AbstractAction;
 /**
  * MarkupExplorer.RenameObject: starts editing the name of the chosen session or markup.
  */
-class MarkupRefreshAction extends AbstractAction {
+class RenameMarkupAction extends AbstractAction {
 
   MarkupExplorerPanel explorer;
 
-  public MarkupRefreshAction(MarkupExplorerPanel explorer) {
+  public RenameMarkupAction(MarkupExplorerPanel explorer) {
     this.explorer = explorer;
   }
 
