@@ -784,8 +784,8 @@ public class CommandRegistry {
         RenameMarkupAction renameAction = new RenameMarkupAction(markupExplorerPanel);
         builder.putAction("MarkupExplorer.RenameObject", renameAction);
         
-        MarkupShowAction msAction = new MarkupShowAction(context, markupExplorerPanel);
-        builder.putAction("MarkupExplorer.LaunchObject", msAction);
+        LaunchMarkupAction launchAction = new LaunchMarkupAction(context, markupExplorerPanel);
+        builder.putAction("MarkupExplorer.LaunchObject", launchAction);
         
         MarkupBindAction mbAction = new MarkupBindAction(context, markupExplorerPanel);
         builder.putAction("MarkupExplorer.EditHotlink", mbAction);

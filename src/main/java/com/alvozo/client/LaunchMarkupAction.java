@@ -11,12 +11,12 @@ import javax.swing.AbstractAction;
  * MarkupExplorer.LaunchObject: follows the hotlink of the chosen markup, or
  * opens its annotation, on the active view.
  */
-class MarkupShowAction extends AbstractAction {
+class LaunchMarkupAction extends AbstractAction {
 
   ViewContext context;
   MarkupExplorerPanel explorer;
 
-  public MarkupShowAction(ViewContext context, MarkupExplorerPanel explorer) {
+  public LaunchMarkupAction(ViewContext context, MarkupExplorerPanel explorer) {
     this.context = context;
     this.explorer = explorer;
   }
