@@ -787,8 +787,8 @@ public class CommandRegistry {
         LaunchMarkupAction launchAction = new LaunchMarkupAction(context, markupExplorerPanel);
         builder.putAction("MarkupExplorer.LaunchObject", launchAction);
         
-        MarkupBindAction mbAction = new MarkupBindAction(context, markupExplorerPanel);
-        builder.putAction("MarkupExplorer.EditHotlink", mbAction);
+        EditHotlinkAction hotlinkAction = new EditHotlinkAction(context, markupExplorerPanel);
+        builder.putAction("MarkupExplorer.EditHotlink", hotlinkAction);
         
         MarkupSelectAction saveAction = new MarkupSelectAction(client, markupExplorerPanel);
         builder.putAction("MarkupExplorer.SaveSessionLocally", saveAction);

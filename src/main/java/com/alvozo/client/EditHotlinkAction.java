@@ -11,12 +11,12 @@ import javax.swing.AbstractAction;
  * MarkupExplorer.EditHotlink: edits the hotlink of the chosen markup, or its
  * annotation, on the active view.
  */
-class MarkupBindAction extends AbstractAction {
+class EditHotlinkAction extends AbstractAction {
 
   ViewContext context;
   MarkupExplorerPanel explorer;
 
-  public MarkupBindAction(ViewContext context, MarkupExplorerPanel explorer) {
+  public EditHotlinkAction(ViewContext context, MarkupExplorerPanel explorer) {
     this.context = context;
     this.explorer = explorer;
   }
