@@ -790,7 +790,7 @@ public class CommandRegistry {
         EditHotlinkAction hotlinkAction = new EditHotlinkAction(context, markupExplorerPanel);
         builder.putAction("MarkupExplorer.EditHotlink", hotlinkAction);
         
-        MarkupSelectAction saveAction = new MarkupSelectAction(client, markupExplorerPanel);
+        SaveSessionLocallyAction saveAction = new SaveSessionLocallyAction(client, markupExplorerPanel);
         builder.putAction("MarkupExplorer.SaveSessionLocally", saveAction);
         
         

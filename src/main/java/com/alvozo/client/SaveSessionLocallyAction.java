@@ -10,12 +10,12 @@ import javax.swing.AbstractAction;
 /**
  * MarkupExplorer.SaveSessionLocally: saves the chosen markup session to a local file.
  */
-class MarkupSelectAction extends AbstractAction {
+class SaveSessionLocallyAction extends AbstractAction {
 
   ViewCafe cafe;
   MarkupExplorerPanel explorer;
 
-  public MarkupSelectAction(ViewCafe cafe, MarkupExplorerPanel explorer) {
+  public SaveSessionLocallyAction(ViewCafe cafe, MarkupExplorerPanel explorer) {
     this.cafe = cafe;
     this.explorer = explorer;
   }
