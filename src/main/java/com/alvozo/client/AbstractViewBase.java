@@ -141,7 +141,7 @@ public abstract class AbstractViewBase implements ViewContext {
         savePermitted = flag;
     }
 
-    public boolean isDirty() {
+    public boolean isSavePermitted() {
         return savePermitted;
     }
 

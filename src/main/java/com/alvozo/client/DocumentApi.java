@@ -3125,7 +3125,7 @@ public class DocumentApi
 		/*
 		 * The document handler must allow markups.
 		 */
-		if (!cafe.viewPanelManager.isDirty()) 
+		if (!cafe.viewPanelManager.isSavePermitted()) 
 		{
 			Status.log(1, "API Error: No permission from the document handler to create markups.");
 			return false;
@@ -3376,7 +3376,7 @@ public class DocumentApi
 	 */
 	void createMarkupSession(ViewCafe cafe, String name) 
 	{
-		if (!cafe.viewPanelManager.isDirty()) 
+		if (!cafe.viewPanelManager.isSavePermitted()) 
 		{
 			Status.log(1, "API Error: No permission from the document handler to create markups.");
 			return;
@@ -4203,7 +4203,7 @@ public class DocumentApi
 	 */
 	void saveMarkupSessions(ViewCafe cafe) 
 	{
-		if (!cafe.viewPanelManager.isDirty()) 
+		if (!cafe.viewPanelManager.isSavePermitted()) 
 		{
 			Status.log(1, "API Error: No permission from the document handler to save markups.");
 			return;

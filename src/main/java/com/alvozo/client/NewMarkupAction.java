@@ -37,7 +37,7 @@ class NewMarkupAction extends ViewPanelAction {
 	*/ 	
 	public void actionPerformed(ActionEvent e) {
 		commitSelection();
-		if (!viewPanelManager.isDirty()) {
+		if (!viewPanelManager.isSavePermitted()) {
 			Status.log(1,"No permission from the document handler to create markups.");
 			return;
 		}

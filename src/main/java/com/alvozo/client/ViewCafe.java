@@ -1212,8 +1212,8 @@ public class ViewCafe extends JApplet implements
 
 				if (getToolsInterface() != null && (!is3D() || mdi)) {
 
-					getToolsInterface().setItemChecked(1, viewPanelManager.isDirty());
-					getToolsInterface().setBusy(viewPanelManager.isDirty());
+					getToolsInterface().setItemChecked(1, viewPanelManager.isSavePermitted());
+					getToolsInterface().setBusy(viewPanelManager.isSavePermitted());
 					getToolsInterface().repaint();
 
 					toolbar.showModeBar(1);

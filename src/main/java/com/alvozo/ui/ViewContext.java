@@ -43,7 +43,7 @@ public interface ViewContext {
 	 */
 	public void setAutoRender(boolean flag);
 
-	public boolean isDirty();
+	public boolean isSavePermitted();
 
 	public boolean isBusy();
 

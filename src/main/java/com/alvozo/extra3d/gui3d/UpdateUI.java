@@ -155,8 +155,8 @@ public class UpdateUI implements PropertyChangeListener
         restoreEnabledStates(linkedlist);
         if(app.getToolsInterface() != null)
         {
-            app.getToolsInterface().setItemChecked(i, viewManager.isDirty());
-            app.getToolsInterface().setBusy(viewManager.isDirty());
+            app.getToolsInterface().setItemChecked(i, viewManager.isSavePermitted());
+            app.getToolsInterface().setBusy(viewManager.isSavePermitted());
         }
         ToolTipManager.sharedInstance().setLightWeightPopupEnabled(!flag);
         lastMode = i;
