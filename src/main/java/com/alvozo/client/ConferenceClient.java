@@ -1126,7 +1126,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 		loadingDoc = true;
 
 		Properties props = new Properties();
-		String user = session.getConferenceName() + "|" + session.getHostName(session.getConferenceName()) + "|" + session.getUserName();
+		String user = session.getConferenceName() + "|" + session.getPassword(session.getConferenceName()) + "|" + session.getUserName();
 
     if (viewReady == false) {
       props.put("JoinConference", user);

@@ -5334,7 +5334,7 @@ public class DocumentApi
 			/*
 			 * Ensure participant is a legal user of this conference.
 			 */
-			String owner = cafe.conference.getHostName(args[0]);
+			String owner = cafe.conference.getPassword(args[0]);
 			String[] names = cafe.conference.getParticipants(args[0]);
 
 			if (owner.equals(args[1]) && isUniqueName(args[2], names)) 

@@ -25,7 +25,7 @@ public class ConferenceController {
 	private ToolbarStateManager toolbarState;
 	private String userName;
 	private String conferenceName;
-	private String hostName = null;
+	private String password = null;
 	private MemberList markups;
 	private boolean active;
 	private boolean presenter;
@@ -334,10 +334,10 @@ public void setUserName(String name) {
 public String getConferenceName() {
 	return conferenceName;
 }
-public String getHostName(String conference_name) {
-	if (hostName == null)
-		hostName = session.getPassword(conference_name);
-	return hostName;
+public String getPassword(String conference_name) {
+	if (password == null)
+		password = session.getPassword(conference_name);
+	return password;
 }
 public boolean isConferenceActive() {
 	return active;

@@ -283,7 +283,7 @@ public class  JoinConferenceDialog extends JDialog implements KeyListener {
 
         // check for invalid password
 
-        if (password.equals(conferenceManager.getHostName(sessionName)) == false) {
+        if (password.equals(conferenceManager.getPassword(sessionName)) == false) {
 
             showStatus(context.getStringOrDefault("Dialog.Conference.Error.PasswordNotValid", 
                   "Password is not valid, please reenter"), 1);
