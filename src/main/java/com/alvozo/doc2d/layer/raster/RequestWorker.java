@@ -22,7 +22,7 @@ class RequestWorker extends Thread {
 
 	boolean prefetch;
 
-	boolean finishWhenEmpty;
+	boolean onDemand;
 
     Boolean stopped = Boolean.FALSE;
 
@@ -32,13 +32,13 @@ class RequestWorker extends Thread {
 	 */
 	public RequestWorker(RemoteRequestList requests, Map cache, TileSource loader,
 			boolean useSoftReferences, boolean prefetch,
-			boolean finishWhenEmpty) {
+			boolean onDemand) {
 		this.requests = requests;
 		this.cache = cache;
 		this.loader = loader;
 		this.useSoftReferences = useSoftReferences;
 		this.prefetch = prefetch;
-		this.finishWhenEmpty = finishWhenEmpty;
+		this.onDemand = onDemand;
 		setDaemon(true);
 		start();
 	}
@@ -77,7 +77,7 @@ class RequestWorker extends Thread {
                                                 if(useSoftReferences) cache.put(tileIndex,new SoftReference<RasterTile>(tile));
                                                 else cache.put(tileIndex,tile); 	
                                                 cache.notifyAll();
-                                                try{ if(requests.isEmpty() && !finishWhenEmpty) stopped = Boolean.TRUE; } catch(RemoteException e){}
+                                                try{ if(requests.isEmpty() && !onDemand) stopped = Boolean.TRUE; } catch(RemoteException e){}
                                         }
                                 
                                 } catch(TileException e1){ synchronized(cache){ cache.put(tileIndex,e1); cache.notifyAll(); }
