@@ -129,7 +129,7 @@ public class PolylineMarkup extends HyperlinkMarkup
 		setLabel("Line");
 	}
 
-	public int processPoints(DocumentView view, Point[] points, boolean bFinal, boolean bClosed) {
+	public int processPoints(DocumentView view, Point[] points, boolean temporary, boolean bClosed) {
 		if (points == null || points.length < 2) {
 			return 0;
 		}
@@ -151,7 +151,7 @@ public class PolylineMarkup extends HyperlinkMarkup
 			bPolygon = isClose(points[0], points[points.length - 1]);
 		}
 
-		if (nodeLen > 2 && !bFinal && bClosed) {
+		if (nodeLen > 2 && !temporary && bClosed) {
 			nodeLen--;
 		}
 		if (bPolygon) { // patch up the loop
@@ -161,7 +161,7 @@ public class PolylineMarkup extends HyperlinkMarkup
 		// transform points into image space
 		nodeArr = new Point2D[nodeLen];
 
-		if (!bFinal) {
+		if (!temporary) {
 			for (int i = 0; i < nodeLen; i++) {
 				nodeArr[i] = new Point2DDouble(viewTransToImage.transform(points[i], null));
 				handles.add(new VertexHandle(this, i));
@@ -172,13 +172,13 @@ public class PolylineMarkup extends HyperlinkMarkup
 			}
 		}
 
-		if (bFinal) {
+		if (temporary) {
 			hasNodes = false;
 		} else {
 			hasNodes = true;
 		}
 
-		if (!bFinal) {
+		if (!temporary) {
 			propertySet.updateProperties(new String[] { "nodeArr", "bPolygon" });
 		}
 
