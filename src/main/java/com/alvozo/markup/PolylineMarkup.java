@@ -129,7 +129,7 @@ public class PolylineMarkup extends HyperlinkMarkup
 		setLabel("Line");
 	}
 
-	public int processPoints(DocumentView view, Point[] points, boolean temporary, boolean bClosed) {
+	public int processPoints(DocumentView view, Point[] points, boolean temporary, boolean ended) {
 		if (points == null || points.length < 2) {
 			return 0;
 		}
@@ -151,7 +151,7 @@ public class PolylineMarkup extends HyperlinkMarkup
 			bPolygon = isClose(points[0], points[points.length - 1]);
 		}
 
-		if (nodeLen > 2 && !temporary && bClosed) {
+		if (nodeLen > 2 && !temporary && ended) {
 			nodeLen--;
 		}
 		if (bPolygon) { // patch up the loop
@@ -185,7 +185,7 @@ public class PolylineMarkup extends HyperlinkMarkup
 		return 1;
 	}
 
-	public void applyBounds(DocumentView view, Rectangle2D bounds, boolean bFinal) {
+	public void applyBounds(DocumentView view, Rectangle2D bounds, boolean temporary) {
 		if (bounds.getHeight() == 0.0) {
 			bounds = new Rectangle2D.Double(bounds.getX(), bounds.getY(), bounds.getWidth(), bounds.getHeight() + 1.0);
 		}
@@ -200,15 +200,15 @@ public class PolylineMarkup extends HyperlinkMarkup
 		xform1.scale(bounds.getWidth() / bounds1.getWidth(), bounds.getHeight() / bounds1.getHeight());
 		xform1.translate(-bounds1.getX(), -bounds1.getY());
 		xform.preConcatenate(MarkupElement.createViewTransform(view, xform1));
-		if (!bFinal) {
+		if (!temporary) {
 			propertySet.updateProperties(new String[] { "xform" });
 		}
 	}
 
-	public void drag(DocumentView view, Point2D delta1, Point2D delta2, boolean bFinal) {
+	public void drag(DocumentView view, Point2D delta1, Point2D delta2, boolean temporary) {
 		xform.preConcatenate(MarkupElement.createViewTransform(view,
 				AffineTransform.getTranslateInstance(delta2.getX() - delta1.getX(), delta2.getY() - delta1.getY())));
-		if (!bFinal) {
+		if (!temporary) {
 			propertySet.updateProperties(new String[] { "xform" });
 		}
 	}
@@ -251,7 +251,7 @@ public class PolylineMarkup extends HyperlinkMarkup
 		g.setStroke(s);
 	}
 
-	public void moveHandle(DocumentView view, Point p, int h, boolean bFinal) {
+	public void moveHandle(DocumentView view, Point p, int h, boolean temporary) {
 		AffineTransform viewTransToImage;
 		try {
 			viewTransToImage = getTransform(view).createInverse();
@@ -259,7 +259,7 @@ public class PolylineMarkup extends HyperlinkMarkup
 			return;
 		}
 		nodeArr[h] = new Point2DDouble(viewTransToImage.transform(p, null));
-		if (!bFinal) {
+		if (!temporary) {
 			propertySet.updateProperties(new String[] { "nodeArr" });
 		}
 	}
@@ -521,10 +521,10 @@ public class PolylineMarkup extends HyperlinkMarkup
 		return new Vector();
 	}
 
-	public void rotate(DocumentView v, double radians, Point2D center, boolean bFinal) {
+	public void rotate(DocumentView v, double radians, Point2D center, boolean temporary) {
 		AffineTransform rotateInst = AffineTransform.getRotateInstance(radians, center.getX(), center.getY());
 		xform.preConcatenate(MarkupElement.createViewTransform(v, rotateInst));
-		if (!bFinal) {
+		if (!temporary) {
 			propertySet.updateProperties(new String[] { "xform" });
 		}
 	}
