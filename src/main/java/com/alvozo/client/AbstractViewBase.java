@@ -137,7 +137,7 @@ public abstract class AbstractViewBase implements ViewContext {
     /*************************************************************************
      * Indicates if the document handler permits the saving of markups.
      *************************************************************************/
-    public void setAutoRender(boolean flag) {
+    public void setSavePermitted(boolean flag) {
         savePermitted = flag;
     }
 

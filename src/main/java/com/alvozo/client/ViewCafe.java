@@ -521,7 +521,7 @@ public class ViewCafe extends JApplet implements
 
 		viewPanelManager.setProperty("NewSessionsLocal", 
 			getParameter("NewSessionsLocal", "false"));
-		viewPanelManager.setAutoRender(false);
+		viewPanelManager.setSavePermitted(false);
 
 		/* Create a hashtable to carry key components of the ui */
 		Hashtable panels = new Hashtable();
@@ -1200,9 +1200,9 @@ public class ViewCafe extends JApplet implements
 				}
 
                    if (session.isEnabled()) {
-                    viewPanelManager.setAutoRender(true);
+                    viewPanelManager.setSavePermitted(true);
                    } else {
-                    viewPanelManager.setAutoRender(false);
+                    viewPanelManager.setSavePermitted(false);
                    }
 				enableNotifies(false);
 				viewPanelManager.setActiveView(viewPanel);

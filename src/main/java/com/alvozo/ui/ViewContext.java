@@ -41,7 +41,7 @@ public interface ViewContext {
 	/**
 	 * Indicates if the document handler permits the saving of markups.
 	 */
-	public void setAutoRender(boolean flag);
+	public void setSavePermitted(boolean flag);
 
 	public boolean isSavePermitted();
 
