@@ -57,12 +57,6 @@ public class Config {
             .toString();
     
     /**
-     * The Utility class, used to locate the resources. Initialized by
-     * loadClass when needed.
-     */
-    static Class utilityClass = null;
-    
-    /**
      * Make sure the directory to write the config files to exists.
      */
     static {
@@ -102,10 +96,7 @@ public class Config {
                 .toString());
             
             boolean sizeSame = false;
-            if(utilityClass == null){   
-                utilityClass = loadClass("com.alvozo.util.Utility");
-            }            
-            URL url = utilityClass.getResource("/"+propName);
+            URL url = Utility.class.getResource("/"+propName);
             if(url == null)
                 return null;
             URLConnection c = url.openConnection();
@@ -378,19 +369,5 @@ public class Config {
         props.put(name+".FileDate",fileDate);
         props.put(name+".FileSize", fileSize);
         props.store(oS,"/* properties updated */");
-    }
-    
-    /**
-     * Load a class and throw an exception if it cannot be found.
-     * 
-     * @param className the name of the class.
-     * @return the class
-     */
-    static Class loadClass(String className){
-        try{
-            return Class.forName(className);
-        }catch(ClassNotFoundException x){
-            throw new NoClassDefFoundError(x.getMessage());
-        }
     }
 }
