@@ -9,6 +9,12 @@ import javax.swing.table.DefaultTableModel;
 
 public class MeasurementTableModel extends DefaultTableModel {
 	
+	/**
+	 * The value the default computation gave before the decompiled class
+	 * lookups were removed, so that serialized models stay compatible.
+	 */
+	private static final long serialVersionUID = 2072724380163536527L;
+	
 	int mode;
 	
 	Vector values;
@@ -30,16 +36,10 @@ public class MeasurementTableModel extends DefaultTableModel {
 	
 	public Class getColumnClass(int column) {
 		if (mode == 3) {
-			if (integerClass == null) {
-				integerClass = loadClass("java.lang.Integer");
-			}
-			return integerClass;
+			return Integer.class;
 		}
 		else {
-			if (floatClass == null) {
-				floatClass = loadClass("java.lang.Float");
-			}
-			return floatClass;
+			return Float.class;
 		}
 	}
 	
@@ -105,16 +105,4 @@ public class MeasurementTableModel extends DefaultTableModel {
 		values.remove(row);
 		fireRowDeleted(row);
 	}
-	
-	static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e1) {
-			throw new NoClassDefFoundError(e1.getMessage());
-		}
-	}
-	
-	static Class integerClass;
-	
-	static Class floatClass;
 }
