@@ -10,8 +10,6 @@ import org.jdom.Element;
  */
 public class AnnotationWriter implements ElementWriter {
 
-    static Class calloutClass;
-    
 	public void write(Element element, Object target, ElementWriter context, Map elementTable){
 		com.alvozo.markup.Annotation mrkup = (com.alvozo.markup.Annotation)target;
 		
@@ -26,7 +24,7 @@ public class AnnotationWriter implements ElementWriter {
 		// write description
 		context.write(markup, new PlainTextValue(mrkup.getDescription()), context, elementTable);
 		
-		if(!mrkup.getClass().equals((calloutClass==null)?(calloutClass=loadClass("com.alvozo.markup.AnnotationCallout")):calloutClass))
+		if(!mrkup.getClass().equals(com.alvozo.markup.AnnotationCallout.class))
 			return;
 
 		// write callout
@@ -36,17 +34,5 @@ public class AnnotationWriter implements ElementWriter {
 									((com.alvozo.markup.AnnotationCallout)mrkup).getLineColor()),
 					context,
 					elementTable);
-	}
-	
-	static Class loadClass(String name)
-	{
-		try 
-		{
-			return Class.forName(name);
-		} 
-		catch (ClassNotFoundException ex)
-		{
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 }

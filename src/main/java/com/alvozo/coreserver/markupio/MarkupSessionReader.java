@@ -37,22 +37,12 @@ public class MarkupSessionReader
 
         while (it.hasNext()) {
             Object o = recursiveReader.read((Content) it.next(), this, storage);
-            if (o.getClass().equals(markupClass == null ? (markupClass = loadClass("com.alvozo.markup.MarkupRoot")) : markupClass))
+            if (o.getClass().equals(com.alvozo.markup.MarkupRoot.class))
             {
                 session.putMarkup((com.alvozo.markup.MarkupRoot) o, ((com.alvozo.markup.MarkupRoot) o).getCanvas());
             }
         }
         return session;
-    }
-    static Class markupClass;
-    static Class loadClass(String className) {
-        Class aClass = null;
-        try {
-            aClass = Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return aClass;
     }
 
 }

@@ -24,112 +24,90 @@ public class MarkupWriter implements ElementWriter, com.alvozo.coreserver.TempFi
 {
 	LinkedList writers = new LinkedList(); 
 
-	static Class stringClass;
-	static Class writerClass;
-	static Class plainTextClass;
-	static Class namedShapeClass;
-	static Class pointPathClass;
-    static Class lineShape3DClass;
-    static Class generalPathClass;
-    static Class hyperlinkClass;
-    static Class calloutDataClass;
-    static Class annotationClass;
-    static Class textMOClass;
-    static Class cloudShapeClass;
-    static Class lineMOClass;
-    static Class symbolMOClass;
-    static Class shapeMOClass;
-    static Class calloutMO3DClass;
-    static Class dimensionMO3DClass;
-    static Class displayableClass;
-    static Class markupSetClass;
-    static Class markupSessionClass;
-    static Class symbolDataClass;
-
 	public MarkupWriter()
 	{
 		// String
-		addWriter(new ClassMatcher( (stringClass==null)?(stringClass=loadClass("java.lang.String")):stringClass),
+		addWriter(new ClassMatcher( String.class),
 					new TextContentWriter());
 		
 		// HtmlText
-		addWriter(new ClassMatcher( (writerClass==null)?(writerClass=loadClass("com.alvozo.coreserver.markupio.HtmlText")):writerClass),
+		addWriter(new ClassMatcher( HtmlText.class),
 					new HtmlTextWriter());
 		
 		// PlainText
-		addWriter(new ClassMatcher( (plainTextClass==null)?(plainTextClass=loadClass("com.alvozo.coreserver.markupio.PlainTextValue")):plainTextClass),
+		addWriter(new ClassMatcher( PlainTextValue.class),
 					new PlainTextWriter());
 		
 		// MarkupCircle markupRing
-		addWriter(new ClassMatcher( (namedShapeClass==null)?(namedShapeClass=loadClass("com.alvozo.markup.NamedShape")):namedShapeClass),
+		addWriter(new ClassMatcher( com.alvozo.markup.NamedShape.class),
 					new FixedShapeWriter());
 		
 		// LineShape
-		addWriter(new ClassMatcher( (pointPathClass==null)?(pointPathClass=loadClass("com.alvozo.coreserver.markupio.PointPath")):pointPathClass),
+		addWriter(new ClassMatcher( PointPath.class),
 					new LineShapeWriter());
 
 		// markupPolyline
-		addWriter(new ClassMatcher( (lineShape3DClass==null)?(lineShape3DClass=loadClass("com.alvozo.coreserver.markupio.LineShape3DData")):lineShape3DClass),
+		addWriter(new ClassMatcher( LineShape3DData.class),
 					new LineShape3DWriter());
 
 		// PathShape
-		addWriter(new ClassMatcher( (generalPathClass==null)?(generalPathClass=loadClass("com.alvozo.util.GeneralPathDouble")):generalPathClass),
+		addWriter(new ClassMatcher( com.alvozo.util.GeneralPathDouble.class),
 					new PathShapeWriter());
 
 		// hyperlinkAdapter
-		addWriter(new ClassMatcher( (hyperlinkClass==null)?(hyperlinkClass=loadClass("com.alvozo.markup.Hyperlink")):hyperlinkClass),
+		addWriter(new ClassMatcher( com.alvozo.markup.Hyperlink.class),
 					new HotLinkWriter());
 		
 		// calloutAdapter
-		addWriter(new ClassMatcher( (calloutDataClass==null)?(calloutDataClass=loadClass("com.alvozo.coreserver.markupio.e")):calloutDataClass),
+		addWriter(new ClassMatcher( e.class),
 					new CalloutWriter());
 		
 		// markupAdapter
-		addWriter(new ClassMatcher( (annotationClass==null)?(annotationClass=loadClass("com.alvozo.markup.Annotation")):annotationClass),
+		addWriter(new ClassMatcher( com.alvozo.markup.Annotation.class),
 					new AnnotationWriter());
 		
 		// markupText
-		addWriter(new ClassMatcher( (textMOClass==null)?(textMOClass=loadClass("com.alvozo.markup.TextElement")):textMOClass),
+		addWriter(new ClassMatcher( com.alvozo.markup.TextElement.class),
 					new TextMOWriter());
 		
 		// markupCloud
-		addWriter(new ClassMatcher( (cloudShapeClass==null)?(cloudShapeClass=loadClass("com.alvozo.markup.CloudShape")):cloudShapeClass),
+		addWriter(new ClassMatcher( com.alvozo.markup.CloudShape.class),
 					new CloudMOWriter());
 		
 		// markupLine
-		addWriter(new ClassMatcher( (lineMOClass==null)?(lineMOClass=loadClass("com.alvozo.markup.PolylineMarkup")):lineMOClass),
+		addWriter(new ClassMatcher( com.alvozo.markup.PolylineMarkup.class),
 					new LineMOWriter());
 		
 		// markupSymbol
-		addWriter(new ClassMatcher( (symbolMOClass==null)?(symbolMOClass=loadClass("com.alvozo.markup.SymbolElement")):symbolMOClass),
+		addWriter(new ClassMatcher( com.alvozo.markup.SymbolElement.class),
 					new SymbolMOWriter());
 		
 		// markupShape
-		addWriter(new ClassMatcher( (shapeMOClass==null)?(shapeMOClass=loadClass("com.alvozo.markup.MarkupShape")):shapeMOClass),
+		addWriter(new ClassMatcher( com.alvozo.markup.MarkupShape.class),
 					new ShapeMOWriter());
 		
 		// calloutMO3D
-		addWriter(new ClassMatcher( (calloutMO3DClass==null)?(calloutMO3DClass=loadClass("com.alvozo.extra3d.markup.CalloutMO3D")):calloutMO3DClass),
+		addWriter(new ClassMatcher( com.alvozo.extra3d.markup.CalloutMO3D.class),
 					new CalloutMO3DWriter());
 		
 		// dimensionMO3D
-		addWriter(new ClassMatcher( (dimensionMO3DClass==null)?(dimensionMO3DClass=loadClass("com.alvozo.extra3d.markup.DimensionMO3D")):dimensionMO3DClass),
+		addWriter(new ClassMatcher( com.alvozo.extra3d.markup.DimensionMO3D.class),
 					new DimensionMO3DWriter());
 
 		// Displayable
-		addWriter(new ClassMatcher( (displayableClass==null)?(displayableClass=loadClass("com.alvozo.cache2.Layer")):displayableClass),
+		addWriter(new ClassMatcher( com.alvozo.cache2.Layer.class),
 					new ViewWriter());
 		
 		// MarkupSet
-		addWriter(new ClassMatcher( (markupSetClass==null)?(markupSetClass=loadClass("com.alvozo.markup.MarkupRoot")):markupSetClass),
+		addWriter(new ClassMatcher( com.alvozo.markup.MarkupRoot.class),
 					new MarkupSetWriter());
 		
 		// MarkupSession
-		addWriter(new ClassMatcher( (markupSessionClass==null)?(markupSessionClass=loadClass("com.alvozo.markup.MarkupSession")):markupSessionClass),
+		addWriter(new ClassMatcher( com.alvozo.markup.MarkupSession.class),
 					new MarkupSessionWriter());
 		
 		// markupSymbol
-		addWriter(new ClassMatcher( (symbolDataClass==null)?(symbolDataClass=loadClass("com.alvozo.markup.server.SymbolEntry")):symbolDataClass),
+		addWriter(new ClassMatcher( com.alvozo.markup.server.SymbolEntry.class),
 					new SymbolDataWriter());
 	}
 
@@ -229,17 +207,5 @@ public class MarkupWriter implements ElementWriter, com.alvozo.coreserver.TempFi
 		document.addContent(new ProcessingInstruction("XMS", "version=\"1.0\""));
 
 		return document;
-	}
-
-	static Class loadClass(String name)
-	{
-		try 
-		{
-			return Class.forName(name);
-		} 
-		catch (ClassNotFoundException ex)
-		{
-			throw new NoClassDefFoundError(ex.getMessage());
-		}
 	}
 }

@@ -91,9 +91,7 @@ public class ShapeMOReader implements ElementReader {
             name = source.getAttribute("name").getValue();
         
         // A plain path becomes a sketch, anything else a markup shape
-        if(shape.getClass().equals(generalPathClass==null?
-        		(generalPathClass = loadClass("com.alvozo.util.GeneralPathDouble")):
-        		generalPathClass)) {
+        if(shape.getClass().equals(GeneralPathDouble.class)) {
         	SketchShape sketch = new SketchShape(shape, lineColor,
                     lineStyle, lineWidth, fillColor, fillStyle, xform);
         	sketch.setTitle(name);
@@ -120,14 +118,6 @@ public class ShapeMOReader implements ElementReader {
         	return markupShape;
         }
     }
-    static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-    static Class generalPathClass;
     
    
 }

@@ -37,9 +37,7 @@ public class TextMOWriter implements ElementWriter {
         		cacheMap);
         
         // Only an exact callout writes its anchor data
-        if (textMO.getClass().equals(cachedClass==null?
-        		(cachedClass = loadClass("com.alvozo.markup.TextCallout")):
-        		cachedClass)) {
+        if (textMO.getClass().equals(TextCallout.class)) {
         	rnode.write(
                 dest,
                 new e(((TextCallout)textMO).getAnchorPos(),
@@ -54,12 +52,4 @@ public class TextMOWriter implements ElementWriter {
         
         }
     }
-    static Class loadClass(String name) {
-		try {
-			return Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-	}
-    static Class cachedClass;
 }
