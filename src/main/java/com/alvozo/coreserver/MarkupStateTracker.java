@@ -1,6 +1,7 @@
 package com.alvozo.coreserver;
 
 import com.alvozo.markup.MarkupListener;
+import com.alvozo.markup.MarkupManager;
 import com.alvozo.markup.MarkupObject;
 import com.alvozo.markup.StructureEvent;
 import com.alvozo.markup.MarkupSession;
@@ -14,6 +15,12 @@ import java.util.Set;
  * Tracks the indices of markup layers as reported by markup events.
  */
 public class MarkupStateTracker implements MarkupListener, Serializable {
+    /**
+     * The value the default computation gave before the decompiled class
+     * lookups were removed, so that serialized trackers stay compatible.
+     */
+    private static final long serialVersionUID = -1123266070016191483L;
+
     Set selectedIds = Collections.synchronizedSet(new HashSet());
     Set removedIds = Collections.synchronizedSet(new HashSet());
     Set pendingIds = Collections.synchronizedSet(new HashSet());
@@ -27,14 +34,14 @@ public class MarkupStateTracker implements MarkupListener, Serializable {
         boolean needsMaterialize = false;
         MarkupSession state = null;
 
-        if(event.getSource().getClass().equals(markupClass != null ? markupClass : (markupClass = loadClass("com.alvozo.markup.MarkupManager")))) {
+        if(event.getSource().getClass().equals(MarkupManager.class)) {
             // Event from the markup manager: the value is the layer
             state = (MarkupSession)event.getValue();
             if(event.getType() == 2) {
                 needsMaterialize = true;
             }
         } else {
-            if(event.getSource().getClass().equals(elementClass != null ? elementClass : (elementClass = loadClass("com.alvozo.markup.MarkupSession")))) {
+            if(event.getSource().getClass().equals(MarkupSession.class)) {
                 // The layer is the source
                 state = (MarkupSession)event.getSource();
             } else {
@@ -89,17 +96,5 @@ public class MarkupStateTracker implements MarkupListener, Serializable {
     }
     public synchronized void setPendingIds(Set ids) {
         pendingIds = ids;
-    }
-
-    static Class markupClass = null;
-    static Class elementClass = null;
-    static Class loadClass(String name) {
-        Class result = null;
-        try {
-            result = Class.forName(name);
-        } catch(ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
-        return result;
     }
 }
