@@ -16,6 +16,7 @@ import javax.swing.event.DocumentEvent;
 import javax.swing.event.DocumentListener;
 import javax.swing.text.Document;
 import javax.swing.text.EditorKit;
+import javax.swing.text.StyleConstants;
 import javax.swing.text.StyledDocument;
 import javax.swing.text.StyledEditorKit;
 
@@ -24,6 +25,12 @@ import javax.swing.text.StyledEditorKit;
 abstract class StyleProperty 
         implements PropertyObject, DocumentListener, CaretListener,
         PaneBinding, Serializable {
+    /**
+     * The value the default computation gave before the decompiled class
+     * lookups were removed, so that serialized properties stay compatible.
+     */
+    private static final long serialVersionUID = -7222423706764559286L;
+
     TextElement editor;
     String propertyName;
     transient Object styleConstant;
@@ -31,8 +38,6 @@ abstract class StyleProperty
     Object lastValue;
     WeakPropertyChangeSupport changeSupport;
     transient JTextPane pane;
-    
-    static Class styleConstantsClass;
 
     public StyleProperty(TextElement editor, String propertyName,
                          String constantName) {
@@ -40,13 +45,7 @@ abstract class StyleProperty
         this.propertyName = propertyName;
         this.constantName = constantName;
         try {
-            Class c;
-            if (styleConstantsClass == null) {
-                c = styleConstantsClass = loadClass("javax.swing.text.StyleConstants");
-            } else {
-                c = styleConstantsClass;
-            }
-            styleConstant = c.getField(constantName).get(null);
+            styleConstant = StyleConstants.class.getField(constantName).get(null);
         } catch (IllegalAccessException e) {
             throw new IllegalArgumentException(e.toString());
         } catch (NoSuchFieldException e) {
@@ -148,25 +147,11 @@ abstract class StyleProperty
         throws IOException, ClassNotFoundException {
         in.defaultReadObject();
         try {
-            Class c;
-            if (styleConstantsClass == null) {
-                c = styleConstantsClass = loadClass("javax.swing.text.StyleConstants");
-            } else {
-                c = styleConstantsClass;
-            }
-            styleConstant = c.getField(constantName).get(null);
+            styleConstant = StyleConstants.class.getField(constantName).get(null);
         } catch (IllegalAccessException e) {
             throw new IllegalArgumentException(e.toString());
         } catch (NoSuchFieldException e) {
             throw new IllegalArgumentException(e.toString());
-        }
-    }
-    
-    static Class loadClass(String classPath) {
-        try {
-            return Class.forName(classPath);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
         }
     }
 }
