@@ -2,6 +2,7 @@ package com.alvozo.client;
 
 import com.alvozo.cache2.Document2;
 import com.alvozo.markup.MarkupIndex;
+import com.alvozo.markup.MarkupTransferable;
 import com.alvozo.ui.ToolManager;
 
 import java.awt.Toolkit;
@@ -14,6 +15,12 @@ import javax.swing.text.DefaultEditorKit;
 
 class PasteMarkupAction extends MarkupActionBase 
 {
+	/**
+	 * The value the default computation gave before the decompiled class
+	 * lookups were removed, so that serialized actions stay compatible.
+	 */
+	private static final long serialVersionUID = -6981841199669402246L;
+
 public PasteMarkupAction(ViewCafe document, ToolManager viewContext, 
 								MarkupIndex markupHeap)
 	{
@@ -43,9 +50,7 @@ protected boolean hasView()
 			Clipboard clipboard = Toolkit.getDefaultToolkit().getSystemClipboard();
 			Transferable contents = clipboard.getContents(this);
 			DataFlavor flavor = 
-							new DataFlavor(markupClass != null
-							? markupClass
-							: (markupClass = loadClass("com.alvozo.markup.MarkupTransferable")),
+							new DataFlavor(MarkupTransferable.class,
 										  "Markups");
 			return (contents != null) && (contents.isDataFlavorSupported(flavor));
 			}
@@ -63,16 +68,4 @@ public void actionPerformed(ActionEvent e)
 	else
 		(new DefaultEditorKit.PasteAction()).actionPerformed(e);
 }
-	static Class markupClass;
-
-static Class loadClass(String name) {
-	Class cls;
-
-		try {
-			cls = Class.forName(name);
-		} catch (ClassNotFoundException e) {
-			throw new NoClassDefFoundError(e.getMessage());
-		}
-		return cls;
-	}
 }

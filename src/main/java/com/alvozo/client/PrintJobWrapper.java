@@ -15,7 +15,6 @@ import javax.print.attribute.standard.PrinterResolution;
  */
 public class PrintJobWrapper {
 	PrinterJob printJob;
-	static Class printerResolutionClass;
 	
 	public PrintJobWrapper(PrinterJob printJob) {
     	this.printJob = printJob;
@@ -43,7 +42,7 @@ public class PrintJobWrapper {
 	   	// Ask the current printer which resolutions it supports.
 	   	Object supportedValues =
 	   		printJob.getPrintService().getSupportedAttributeValues(
-	   				printerResolutionClass == null ? (printerResolutionClass = loadClass("javax.print.attribute.standard.PrinterResolution")) : printerResolutionClass, null, null);
+	   				PrinterResolution.class, null, null);
 
 	   	int currentDpi[] = new int[1];
 	   	int useDpi = -1;
@@ -101,14 +100,5 @@ public class PrintJobWrapper {
          }
       }
       return dpi;
-   }
-   
-   static Class loadClass(String className) {
-        try {
-            return Class.forName(className);
-        }
-        catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
    }
 }
