@@ -24,7 +24,7 @@ class NewMarkupAction extends ViewPanelAction {
 		if(!super.hasView()) { return false; }
 		Document2 mc = activeViewPanel.getDocument();
 		if (mc == null) { return false; }
-               	String permissions = (String)mc.getProperty((Object)"Permissions");
+               	String permissions = (String)mc.getProperty("Permissions");
                	if (permissions == null) { return false; }
                	int idx = permissions.indexOf("markup");
                	if (idx != -1) { return true; }

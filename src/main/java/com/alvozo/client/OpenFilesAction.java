@@ -63,7 +63,7 @@ class OpenFilesAction extends ViewPanelAction {
 			//
 			Properties props = new Properties();
 			props.setProperty("OriginalFiles",sbuf.toString());
-			Object nslValue = viewPanelManager.getProperty((Object)"NewSessionsLocal");
+			Object nslValue = viewPanelManager.getProperty("NewSessionsLocal");
 			String nsl = nslValue == null ? null : nslValue.toString();
 			if (nsl == null) { props.setProperty("NewSessionsLocal","false"); }
 			else { props.setProperty("NewSessionsLocal",nsl); }

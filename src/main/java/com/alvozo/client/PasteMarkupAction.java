@@ -42,7 +42,7 @@ protected boolean hasView()
 		}
 	Document2 document2 = activeViewPanel.getDocument();
 	if (document2 == null) return hasView;
-	String permissions = (String)document2.getProperty((Object)"Permissions");
+	String permissions = (String)document2.getProperty("Permissions");
 	if (permissions != null && permissions.indexOf("markup") != -1)
 		{
 		try

@@ -150,7 +150,7 @@ public class PrintAction
 
     // Set the job title
     System.getProperty("file.separator");
-    jobName = (String) activeViewPanel.getDocument().getProperty((Object) "FileName");
+    jobName = (String) activeViewPanel.getDocument().getProperty("FileName");
     if (jobName == null) {
       jobName = "ViewCaf\u00e9 Print";
     }
@@ -197,7 +197,7 @@ public class PrintAction
 
     // Enable by server and document permissions
     String perms = (String) view.getDocument().
-            getProperty((Object) "Permissions");
+            getProperty("Permissions");
     if (perms == null) {
       perms = "";
     }

@@ -1085,11 +1085,11 @@ public class ViewCafe extends JApplet implements
 		    	}
 
 				Doc3D doc3D = (Doc3D) doc;
-				String initialViewMode = (String) viewPanelManager.getProperty((Object) "InitialViewMode");
+				String initialViewMode = (String) viewPanelManager.getProperty("InitialViewMode");
 				synchronized(initLock) {
 		   	 		while (initialViewMode == null) {
 		       			initLock.wait(2000);
-		       			initialViewMode = (String) viewPanelManager.getProperty((Object) "InitialViewMode"); 
+		       			initialViewMode = (String) viewPanelManager.getProperty("InitialViewMode"); 
 						}
 					}
 				String initialMarkupName = doc3D.is2DDocWithModel() ? "projection" :
