@@ -26,16 +26,16 @@ public class PrintJobWrapper {
 	   	int printQuality = new PrintSettings().getPrintQuality();
 	   	
 	   	int dpi = 0;
-	   	if (printQuality == 3) {
-	   		dpi = 200;
+	   	if (printQuality == PrintSettings.QUALITY_QUICK) {
+	   		dpi = PrintSettings.DPI_200;
 	   		attrSet.add(PrintQuality.DRAFT);
 		}
-	   	else if (printQuality == 2) {
-	   		dpi = 300;
+	   	else if (printQuality == PrintSettings.QUALITY_SMART) {
+	   		dpi = PrintSettings.DPI_300;
 	   		attrSet.add(PrintQuality.NORMAL);
 		}
 	   	else {
-	   		dpi = 600;
+	   		dpi = PrintSettings.DPI_600;
 	   		attrSet.add(PrintQuality.HIGH);
 		}
 
