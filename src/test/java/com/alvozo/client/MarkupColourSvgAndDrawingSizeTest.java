@@ -25,7 +25,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Issue 24's jobs by use, on the viewer that ViewerUserJobsTest starts behind its licence manager: the line
+ * By use, on the viewer that ViewerUserJobsTest starts behind its licence manager: the line
  * colour button, a new session saved as SVG beside an XMS one and read back, a drawing's page size.
  */
 public class MarkupColourSvgAndDrawingSizeTest
