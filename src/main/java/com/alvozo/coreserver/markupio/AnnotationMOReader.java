@@ -22,7 +22,7 @@ public class AnnotationMOReader implements ElementReader {
     
     public Object read(Content node, ElementReader root, Map cacheMap ) {
         PlainTextValue textNode = null;
-        e anchorNode = null;
+        Callout anchorNode = null;
         Point2D position = null;
         String name = "";
         Annotation annotation = null;
@@ -39,8 +39,8 @@ public class AnnotationMOReader implements ElementReader {
             if (obj instanceof PlainTextValue) {
                 textNode = (PlainTextValue) obj;
             }
-            if (obj instanceof e) {
-                anchorNode = (e) obj;
+            if (obj instanceof Callout) {
+                anchorNode = (Callout) obj;
             }
             if (obj instanceof Hyperlink) {
                 hLinks.add((Hyperlink) obj);

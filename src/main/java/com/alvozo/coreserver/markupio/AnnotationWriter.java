@@ -29,7 +29,7 @@ public class AnnotationWriter implements ElementWriter {
 
 		// write callout
 		context.write(markup, 
-					new e(((com.alvozo.markup.AnnotationCallout)mrkup).getAnchorPos(),
+					new Callout(((com.alvozo.markup.AnnotationCallout)mrkup).getAnchorPos(),
 									((com.alvozo.markup.AnnotationCallout)mrkup).getElbowPos(), 
 									((com.alvozo.markup.AnnotationCallout)mrkup).getLineColor()),
 					context,

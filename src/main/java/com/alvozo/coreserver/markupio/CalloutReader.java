@@ -41,6 +41,6 @@ public class CalloutReader implements ElementReader {
 	    if (p != null)
 	    	elbow = ShapeParser.parsePoint(p.getValue());
 
-		return new e(anchor, elbow, lineColor);
+		return new Callout(anchor, elbow, lineColor);
 	}
 }

@@ -13,7 +13,7 @@ public class CalloutWriter implements ElementWriter {
 
 	public void write(Element element, Object target, ElementWriter context, Map elementTable)
 	{
-		e mrkup = (e)target;
+		Callout mrkup = (Callout)target;
 		
 		// create new (String element tag) Callout 
 		Element markup = new Element("Callout");

@@ -59,7 +59,7 @@ public class MarkupWriter implements ElementWriter, com.alvozo.coreserver.TempFi
 					new HotLinkWriter());
 		
 		// calloutAdapter
-		addWriter(new ClassMatcher( e.class),
+		addWriter(new ClassMatcher( Callout.class),
 					new CalloutWriter());
 		
 		// markupAdapter

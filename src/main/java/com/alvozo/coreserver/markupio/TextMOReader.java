@@ -25,7 +25,7 @@ public class TextMOReader implements ElementReader {
 	public Object read(Content node, ElementReader root, Map cacheMap ) {
 
 		HtmlText textNode = null;
-        e anchorNode = null;
+        Callout anchorNode = null;
         AffineTransform xform = null;
         double fixedWidth = 0;
         String name = "";
@@ -43,8 +43,8 @@ public class TextMOReader implements ElementReader {
             if (obj instanceof HtmlText) {
                 textNode = (HtmlText) obj;
             }
-            if (obj instanceof e) {
-                anchorNode = (e) obj;
+            if (obj instanceof Callout) {
+                anchorNode = (Callout) obj;
             }
             if (obj instanceof Hyperlink) {
                 hLinks.add((Hyperlink) obj);

@@ -40,7 +40,7 @@ public class TextMOWriter implements ElementWriter {
         if (textMO.getClass().equals(TextCallout.class)) {
         	rnode.write(
                 dest,
-                new e(((TextCallout)textMO).getAnchorPos(),
+                new Callout(((TextCallout)textMO).getAnchorPos(),
                 ((TextCallout)textMO).getElbowPos(),
                 ((TextCallout)textMO).getLineColor()), rnode,cacheMap);
         }

@@ -12,7 +12,7 @@ import java.awt.geom.Point2D;
  *  
  * 
  */
-public class e {
+public class Callout {
 	
 	Point2D anchor;
 	Point2D elbow;
@@ -30,7 +30,7 @@ public class e {
 		Constructs a callout data object with all values.
 		<p>
 	*/
-	public e(Point2D anchorPt, Point2D elbowPt, Color color, int theLineStyle, Measurement theLineWidth){
+	public Callout(Point2D anchorPt, Point2D elbowPt, Color color, int theLineStyle, Measurement theLineWidth){
 		anchor = anchorPt;
 		elbow = elbowPt;
 		lineColor = color;
@@ -41,14 +41,14 @@ public class e {
 	/**
 		Constructs a callout data object with anchor point
 	*/
-	public e(Point2D anchorPt, Color color, int theLineStyle, Measurement theLineWidth){
+	public Callout(Point2D anchorPt, Color color, int theLineStyle, Measurement theLineWidth){
 		this (anchorPt, null, color, theLineStyle, theLineWidth);
 	}
 	
 	/**
 		Constructs a callout data object with anchor and elbow points
 	*/
-	public e(Point2D anchorPt, Point2D elbowPt, Color color){
+	public Callout(Point2D anchorPt, Point2D elbowPt, Color color){
 		anchor = anchorPt;
 		elbow = elbowPt;
 		lineColor = color;
@@ -59,14 +59,14 @@ public class e {
 	/**
 		Constructs a callout data object with anchor point
 	*/
-	public e(Point2D anchorPt, Color color){
+	public Callout(Point2D anchorPt, Color color){
 		this (anchorPt, null, color);
 	}
 	
 	/**
 		Constructs a callout data object with anchor point
 	*/
-	public e(Point2D anchorPt){
+	public Callout(Point2D anchorPt){
 		anchor = anchorPt;
 		elbow = null;
 		lineColor = null;
