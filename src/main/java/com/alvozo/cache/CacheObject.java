@@ -45,7 +45,7 @@ public class CacheObject implements Serializable {
 								InvocationTargetException, IllegalAccessException, InstantiationException {
 		Class[] cls = new Class[1];
 		cls[0] = Class.forName("java.lang.String");
-		Constructor constructor = Class.forName(className).getConstructor(cls);
+		Constructor constructor = Class.forName(className, false, CacheObject.class.getClassLoader()).asSubclass(Cacheable.class).getConstructor(cls);
 		Object[] objs = new Object[1];
 		objs[0] = cacheId;
 		cacheable = (Cacheable)constructor.newInstance(objs);

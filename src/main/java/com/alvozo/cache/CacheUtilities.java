@@ -8,6 +8,7 @@ import com.alvozo.serverapi.DocumentHandlerFactory;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 
@@ -73,6 +74,7 @@ public class CacheUtilities {
 			}
 			ByteArrayInputStream byteIn = new ByteArrayInputStream(bytes);
 			ObjectInputStream objIn = new ObjectInputStream(byteIn);
+			objIn.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.alvozo.cache.CacheObject;!*"));
 			CacheObject cacheObject = (CacheObject)objIn.readObject();
 			objIn.close();
 			if(!type.equals(cacheObject.getObjectType())) {

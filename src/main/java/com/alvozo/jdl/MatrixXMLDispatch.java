@@ -4,6 +4,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.ObjectInputFilter;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
 import java.util.HashSet;
@@ -366,6 +367,8 @@ public class MatrixXMLDispatch extends MatrixDispatch
         Object obj;
 
         in = new ObjectInputStream(new ByteArrayInputStream(ref));
+        // only the server's own remote objects and what they hold
+        in.setObjectInputFilter(ObjectInputFilter.Config.createFilter("com.alvozo.**;java.rmi.**;java.lang.**;!*"));
         obj = in.readObject();
 
         return obj;
