@@ -22,7 +22,7 @@ import java.util.Vector;
  * <li>/clients?server=NAME the clients of a core server,</li>
  * <li>/log?server=NAME the event log of a core server, filtered by event kind
  * or searched for a text (see FilterSearchProperties),</li>
- * <li>/close?server=NAME closes a core server.</li>
+ * <li>/close?server=NAME, posted from this machine, closes a core server.</li>
  * </ul>
  */
 public class AppServerPages extends Thread
@@ -69,8 +69,12 @@ public class AppServerPages extends Thread
         Socket socket = serverSocket.accept();
         try
         {
+          socket.setSoTimeout(10000);
           Properties query = new Properties();
           String path = WebServer.readRequest(socket.getInputStream(), query);
+          // a core server is closed from this machine only, as ServiceStopper stops one
+          if (!socket.getInetAddress().isLoopbackAddress())
+            query.remove("method");
           if (path != null)
             WebServer.reply(socket.getOutputStream(), "200 OK", "text/html; charset=UTF-8",
                             page(path, query).getBytes("UTF-8"));
@@ -100,7 +104,7 @@ public class AppServerPages extends Thread
     StringBuffer html = new StringBuffer();
     html.append("<HTML><HEAD><TITLE>App Server ").append(escape(config.getString("Name", "")))
         .append("</TITLE></HEAD><BODY>\n");
-    if (path.equals("/close") && name != null)
+    if (path.equals("/close") && name != null && "POST".equals(query.getProperty("method")))
     {
       closeCoreServer(name, html);
       coreServersPage(html);
@@ -141,7 +145,7 @@ public class AppServerPages extends Thread
             .append("</TD><TD>").append(p.get(CoreServer.FREE_MEMORY_KEY))
             .append("</TD><TD><A HREF=\"/clients").append(link).append("\">Clients</A> ")
             .append("<A HREF=\"/log").append(link).append("\">Log</A> ")
-            .append("<A HREF=\"/close").append(link).append("\">Close</A></TD></TR>\n");
+            .append("<FORM METHOD=POST ACTION=\"/close").append(link).append("\"><INPUT TYPE=SUBMIT VALUE=Close></FORM></TD></TR>\n");
       }
       catch (RemoteException e)
       {

@@ -70,6 +70,7 @@ public class WebServer extends Thread
         Socket socket = serverSocket.accept();
         try
         {
+          socket.setSoTimeout(10000);
           serve(socket);
         }
         finally
@@ -111,7 +112,7 @@ public class WebServer extends Thread
    * Reads an HTTP request.
    *
    * @param in the stream of the request
-   * @param query receives the decoded query parameters
+   * @param query receives the decoded query parameters, and the request's method as "method"
    * @return the decoded path, or null if the request cannot be read
    */
   static String readRequest(InputStream in, Properties query) throws IOException
@@ -123,7 +124,7 @@ public class WebServer extends Thread
     StringTokenizer tokens = new StringTokenizer(line, " ");
     if (tokens.countTokens() < 2)
       return null;
-    tokens.nextToken();
+    String method = tokens.nextToken();
     String target = tokens.nextToken();
     // skip the headers
     String header = reader.readLine();
@@ -135,6 +136,7 @@ public class WebServer extends Thread
       parseQuery(target.substring(q + 1), query);
       target = target.substring(0, q);
     }
+    query.setProperty("method", method);
     return URLDecoder.decode(target, "UTF-8");
   }
 

@@ -121,8 +121,36 @@ public class CoreServersManagerTest
 		assertTrue(page, page.indexOf("NAME=CONNECTION_MADE VALUE=true CHECKED>") >= 0);
 
 		WebServer.parseQuery("server=cs+1", query);
+		query.setProperty("method", "GET");
+		pages.page("/close", query);
+		assertFalse("a link followed closed a core server", server.closed);
+		query.setProperty("method", "POST");
 		pages.page("/close", query);
 		assertTrue(server.closed);
 		assertEquals(0, manager.getCoreServerNames().length);
+	}
+
+	@Test(timeout = 60000)
+	public void aClientThatSendsNothingDoesNotHoldUpThePages() throws Exception
+	{
+		java.net.ServerSocket free = new java.net.ServerSocket(0);
+		int port = free.getLocalPort();
+		free.close();
+		Properties settings = new Properties();
+		settings.setProperty("Port", String.valueOf(port));
+		new AppServerPages(new CoreServersManager(), new Config("AppServer", settings)).start();
+		java.net.Socket silent = null;
+		for (int i = 0; silent == null; i++)
+		{
+			try { silent = new java.net.Socket("localhost", port); }
+			catch (java.net.ConnectException e) { if (i > 50) throw e; Thread.sleep(100); }
+		}
+		java.net.Socket client = new java.net.Socket("localhost", port);
+		client.setSoTimeout(30000);
+		client.getOutputStream().write("GET / HTTP/1.0\r\n\r\n".getBytes());
+		java.io.BufferedReader reply = new java.io.BufferedReader(new java.io.InputStreamReader(client.getInputStream()));
+		assertEquals("HTTP/1.0 200 OK", reply.readLine());
+		client.close();
+		silent.close();
 	}
 }
