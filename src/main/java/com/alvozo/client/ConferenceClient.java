@@ -233,7 +233,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 		Status.log(4, "CollaborationClient.getListOfSessions");
 		ConferenceMessage getSessionsMsg = new ConferenceMessage("", session.getUserName(), "GetListOfSessions");
 		ConferenceMessage result = postMessage(getSessionsMsg);
-		String str = result.getEvent(); //"|" delimited list of sessions
+		String str = result == null ? null : result.getEvent(); //"|" delimited list of sessions
 		return splitList(str, "|");
 	}
 
@@ -241,21 +241,23 @@ public class ConferenceClient implements ViewCafeEventListener {
 		Status.log(4, "CollaborationClient.getListOfParticipants for " + confName);
 		ConferenceMessage getPartsMsg = new ConferenceMessage(confName, session.getUserName(), "GetListOfParticipants");
 		ConferenceMessage result = postMessage(getPartsMsg);
-		Status.log(4,"CollaborationClient.getListOfParticipants result.getEvent = " + result.getEvent());
-		String str = result.getEvent(); //"|" delimited list of participants
+		String str = result == null ? null : result.getEvent(); //"|" delimited list of participants
+		Status.log(4,"CollaborationClient.getListOfParticipants result.getEvent = " + str);
 		return splitList(str, "|");
 	}
 
 	public String getHost() {
 		ConferenceMessage getHostMsg = new ConferenceMessage(session.getConferenceName(), session.getUserName(), "GetHost");
-		String str = postMessage(getHostMsg).getEvent();
+		ConferenceMessage response = postMessage(getHostMsg);
+		String str = response == null ? null : response.getEvent();
 		Status.log(4, "CollaborationClient.getHost = " + str);
 		return str;
 	}
 
 	public String getPresenter() {
 		ConferenceMessage getPrespMsg = new ConferenceMessage(session.getConferenceName(), session.getUserName(), "GetPresenter");
-		String str = postMessage(getPrespMsg).getEvent();
+		ConferenceMessage response = postMessage(getPrespMsg);
+		String str = response == null ? null : response.getEvent();
 		Status.log(4, "CollaborationClient.getPresenter = " + str);
 		return str;
 	}
@@ -266,9 +268,9 @@ public class ConferenceClient implements ViewCafeEventListener {
 		assignPresenterMsg.setReceiver("*");
 		ConferenceMessage response = postMessage(assignPresenterMsg);
 		Status.log(4, "CollaborationClient.assignPresenterStatusTo = " + newPres);
-		String str = response.getEvent();
+		String str = response == null ? null : response.getEvent();
     
-    return str.equals("true");
+    return "true".equals(str);
 	}
 
 	public void requestPresenterStatus() {
@@ -282,6 +284,8 @@ public class ConferenceClient implements ViewCafeEventListener {
 		takeMsg.setMessage(session.getUserName());
 		takeMsg.setReceiver("*");
 		ConferenceMessage response = postMessage(takeMsg);
+		if (response == null)
+			return;
 		session.updatePresenterState(response.getMessage());
 		Status.log(4, "CollaborationClient.takePresenterStatus = " + response.getMessage());
 	}
@@ -380,7 +384,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 		ConferenceMessage leavePostMsg = new ConferenceMessage(session.getConferenceName(), session.getUserName(), "LeaveMeeting");
 		ConferenceMessage response = postMessage(leavePostMsg);
 		
-		String msg = response.getMessage();
+		String msg = response == null ? null : response.getMessage();
 		
 		if (msg != null) {
 		  if (msg.equals("EndConference")) {
@@ -407,7 +411,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 		ConferenceMessage cm = new ConferenceMessage(session.getConferenceName(), session.getUserName(), "*", "", event, extra, "SendMsg", "");
 		messageCounter++;
 		ConferenceMessage result = postMessage(cm);
-		Status.log(3,session.getUserName() + " Sending Message: " + result.getXMLMessage());
+		Status.log(3,session.getUserName() + " Sending Message: " + (result == null ? null : result.getXMLMessage()));
 		return result;
 	}
 
@@ -419,7 +423,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 		messageCounter++;
 
 		ConferenceMessage result = postMessage(cm);
-		Status.log(3,session.getUserName() + " Sending Chat Message: " + result.getXMLMessage());
+		Status.log(3,session.getUserName() + " Sending Chat Message: " + (result == null ? null : result.getXMLMessage()));
 	}
 
 	public void sendChatMessages(String text,String[] receiver) {
@@ -439,7 +443,7 @@ public class ConferenceClient implements ViewCafeEventListener {
 			cm = new ConferenceMessage(session.getConferenceName(), session.getUserName(), receiver[i], text, null, rcvr, "SendChatMsg", null);
 			messageCounter++;
 			ConferenceMessage result = postMessage(cm);
-			Status.log(3,session.getUserName() + " Sending Chat Message: " + result.getXMLMessage());
+			Status.log(3,session.getUserName() + " Sending Chat Message: " + (result == null ? null : result.getXMLMessage()));
 		}
 	}
 
@@ -470,7 +474,8 @@ public class ConferenceClient implements ViewCafeEventListener {
           processMessage(response);
         }
 			} catch (Exception me) {
-        // response == null or otherwise cannot process - continue in while loop 
+        // response == null or otherwise cannot process - continue in while loop, a second on
+        viewCafe.getApi().pause(1000);
       }
 		}
 	}

@@ -335,8 +335,8 @@ public String getConferenceName() {
 	return conferenceName;
 }
 public String getPassword(String conference_name) {
-	if (password == null)
-		password = session.getPassword(conference_name);
+	// asked each time: the session named, or its password, may have changed
+	password = session.getPassword(conference_name);
 	return password;
 }
 public boolean isConferenceActive() {

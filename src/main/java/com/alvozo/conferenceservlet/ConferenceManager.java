@@ -194,7 +194,7 @@ public class ConferenceManager {
   }
   protected static String setSessionPassword(ConferenceMessage message) {
       Conference session = getSession(message.getSession());
-      if (session != null) {
+      if (session != null && message.getSender().equals(session.getHost())) {
         session.setPassword(message.getMessage());
         message.setEvent("true");
         return session.sendMessage(message);

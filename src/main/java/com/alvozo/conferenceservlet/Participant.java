@@ -14,16 +14,19 @@ public class Participant {
     lastPing = lp;
   }
   public String getMessage(LinkedList messages, String timeStamp) {
-    int howLong = 1;
+    // a minute at most, past the servlet's pings: the client then asks again
+    long howLong = 60000;
+    long end = System.currentTimeMillis() + howLong;
     String msg = "ERROR";
-    while (howLong != 0) {
+    while (howLong > 0) {
       synchronized (messages) {
         msg = findMessage(messages, timeStamp);
         if (msg != null) return msg;
         try {
-          messages.wait();
+          messages.wait(howLong);
         } catch (InterruptedException e) {
         }
+        howLong = end - System.currentTimeMillis();
       }
     }
     return msg;

@@ -436,6 +436,25 @@ public class ViewerJobsTest
 	}
 
 	@Test
+	public void theHostQuitsAConferenceWhoseServletHasGone() throws Exception
+	{
+		final ViewCafe ann = viewer(pages);
+		ann.execute("CreateConference.gone|ann|ann");
+		java.lang.reflect.Field session = com.alvozo.conference.ConferenceController.class.getDeclaredField("session");
+		session.setAccessible(true);
+		java.lang.reflect.Field url = ConferenceClient.class.getDeclaredField("servletUrl");
+		url.setAccessible(true);
+		url.set(session.get(ann.conference), "http://localhost:1/ConferenceServlet"); // nothing answers there
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run() { // Conference > Quit Conference, OK
+				ann.conference.stopConference();
+				ann.conference.endConference();
+			}
+		});
+		assertFalse(ann.conference.isConferenceActive());
+	}
+
+	@Test
 	public void aParticipantFollowsThePageTurnsOfADocumentOpenedAndClosedBefore() throws Exception
 	{
 		File file = File.createTempFile("again", ".tif");
@@ -475,6 +494,7 @@ public class ViewerJobsTest
 					chat.add(event.getName() + ": " + event.getSecondName());
 			}
 		});
+		bob.execute("JoinConference.elsewhere|ann|bob"); // no such conference: not joined
 		bob.execute("JoinConference.review|nobody|bob"); // not the conference's owner: not joined
 		assertFalse(bob.conference.isConferenceActive());
 		bob.execute("JoinConference.review|ann|bob");

@@ -42,7 +42,7 @@ public class ConferenceServletTest {
 	static ConferenceMessage post(ConferenceMessage m) throws Exception {
 		HttpURLConnection uc = (HttpURLConnection) new URL(url).openConnection();
 		uc.setDoOutput(true);
-		uc.setReadTimeout(5000);
+		uc.setReadTimeout(15000);
 		PrintWriter out = new PrintWriter(uc.getOutputStream());
 		out.println(m.getXMLMessage());
 		out.close();
@@ -97,6 +97,45 @@ public class ConferenceServletTest {
 		ConferenceMessage get = new ConferenceMessage("m2", "eve", "GetMsg");
 		get.setTimeStamp("0");
 		assertNull(post(get)); // "ERROR", not a long poll
+	}
+
+	@Test(timeout = 120000)
+	public void aPollLeftOverWhenItsMeetingEndsIsAnsweredAndOnlyTheHostSetsThePassword() throws Exception {
+		post(new ConferenceMessage("m3", "ann", "InitiateMeeting"));
+		post(new ConferenceMessage("m3", "ann", "JoinMeeting"));
+		post(new ConferenceMessage("m3", "bob", "JoinMeeting"));
+		ConferenceMessage set = new ConferenceMessage("m3", "ann", "SetPassword");
+		set.setMessage("pw");
+		post(set);
+		set = new ConferenceMessage("m3", "bob", "SetPassword");
+		set.setMessage("bob's");
+		post(set);
+		assertEquals("pw", post(new ConferenceMessage("m3", "carl", "GetPassword")).getMessage());
+
+		// bob's poll is still out when bob, then ann, leave: the meeting ends
+		final ConferenceMessage get = new ConferenceMessage("m3", "bob", "GetMsg");
+		get.setTimeStamp(post(new ConferenceMessage("m3", "bob", "*", "", "JoinMeeting", "bob", "SendMsg", "")).getTimeStamp());
+		final HttpURLConnection uc = (HttpURLConnection) new URL(url).openConnection();
+		uc.setDoOutput(true);
+		uc.setReadTimeout(90000);
+		PrintWriter out = new PrintWriter(uc.getOutputStream());
+		out.println(get.getXMLMessage());
+		out.close();
+		final int[] answer = new int[1];
+		Thread poll = new Thread() {
+			public void run() {
+				try {
+					answer[0] = uc.getResponseCode();
+				} catch (Exception e) {
+				}
+			}
+		};
+		poll.start();
+		Thread.sleep(500);
+		post(new ConferenceMessage("m3", "bob", "LeaveMeeting"));
+		post(new ConferenceMessage("m3", "ann", "LeaveMeeting"));
+		poll.join(80000);
+		assertEquals(200, answer[0]); // answered, within a minute
 	}
 
 	@Test
