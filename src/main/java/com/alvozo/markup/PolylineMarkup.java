@@ -126,6 +126,10 @@ public class PolylineMarkup extends HyperlinkMarkup
 			nodeArr[i] = new Point2DDouble(nodes[i]);
 			handles.add(new VertexHandle(this, i));
 		}
+		lineWidth = new Measurement(1f, Measurement.UNITS_DEVICE);
+		lineCaps = new LineCap();
+		xform = new AffineTransform();
+		secondaryHandles = new Vector();
 		setLabel("Line");
 	}
 

@@ -41,6 +41,8 @@ public class SelectionPropertyBridge implements PropertyApplier, PropertyChangeL
     {
         super();
 
+        this.viewRegistry = viewRegistry;
+
         changeSupport = new PropertyChangeSupport(this);
 
         topPropertyBridge.addChangeListener(this);
@@ -52,8 +54,6 @@ public class SelectionPropertyBridge implements PropertyApplier, PropertyChangeL
         downPropertyBridge.addChangeListener(this);
 
         setSelection(downPropertyBridge.getCurrentTool());
-
-        this.viewRegistry = viewRegistry;
 
         viewRegistry.addListener(this);
     }

@@ -19,6 +19,9 @@ public class Units {
 			return value * 0.3048;
 		} else if (toUnits == METERS && fromUnits == CENTIMETERS) {
 			return value * 0.01;
+		} else if (toUnits != METERS) {
+			// by way of meters
+			return convert(value, fromUnits, METERS) / convert(1, toUnits, METERS);
 		} else {
 			return 0;
 		}

@@ -465,6 +465,8 @@ public class ViewerUserJobsTest
 		click(300, 450);
 		// a click selects the text, a click in it places the caret, a click away ends the edit
 		act("SelectTool.Select");
+		// a property bridge made as the viewer makes it, with a page open and the select tool on
+		new com.alvozo.markup.SelectionPropertyBridge(cafe.getViewPanelManager(), cafe.markupActions, new com.alvozo.markup.MarkupIndex());
 		click(101, 303);
 		click(101, 305);
 		type(KeyEvent.VK_B);

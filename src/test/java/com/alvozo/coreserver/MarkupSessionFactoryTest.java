@@ -54,6 +54,13 @@ public class MarkupSessionFactoryTest
 		assertEquals(text(getClass().getResourceAsStream("markups.xms")), text(new ByteArrayInputStream(session.getMarkupsXml())));
 	}
 
+	@Test
+	public void aTransformListTakesEachOfItsParts()
+	{
+		assertEquals(new java.awt.geom.AffineTransform(2, 0, 0, 2, 10, 5),
+			com.alvozo.coreserver.markupio.ShapeParser.parseTransform("translate(10,5) matrix(2,0,0,2,0,0)"));
+	}
+
 	static DocumentFile[] files(String name) throws Exception
 	{
 		File file = new File(MarkupSessionFactoryTest.class.getResource(name).toURI());

@@ -71,7 +71,11 @@ public class MarkupFactoryTest
 			Color.red, new AffineTransform()).draw(g, view);
 		new MarkupShape(new Rectangle2D.Double(1400, 1400, 400, 400), Color.blue, -1,
 			new Measurement(1, Measurement.UNITS_POINT), null, -1, new AffineTransform(), "Rectangle").draw(g, view);
+		PolylineMarkup line = new PolylineMarkup(new java.awt.geom.Point2D[] { new java.awt.geom.Point2D.Double(100, 100), new java.awt.geom.Point2D.Double(1900, 100) }, false);
+		line.lineColor = Color.green;
+		line.draw(g, view);
 		assertTrue(painted(image, Color.red));
 		assertTrue(painted(image, Color.blue));
+		assertTrue(painted(image, Color.green));
 	}
 }

@@ -18,6 +18,14 @@ public class MeasurementTest
 	}
 
 	@Test
+	public void unitsConvertBetweenAnyTwo()
+	{
+		assertEquals(0.0254, Units.convert(1, Units.INCHES, Units.METERS), 1e-9);
+		assertEquals(3.2808, Units.convert(1, Units.METERS, Units.FEET), 1e-4);
+		assertEquals(30.48, Units.convert(1, Units.FEET, Units.CENTIMETERS), 1e-9);
+	}
+
+	@Test
 	public void parsesTextWithUnits()
 	{
 		Measurement cm = Measurement.parseMeasurement(" 2.5 CM ");

@@ -59,7 +59,7 @@ public class ShapeParser
           matrix[i] = ((Double)parms.get(i)).doubleValue();
       if (type.equals("matrix")) {
         if (matrix.length<4) continue;
-        transform.setTransform(new AffineTransform(matrix));
+        transform.concatenate(new AffineTransform(matrix));
       }
       else if (type.equals("translate")) {
         if (matrix.length<1) continue;

@@ -119,6 +119,9 @@ public class Doc2DCacheProducerImpl extends Doc2DProducerImpl
 					cacheDoc = (CacheDoc) cd;
 				}
 			}
+		} else {
+			// not from the cache: a cache document of its own
+			createCacheDocument();
 		}
 		pageLayerIds = new HashMap();
 	}

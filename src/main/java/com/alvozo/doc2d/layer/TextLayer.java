@@ -153,12 +153,12 @@ public class TextLayer extends LayerElement implements Serializable, LayerSource
 		g.translate((float)alignX, 0);
 		if(superscript)
 		{
-			g.translate(0, fontBounds.getHeight() / 4.0);
+			g.translate(0, -fontBounds.getHeight() / 4.0);
 			g.scale(0.5, 0.5);
 		}
 		if(subscript)
 		{
-			g.translate(0, -fontBounds.getHeight() / 4.0);
+			g.translate(0, fontBounds.getHeight() / 4.0);
 			g.scale(0.5, 0.5);
 		}
 

@@ -21,7 +21,7 @@ import org.junit.Test;
 /** The cache producer as the core server's Doc2DBridge makes it, on the built-in document handler's cache. */
 public class Doc2DCacheProducerImplTest
 {
-	static Doc2DCacheProducerImpl producer() throws Exception
+	static Doc2DCacheProducerImpl producer(boolean useCache) throws Exception
 	{
 		File file = File.createTempFile("page", ".png");
 		file.deleteOnExit();
@@ -31,7 +31,7 @@ public class Doc2DCacheProducerImplTest
 		Properties settings = new Properties();
 		settings.setProperty("OriginalFiles", file.getPath());
 		return new Doc2DCacheProducerImpl(new Properties(), new String[] { file.getPath() }, new Properties[] { new Properties() }, null,
-				true, new int[0], new HashMap(), factory.createDocumentHandler(settings));
+				useCache, new int[0], new HashMap(), factory.createDocumentHandler(settings));
 	}
 
 	/** A viewer's document on a blank drawing, as Doc2DBridge makes it for a session without the cache */
@@ -52,7 +52,7 @@ public class Doc2DCacheProducerImplTest
 	@Test(timeout = 30000)
 	public void aFailedLayerLoadGivesItsPermitBack() throws Exception
 	{
-		Doc2DCacheProducerImpl producer = producer();
+		Doc2DCacheProducerImpl producer = producer(true);
 		int load = Doc2DProducerImpl.getLoad();
 		try {
 			producer.getLayer("no.layer");
@@ -63,9 +63,17 @@ public class Doc2DCacheProducerImplTest
 	}
 
 	@Test(timeout = 30000)
+	public void aProducerNotToUseACachedDocumentGivesThePagesOfItsOwn() throws Exception
+	{
+		Doc2DCacheProducerImpl producer = producer(false);
+		assertEquals(1, producer.getPageCount());
+		assertNotNull(producer.getPage(1));
+	}
+
+	@Test(timeout = 30000)
 	public void aLayerLoadsWhileAnotherLoadHoldsAPermit() throws Exception
 	{
-		Doc2DCacheProducerImpl producer = producer();
+		Doc2DCacheProducerImpl producer = producer(true);
 		Page page = producer.getPage(1);
 		MutexLock other = Doc2DProducerImpl.loadMutex.obtain(); // another viewer's page, loading (MaxLayerWorkers=2)
 		try {
@@ -83,7 +91,7 @@ public class Doc2DCacheProducerImplTest
 			Doc2DProducerImpl blank = blankDrawing();
 			blank.loadLayer((String)blank.getPage(1).getLayerNames().get(0), true);
 		}
-		Doc2DCacheProducerImpl producer = producer();
+		Doc2DCacheProducerImpl producer = producer(true);
 		assertNotNull(producer.getLayer((String)producer.getPage(1).getLayerNames().get(0)));
 	}
 }

@@ -8,6 +8,7 @@ import com.alvozo.doc2d.layer.GlyphCache;
 import com.alvozo.doc2d.layer.Layer;
 import com.alvozo.doc2d.layer.LayerElement;
 import com.alvozo.doc2d.layer.LayerViewer;
+import com.alvozo.doc2d.layer.TextLayer;
 import com.alvozo.doc2d.layer.VectorLayer;
 
 import java.awt.Font;
@@ -160,6 +161,30 @@ public class DrawingReaderTest
 		GlyphVector plain = new Font("SansSerif", Font.PLAIN, 1000).createGlyphVector(new FontRenderContext(null, true, true), "l");
 		double stem = plain.getOutline().getBounds2D().getWidth() / plain.getGlyphMetrics(0).getAdvance();
 		assertEquals(stem, text.getOutline(layer, 1).getBounds2D().getWidth(), 1e-3);
+	}
+
+	@Test
+	public void aSuperscriptIsDrawnAboveTheLineAndASubscriptBelowIt() throws Exception
+	{
+		int[] tops = new int[2];
+		for (int s = 0; s < 2; s++)
+		{
+			Layer layer = new Layer("text");
+			layer.getRootGroup().add(new TextLayer((short)-1, "x", new Font("Dialog", Font.PLAIN, 100), java.awt.Color.black, (short)0,
+				java.awt.geom.AffineTransform.getTranslateInstance(10, 150), TextLayer.ALIGN_LEFT, 0, false, (short)0, false,
+				s == 0, s == 1, false, false, 0, new Rectangle2D.Double(0, 0, 200, 200)));
+			BufferedImage image = new BufferedImage(200, 200, BufferedImage.TYPE_INT_RGB);
+			Graphics2D g = image.createGraphics();
+			g.setClip(0, 0, 200, 200);
+			g.setColor(java.awt.Color.white);
+			g.fillRect(0, 0, 200, 200);
+			layer.paint(g, new LayerViewer(layer, new HashMap(), false));
+			for (int y = 199; y >= 0; y--)
+				for (int x = 0; x < 200; x++)
+					if ((image.getRGB(x, y) & 0xFF) < 128)
+						tops[s] = y;
+		}
+		assertTrue(tops[0] + " " + tops[1], tops[0] > 0 && tops[0] + 30 < tops[1]); // drawn on line 150, a quarter of its height up or down
 	}
 
 	@Test
