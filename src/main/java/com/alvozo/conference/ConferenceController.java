@@ -25,7 +25,6 @@ public class ConferenceController {
 	private ToolbarStateManager toolbarState;
 	private String userName;
 	private String conferenceName;
-	private String password = null;
 	private MemberList markups;
 	private boolean active;
 	private boolean presenter;
@@ -336,8 +335,7 @@ public String getConferenceName() {
 }
 public String getPassword(String conference_name) {
 	// asked each time: the session named, or its password, may have changed
-	password = session.getPassword(conference_name);
-	return password;
+	return session.getPassword(conference_name);
 }
 public boolean isConferenceActive() {
 	return active;
