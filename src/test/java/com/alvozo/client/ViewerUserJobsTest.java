@@ -719,6 +719,9 @@ public class ViewerUserJobsTest
 
 	static void clickOn(Component c, int x, int y) throws Exception
 	{
+		for (int t = 0; t < 50 && !c.isShowing(); t++) // a busy machine may not yet show it
+			Thread.sleep(100);
+		robot.waitForIdle();
 		Point p = c.getLocationOnScreen();
 		robot.mouseMove(p.x + x, p.y + y);
 		robot.mousePress(InputEvent.BUTTON1_DOWN_MASK);
@@ -770,7 +773,12 @@ public class ViewerUserJobsTest
 		paper.unitCombo.setSelectedIndex(1); // inches
 		clickOn(paper.okButton);
 		// a scale typed on Print how that is none of the list's is kept
-		clickOn(setup.tabbedPane, setup.tabbedPane.getBoundsAt(2).x + 5, setup.tabbedPane.getBoundsAt(2).y + 5);
+		SwingUtilities.invokeAndWait(new Runnable() {
+			public void run()
+			{
+				setup.tabbedPane.setSelectedIndex(2);
+			}
+		});
 		clickOn(setup.zoomCombo.getEditor().getEditorComponent());
 		for (int key : new int[] { KeyEvent.VK_3, KeyEvent.VK_0, KeyEvent.VK_0 })
 			type(key);
