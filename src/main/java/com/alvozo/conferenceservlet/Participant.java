@@ -15,21 +15,18 @@ public class Participant {
   }
   public String getMessage(LinkedList messages, String timeStamp) {
     // a minute at most, past the servlet's pings: the client then asks again
-    long howLong = 60000;
-    long end = System.currentTimeMillis() + howLong;
-    String msg = "ERROR";
-    while (howLong > 0) {
-      synchronized (messages) {
-        msg = findMessage(messages, timeStamp);
-        if (msg != null) return msg;
+    long end = System.currentTimeMillis() + 60000;
+    synchronized (messages) {
+      String msg = findMessage(messages, timeStamp);
+      for (long howLong = end - System.currentTimeMillis(); msg == null && howLong > 0; howLong = end - System.currentTimeMillis()) {
         try {
           messages.wait(howLong);
         } catch (InterruptedException e) {
         }
-        howLong = end - System.currentTimeMillis();
+        msg = findMessage(messages, timeStamp);
       }
+      return msg == null ? "ERROR" : msg;
     }
-    return msg;
   }
   public void ping(int lp) {
     lastPing = lp;
